@@ -1,0 +1,87 @@
+package com.taltator.flitrack.vts.extra;
+
+import android.app.Application;
+import android.content.Context;
+import android.webkit.WebView;
+
+import b.d.b.c_2;
+
+import com.taltator.cartrack.vts.R;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+
+/**
+ * Application class. It keeps a static reference to itself and sets up fonts and libraries at
+ * start-up.
+ */
+public final class VTSApplication extends Application {
+
+    public static final class Companion {
+        public final VTSApplication getInstance() {
+            // Locks on the Companion instance only while reading. The write in onCreate does not
+            // take this lock.
+            synchronized (this){
+                return instance;
+            }
+        }
+
+        private Companion() {}
+
+
+    }
+    public static final Companion companion = new Companion();
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        a.m.a_2.c(this);
+    }
+    public static VTSApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set before any other set-up, so getInstance() is non-null after super.onCreate().
+        instance = this;
+        try {
+            // Creates and destroys a throwaway WebView once. Any exception is only printed, so
+            // start-up continues.
+            new WebView(this).destroy();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        c.a.a.a.f_2.c_2 calligraphy = c.a.a.a.f_2.g;
+        c.a.a.a.f_2.a_2 builder = calligraphy.a();
+        // Sets Roboto_Regular.ttf as the default font, with R.attr.fontPath as the per-view
+        // override attribute.
+        builder.a(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("Roboto_Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
+        calligraphy.a(builder.a());
+        b.d.b.d_2.b_2 optionsBuilder = new b.d.b.d_2.b_2();
+        optionsBuilder.a("0");
+        b.d.b.d_2 options = optionsBuilder.a();
+        c_2.a(this, options);
+
+    }
+
+    /**
+     * The map provider defaults to OSM and is held in memory only, so it resets on each process
+     * start.
+     */
+    private MapProvider mapProvider = MapProvider.MAP_PROVIDER_OSM;
+
+    public final MapProvider getMapProvider() {
+        return this.mapProvider;
+    }
+
+    public final void setMapProvider(MapProvider mapProvider) {
+        this.mapProvider = mapProvider;
+    }
+
+
+    public static final VTSApplication getInstance() {
+        return VTSApplication.instance;
+    }
+
+}

@@ -1,0 +1,334 @@
+package com.taltator.flitrack.vts.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import data.remote.api.model.response.DashboardResponse;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.taltator.cartrack.vts.R;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.NetworkUtils;
+import com.taltator.flitrack.vts.reports.AlertReport;
+import com.taltator.flitrack.vts.widgets.BaseFragment;
+
+import h.r;
+
+/**
+ * Dashboard of vehicle status counts; each tile opens a filtered list or the alert report, and
+ * counts reload on resume and on swipe-to-refresh.
+ */
+public class AmbicaDashboard extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+
+    Unbinder unbinder;
+    private TextView totalText, runningText, stopText, idleText, inactiveText, noDataText, alertText;
+    private FragmentManager fragmentManager;
+    private View rootView;
+    private Bundle arguments;
+    RelativeLayout vgDashboard;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    /**
+     * Counts are kept as strings exactly as the server sends them and start at "0", so tiles stay
+     * unclickable until a successful load replaces them.
+     */
+    private String totalCount = "0", runningCount = "0", stopCount = "0", idleCount = "0", inactiveCount = "0", noDataCount = "0", alertCount = "0";
+    private ProgressBar progressBar;
+    /**
+     * Only the first load after creation sends the full filter; later resumes send nulls for every
+     * filter argument.
+     */
+    private boolean firstLoad = true;
+
+    public AmbicaDashboard() {
+    }
+
+    private void showCounts() {
+        totalText.setText(totalCount);
+        runningText.setText(runningCount);
+        stopText.setText(stopCount);
+        idleText.setText(idleCount);
+        inactiveText.setText(inactiveCount);
+        noDataText.setText(noDataCount);
+        alertText.setText(alertCount);
+
+    }
+
+    /**
+     * The progress bar is hidden only on a response, so after a failure callback it stays visible.
+     */
+    private void loadDashboard(String filterTime, String fromDate, String toDate, int interval, String userId) {
+        progressBar.setVisibility(View.VISIBLE);
+        h.b_2<DashboardResponse> dashboard;
+        String methodName = "getDashboardData";
+        try {
+            dashboard = getApiService().getDashboard(methodName, getSessionHelper().getSessionKey(), null, false, filterTime, fromDate, toDate, interval, userId);
+            dashboard.a(new h.d_2<DashboardResponse>() {
+                @Override
+                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                    // The selected value is cleared on every response, even a failed one, before
+                    // the body is read.
+                    getSessionHelper().setSelectedValue("");
+                    firstLoad = false;
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Log.e(methodName, response.a() + "");
+                    try {
+                        DashboardResponse dashboardResponse = response.a();
+                        String msg;
+                        if (dashboardResponse != null) {
+                            if (dashboardResponse.status.equals("SUCCESS")) {
+                                // An empty data list still shows the counts, so earlier values
+                                // stay on screen instead of being reset.
+                                if (dashboardResponse.data.size() > 0) {
+                                    b.d.c.o dataObject = dashboardResponse.data.get(0);
+                                    // Every key is read without a check; if one is missing, the
+                                    // error is caught below and none of the later counts are
+                                    // assigned.
+                                    runningCount = dataObject.a("RUNNING").i();
+                                    stopCount = dataObject.a("STOP").i();
+                                    inactiveCount = dataObject.a("INACTIVE").i();
+                                    idleCount = dataObject.a("IDLE").i();
+                                    noDataCount = dataObject.a("NODATA").i();
+                                    totalCount = dataObject.a("TOTAL").i();
+                                    alertCount = dataObject.a("ALERTS").i();
+                                }
+
+                                // The return skips the error message, which is shown only for a
+                                // null body or a status other than "SUCCESS".
+                                showCounts();
+                                return;
+                            } else
+                                msg = getAppContext().getString(R.string.oops_something_wrong_server);
+                        } else
+                            msg = getAppContext().getString(R.string.oops_something_wrong_server);
+
+                        showMessage(msg);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                    Log.e(methodName, t.getMessage() + "");
+                    showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Null, empty and "0" all count as zero; a value such as "00" or " 0" still counts as
+     * non-zero.
+     */
+    private boolean isNonZero(String val) {
+        if (val == null || val.equals("") || val.equals("0"))
+            return false;
+        else
+            return true;
+    }
+
+    /**
+     * The same Bundle is reused for every open, so a second open overwrites "status" in an object
+     * already handed to an earlier fragment.
+     */
+    private void openStatusList(String status) {
+        Fragment fragment = new StatusListFragment();
+        getSessionHelper().setSelectedValue("");
+        this.arguments.putString("status", status);
+        this.arguments.putBoolean(AppConstants.openFromDashboard, true);
+        fragment.m(this.arguments);
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.b(R.id.frame_container, fragment);
+        // Adding to the back stack lets the back button return to this dashboard.
+        transaction.a((String) null);
+        transaction.a();
+    }
+
+    @Override
+    public void W() {
+        super.W();
+        unbinder.unbind();
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+        if (isInternetAvailable()) {
+            // A resume after the first response sends nulls and 0, not the "Open" filter.
+            if (firstLoad) {
+                loadDashboard("Open", getSessionHelper().getFromDate(), "Overview", 0, getSessionHelper().getUserId());
+            } else {
+                loadDashboard(null, null, null, 0, null);
+            }
+        } else {
+            showNoInternet();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.ambica_dashboard, container, false);
+        this.arguments = new Bundle();
+        if (i() != null) {
+            ActionBar actionBar = ((AppCompatActivity) i()).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.b(R.string.DASHBOARD);
+            }
+        }
+        // Views are looked up only when a network is present; without one the count fields stay
+        // null and a later showCounts or loadDashboard would fail.
+        if (NetworkUtils.isNetworkAvailable(i())) {
+            this.fragmentManager = i().getSupportFragmentManager();
+            getSessionHelper().initSession();
+            progressBar = rootView.findViewById(R.id.progress_bar);
+            totalText = (TextView) rootView.findViewById(R.id.tv_total);
+            runningText = (TextView) rootView.findViewById(R.id.tv_running);
+            idleText = (TextView) rootView.findViewById(R.id.tv_idle);
+            stopText = (TextView) rootView.findViewById(R.id.tv_stop);
+            inactiveText = (TextView) rootView.findViewById(R.id.tv_inactive);
+            noDataText = (TextView) rootView.findViewById(R.id.tv_no_data);
+            alertText = (TextView) rootView.findViewById(R.id.tv_alert);
+
+            rootView.findViewById(R.id.vg_total).setOnClickListener(this);
+            rootView.findViewById(R.id.vg_moving).setOnClickListener(this);
+            rootView.findViewById(R.id.vg_idle).setOnClickListener(this);
+            rootView.findViewById(R.id.vg_stop).setOnClickListener(this);
+            rootView.findViewById(R.id.vg_in_active).setOnClickListener(this);
+            rootView.findViewById(R.id.vg_alert).setOnClickListener(this);
+            this.swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
+            if (this.swipeRefreshLayout != null) {
+                // The three colours cycle in order while the refresh spinner is shown.
+                this.swipeRefreshLayout.setColorSchemeColors(a.g.e.c.f_2.a(C(), R.color.mapBlue, null), a.g.e.c.f_2.a(C(), R.color.mapGreen, null), a.g.e.c.f_2.a(C(), R.color.mapYellow, null));
+                this.swipeRefreshLayout.setOnRefreshListener(this);
+            }
+            // Must run after the listeners are attached, because it works by clearing them.
+            restrictClickListeners();
+        }
+        // ButterKnife binds only vgDashboard; it is bound even when the network branch above is
+        // skipped.
+        unbinder = ButterKnife.bind(this, rootView);
+
+        return rootView;
+
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        h(false);
+    }
+
+    @Override
+    public void onRefresh() {
+        if (isInternetAvailable()) {
+            loadDashboard("Reset", getSessionHelper().getFromDate(), "Overview", 0, getSessionHelper().getUserId());
+        } else {
+            showNoInternet();
+        }
+        // The spinner is stopped at once rather than when the response arrives; the progress bar
+        // shows the actual loading.
+        this.swipeRefreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (isInternetAvailable()) {
+            String status;
+            switch (view.getId()) {
+                case R.id.vg_alert:
+                    // The alert tile compares only with "0", unlike the other tiles, so a null or
+                    // empty alert count still opens the report.
+                    if (alertCount.equals("0")) {
+                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                    } else if (isInternetAvailable()) {
+                        a(new Intent(i(), AlertReport.class));
+                    } else {
+                        showNoInternet();
+                    }
+                    break;
+                case R.id.vg_idle:
+                    if (isNonZero(idleCount)) {
+                        status = "IDLE";
+                        openStatusList(status);
+                    } else {
+                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.vg_in_active:
+                    if (isNonZero(inactiveCount)) {
+                        status = "INACTIVE";
+                        openStatusList(status);
+                    } else {
+                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.vg_moving:
+                    if (isNonZero(runningCount)) {
+                        status = "RUNNING";
+                        openStatusList(status);
+                    } else {
+                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.vg_stop:
+                    if (isNonZero(stopCount)) {
+                        status = "STOP";
+                        openStatusList(status);
+                    } else {
+                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                    }
+                    break;
+                case R.id.vg_total:
+                    if (isNonZero(totalCount)) {
+                        status = "TOTAL";
+                        openStatusList(status);
+                    } else {
+                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                    }
+                    break;
+            }
+        } else {
+            showNoInternet();
+        }
+    }
+
+    // Removes the tile click handlers unless the matching ids are in the list
+    public void restrictClickListeners() {
+        // Without "1243" every tile loses its handler, the alert tile included.
+        if (!AppConstants.stringList.contains("1243")) {
+            rootView.findViewById(R.id.vg_total).setOnClickListener(null);
+            rootView.findViewById(R.id.vg_moving).setOnClickListener(null);
+            rootView.findViewById(R.id.vg_idle).setOnClickListener(null);
+            rootView.findViewById(R.id.vg_stop).setOnClickListener(null);
+            rootView.findViewById(R.id.vg_in_active).setOnClickListener(null);
+            rootView.findViewById(R.id.vg_alert).setOnClickListener(null);
+        }
+        // Without "1212" only the alert tile is disabled, so the other tiles still work if "1243"
+        // is present.
+        if (!AppConstants.stringList.contains("1212")) {
+            rootView.findViewById(R.id.vg_alert).setOnClickListener(null);
+        }
+    }
+
+
+}

@@ -1,0 +1,333 @@
+package com.taltator.flitrack.vts.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.AbsoluteSizeSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import a.g.e.c.f_2;
+
+import app.network.api.core.model.DashboardResponse;
+import b.d.c.o;
+
+import com.taltator.cartrack.vts.R;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.NetworkUtils;
+import com.taltator.flitrack.vts.main.MainActivity;
+import com.taltator.flitrack.vts.reports.AlertReport;
+import com.taltator.flitrack.vts.widgets.BaseFragment;
+import com.taltator.flitrack.vts.widgets.circleMenu.CircleMenuView;
+
+import h.b_2;
+import h.d_2;
+import h.r;
+
+/**
+ * Dashboard showing per-status vehicle counts; each count is held as the server's text, and "0"
+ * means there is nothing to open.
+ */
+public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayout.j, View.OnClickListener {
+    /**
+     * The counts start as "0", so before the first successful load every menu tap is refused by
+     * hasData.
+     */
+    private String stopCount = "0";
+    private String runningCount = "0";
+    private String inactiveCount = "0";
+    private String idleCount = "0";
+    private String noDataCount = "0";
+    private String alertCount = "0";
+    private TextView txtRunning;
+    private TextView txtIdle;
+    private TextView txtInactive;
+    private TextView txtNodata;
+    private TextView txtStop;
+    private TextView txtDasAlert;
+    private TextView lblAlert;
+    private ImageView imgAlert;
+    private SwipeRefreshLayout swipeRefresh;
+    private CircleMenuView circleMenu;
+    private boolean isFirstLoad = true;
+    
+    /**
+     * Maps circle-menu index 0..4 to RUNNING, STOP, IDLE, INACTIVE and NODATA; any other index
+     * does nothing.
+     */
+    private void setupMenuListener() {
+        this.circleMenu.setEventListener(new CircleMenuView.CircleMenuListener() {
+            
+            @Override
+            public void onButtonClick(CircleMenuView circleMenuView, int index) {
+                String str;
+                Bundle bundle = new Bundle();
+                switch (index) {
+                    case 0:
+                        // A zero count stops navigation here, and hasData shows the no-data
+                        // snackbar instead.
+                        if (!DashboardFragment2.this.hasData(DashboardFragment2.this.runningCount)) {
+                            return;
+                        }
+                        str = "RUNNING";
+                        break;
+                    case 1:
+                        if (!DashboardFragment2.this.hasData(DashboardFragment2.this.stopCount)) {
+                            return;
+                        }
+                        str = "STOP";
+                        break;
+                    case 2:
+                        if (!DashboardFragment2.this.hasData(DashboardFragment2.this.idleCount)) {
+                            return;
+                        }
+                        str = "IDLE";
+                        break;
+                    case 3:
+                        if (!DashboardFragment2.this.hasData(DashboardFragment2.this.inactiveCount)) {
+                            return;
+                        }
+                        str = "INACTIVE";
+                        break;
+                    case 4:
+                        if (!DashboardFragment2.this.hasData(DashboardFragment2.this.noDataCount)) {
+                            return;
+                        }
+                        str = "NODATA";
+                        break;
+                    default:
+                        return;
+                }
+                // The status string must match the keys read from the dashboard response so the
+                // status screen filters the same group.
+                bundle.putString("status", str);
+                bundle.putBoolean(AppConstants.openFromDashboard, true);
+                MainActivity.getInstance().loadFragment(AppConstants.vehicleStatusTitle, bundle, true);
+            }
+        });
+    }
+    
+    /**
+     * Reveals the views hidden while loading; a SUCCESS reply with an empty data list shows the
+     * previous counts.
+     */
+    private void showCounts() {
+        this.txtRunning.setVisibility(View.VISIBLE);
+        this.txtIdle.setVisibility(View.VISIBLE);
+        this.txtInactive.setVisibility(View.VISIBLE);
+        this.txtNodata.setVisibility(View.VISIBLE);
+        this.txtStop.setVisibility(View.VISIBLE);
+        this.txtDasAlert.setVisibility(View.VISIBLE);
+        this.lblAlert.setVisibility(View.VISIBLE);
+        this.txtDasAlert.setText(this.alertCount);
+        setLargeText(this.txtRunning, this.runningCount);
+        setLargeText(this.txtInactive, this.inactiveCount);
+        setLargeText(this.txtIdle, this.idleCount);
+        setLargeText(this.txtStop, this.stopCount);
+        setLargeText(this.txtNodata, this.noDataCount);
+    }
+    
+    /**
+     * Sets the whole string to 36 px; an empty string gives a zero-length span range.
+     */
+    private void setLargeText(TextView textView, String str) {
+        Spannable spannableString = new SpannableString(str);
+        spannableString.setSpan(new AbsoluteSizeSpan(36), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(spannableString);
+    }
+    
+    /**
+     * Compares the exact text "0", so "00" or " 0" count as having data; a null argument throws.
+     */
+    private boolean hasData(String str) {
+        if (!str.equals("0")) {
+            return true;
+        }
+        AppHelper2.showSnackbar(this.circleMenu, getBaseActivity().getString(R.string.nodata_available));
+        return false;
+    }
+    
+    /**
+     * The first load sends the "Open" context with project and company; later resumes send nulls
+     * for those fields.
+     */
+    @Override
+    public void Z() {
+        super.Z();
+        try {
+            if (isConnected()) {
+                if (this.isFirstLoad) {
+                    fetchDashboardData("Open", getSession().getProjectId(), "Overview", 0, getSession().getCompanyId());
+                } else {
+                    fetchDashboardData(null, null, null, 0, null);
+                }
+            } else {
+                showNoInternet();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.tracknsync_dashboard, viewGroup, false);
+        setToolbarTitle(getBaseActivity().getString(R.string.DASHBOARD));
+        this.circleMenu = (CircleMenuView) inflate.findViewById(R.id.circle_menu);
+        this.imgAlert = (ImageView) inflate.findViewById(R.id.imgAlert);
+        this.txtRunning = (TextView) inflate.findViewById(R.id.txtRunning);
+        this.txtIdle = (TextView) inflate.findViewById(R.id.txtIdle);
+        this.txtInactive = (TextView) inflate.findViewById(R.id.txtInactive);
+        this.txtNodata = (TextView) inflate.findViewById(R.id.txtNodata);
+        this.txtStop = (TextView) inflate.findViewById(R.id.txtStop);
+        this.txtDasAlert = (TextView) inflate.findViewById(R.id.txtDasAlert);
+        this.lblAlert = (TextView) inflate.findViewById(R.id.lblAlert);
+        this.imgAlert.setOnClickListener(this);
+        this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swipeRefresh);
+        // The layout may lack the swipe view, so pull-to-refresh is wired only when it is found.
+        if (this.swipeRefresh != null) {
+            this.swipeRefresh.setColorSchemeColors(f_2.a(C(), R.color.mapBlue, null), f_2.a(C(), R.color.mapGreen, null), f_2.a(C(), R.color.mapYellow, null));
+            this.swipeRefresh.setOnRefreshListener(this);
+        }
+        // Must run after the click listener is set on imgAlert, or the rights check would have
+        // nothing to remove.
+        applyPermissions();
+        setupMenuListener();
+        return inflate;
+    }
+    
+    @Override
+    public void a(Context context) {
+        // Keeps the host as the activity reference before the base class attaches.
+        this.activity = (androidx.fragment.app.d_2) context;
+        super.a(context);
+    }
+    
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+    }
+    
+    /**
+     * Hides all counts first so stale numbers never show beside the progress indicator.
+     */
+    private void fetchDashboardData(String str, String str2, String str3, int pageIndex, String str4) {
+        showProgress(true);
+        this.txtRunning.setVisibility(View.INVISIBLE);
+        this.txtIdle.setVisibility(View.INVISIBLE);
+        this.txtInactive.setVisibility(View.INVISIBLE);
+        this.txtNodata.setVisibility(View.INVISIBLE);
+        this.txtStop.setVisibility(View.INVISIBLE);
+        this.txtDasAlert.setVisibility(View.INVISIBLE);
+        this.lblAlert.setVisibility(View.INVISIBLE);
+        try {
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, str, str2, str3, pageIndex, str4).a(new d_2<DashboardResponse>() {
+                
+                @Override
+                public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                    // Any reply, even an error, clears the vehicle filter and ends first-load
+                    // mode.
+                    DashboardFragment2.this.getSession().setVehicleFilter("");
+                    DashboardFragment2.this.isFirstLoad = false;
+                    Log.e("getDashboardData", "" + response.a());
+                    DashboardFragment2.this.showProgress(false);
+                    try {
+                        DashboardResponse body = response.a();
+                        if (body != null) {
+                            if (body.status.equals("SUCCESS")) {
+                                // Each key must be present; a missing one throws and ends up in
+                                // the generic "error" message.
+                                if (body.data.size() > 0) {
+                                    o jsonObject = body.data.get(0);
+                                    DashboardFragment2.this.runningCount = jsonObject.a("RUNNING").i();
+                                    DashboardFragment2.this.stopCount = jsonObject.a("STOP").i();
+                                    DashboardFragment2.this.inactiveCount = jsonObject.a("INACTIVE").i();
+                                    DashboardFragment2.this.idleCount = jsonObject.a("IDLE").i();
+                                    DashboardFragment2.this.noDataCount = jsonObject.a("NODATA").i();
+                                    DashboardFragment2.this.alertCount = jsonObject.a("ALERTS").i();
+                                }
+                                DashboardFragment2.this.showCounts();
+                                return;
+                            }
+                            // A non-SUCCESS status leaves the count views hidden until the next
+                            // refresh.
+                            DashboardFragment2.this.showProgress(false);
+                            DashboardFragment2.this.showMessage(DashboardFragment2.this.getBaseActivity().getString(R.string.oops_something_wrong_server));
+                            return;
+                        }
+                        DashboardFragment2.this.showMessage(DashboardFragment2.this.getBaseActivity().getString(R.string.oops_something_wrong_server));
+                    } catch (Exception e2) {
+                        DashboardFragment2.this.showProgress(false);
+                        Log.e("dashboard", "msg", e2);
+                        DashboardFragment2.this.showMessage("error");
+                    }
+                }
+                
+                @Override
+                public void a(b_2<DashboardResponse> call, Throwable th) {
+                    DashboardFragment2.this.showProgress(false);
+                    Log.e("getDashboardData", "" + th.getMessage());
+                    DashboardFragment2.this.showMessage(DashboardFragment2.this.getBaseActivity().getString(R.string.oops_something_wrong_server));
+                }
+            });
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+    
+    public void applyPermissions() {
+        // Without the matching rights the status counts and the alert icon stay inactive
+        if (!AppConstants.stringList.contains("1243")) {
+            this.txtRunning.setOnClickListener(null);
+            this.txtIdle.setOnClickListener(null);
+            this.txtInactive.setOnClickListener(null);
+            this.txtNodata.setOnClickListener(null);
+            this.txtStop.setOnClickListener(null);
+        }
+        if (!AppConstants.stringList.contains("1212")) {
+            this.imgAlert.setOnClickListener(null);
+        }
+    }
+    
+    /**
+     * The same zero check on the alert text blocks opening the report when there are no alerts.
+     */
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if ((id == R.id.imgAlert || id == R.id.txtDasAlert) && hasData(this.txtDasAlert.getText().toString().trim())) {
+            if (NetworkUtils.isNetworkAvailable(getBaseActivity())) {
+                a(new Intent(getBaseActivity(), AlertReport.class));
+            } else {
+                NetworkUtils.showNetworkError(getBaseActivity());
+            }
+        }
+    }
+    
+    /**
+     * Pull-to-refresh sends the "Reset" context, and the spinner is stopped at once instead of
+     * when the reply arrives.
+     */
+    @Override
+    public void d() {
+        try {
+            if (isConnected()) {
+                fetchDashboardData("Reset", getSession().getProjectId(), "Overview", 0, getSession().getCompanyId());
+            } else {
+                showNoInternet();
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        this.swipeRefresh.setRefreshing(false);
+    }
+}

@@ -1,0 +1,41 @@
+package com.taltator.flitrack.vts.main;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+
+import butterknife.Unbinder;
+import butterknife.c.c_2;
+
+import com.taltator.cartrack.vts.R;
+
+/**
+ * Holds the bound views until unbind and clears them then.
+ */
+public class Activation_ViewBinding implements Unbinder {
+    private Activation target;
+
+    public Activation_ViewBinding(Activation activation, View view) {
+        this.target = activation;
+        activation.panelServerName = c_2.c(view, R.id.panel_server_name, "field 'panelServerName'", ViewGroup.class);
+        activation.imgLogo = c_2.c(view, R.id.imgLogo, "field 'imgLogo'", ImageView.class);
+        activation.rgStartUp = c_2.c(view, R.id.rgStartUp, "field 'rgStartUp'", RadioGroup.class);
+    }
+
+    /**
+     * Unbinding nulls the views so the activity can be collected; a second call throws.
+     */
+    @Override
+    public void a() {
+        Activation activation = this.target;
+        if (activation != null) {
+            this.target = null;
+            activation.panelServerName = null;
+            activation.imgLogo = null;
+            activation.rgStartUp = null;
+            return;
+        }
+        throw new IllegalStateException("Bindings already cleared.");
+    }
+}

@@ -1,0 +1,251 @@
+package com.taltator.flitrack.vts.main
+
+import android.annotation.SuppressLint
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.res.Resources
+import android.graphics.Color
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.AdapterView
+import androidx.appcompat.app.AlertDialog
+import base.vts.app.core.api.ApiResponse
+import base.vts.app.core.api.DashboardResponse
+import butterknife.ButterKnife
+import c.b.l
+import com.taltator.cartrack.vts.R
+import com.taltator.flitrack.vts.adapters.VehicleFindAdapter
+import com.taltator.flitrack.vts.extra.LocaleHelper
+import com.taltator.flitrack.vts.models.LiveTrackingVehicleFind
+import com.taltator.flitrack.vts.models.TooltipItem
+import com.taltator.flitrack.vts.widgets.BaseActivity
+import h.b_2
+import h.d_2
+import h.r
+import kotlinx.android.synthetic.main.lay_find_my_vehicle.*
+
+class FindMyVehicle : BaseActivity(), View.OnClickListener {
+    private var selectedVehicleId: String? = null
+    private var autoCompleteAdapter: VehicleFindAdapter? = null
+    private var tooltipItem: TooltipItem? = null
+
+    private fun logout() {
+        try {
+            setProgressVisible(true)
+            viewModel.doLogout(
+                "doLogout", helper.imei, "VTS", helper.getFcmToken(), "Logout",
+                "0", "Overview", 0, helper.subAction
+            )
+                .a(object : d_2<DashboardResponse?> {
+                    override fun a(
+                        call: b_2<DashboardResponse?>,
+                        response: r<DashboardResponse?>
+                    ) {
+                        setProgressVisible(false)
+                        Log.e("Logout", response.a()?.toString() + "")
+                        try {
+                            // A body whose result is not "SUCCESS" means the server refused; a
+                            // missing body means the call failed, and each gets its own message.
+                            if (response.a() != null && response.a()!!.result == "SUCCESS") {
+                                logoutDialog?.dismiss()
+                                // Only a confirmed logout clears the session and notifications, so
+                                // a failed request leaves the user signed in.
+                                helper.resetSessionKeepingServer()
+                                val nMgr =
+                                    getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+                                nMgr.cancelAll()
+                                try {
+                                    // Falls back to the device language so the login screen is not
+                                    // shown in the signed-out user's chosen locale.
+                                    val locale: String =
+                                        Resources.getSystem().configuration.locale.getLanguage()
+                                    LocaleHelper().setLocale(
+                                        this@FindMyVehicle,
+                                        locale
+                                    )
+                                } catch (e2: java.lang.Exception) {
+                                    e2.printStackTrace()
+                                }
+                                // The activity is finished before the login screen starts so back
+                                // navigation cannot return here.
+                                finish()
+                                startActivity(
+                                    Intent(
+                                        this@FindMyVehicle,
+                                        LoginActivity::class.java
+                                    )
+                                )
+                            } else {
+                                showMessage(
+                                    if (response.a() != null) getString(R.string.try_again) else getString(
+                                        R.string.oops_something_wrong_server
+                                    )
+                                )
+                            }
+                        } catch (e: java.lang.Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+
+                    // Transport failures only hide the progress and report a server error; the
+                    // session is left untouched.
+                    override fun a(
+                        call: b_2<DashboardResponse?>,
+                        t: Throwable
+                    ) {
+                        setProgressVisible(false)
+                        showMessage(getString(R.string.oops_something_wrong_server))
+                    }
+                })
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private var logoutDialog: AlertDialog? = null
+    private fun showLogoutConfirmDialog() {
+        try {
+            val builder: AlertDialog.Builder =
+                AlertDialog.Builder(
+                    this,
+                    R.style.MyDialogStyle
+                )
+            builder.b(getString(R.string.log_out))
+            builder.a(getString(R.string.are_you_sure_want_to_log_out))
+            builder.b(
+                getString(R.string.yes),
+                DialogInterface.OnClickListener { dialogInterface, i ->
+                    val connected: Boolean = isConnected()
+                    if (connected) logout() else showMessage(
+                        getString(
+                            R.string.no_internet
+                        )
+                    )
+                })
+            builder.a(
+                getString(R.string.no),
+                DialogInterface.OnClickListener { dialogInterface, i ->
+                    dialogInterface.dismiss()
+                })
+            // Kept in a field so a successful logout can dismiss it.
+            logoutDialog = builder.a()
+            logoutDialog?.show()
+        } catch (e: java.lang.Exception) {
+        }
+    }
+
+    // Suggestions appear only after three typed characters.
+    private fun updateVehicleSuggestions(vehicles: ArrayList<LiveTrackingVehicleFind>) {
+        setProgressVisible(false)
+        autoCompleteAdapter?.setVehicles(vehicles)
+        tvAutoComplete.setAdapter(autoCompleteAdapter)
+        tvAutoComplete.setThreshold(3)
+    }
+
+    private fun fetchLiveTrackingData(userId: String) {
+        if (isConnected) {
+            setProgressVisible(true)
+            // The server response arrives on the main thread, which the adapter update requires.
+            viewModel.getLiveTrackingData("getLiveTrackingData", userId, "Open", "2436", "Detail", 0, "")
+                .a(c.b.q.b.a_2.a())
+                .b(c.b.x.b_2.b())
+                .a(object : l<ApiResponse<ArrayList<LiveTrackingVehicleFind>>> {
+                    override fun a() {}
+                    override fun a(d: c.b.r.b_2) {}
+                    override fun a(response: ApiResponse<ArrayList<LiveTrackingVehicleFind>>) {
+                        updateVehicleSuggestions(response.data)
+                    }
+
+                    override fun a(e: Throwable) {
+                        setProgressVisible(false)
+                        notifyServerError()
+                        Log.e("error", e.message)
+                    }
+                })
+        } else {
+            // Without a connection no data is requested at all.
+            requestPermissions()
+        }
+    }
+
+    fun loadTooltip(vehicleId: String, time: String) {
+        if (isConnected) {
+            setProgressVisible(true)
+            viewModel.getToolTipData("getToolTipData", helper.userId, vehicleId, "VTS")
+                .a(c.b.q.b.a_2.a())
+                .b(c.b.x.b_2.b())
+                .a(object : l<ApiResponse<ArrayList<TooltipItem>>> {
+                    override fun a() {}
+
+                    @SuppressLint("SetTextI18n")
+                    override fun a(response: ApiResponse<ArrayList<TooltipItem>>) {
+                        setProgressVisible(false)
+                        // Each entry overwrites the label, so only the last tooltip item is shown.
+                        for (tooltipItem in response.data) {
+                            this@FindMyVehicle.tooltipItem = tooltipItem
+                            tvLocation.setText("At " + this@FindMyVehicle.tooltipItem!!.LOCATION + " at " + time)
+                            tvLocation.setTextColor(Color.BLUE)
+                        }
+                        // The find icon becomes visible only after a tooltip response, so it is
+                        // not clickable before a vehicle is chosen.
+                        ivFindVehicle.setVisibility(View.VISIBLE)
+                    }
+
+                    override fun a(d: c.b.r.b_2) {}
+                    override fun a(e: Throwable) {
+                        setProgressVisible(false)
+                        Log.e("FindMyVehicleDetail", e.message)
+                    }
+                })
+        } else {
+            requestPermissions()
+        }
+    }
+
+    public override fun onBackPressed() {
+        super.onBackPressed()
+        finish()
+    }
+
+    // Shared by the location label and the find icon; opens the detail screen for the last
+    // selected vehicle, which may be null if nothing was picked yet.
+    override fun onClick(v: View) {
+        startActivity(
+            Intent(this, FindMyVehicleDetail::class.java).putExtra(
+                "VehicleId",
+                selectedVehicleId
+            )
+        )
+    }
+
+    protected override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.lay_find_my_vehicle)
+        ButterKnife.bind(this)
+        setStatusBarColor("#000000")
+        // Runs before the adapter is created, so a very fast response would find no adapter to
+        // fill.
+        fetchLiveTrackingData(helper.userId)
+        autoCompleteAdapter = VehicleFindAdapter(this)
+        tvLocation.setOnClickListener(this)
+        ivFindVehicle.setOnClickListener(this)
+        this.tvAutoComplete.onItemClickListener =
+            AdapterView.OnItemClickListener { adapterView, view, position, l ->
+                val item =
+                    autoCompleteAdapter?.getItem(position) as LiveTrackingVehicleFind
+                tvAutoComplete.setText(item.vehicleNumber)
+                // Cursor is moved to the end of the inserted vehicle number.
+                tvAutoComplete.setSelection(tvAutoComplete.getText().length)
+                selectedVehicleId = item.vehicleId
+                loadTooltip(item.vehicleId, item.insertedTime)
+            }
+        ivToolbarRightIcon.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                showLogoutConfirmDialog()
+            }
+
+        })
+    }
+}

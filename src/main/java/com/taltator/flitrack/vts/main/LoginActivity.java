@@ -1,0 +1,779 @@
+package com.taltator.flitrack.vts.main;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
+import android.text.style.CharacterStyle;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Optional;
+
+import c.a.a.a.g_2;
+import c.b.l;
+import c.b.n;
+import c.b.o;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.taltator.cartrack.vts.R;
+import com.taltator.flitrack.vts.adapters.AutoCorrectAdapter;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.LocaleHelper;
+import com.taltator.flitrack.vts.extra.NetworkUtils;
+import com.taltator.flitrack.vts.models.AutoCorrectItem;
+import com.taltator.flitrack.vts.models.LoginDetail;
+import com.taltator.flitrack.vts.models.LoginDetailUserRights;
+import com.taltator.flitrack.vts.widgets.BaseActivity;
+import com.taltator.flitrack.vts.widgets.VerticalTextView;
+
+import app.common.core.base.storage.AutoCorrectStore;
+import app.common.core.base.api.ApiClient;
+import app.common.core.base.api.ApiResponse;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+@SuppressWarnings("ConstantConditions") public class LoginActivity extends BaseActivity
+        implements AdapterView.OnItemClickListener , TextWatcher {
+
+    Animation loginAnimation = null;
+    private AutoCompleteTextView usernameField;
+    private EditText passwordField;
+    private String username, password;
+    private CheckBox rememberCheckBox;
+    boolean phoneStateRationale, locationRationale;
+    @SuppressLint("StaticFieldLeak")
+    private static LoginActivity instance;
+    private long lastBackPressTime;
+    ViewGroup loginContainer;
+    private AutoCorrectAdapter autoCorrectAdapter;
+    private AutoCorrectStore autoCorrectStore;
+    private boolean fcmTokenReady;
+    @BindView(R.id.tv_change_server)
+    TextView tvChangeServer;
+    @BindView(R.id.card_view)
+    ViewGroup cardView;
+
+    @BindView(R.id.tv_connected_to)
+    TextView tvConnectedTo;
+    @BindView(R.id.img_logo)
+    ImageView imgLogo;
+
+    @BindView(R.id.rl_main)
+    RelativeLayout relativeLogin;
+
+    private String invalidChars = "&\\\"'%<>";
+
+    private InputFilter invalidCharFilter = (source, start, end, dest, dstart, dend) -> {
+        if (source != null && invalidChars.contains("" + String.valueOf(source))) {
+            return "";
+        }
+        return null;
+    }
+
+            ;
+
+    @SuppressLint("CutPasteId")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+
+        String s = getPackageName();
+        getSession().setPackageName(s);
+        setContentView(R.layout.activity_login);
+        ButterKnife.bind(this);
+
+        if (getSession().isLoggedIn()) {
+            setLoginCardVisible(false);
+        } else {
+            setLoginCardVisible(true);
+        }
+
+        // Auto complete for login
+        autoCorrectStore = new AutoCorrectStore(instance);
+        ArrayList<AutoCorrectItem> items = autoCorrectStore.getItems();
+
+        usernameField = (AutoCompleteTextView) findViewById(R.id.edUsername);
+        passwordField = (EditText) findViewById(R.id.edPassword);
+        rememberCheckBox = (CheckBox) findViewById(R.id.checkbox_remember);
+        usernameField.setFilters(new InputFilter[] {invalidCharFilter});
+        passwordField.setFilters(new InputFilter[] {invalidCharFilter});
+        usernameField.setThreshold(1);
+
+        // Set Auto Complete Adapter
+        autoCorrectAdapter = new AutoCorrectAdapter(instance);
+        autoCorrectAdapter.updateItems(items);
+        usernameField.setAdapter(autoCorrectAdapter);
+        usernameField.setOnItemClickListener(this);
+        usernameField.addTextChangedListener(this);
+
+        if (s.equals("com.example.clientone") || s.equals("com.example.clienttwo") || s.equals(
+                "com.example.clientthree") || s.equals("com.example.clientfour")) {
+            loginAnimation = AnimationUtils.loadAnimation(this, R.anim.animatio_login);
+            loginContainer = findViewById(R.id.login_container);
+            loginContainer.setAnimation(loginAnimation);
+        }
+        passwordField.setTransformationMethod(new PasswordTransformationMethod());
+
+        //get data
+
+        if (getSession().isLoggedIn()) {
+
+            username = getSession().getUsername();
+            password = getSession().getPassword();
+            usernameField.setText(username);
+
+            passwordField.setText(password);
+
+            if (isConnected()) {
+                verifyLicence();
+            } else {
+                requestPermissions();
+                setLoginCardVisible(true);
+            }
+        }
+
+        if (s.equals("com.example.clientfive")
+                || s.equals("com.example.clientsix")
+                || s.equals("com.example.clientseven")
+                || s.equals("com.example.clienteight")) {
+            YoYo.with(Techniques.BounceInDown).duration(5000).repeat(0)
+                    .playOn(findViewById(R.id.panel_detail));
+        }
+        if (s.equals("com.example.clientnine")) {
+            Animation animation =
+                    AnimationUtils.loadAnimation(this, R.anim.slide_to_up); // Create Animation
+            animation.setDuration(1500);// set Animation duration time
+            findViewById(R.id.panel_detail).startAnimation(
+                    animation); // START Animation
+        }
+
+        if (tvConnectedTo != null) {
+
+            String connectedTo = getSession().getConnectedTo();
+
+            @SuppressWarnings("UnnecessaryLocalVariable") String template =
+                    getString(R.string.connected_to);
+
+            final SpannableStringBuilder sb = new SpannableStringBuilder();
+            sb.append(template);
+
+            final int[] color =
+                    new int[] {ContextCompat.getColor(this, R.color.ActionBar)};
+
+            final int length;
+
+            final Spannable spannableText;
+            final CharacterStyle span;
+
+            length = connectedTo.length();
+            spannableText = new SpannableString(connectedTo);
+            span = new StyleSpan(Typeface.BOLD);
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color[0]);
+
+            spannableText.setSpan(foregroundColorSpan, 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableText.setSpan(span, 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.append(" ").append(spannableText);
+
+            tvConnectedTo.setText(sb);
+
+        }
+
+        ApiClient.client = null;
+
+        if (s.equalsIgnoreCase("com.example.clientten")) {
+            imgLogo.setScaleType(ImageView.ScaleType.FIT_XY);
+            b.a.a.c_2.a(this)
+                    .a(Integer.valueOf(R.raw.strax_logo))
+                    .a(imgLogo);
+        }
+
+        if (s.equalsIgnoreCase("com.example.clienteleven")) {
+            VerticalTextView verticalTextView = findViewById(R.id.tv_support_no);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "BankGthd.ttf");
+            verticalTextView.setTypeface(tf);
+        }
+
+    }
+
+    @Optional
+    @OnClick(R.id.tv_change_server)
+    void onClickChangeServer() {
+
+        NotificationManager nMgr =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nMgr != null) {
+            nMgr.cancelAll();
+        }
+
+        getSession().clear();
+        ApiClient.reset(LoginActivity.this);
+
+        try {
+            String language = Resources.getSystem()
+                    .getConfiguration().locale.getLanguage();
+            new LocaleHelper().setLocale(instance, language);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        finish();
+
+        openActivity(Activation.class);
+    }
+
+    void btnLogin() {
+
+        username = usernameField.getText().toString().trim();
+        password = passwordField.getText().toString().trim();
+
+        if (username.equals("")) {
+            showMessage(getString(R.string.enter_user_name));
+        } else if (password.equals("")) {
+            showMessage(getString(R.string.enter_password));
+        } else {
+            if (isConnected()) {
+                if (isPhoneStatePermissionDenied()) {
+                    ActivityCompat.requestPermissions(instance, permissions,
+                            1);
+                } else {
+                    setProgressVisible(true);
+                    if (getSession().getFcmToken() != null && !getSession().getFcmToken().equals("")) {
+                        loginWithFcmToken();
+                    } else {
+                        showMessage("Please Contact support team");
+                        setProgressVisible(false);
+                    }
+                }
+
+            } else {
+                requestPermissions();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (lastBackPressTime + 3000 > System.currentTimeMillis()) {
+            super.onBackPressed();
+        } else {
+            showToast(getString(R.string.back_again_exit));
+            lastBackPressTime = System.currentTimeMillis();
+        }
+    }
+
+    private void verifyLicence() {
+        setProgressVisible(true);
+        NetworkUtils networkUtils = new NetworkUtils();
+
+        n.a((Callable<Boolean>) networkUtils::isOnline).
+                b(c.b.x.b_2.c()).
+                a(c.b.q.b.a_2.a()).
+                a(new o<Boolean>() {
+                    @Override
+                    public void a(c.b.r.b_2 d) {
+
+                    }
+
+                    @Override
+                    public void a(Boolean aBoolean) {
+                        setProgressVisible(false);
+                        if (aBoolean) {
+                            performLogin();
+                        } else {
+                            setLoginCardVisible(true);
+                            networkUtils.showNoNetworkDialog(instance);
+                        }
+                        Log.e("Jordan", aBoolean + "");
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        setLoginCardVisible(true);
+                        setProgressVisible(false);
+                        showMessage(getString(R.string.try_again));
+                        Log.e("Jordan", e.getMessage() + "");
+                    }
+                });
+    }
+
+    private void performLogin() {
+
+        try {
+
+            setProgressVisible(true);
+
+            getViewModel().doLogin("doLogin", username, password, getSession().getDeviceId(),
+                    getSession().getImei(), "2.6.19",
+                    "com.example.fleetapp",
+                    "android", fcmTokenReady, false, "Login", "0", "Detail", 0,
+                    "", "16")
+                    .b(c.b.x.b_2.b()).a(c.b.q.b.a_2.a())
+                    .a(new l<ApiResponse<ArrayList<LoginDetail>>>() {
+                        @Override
+                        public void a(c.b.r.b_2 d) {
+
+                        }
+
+                        @Override
+                        public void a(ApiResponse<ArrayList<LoginDetail>> response) {
+
+                            try {
+
+                                setProgressVisible(false);
+
+                                if (response == null) {
+                                    setProgressVisible(false);
+                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    setLoginCardVisible(true);
+                                    return;
+                                }
+
+                                switch (response.getStatus()) {
+                                    case "SUCCESS": {
+
+                                        if (response.language != null) {
+                                            language = response.language;
+                                            setupLanguage();
+                                        }
+                                        initMenuStrings();
+
+                                        if (response.getData() != null) {
+                                            LoginDetail loginDetail = response.getData().get(0);
+
+                                            AppConstants.privacyPolicyUrl = loginDetail.getPrivacyPolicyUrl();
+
+                                            getSession().setShowChangePassword(loginDetail.isShowChangePassword());
+
+                                            LoginDetailUserRights userRights = loginDetail.getUserRights();
+
+                                            getSession().setSmooth(loginDetail.isSmooth());
+
+                                            if (rememberCheckBox != null && rememberCheckBox.isChecked()) {
+                                                autoCorrectStore.save(loginDetail.getUserName(),
+                                                        passwordField.getText().toString());
+                                            }
+
+                                            getSession().saveUser(loginDetail.getUserId(),
+                                                    Integer.valueOf(loginDetail.getUserGroupId()),
+                                                    loginDetail.getUserName(),
+                                                    loginDetail.getUserType(),
+                                                    loginDetail.getReSellerId(),
+                                                    passwordField.getText().toString().trim(),
+                                                    loginDetail.getTimeZone(),
+                                                    loginDetail.getServerTime(),
+                                                    AppHelper2.getTimeFormat(loginDetail.getTimeFormate()),
+                                                    userRights.getsUserDateFormate(),
+                                                    userRights.getsUserLevelRights(),
+                                                    loginDetail.isGeofence(),
+                                                    loginDetail.isBatteryVoltage(),
+                                                    loginDetail.isBatteryPercentage(),
+                                                    loginDetail.getSupportName(),
+                                                    loginDetail.getSupportEmail(),
+                                                    loginDetail.getSupportMobile(),
+                                                    loginDetail.getSupportLogo(),
+                                                    loginDetail.isShowSupportDetail());
+
+                                            AppConstants.stringList = loginDetail.getScreenInfo();
+                                            getSession().setScreenInfo(loginDetail.getScreenInfo());
+                                            getSession().setPortInfo(loginDetail.getPortInfo());
+                                            openFirstDashboard(AppConstants.stringList);
+                                            openLiveTracking(AppConstants.stringList);
+
+
+                                            if (response.getData().get(0).getMaps() != null) {
+                                                String provider =
+                                                        getComponent().resolveMaps(response.getData().get(0).getMaps());
+                                                getSession().setMaps(provider);
+                                            }
+
+                                            AppHelper2 appHelper2 = new AppHelper2(LoginActivity.this);
+                                            appHelper2.loadMapProvider();
+                                            String startupScreen = loginDetail.getStartupScreen();
+                                            if (!startupScreen.equalsIgnoreCase("")) {
+                                                getSession().setStartupScreen(startupScreen);
+                                            }
+
+                                            setupMenuLabels();
+
+                                            boolean isTandC = loginDetail.isAcceptTerms();
+
+                                            if (response.getMessage() != null) {
+
+                                                String message = response.getMessage();
+
+                                                if (!language.equals("en")) {
+                                                    if (AppHelper2.isLocaleAvailable(language)) {
+                                                        if (response.localizedMessage != null) {
+                                                            message = response.localizedMessage;
+                                                        }
+                                                    }
+                                                }
+                                                showLicenceWarning(message, isTandC);
+                                            } else {
+                                                openActivity(MainActivity.class);
+                                                getSession().setEmpty("");
+                                                instance.finish();
+                                            }
+                                        }
+                                        break;
+                                    }
+
+                                    case "UPDATE": {
+                                        try {
+                                            c_2.a_2 dialogBuilder = new c_2.a_2(instance);
+                                            dialogBuilder.a(false);
+                                            dialogBuilder.b(response.title);
+                                            dialogBuilder.a(response.getMessage());
+                                            dialogBuilder.b(response.positiveText, (dialog, which) -> {
+                                                try {
+                                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                                                            "market://details?id=com.example.fleetapp")));
+                                                } catch (android.content.ActivityNotFoundException anfe) {
+                                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                                                            "https://play.google.com/store/apps/details?id=com.example.fleetapp")));
+                                                }
+                                                finish();
+                                            });
+                                            c_2 dialog = dialogBuilder.a();
+                                            dialog.show();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        return;
+                                    }
+
+                                    case "BLOCK": {
+                                        try {
+                                            c_2.a_2 dialogBuilder = new c_2.a_2(instance);
+                                            dialogBuilder.a(false);
+                                            dialogBuilder.b(response.title);
+                                            dialogBuilder.a(response.getMessage());
+                                            dialogBuilder.b(response.negativeText, (dialog, which) -> finish());
+                                            c_2 dialog = dialogBuilder.a();
+                                            dialog.show();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        return;
+                                    }
+
+                                    default: {
+                                        String message = response.getMessage();
+                                        if (message.equals("")) {
+                                            message = getResources().getString(R.string.oops_something_wrong_server);
+                                        }
+
+                                        if (response.language != null) {
+                                            language = response.language;
+                                        }
+
+                                        if (!language.equals("en")) {
+                                            if (AppHelper2.isLocaleAvailable(language)) {
+                                                if (response.localizedMessage != null) {
+                                                    message = response.localizedMessage;
+                                                }
+                                                showToast(message);
+                                            }
+                                        } else {
+                                            showToast(message);
+                                        }
+                                        setLoginCardVisible(true);
+                                    }
+                                }
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                setProgressVisible(false);
+                                showMessage("error");
+                                setLoginCardVisible(true);
+                            }
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+                            setProgressVisible(false);
+                            showMessage(getString(R.string.oops_something_wrong_server));
+                            setLoginCardVisible(true);
+                        }
+
+                        @Override
+                        public void a() {
+
+                        }
+                    });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            setProgressVisible(false);
+            showMessage("error");
+            setLoginCardVisible(true);
+        }
+    }
+
+    private void loginWithFcmToken() {
+
+        AppHelper2.hideKeyboard(instance, passwordField);
+
+        if (isConnected()) {
+            if (getSession().getFcmToken() != null && !getSession().getFcmToken().equals("")) {
+                setProgressVisible(true);
+                n.a((Callable<String>) () -> fetchFcmToken(getSession().getDeviceToken()))
+                        .b(c.b.x.b_2.b())
+                        .a(c.b.q.b.a_2.a())
+                        .a(new o<String>() {
+
+                            @Override
+                            public void a(c.b.r.b_2 d) {
+                            }
+
+                            @Override
+                            public void a(String token) {
+
+                                Log.e("fcm_token", "token received");
+
+                                getSession().setFcmToken(token);
+
+                                LoginActivity.this.fcmTokenReady = true;
+
+                                verifyLicence();
+                            }
+
+                            @Override
+                            public void a(Throwable e) {
+
+                                Log.e("e", "e", e);
+
+                                showMessage(getString(R.string.try_again));
+                            }
+                        });
+
+            } else {
+                showMessage("Please Contact support team");
+            }
+        } else {
+            requestPermissions();
+        }
+    }
+
+    private void showLicenceWarning(String message, boolean tc) {
+
+        try {
+            c_2.a_2 dialogBuilder = new c_2.a_2(instance, R.style.MyDialogStyle);
+            dialogBuilder.a(false);
+            dialogBuilder.b(getString(R.string.licence_warning));
+            dialogBuilder.a(R.drawable.alert_licence);
+            dialogBuilder.a(message);
+
+            dialogBuilder.b(getString(R.string.ok), (dialog, which) -> {
+
+                openActivity(MainActivity.class);
+                finish();
+            });
+
+            c_2 alertDialog = dialogBuilder.a();
+            alertDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setLoginCardVisible(boolean visible) {
+        if (visible) {
+            cardView.setVisibility(View.VISIBLE);
+            getSession().setRingtone(String.valueOf(
+                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)));
+            getSession().setVibrate(true);
+        } else {
+
+            if (relativeLogin != null) {
+                relativeLogin.setGravity(Gravity.CENTER_HORIZONTAL);
+                relativeLogin.requestLayout();
+            }
+
+            cardView.setVisibility(View.GONE);
+        }
+    }
+
+    private String fetchFcmToken(String senderId) {
+
+        String token = "";
+
+        try {
+            FirebaseInstanceId.i().a();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            token = FirebaseInstanceId.i()
+                    .a(senderId.trim(), "FCM");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        Log.d("TAG", "token fetched: " + (token != null && !token.isEmpty()));
+        return token;
+    }
+
+    public void onClickFb(View view) {
+        openUrl("https://www.facebook.com/sampletracking");
+    }
+
+    public void onClickPaymentGetWay(View view) {
+        openUrl("https://pages.razorpay.com/samplepayment");
+    }
+
+    public void onClickTwitter(View view) {
+        openUrl("https://twitter.com/SampleTracking");
+    }
+
+    public void onClickWhatsApp(View view) {
+        openUrl("https://wa.me/10000000000");
+    }
+
+    public void onClickYouTube(View view) {
+        openUrl("https://www.youtube.com/channel/UC0000000000000000000000");
+    }
+
+    private void openUrl(String url) {
+        try {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+            browserIntent.setData(Uri.parse(url));
+            startActivity(browserIntent);
+        } catch (Exception e) {
+            showMessage("Browser not found");
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == 1) {
+            if (grantResults.length > 0) {
+
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    if (getSession().getFcmToken() != null && !getSession().getFcmToken().equals("")) {
+                        loginWithFcmToken();
+                    } else {
+                        showMessage("Please Contact support team");
+                        setProgressVisible(false);
+                    }
+                } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    phoneStateRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.READ_PHONE_STATE);
+                    if (phoneStateRationale) {
+                        showPermissionDialog(getResources().getString(R.string.read_phone_state),
+                                getResources().getString(R.string.read_phone_description));
+                    }
+
+                    if (!phoneStateRationale) {
+                        openAppSettings();
+                    }
+
+                } else if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
+                    locationRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.ACCESS_FINE_LOCATION);
+                    if (locationRationale) {
+                        showPermissionDialog(getResources().getString(R.string.location),
+                                getResources().getString(R.string.access_fine_location_description));
+                    }
+                }
+            }
+        }
+    }
+
+    public boolean isPhoneStatePermissionDenied() {
+        return ContextCompat.checkSelfPermission(instance,
+                Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void showPermissionDialog(String permissionType, String permissionDescription) {
+        c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
+        builder.b(permissionType);
+        builder.a(permissionDescription);
+        builder.a(getString(R.string.close), (dialog, which) -> {
+            dialog.dismiss();
+
+            if (permissionType.equals(getResources().getString(R.string.read_phone_state))) {
+                showMessage(getString(R.string.permission_application));
+            } else {
+                loginWithFcmToken();
+            }
+        });
+        builder.c();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(g_2.a(newBase));
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+        AutoCorrectItem autoItems = (AutoCorrectItem) autoCorrectAdapter.getItem(position);
+        String password = autoItems.getPassword();
+        String username = autoItems.getUserName();
+        passwordField.setText(password);
+        usernameField.setText(username);
+    }
+
+}

@@ -1,0 +1,425 @@
+package com.taltator.flitrack.vts.main;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import b.a.a.Glide;
+import b.d.a.c.a.a.AppUpdateManager;
+import b.d.a.c.a.a.AppUpdateManagerFactory;
+
+import butterknife.ButterKnife;
+
+import c.b.Observer;
+import c.b.q.b.AndroidSchedulers;
+import c.b.r.Disposable;
+import c.b.x.Schedulers;
+
+import com.taltator.cartrack.vts.R;
+import com.taltator.common.core.network.ApiResponse;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.models.LoginDetail;
+import com.taltator.flitrack.vts.models.LoginDetailUserRights;
+import com.taltator.flitrack.vts.widgets.BaseActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Splash activity: checks for a Play update, then either re-logs a stored user in or, after a
+ * delay, opens login or activation.
+ */
+public class SplashScreen extends BaseActivity {
+
+    private AppUpdateManager updateManager;
+
+    ImageView splashProgress;
+
+    /**
+     * Runs on every onResume, so returning from settings or a cancelled update re-checks; with no
+     * network it shows a retry dialog and never reaches startNextScreen.
+     */
+    private void checkAppUpdate() {
+        if (isInternetAvailable()) {
+            updateManager = AppUpdateManagerFactory.a(this);
+            // The check is asynchronous; the listener runs later on the main thread, and with no
+            // listener for failure a failed check leaves the splash screen showing.
+            updateManager.a().a(appUpdateInfo -> {
+                // an update is available or already in progress: start the immediate update flow
+                if (appUpdateInfo.f() == 2 ||
+                        appUpdateInfo.f() == 3) {
+                    // If the immediate type is not allowed, neither the update flow nor
+                    // startNextScreen runs, so the user stays on the splash screen.
+                    if (appUpdateInfo.a(1)) {
+                        try {
+                            // Request code 1001 must match the check in onActivityResult, which
+                            // finishes the activity when the flow returns.
+                            updateManager.a(appUpdateInfo, 1, SplashScreen.this, 1001);
+                        } catch (IntentSender.SendIntentException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    startNextScreen();
+                }
+            });
+        } else {
+            showNoInternetDialog();
+        }
+    }
+
+    /**
+     * Auto-login needs both a network and a non-empty server URL; otherwise it only shows a
+     * message and stays on the splash screen.
+     */
+    private void validateAndLogin() {
+        if (isInternetAvailable()) {
+            if (getHelper().getServerUrl() != null && !getHelper().getServerUrl().equals("")) {
+                performLogin();
+            } else {
+                showToast("Please Contact support team");
+            }
+        } else {
+            showNoInternetMessage();
+        }
+    }
+
+    private void performLogin() {
+
+        try {
+            showLoading(true);
+
+            // Request runs on an Rx background scheduler and the result is delivered on the
+            // Android main thread so the UI calls in the observer are allowed.
+            getApiService().login(
+                    "doLogin",
+                    getHelper().getLoggedUserName(),
+                    getHelper().getPassword(),
+                    getHelper().getFcmToken(),
+                    getHelper().getImei(),
+                    "2.6.19",
+                    "com.taltator.cartrack.vts",
+                    "android",
+                    false,
+                    false,
+                    "Login",
+                    "0",
+                    "Detail",
+                    0,
+                    "",
+                    "16"
+            ).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Observer<ApiResponse<ArrayList<LoginDetail>>>() {
+                @Override
+                public void a() {
+
+                }
+
+                @Override
+                public void a(Disposable d) {
+
+                }
+
+                @Override
+                public void a(ApiResponse<ArrayList<LoginDetail>> response) {
+                    try {
+
+                        showLoading(false);
+                        if (response == null) {
+                            showLoading(false);
+                            showToast(getString(R.string.oops_something_wrong_server));
+                            goToLoginScreen();
+                        } else {
+                            switch (response.getResult()) {
+                                case "SUCCESS":
+                                    if (response.language != null) {
+                                        language = response.language;
+                                        // The server language is applied before the menu strings
+                                        // are built so they come out in that language.
+                                        setupLanguage();
+
+                                    }
+                                    initMenuStrings();
+
+                                    // Get Login datas
+                                    if (response.getData() != null) {
+                                        // Only the first entry is used; an empty list throws,
+                                        // which the outer catch turns into an error toast and the
+                                        // login screen.
+                                        LoginDetail temporary = response.getData().get(0);
+
+                                        AppConstants.privacyPolicyUrl = temporary.getPrivacyPolicyUrl();
+                                        getHelper().setShowChangePassword(temporary.isShowChangePassword());
+                                        LoginDetailUserRights userRights = temporary.getUserRights();
+
+                                        getHelper().setSmooth(temporary.isSmooth());
+                                        // Integer.valueOf throws NumberFormatException on a
+                                        // non-numeric group id, and a null userRights throws too;
+                                        // both end in the catch block.
+                                        getHelper().saveLoginDetails(temporary.getUserId(),
+                                                Integer.valueOf(temporary.getUserGroupId()),
+                                                temporary.getUserName(),
+                                                temporary.getUserType(),
+                                                temporary.getReSellerId(),
+                                                getHelper().getPassword(),
+                                                temporary.getTimeZone(),
+                                                temporary.getServerTime(),
+                                                AppHelper2.getTimeFormat(temporary.getTimeFormate()),
+                                                userRights.getsUserDateFormate(),
+                                                userRights.getsUserLevelRights(),
+                                                temporary.isGeofence(),
+                                                temporary.isBatteryVoltage(),
+                                                temporary.isBatteryPercentage(),
+                                                temporary.getSupportName(),
+                                                temporary.getSupportEmail(),
+                                                temporary.getSupportMobile(),
+                                                temporary.getSupportLogo(),
+                                                temporary.isShowSupportDetail());
+
+                                        // The screen list is kept in a static field because
+                                        // openFirstDashboard and openLiveTracking read it right
+                                        // after.
+                                        AppConstants.stringList = temporary.getScreenInfo();
+
+                                        if (response.getData().get(0).getMaps() != null) {
+                                            String maps = getGson().a(response.getData().get(0).getMaps());
+                                            getHelper().setMapProviderData(maps);
+                                        }
+
+                                        // Runs after saveLoginDetails and setMapProviderData so it
+                                        // sees the stored values.
+                                        new AppHelper2(SplashScreen.this).initialize();
+
+                                        openFirstDashboard(AppConstants.stringList);
+                                        openLiveTracking(AppConstants.stringList);
+                                        getHelper().setScreenRights(temporary.getScreenInfo());
+
+                                        String startupScreenData = temporary.getStartupScreen();
+                                        // A null startup screen throws here; only an empty string
+                                        // skips the update.
+                                        if (!startupScreenData.equalsIgnoreCase(""))
+                                            getHelper().setStartUpPosition(startupScreenData);
+
+                                        setupMenuLabels();
+
+                                        if (response.getMessage() != null) {
+
+                                            String mobile_warning = response.getMessage();
+
+                                            // The localized text replaces the message only for a
+                                            // supported language other than "en" when the server
+                                            // sent one.
+                                            if (!language.equals("en")) {
+                                                if (AppHelper2.isSupportedLanguage(language)) {
+                                                    if (response.localizedMessage != null) {
+                                                        mobile_warning = response.localizedMessage;
+                                                    }
+                                                }
+                                            }
+
+                                            // With a message, MainActivity opens only after OK on
+                                            // the licence dialog; unlike the branch below,
+                                            // setSubAction("") is not called on that path.
+                                            showLicenceDialog(mobile_warning);
+                                        } else {
+                                            openActivity(MainActivity.class);
+                                            getHelper().setSubAction("");
+                                            finish();
+                                        }
+                                    }
+                                    break;
+                                case "BLOCK":
+                                    try {
+                                        AlertDialog.Builder alertBlock = new AlertDialog.Builder(SplashScreen.this);
+                                        // Not cancelable, so the only way out is the button, which
+                                        // sends the user back to login.
+                                        alertBlock.a(false);
+                                        alertBlock.b(response.title);
+                                        alertBlock.a(response.getMessage());
+                                        alertBlock.b(response.blockButtonText, (dialog, which) -> {
+                                            finish();
+                                            goToLoginScreen();
+                                        });
+                                        alertBlock.a().show();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    break;
+                                case "UPDATE":
+                                    try {
+                                        AlertDialog.Builder alert = new AlertDialog.Builder(SplashScreen.this);
+                                        alert.a(false);
+                                        alert.b(response.title);
+                                        alert.a(response.getMessage());
+                                        // Opens the Play Store app, or the web store page if no
+                                        // app handles market: links, then closes the splash.
+                                        alert.b(response.updateButtonText, (dialog, which) -> {
+                                            try {
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.taltator.cartrack.vts")));
+                                            } catch (ActivityNotFoundException anfe) {
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.taltator.cartrack.vts")));
+                                            }
+                                            finish();
+                                        });
+
+                                        alert.a().show();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    break;
+                                default:
+                                    String messageFailure = response.getMessage();
+                                    // A null message throws here and is handled by the outer
+                                    // catch.
+                                    if (messageFailure.equals("")) {
+                                        messageFailure = getResources().getString(R.string.oops_something_wrong_server);
+                                    }
+
+                                    if (response.language != null) {
+                                        language = response.language;
+                                    }
+                                    String msg_failure = messageFailure;
+                                    // For a language other than "en" that is not supported, no
+                                    // message is shown at all before the redirect to login.
+                                    if (!language.equals("en")) {
+                                        if (AppHelper2.isSupportedLanguage(language)) {
+                                            if (response.localizedMessage != null) {
+                                                msg_failure = response.localizedMessage;
+                                            }
+                                            showMessage(msg_failure);
+                                        }
+                                    } else {
+                                        showMessage(msg_failure);
+                                    }
+                                    goToLoginScreen();
+                                    break;
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        showLoading(false);
+                        showToast("error");
+                        goToLoginScreen();
+                    }
+                }
+
+                @Override
+                public void a(Throwable e) {
+                    showLoading(false);
+                    showToast(getString(R.string.oops_something_wrong_server));
+                    goToLoginScreen();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            showLoading(false);
+            showToast("error");
+            goToLoginScreen();
+        }
+    }
+
+    private void startNextScreen() {
+        // Only this package name swaps in its own animated logo.
+        if (getPackageName().equalsIgnoreCase("com.taltator.strax.vts")) {
+            splashProgress.setScaleType(ImageView.ScaleType.FIT_XY);
+            Glide.a(this).a(Integer.valueOf(R.raw.strax_logo)).a(splashProgress);
+        }
+
+        if (getHelper().isLoggedIn()) {
+            validateAndLogin();
+        } else {
+            // The 3-second delay keeps the splash visible; activation runs first when no key is
+            // stored.
+            new Handler().postDelayed(() -> {
+                startActivity(getHelper().hasActivationKey() ? new Intent(SplashScreen.this, LoginActivity.class) : new Intent(SplashScreen.this, Activation.class));
+                finish();
+            }, 3000);
+        }
+    }
+
+
+    private void goToLoginScreen() {
+        openActivity(LoginActivity.class);
+        finish();
+    }
+
+    private void showNoInternetDialog() {
+        // instantiate the dialog with the custom Theme
+        AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.MyDialogStyle);
+        alert.b(getString(R.string.network_connection));
+        alert.a(getString(R.string.internet_connection_not_available));
+        // Not cancelable, so the user must pick settings or retry.
+        alert.a(false);
+        alert.b(getString(R.string.settings), (dialogInterface, i1) -> {
+            Intent intent = new Intent(Settings.ACTION_SETTINGS);
+            // NEW_TASK opens settings as a separate task; onResume runs checkAppUpdate again on
+            // return.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        });
+
+        alert.a(getString(R.string.retry), (dialogInterface, i) -> {
+            showLoading(true);
+            // Waits 2 seconds with the loader showing before checking again, giving the network
+            // time to come back.
+            new Handler().postDelayed(() -> {
+                showLoading(false);
+                checkAppUpdate();
+            }, 2000);
+        });
+        alert.a().show();
+    }
+
+    private void showLicenceDialog(String temp) {
+        try {
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
+            alertBuilder.a(false);
+            alertBuilder.b(getString(R.string.licence_warning));
+            alertBuilder.a(R.drawable.alert_licence);
+            alertBuilder.a(temp);
+            alertBuilder.b(getString(R.string.ok), (dialog, which) -> {
+                openActivity(MainActivity.class);
+                finish();
+            });
+            alertBuilder.a().show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Any result from the update flow finishes the splash; result code 1 gets an error toast
+        // first.
+        if (requestCode == 1001) {
+            // Handle changes
+            if (resultCode == 1) {
+                showToast(getString(R.string.oops_something_wrong_server_internet));
+            }
+            finish();
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen);
+        ButterKnife.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        checkAppUpdate();
+    }
+}

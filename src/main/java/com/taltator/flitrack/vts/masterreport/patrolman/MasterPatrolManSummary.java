@@ -1,0 +1,936 @@
+package com.taltator.flitrack.vts.masterreport.patrolman;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import base.http.api.client.observer.ApiObserver;
+import base.http.api.client.rest.ApiResponse;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import c.b.Observer;
+import c.b.q.b.AndroidSchedulers;
+import c.b.r.Disposable;
+import c.b.x.Schedulers;
+
+import com.welratec.report.overview.FixTableLayout;
+import com.taltator.cartrack.vts.R;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.main.PlayBackActivity;
+import com.taltator.flitrack.vts.masteradapter.PatrolManReportAdapter;
+import com.taltator.flitrack.vts.masteradapter.ReportAdapterMarker;
+import com.taltator.flitrack.vts.models.BranchItem;
+import com.taltator.flitrack.vts.models.CompanyItem;
+import com.taltator.flitrack.vts.models.PatrolManReportExceptionFilterItem;
+import com.taltator.flitrack.vts.models.PatrolManReportItem;
+import com.taltator.flitrack.vts.slideDatePicker.DateSelectListener;
+import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
+import com.taltator.flitrack.vts.widgets.BaseFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Fragment showing the patrolman report for one day as a table, with a slide-in panel of company,
+ * branch, speed, trips and km filters. Each filter list keeps names (shown rows) and ids/values
+ * (sent to the server) in parallel lists, index for index.
+ */
+public class MasterPatrolManSummary extends BaseFragment implements TextWatcher, View.OnClickListener,
+        ReportAdapterMarker, AdapterView.OnItemClickListener {
+
+    @BindView(R.id.ed_search)
+    EditText edSearch;
+    @BindView(R.id.fixTableLayout)
+    FixTableLayout fixTableLayout;
+    @BindView(R.id.btnDate)
+    Button btnDate;
+
+    @BindView(R.id.panelFilter)
+    ConstraintLayout panelFilter;
+    @BindView(R.id.pbFilter)
+    ProgressBar pbFilter;
+    @BindView(R.id.lvCompany)
+    ListView lvCompany;
+    @BindView(R.id.lvBranch)
+    ListView lvBranch;
+    @BindView(R.id.lvSpeed)
+    ListView lvSpeed;
+    @BindView(R.id.lvTrips)
+    ListView lvTrips;
+    @BindView(R.id.lvKms)
+    ListView lvKms;
+    @BindView(R.id.btnDone)
+    Button btnDone;
+    @BindView(R.id.btnCompany)
+    Button btnCompany;
+    @BindView(R.id.btnBranch)
+    Button btnBranch;
+    @BindView(R.id.btnSpeed)
+    Button btnSpeed;
+    @BindView(R.id.btnTrips)
+    Button btnTrips;
+    @BindView(R.id.btnKms)
+    Button btnKms;
+    @BindView(R.id.lay_patrolman)
+    ViewGroup layPatrolMan;
+    @BindView(R.id.iv_overlay)
+    ImageView ivOverlay;
+    private Unbinder unbinder;
+    private SimpleDateFormat dateFormat;
+    private DateSelectListener dateSelectListener;
+    private Calendar selectedDate;
+    private PatrolManReportAdapter reportAdapter;
+    private Disposable requestDisposable;
+    private String searchText;
+
+    private String reportType = AppConstants.allLabel;
+    private ArrayAdapter companyAdapter, branchAdapter, speedAdapter, tripsAdapter, kmsAdapter;
+    private ArrayList<String> companyIds = new ArrayList<>();
+    private ArrayList<String> branchIds = new ArrayList<>();
+    private ArrayList<String> speedValues = new ArrayList<>();
+    private ArrayList<String> tripValues = new ArrayList<>();
+    private ArrayList<String> kmValues = new ArrayList<>();
+    private ArrayList<String> companyNames = new ArrayList<>();
+    private ArrayList<String> branchNames = new ArrayList<>();
+    private ArrayList<String> speedNames = new ArrayList<>();
+    private ArrayList<String> tripNames = new ArrayList<>();
+    private ArrayList<String> kmNames = new ArrayList<>();
+
+    /**
+     * The *Filter strings are the values sent with the next report request; the *Checked strings
+     * record which row texts were ticked so a list can be re-ticked when it is shown again.
+     */
+    private String companyFilter = "", branchFilter = "", speedFilter = "", tripFilter = "", kmFilter = "";
+    private String companyChecked = "", branchChecked = "", speedChecked = "", tripChecked = "",
+            kmChecked = "";
+
+
+    /**
+     * Opens or closes the filter panel. Company and branch lists are always collapsed first, so
+     * the panel opens with them closed.
+     */
+    private void toggleFilterPanel() {
+        lvCompany.setVisibility(View.GONE);
+        btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+        lvBranch.setVisibility(View.GONE);
+        btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+        if (panelFilter.getVisibility() == View.VISIBLE) {
+            panelFilter.setVisibility(View.GONE);
+            ivOverlay.setVisibility(View.GONE);
+            setPanelTranslation(0F);
+        } else {
+            panelFilter.setVisibility(View.VISIBLE);
+            ivOverlay.setVisibility(View.VISIBLE);
+            // The report layout is shifted left by the panel's width so the panel does not cover
+            // it. getWidth() is 0 if the panel has not been laid out yet, and then nothing moves.
+            setPanelTranslation(-panelFilter.getWidth() * 1f);
+            try {
+                if (isNetworkAvailable()) {
+                    // Companies are fetched only once per fragment; reopening the panel reuses the
+                    // loaded lists unless they are still empty.
+                    if (companyIds.size() == 0) loadCompanies();
+                } else {
+                    showNoNetwork();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // A new adapter is set every time the panel opens, which drops the list's current
+            // ticks; the btnCompany handler restores them from companyChecked.
+            companyAdapter = new ArrayAdapter<String>(activity, R.layout.lay_live_track_filter, companyNames);
+            lvCompany.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+            lvCompany.setAdapter(companyAdapter);
+        }
+    }
+
+    /**
+     * Loads companies for the current user into the company list, with an "All" row first. The
+     * list objects are cleared and refilled in place, so the adapter bound to companyNames sees
+     * the new rows.
+     */
+    private void loadCompanies() {
+        pbFilter.setVisibility(View.VISIBLE);
+
+        try {
+            getApiService().getCompanyList("getCompany", getUserPreferences().getUserId(), null)
+                    .b(Schedulers.b())
+                    .a(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
+                        @Override
+                        public void onComplete() {
+                            super.onComplete();
+                            pbFilter.setVisibility(View.INVISIBLE);
+                        }
+
+                        @Override
+                        public void onSuccess(ApiResponse<ArrayList<CompanyItem>> response) {
+                            try {
+                                lvCompany.setVisibility(View.VISIBLE);
+                                ivOverlay.setVisibility(View.VISIBLE);
+                                pbFilter.setVisibility(View.INVISIBLE);
+                                panelFilter.setVisibility(View.VISIBLE);
+                                companyNames.clear();
+                                companyIds.clear();
+                                // Index 0 of both lists is the "All" row with id "0", so company
+                                // names and ids stay aligned with list positions from here on.
+                                companyIds.add("0");
+                                companyNames.add("All");
+                                for (CompanyItem temp : response.getData()) {
+                                    String name = temp.getCompanyName();
+                                    // A repeated company name gets a trailing space so each row
+                                    // text stays distinct; re-ticking in checkListItems matches
+                                    // rows by text, so two equal names would always tick together.
+                                    // A third copy gets the same single space and still collides.
+                                    if (companyNames.contains(name)) {
+                                        name = name.concat(" ");
+                                    }
+                                    companyNames.add(name);
+                                    companyIds.add(String.valueOf(temp.getCompanyId()));
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Loads the speed, trips and km choices once, when the view is created. Unlike companies,
+     * these lists are appended to without clearing, so a second call would duplicate every row.
+     */
+    private void loadExceptionalFilters() {
+        if (isNetworkAvailable()) {
+            getApiService().getPatrolmanExceptionalFilter("getPatrolmanExceptionalFilter")
+                    .a(AndroidSchedulers.mainThread())
+                    .b(Schedulers.b())
+                    .subscribe(new Observer<ApiResponse<PatrolManReportExceptionFilterItem>>() {
+                        @Override
+                        public void onComplete() {
+
+                        }
+
+                        @Override
+                        public void onNext(ApiResponse<PatrolManReportExceptionFilterItem> o) {
+                            if (o.getData() != null) {
+
+                                PatrolManReportExceptionFilterItem filterItem = o.getData();
+                                ArrayList<PatrolManReportExceptionFilterItem.Speed> speedFilter = filterItem.getSpeed();
+                                ArrayList<PatrolManReportExceptionFilterItem.NoOfTrips> tripsFilter = filterItem.getNoOfTrips();
+                                ArrayList<PatrolManReportExceptionFilterItem.ActualKm> kmFilter = filterItem.getActualKm();
+
+                                // The same trailing-space rule as for companies keeps row texts
+                                // unique for text-based re-ticking.
+                                for (PatrolManReportExceptionFilterItem.Speed temp : speedFilter) {
+                                    String name = temp.getName();
+                                    if (speedNames.contains(name)) {
+                                        name = name.concat(" ");
+                                    }
+                                    speedNames.add(name);
+                                    speedValues.add(temp.getValue());
+                                }
+
+                                speedAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, speedNames);
+                                // Speed, trips and km are single-choice lists with no "All" row,
+                                // unlike company and branch.
+                                lvSpeed.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                                lvSpeed.setAdapter(speedAdapter);
+                                lvSpeed.setVisibility(View.GONE);
+
+                                for (PatrolManReportExceptionFilterItem.NoOfTrips temp : tripsFilter) {
+                                    String name = temp.getName();
+                                    if (tripNames.contains(name)) {
+                                        name = name.concat(" ");
+                                    }
+                                    tripNames.add(name);
+                                    tripValues.add(temp.getValue());
+                                }
+
+                                tripsAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, tripNames);
+                                lvTrips.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                                lvTrips.setAdapter(tripsAdapter);
+                                lvTrips.setVisibility(View.GONE);
+
+                                for (PatrolManReportExceptionFilterItem.ActualKm temp : kmFilter) {
+                                    String name = temp.getName();
+                                    if (kmNames.contains(name)) {
+                                        name = name.concat(" ");
+                                    }
+                                    kmNames.add(name);
+                                    kmValues.add(temp.getValue());
+                                }
+
+                                kmsAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, kmNames);
+                                lvKms.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                                lvKms.setAdapter(kmsAdapter);
+                                lvKms.setVisibility(View.GONE);
+
+                            }
+                        }
+
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                            // This field is shared with loadReport; whichever request subscribed
+                            // last is the one disposed when the view is destroyed.
+                            requestDisposable = d;
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            showError();
+                            Log.e("error", e.getMessage());
+                        }
+                    });
+        } else {
+            showNoNetwork();
+        }
+    }
+
+    /**
+     * Starts the picker at today's date with the time set to midnight. Only the date part goes to
+     * the server, as dd-MM-yyyy.
+     */
+    private void setupDatePicker() {
+
+        selectedDate = AppHelper2.getCalendar(getAppContext());
+        dateFormat = AppHelper2.getDateFormat(getAppContext(), getUserPreferences().getDateFormat());
+        selectedDate.set(Calendar.SECOND, 0);
+        selectedDate.set(Calendar.MINUTE, 0);
+        selectedDate.set(Calendar.HOUR_OF_DAY, 0);
+        btnDate.setText(dateFormat.format(selectedDate.getTime()));
+        dateSelectListener = new DateSelectListener() {
+            @Override
+            public void onDateSelected(Date date) {
+                // The search box is cleared before the new date is loaded. Otherwise onNext would
+                // apply the old search instead of setting the new data.
+                edSearch.setText("");
+                selectedDate.setTime(date);
+                btnDate.setText(dateFormat.format(date));
+                loadReport("Filter");
+            }
+        };
+        btnDate.setOnClickListener(this);
+        panelFilter.setOnClickListener(this);
+    }
+
+    private void setPanelTranslation(Float translation) {
+        layPatrolMan.setTranslationX(translation);
+    }
+
+    // Checks the rows whose text is in the comma-separated list and unchecks the rest.
+    private void checkListItems(String stringFilter, ListView lv) {
+        List<String> storeIds = Arrays.asList(stringFilter.split(","));
+
+        if (lv.getAdapter() != null) {
+            int itemCount = lv.getAdapter().getCount();
+            for (int i = 0; i < itemCount; i++) {
+                if (storeIds.contains((String) lv.getAdapter().getItem(i)))
+                    lv.setItemChecked(i, true);
+                else lv.setItemChecked(i, false);
+            }
+        }
+    }
+
+    // Whether every row after the leading "All" row is checked.
+    private boolean allItemsChecked(ListView lv, ArrayList<String> names) {
+        boolean checked = false;
+        if (names.size() > 0) {
+            for (int i = 1; i < names.size(); i++) {
+                checked = lv.isItemChecked(i);
+                if (!checked) break;
+            }
+        }
+        return checked;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_patrolman_overview, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        setToolbarTitle(b(R.string.PATROL_MAN_REPORT));
+        setupDatePicker();
+        h(true);
+        edSearch.addTextChangedListener(this);
+
+
+        // The last argument is the header text of the column used as the name column.
+        reportAdapter = new PatrolManReportAdapter(fixTableLayout, PatrolManReportItem.Companion.getTitleItems(getAppContext()),
+                new ArrayList<PatrolManReportItem>(), C().getString(R.string.master_report_employee_name));
+
+        // The table's search box filters on employee name only.
+        reportAdapter.setSearchFields(PatrolManReportItem::getEmployeeName);
+
+        // Header clicks sort by the clicked column index. Indices 0 to 16 must match the order of
+        // PatrolManReportItem's title items. Text columns, including the time columns, compare as
+        // text ignoring case. Numeric columns compare by value.
+        reportAdapter.setOnHeaderClick((integer, s, aBoolean) -> {
+            reportAdapter.sortBy(integer, (triple1, triple2) -> {
+                int result = 0;
+                switch (integer) {
+                    case 0:
+                        result = triple1.getEmployeeName().compareToIgnoreCase(triple2.getEmployeeName());
+                        break;
+                    case 1:
+                        result = triple1.getDeviceName().compareToIgnoreCase(triple2.getDeviceName());
+                        break;
+                    case 2:
+                        result = triple1.getRouteName().compareToIgnoreCase(triple2.getRouteName());
+                        break;
+                    case 3:
+                        result = triple1.getAllocatedStartTime().compareToIgnoreCase(triple2.getAllocatedStartTime());
+                        break;
+                    case 4:
+                        result = triple1.getActualStartTime().compareToIgnoreCase(triple2.getActualStartTime());
+                        break;
+                    case 5:
+                        result = triple1.getAllocatedEndTime().compareToIgnoreCase(triple2.getAllocatedEndTime());
+                        break;
+                    case 6:
+                        result = triple1.getActualEndTime().compareToIgnoreCase(triple2.getActualEndTime());
+                        break;
+                    case 7:
+                        result = triple1.getStartPoint().compareToIgnoreCase(triple2.getStartPoint());
+                        break;
+                    case 8:
+                        result = triple1.getEndPoint().compareToIgnoreCase(triple2.getEndPoint());
+                        break;
+                    case 9:
+                        result = Double.compare(triple1.getAllocatedKm(), triple2.getAllocatedKm());
+                        break;
+                    case 10:
+                        result = Double.compare(triple1.getActualTotalKm(), triple2.getActualTotalKm());
+                        break;
+                    case 11:
+                        result = Integer.compare(triple1.getAllocatedTrip(), triple2.getAllocatedTrip());
+                        break;
+                    case 12:
+                        result = Integer.compare(triple1.getActualTrip(), triple2.getActualTrip());
+                        break;
+                    case 13:
+                        result = Double.compare(triple1.getMaxSpeed(), triple2.getMaxSpeed());
+                        break;
+                    case 14:
+                        result = Double.compare(triple1.getAvgSpeed(), triple2.getAvgSpeed());
+                        break;
+                    case 15:
+                        result = Double.compare(triple1.getStoppageGreaterThen(), triple2.getStoppageGreaterThen());
+                        break;
+                    case 16:
+                        result = triple1.getLastLocation().compareToIgnoreCase(triple2.getLastLocation());
+                        break;
+                    // An unknown column returns -1 for every pair, which does not give a
+                    // consistent ordering.
+                    default:
+                        result = -1;
+                        break;
+                }
+                return result;
+            });
+            return null;
+        });
+
+        // The row icon opens playback for that vehicle, covering the row's start to end time in
+        // milliseconds.
+        reportAdapter.setOnIconClick((integer, patrolManReportItem) -> {
+            startActivity(new Intent(getAppContext(), PlayBackActivity.class)
+                    .putExtra("isFromPatrolMan", true)
+                    .putExtra("vehicleId", patrolManReportItem.getVehicleId())
+                    .putExtra(AppConstants.fromDateKey, patrolManReportItem.getStartTimeMillis())
+                    .putExtra(AppConstants.toDateKey, patrolManReportItem.getEndTimeMillis()));
+            return null;
+        });
+
+        loadExceptionalFilters();
+        ivOverlay.setOnClickListener(this);
+        btnCompany.setOnClickListener(this);
+        btnBranch.setOnClickListener(this);
+        btnSpeed.setOnClickListener(this);
+        btnTrips.setOnClickListener(this);
+        btnKms.setOnClickListener(this);
+        btnDone.setOnClickListener(this);
+        lvCompany.setOnItemClickListener(this);
+        lvBranch.setOnItemClickListener(this);
+        lvSpeed.setOnItemClickListener(this);
+        lvTrips.setOnItemClickListener(this);
+        lvKms.setOnItemClickListener(this);
+        // "Open" marks the first load. Later loads from the date picker or the Done button send
+        // "Filter".
+        loadReport("Open");
+        return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_livetracking, menu);
+    }
+
+    /**
+     * Any options item toggles the filter panel, since the menu inflated here is the only source
+     * of items.
+     */
+    @Override
+    public boolean b(MenuItem item) {
+        toggleFilterPanel();
+        return super.b(item);
+    }
+
+    /**
+     * Bindings are released before the pending request is disposed. A callback that still arrives
+     * after this would touch unbound views.
+     */
+    @Override
+    public void W() {
+        super.W();
+        unbinder.unbind();
+        if (requestDisposable != null) {
+            requestDisposable.dispose();
+        }
+    }
+
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        try {
+            // Search is lowercased with a fixed locale, so matching does not depend on the device
+            // language. Clearing the text does not re-filter, so the last non-empty filter stays
+            // in effect until new data arrives.
+            searchText = edSearch.getText().toString().toLowerCase(Locale.ENGLISH);
+            if (!searchText.equalsIgnoreCase(""))
+                reportAdapter.getFilter().filter(searchText);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+
+    /**
+     * Loads branches of the given company ids into the branch list, with a leading "All" row. When
+     * there are no branches it shows a toast and leaves the list empty.
+     */
+    private void loadBranches(String company) {
+        pbFilter.setVisibility(View.VISIBLE);
+        try {
+            getApiService().getBranchList("getBranch", getUserPreferences().getUserId(), company)
+                    .b(Schedulers.b())
+                    .a(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiObserver<ApiResponse<ArrayList<BranchItem>>>(this) {
+                        @Override
+                        public void onComplete() {
+                            super.onComplete();
+                            pbFilter.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onSuccess(ApiResponse<ArrayList<BranchItem>> response) {
+
+                            branchIds.clear();
+                            branchNames.clear();
+
+                            // The "All" row is added only when branches exist, so an empty result
+                            // leaves both branch lists fully empty.
+                            if (response.getData().size() > 0) {
+                                branchIds.add("0");
+                                branchNames.add("All");
+                                lvCompany.setVisibility(View.GONE);
+                                lvBranch.setVisibility(View.VISIBLE);
+                                btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
+
+                                for (BranchItem temp : response.getData()) {
+                                    String name = temp.getBranchName();
+                                    if (branchNames.contains(name)) {
+                                        // Duplicate branch names get a trailing space, for the
+                                        // same text-matching reason as companies.
+                                        name = temp.getBranchName().concat(" ");
+                                    }
+                                    branchNames.add(name);
+                                    branchIds.add(String.valueOf(temp.getBranchId()));
+                                }
+
+                                branchAdapter = new ArrayAdapter<String>(activity, R.layout.lay_live_track_filter,
+                                        android.R.id.text1, branchNames);
+                                lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                                lvBranch.setAdapter(branchAdapter);
+
+                                // Earlier branch ticks are restored by row text. The "All" row is
+                                // then ticked only if every other row is ticked.
+                                if (companyChecked != null) {
+                                    checkListItems(branchChecked, lvBranch);
+                                }
+                                boolean allChecked = allItemsChecked(lvBranch, branchNames);
+                                lvBranch.setItemChecked(0, allChecked);
+
+
+                            } else {
+                                Toast toast = Toast.makeText(activity, activity.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.END, 50, 0);
+                                toast.show();
+                                btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                            }
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Clears the table and requests the report for the selected date and the current filters. A
+     * null filter is sent as an empty string.
+     */
+    private void loadReport(String type) {
+        if (isNetworkAvailable()) {
+            reportAdapter.clearData();
+            showProgress(true);
+            getApiService().getPatrolmanReport("getPatrolmanReport", getUserPreferences().getUserId(), reportType,
+                    AppHelper2.formatDate("dd-MM-yyyy", selectedDate.getTimeInMillis()), (companyFilter == null ? "" : companyFilter),
+                    (branchFilter == null ? "" : branchFilter), (speedFilter == null ? "" : speedFilter),
+                    (tripFilter == null ? "" : tripFilter), (kmFilter == null ? "" : kmFilter), type,
+                    "2569", "Overview", getUserPreferences().getProjectId(), 0)
+                    .a(AndroidSchedulers.mainThread())
+                    .b(Schedulers.b())
+                    .subscribe(new Observer<ApiResponse<ArrayList<PatrolManReportItem>>>() {
+
+                        @Override
+                        public void onComplete() {
+                        }
+
+                        @Override
+                        public void onNext(ApiResponse<ArrayList<PatrolManReportItem>> o) {
+
+                            showProgress(false);
+                            // Report parameters saved in preferences are cleared once any response
+                            // arrives.
+                            getUserPreferences().setReportParams("");
+                            if (o.getResult().equals("SUCCESS")) {
+                                // When a search is active, only the filter is re-run and the new
+                                // data is not set. This works from the data the adapter already
+                                // holds, which clearData emptied above.
+                                if (searchText != null && !searchText.equalsIgnoreCase(""))
+                                    reportAdapter.getFilter().filter(searchText);
+                                else reportAdapter.setData(o.getData());
+                            } else showError();
+                        }
+
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                            requestDisposable = d;
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            showProgress(false);
+                            showError();
+                            Log.e("error", e.getMessage());
+                        }
+                    });
+        } else {
+            showNoNetwork();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnDate:
+                // The date picker is capped at today, so future dates cannot be chosen.
+                FragmentActivity hostActivity = i();
+                FragmentManager manager = hostActivity.getSupportFragmentManager();
+                DatePickerDialog2.Builder builder = new DatePickerDialog2.Builder(manager);
+                builder.setShowDateOnly(true);
+                builder.setListener(dateSelectListener);
+                builder.setInitialDate(selectedDate.getTime());
+                builder.setTheme(1);
+                builder.setIs24HourTime(false);
+                builder.setMaxDate(AppHelper2.getCalendar(getAppContext()).getTime());
+                builder.setIndicatorColor(Color.parseColor("#1B9FCF"));
+                builder.build().show();
+                break;
+
+            case R.id.iv_overlay:
+                pbFilter.setVisibility(View.GONE);
+                ivOverlay.setVisibility(View.GONE);
+                panelFilter.setVisibility(View.GONE);
+                setPanelTranslation(0F);
+                break;
+            case R.id.btnDone:
+                // The company filter is taken from the ticks only when it is still empty;
+                // resetFilters empties it on every company tap. Branch, speed, trips and km are
+                // always re-read from their lists.
+                if (companyFilter != null && companyFilter.equalsIgnoreCase("")) {
+                    companyFilter = AppHelper2.getSelectedIds(lvCompany, companyIds);
+                }
+                branchFilter = AppHelper2.getSelectedIds(lvBranch, branchIds);
+                speedFilter = AppHelper2.getSelectedIds(lvSpeed, speedValues);
+                tripFilter = AppHelper2.getSelectedIds(lvTrips, tripValues);
+                kmFilter = AppHelper2.getSelectedIds(lvKms, kmValues);
+
+                ivOverlay.setVisibility(View.GONE);
+                panelFilter.setVisibility(View.GONE);
+                setPanelTranslation(0F);
+                loadReport("Filter");
+                break;
+            case R.id.btnCompany:
+
+                if (lvCompany.getVisibility() == View.GONE) {
+                    lvCompany.setVisibility(View.VISIBLE);
+                    btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
+                    lvBranch.setVisibility(View.GONE);
+                    btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvSpeed.setVisibility(View.GONE);
+                    btnSpeed.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvTrips.setVisibility(View.GONE);
+                    btnTrips.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvKms.setVisibility(View.GONE);
+                    btnKms.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    checkListItems(companyChecked, lvCompany);
+                    boolean allChecked = allItemsChecked(lvCompany, companyNames);
+                    lvCompany.setItemChecked(0, allChecked);
+                } else {
+                    // The selected ids are read once for the null check and again for the value.
+                    if (companyFilter != null && companyFilter.equalsIgnoreCase(""))
+                        companyFilter = AppHelper2.getSelectedIds(lvCompany, companyIds) != null ? AppHelper2.getSelectedIds(lvCompany, companyIds) : "";
+                    lvCompany.setVisibility(View.GONE);
+                    btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                }
+
+                break;
+            case R.id.btnBranch:
+                String compFilter;
+                // Branches can be loaded only for the companies currently ticked; with none ticked
+                // the user is asked to pick a company first.
+                if (AppHelper2.getSelectedIds(lvCompany, companyIds) != null) {
+                    compFilter = AppHelper2.getSelectedIds(lvCompany, companyIds);
+                } else compFilter = "";
+
+                // Closing an open branch list saves its ticks as the branch filter.
+                if (lvBranch.getVisibility() == View.VISIBLE) {
+                    branchFilter = AppHelper2.getSelectedIds(lvBranch, branchIds);
+                    lvBranch.setVisibility(View.GONE);
+                    btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                } else {
+                    if (compFilter != null && compFilter.equals("")) {
+                        lvBranch.setVisibility(View.GONE);
+                        btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                        AppHelper2.showMessage(activity, activity.getString(R.string.please_select_company));
+                    } else {
+                        lvCompany.setVisibility(View.GONE);
+                        btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                        lvSpeed.setVisibility(View.GONE);
+                        btnSpeed.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                        lvTrips.setVisibility(View.GONE);
+                        btnTrips.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                        lvKms.setVisibility(View.GONE);
+                        btnKms.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+
+                        btnDone.setEnabled(true);
+
+                        try {
+                            // The branch list shows only after the request succeeds. Until then it
+                            // stays hidden.
+                            loadBranches(compFilter);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                }
+
+                break;
+            case R.id.btnSpeed:
+                btnDone.setEnabled(true);
+                if (lvSpeed.getVisibility() == View.VISIBLE) {
+                    speedFilter = AppHelper2.getSelectedIds(lvSpeed, speedValues);
+                    lvSpeed.setVisibility(View.GONE);
+                    btnSpeed.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+
+                } else {
+                    lvSpeed.setVisibility(View.VISIBLE);
+                    btnSpeed.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
+                    lvCompany.setVisibility(View.GONE);
+                    btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvBranch.setVisibility(View.GONE);
+                    btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvTrips.setVisibility(View.GONE);
+                    btnTrips.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvKms.setVisibility(View.GONE);
+                    btnKms.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    checkListItems(speedChecked, lvSpeed);
+                }
+
+                break;
+            case R.id.btnTrips:
+                btnDone.setEnabled(true);
+                if (lvTrips.getVisibility() == View.VISIBLE) {
+                    tripFilter = AppHelper2.getSelectedIds(lvTrips, tripValues);
+                    lvTrips.setVisibility(View.GONE);
+                    btnTrips.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                } else {
+                    lvTrips.setVisibility(View.VISIBLE);
+                    btnTrips.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
+                    lvCompany.setVisibility(View.GONE);
+                    btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvBranch.setVisibility(View.GONE);
+                    btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvSpeed.setVisibility(View.GONE);
+                    btnSpeed.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvKms.setVisibility(View.GONE);
+                    btnKms.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    checkListItems(tripChecked, lvTrips);
+                }
+                break;
+            case R.id.btnKms:
+                btnDone.setEnabled(true);
+                if (lvKms.getVisibility() == View.VISIBLE) {
+                    kmFilter = AppHelper2.getSelectedIds(lvKms, kmValues);
+                    lvKms.setVisibility(View.GONE);
+                    btnKms.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+
+                } else {
+                    lvKms.setVisibility(View.VISIBLE);
+                    btnKms.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
+                    lvCompany.setVisibility(View.GONE);
+                    btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvBranch.setVisibility(View.GONE);
+                    btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvSpeed.setVisibility(View.GONE);
+                    btnSpeed.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    lvTrips.setVisibility(View.GONE);
+                    btnTrips.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
+                    checkListItems(kmChecked, lvKms);
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * A change of company voids the company and branch choices. The branch list is emptied because
+     * its branches belonged to the old company set.
+     */
+    private void resetFilters() {
+        companyChecked = "";
+        branchChecked = "";
+        companyFilter = "";
+        branchFilter = "";
+        branchIds.clear();
+        branchNames.clear();
+        if (companyAdapter != null) companyAdapter.notifyDataSetChanged();
+        if (branchAdapter != null) branchAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ArrayList<String> listValues;
+        ListView listView;
+        switch (parent.getId()) {
+            case R.id.lvCompany:
+                resetFilters();
+                listView = lvCompany;
+                listValues = companyNames;
+                // Tapping "All" in either direction ticks or clears every row. Tapping any other
+                // row unticks "All", and "All" is then set again below if every other row ended up
+                // ticked.
+                if (position == 0 && !listView.isItemChecked(0)) {
+                    listView.clearChoices();
+                    listView.requestLayout();
+                } else if (position == 0) {
+                    for (int i = 0; i < companyNames.size(); i++) {
+                        listView.setItemChecked(i, true);
+                    }
+
+                } else {
+                    listView.setItemChecked(0, false);
+                }
+                if (listView.getCheckedItemPositions() != null) {
+                    // The ticked row texts are kept so checkListItems can restore them when the
+                    // list is shown again.
+                    companyChecked = AppHelper2.getCheckedItems(listView);
+                }
+                break;
+            case R.id.lvBranch:
+                branchFilter = "";
+                listView = lvBranch;
+                listValues = branchNames;
+                if (position == 0 && !listView.isItemChecked(0)) {
+                    listView.clearChoices();
+                    listView.requestLayout();
+                } else if (position == 0) {
+                    for (int i = 0; i < branchNames.size(); i++) {
+                        listView.setItemChecked(i, true);
+                    }
+
+                } else {
+                    listView.setItemChecked(0, false);
+                }
+                if (listView.getCheckedItemPositions() != null)
+                    branchChecked = AppHelper2.getCheckedItems(listView);
+                break;
+            // Single-choice lists only store their ticked text, and return early to skip the "All"
+            // handling below.
+            case R.id.lvSpeed:
+                if (lvSpeed.getCheckedItemPositions() != null) {
+                    speedChecked = AppHelper2.getCheckedItems(lvSpeed);
+                }
+                return;
+            case R.id.lvTrips:
+                if (lvTrips.getCheckedItemPositions() != null) {
+                    tripChecked = AppHelper2.getCheckedItems(lvTrips);
+                }
+                return;
+            case R.id.lvKms:
+                if (lvKms.getCheckedItemPositions() != null) {
+                    kmChecked = AppHelper2.getCheckedItems(lvKms);
+                }
+                return;
+            default:
+                return;
+        }
+        // Only the company and branch lists reach this point. "All" reflects whether every other
+        // row is ticked.
+        boolean allChecked = allItemsChecked(listView, listValues);
+        listView.setItemChecked(0, allChecked);
+    }
+}

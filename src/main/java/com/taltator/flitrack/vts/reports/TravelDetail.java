@@ -1,0 +1,172 @@
+package com.taltator.flitrack.vts.reports;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import b.d.c.o;
+
+import com.taltator.cartrack.vts.R;
+import com.taltator.flitrack.vts.adapters.TravelDetailAdapter;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.models.TravelItem;
+import com.taltator.flitrack.vts.widgets.BaseActivity;
+
+import h.Call;
+import h.Callback;
+import h.Response;
+
+import network.api.data.model.response.DashboardResponse;
+
+import java.util.ArrayList;
+
+/**
+ * Shows per-day travel rows for one vehicle over the date range in the intent.
+ */
+public class TravelDetail extends BaseActivity {
+    /*ui*/
+    private TravelDetailAdapter adapter;
+    private ProgressBar progressBar;
+    private TextView noDataText;
+    /*data*/
+    private ArrayList<TravelItem> items;
+    private int vehicleId;
+    private String fromDate = "";
+    private String toDate = "";
+    private String companyName;
+
+    /**
+     * loading travel
+     **/
+    private void loadTravelDetails() {
+        if (isConnected()) {
+            progressBar.setVisibility(View.VISIBLE);
+            try {
+                // Same callback flow as the RFID report: a null body or a non-SUCCESS status shows
+                // the server error and keeps the old rows.
+                getViewModel().getDetailReport("getTravelDetailSummary",
+                        getSession().getUserId(), vehicleId, fromDate, toDate,
+                        "Open", "1229",
+                        "Overview", 0, getSession().getProjectId()).a(new Callback<DashboardResponse>() {
+                    @Override
+                    public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
+                        try {
+                            progressBar.setVisibility(View.INVISIBLE);
+                            DashboardResponse apiResponse = response.a();
+                            String message;
+                            if (apiResponse != null) {
+                                if (apiResponse.status.equals("SUCCESS")) {
+                                    /**if item is present*/
+                                    if (items.size() > 0) {
+                                        items.clear();
+                                        adapter.clearItems();
+                                    }
+                                    // The no-data text is hidden before the size check and shown
+                                    // again below only when the result is empty.
+                                    noDataText.setVisibility(View.GONE);
+                                    int dataLength = apiResponse.data.size();
+
+                                    if (dataLength > 0) {
+                                        for (int i = 0; i < apiResponse.data.size(); i++) {
+                                            o reportObject = apiResponse.data.get(i);
+                                            String date = reportObject.a("DATE").i();
+                                            String runningDistance = reportObject.a("RUNNINGDISTANCE").i();
+                                            String runningTime = reportObject.a("RUNNINGTIME").i();
+                                            // The key is spelled "IDELTIME" to match the server
+                                            // field; changing the spelling would break the lookup.
+                                            String idleTime = reportObject.a("IDELTIME").i();
+                                            String stopDuration = reportObject.a("STOPTIME").i();
+                                            String inActiveTime = reportObject.a("INACTIVETIME").i();
+                                            String avgSpeed = reportObject.a("AVGSPEED").i();
+                                            String maximumSpeed = reportObject.a("MAXSPEED").i();
+                                            String acAlert = reportObject.a("ALERT").i();
+                                            String vehicleNumber = reportObject.a("VEHICLE_NUMBER").i();
+                                            String orgName = reportObject.a("COMPANY").i();
+                                            String vehicleType = reportObject.a("VEHICLE_TYPE").i();
+                                            items.add(new TravelItem(date, runningDistance, runningTime, idleTime, stopDuration,
+                                                    inActiveTime, avgSpeed, maximumSpeed, acAlert, vehicleNumber, orgName, vehicleType));
+
+                                        }
+                                        // companyName is filled from the distance-unit extra and
+                                        // passed to the adapter with the rows.
+                                        adapter.setItems(items, companyName);
+                                    } else {
+                                        noDataText.setVisibility(View.VISIBLE);
+                                    }
+                                    return;
+                                }
+                                message = getString(R.string.oops_something_wrong_server);
+                            } else {
+                                message = getString(R.string.oops_something_wrong_server);
+                            }
+                            showMessage(message);
+                        } catch (Exception ex) {
+                            showMessage("error");
+                            ex.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<DashboardResponse> call, Throwable t) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        showMessage(getString(R.string.oops_something_wrong_server));
+                    }
+                });
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else {
+            requestPermissions();
+        }
+    }
+
+    /**
+     * initialize the UI
+     */
+    private void initViews() {
+        ListView lvTravellist = (ListView) findViewById(R.id.lv_TravelDetailList);
+        progressBar = (ProgressBar) findViewById(R.id.pb_travelDetail);
+        noDataText = (TextView) findViewById(R.id.tv_no_data);
+        progressBar.setVisibility(View.VISIBLE);
+
+        if (getIntent() != null) {
+            // Without an intent the dates stay empty strings and vehicleId stays 0; with an intent
+            // but no id extra it becomes 1.
+            vehicleId = getIntent().getIntExtra("vehicleId", 1);
+            fromDate = getIntent().getStringExtra(AppConstants.fromKey);
+            toDate = getIntent().getStringExtra(AppConstants.toKey);
+            String vehicleNumber = getIntent().getStringExtra("vehicleNumber");
+            companyName = getIntent().getStringExtra(AppConstants.distanceUnitKey);
+            setToolbarSubtitle(vehicleNumber);
+        }
+        adapter = new TravelDetailAdapter(TravelDetail.this);
+        lvTravellist.setAdapter(adapter);
+
+        loadTravelDetails();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_travel_detail);
+
+        // items must be created before initViews, because initViews starts the load whose callback
+        // uses it.
+        items = new ArrayList<>();
+        setupToolbar();
+        enableHomeButton();
+        initViews();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+}

@@ -1,0 +1,1233 @@
+package com.taltator.flitrack.vts.widgets.map
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+
+import androidx.fragment.app.Fragment
+
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polygon
+import com.google.android.gms.maps.model.PolygonOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
+import com.taltator.cartrack.vts.R
+import com.taltator.flitrack.vts.extra.AppHelper2
+import com.taltator.flitrack.vts.extra.ImageHelper
+import com.taltator.flitrack.vts.extra.MapProvider
+import com.taltator.flitrack.vts.extra.MapProviderFactory
+import com.taltator.flitrack.vts.extra.VTSApplication
+import com.taltator.flitrack.vts.models.MapTypeBean
+import com.taltator.flitrack.vts.models.PlayPatrolPoiItem
+import com.taltator.flitrack.vts.models.PlayStopItem
+import com.taltator.flitrack.vts.widgets.BaseActivity
+import com.taltator.flitrack.vts.widgets.map.google.BaseGoogleMapFragment
+import com.taltator.flitrack.vts.widgets.map.google.GoogleClusterManager
+import com.taltator.flitrack.vts.widgets.map.google.GoogleMapCallback
+import com.taltator.flitrack.vts.widgets.map.osm.BaseOsmFragment
+import com.taltator.flitrack.vts.widgets.map.osm.OsmClusterManager
+import com.taltator.flitrack.vts.widgets.map.osm.OsmMapCallback
+
+import g.d.g.f_2
+
+import org.osmdroid.views.MapView
+
+abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, GoogleMapCallback,
+    g.d.d.b_2, b.d.d.a.i.c_2.e_2<VehicleMarkerItem>, b.d.d.a.i.c_2.c_3<VehicleMarkerItem> {
+
+
+    private var mapPadding = 0
+    private lateinit var mapFragment: Fragment
+    lateinit var osmMap: MapView
+    var googleMap: GoogleMap? = null
+        private set
+    private lateinit var googleCircles: ArrayList<Circle>
+    private lateinit var googlePolylines: ArrayList<Polyline>
+    private lateinit var googlePolygons: ArrayList<Polygon>
+    private lateinit var osmCircles: ArrayList<org.osmdroid.views.overlay.Polygon>
+    private lateinit var osmPolylines: ArrayList<org.osmdroid.views.overlay.Polyline>
+    private lateinit var osmPolygons: ArrayList<org.osmdroid.views.overlay.Polygon>
+
+    var onStopItemClick: ((Any, PlayStopItem) -> Unit)? = null
+    var onPatrolPoiClick: ((Any?, PlayPatrolPoiItem) -> Unit)? = null
+    var onMapClick: ((LatLng) -> Unit)? = null
+    var onMapLongClick: ((LatLng) -> Unit)? = null
+        private set
+
+    /**
+     * Moves the OSM camera to the given point, then returns the geo position that lies half the
+     * bottom padding above or below the view centre. For example, with a view 1000 px high,
+     * padding 200 and up = false, the screen row is 500 + 100 = 600.
+     */
+    private fun centerOffsetPoint(
+        lat: Double,
+        lng: Double,
+        up: Boolean,
+        mapPaddingBottom: Int
+    ): f_2 {
+        // Calculate the new marker position to be center-aligned at custom paddingBottom
+        // top or bottom depending on up or down
+        val y: Int = if (up) osmMap.height / 2 - mapPaddingBottom / 2 else osmMap.height / 2 + mapPaddingBottom / 2;
+        // The map is centred first so that the projection read next maps screen pixels around the
+        // new centre, not around the old camera position.
+        osmMap.controller.b(f_2(lat, lng))
+        val projection = this.osmMap.projection
+        val pt = projection.a(osmMap.width / 2, y)
+        return toGeoPoint(pt)
+    }
+
+    private fun toGeoPoint(point: g.d.a.a_2): f_2 {
+        return f_2(point.a(), point.b())
+    }
+
+    var onCameraIdle: (() -> Unit)? = null
+
+    var onMarkerClick: ((Any?) -> Unit)? = null
+
+    var onMapReady: (() -> Unit)? = null
+
+    var googleRenderer: GoogleClusterManager? = null
+        private set
+
+    var googleClusterManager: b.d.d.a.i.c_2<VehicleMarkerItem>? = null
+        private set
+
+    var osmClusterRenderer: OsmClusterManager? = null
+        private set
+
+    private var clickCount = 0
+    private var savedZoomLevel = 0.0
+    private var selectedMarker: Marker? = null
+    private var markerClickEnabled = false
+
+    lateinit var rxPermissions: b.f.a.b_2
+
+    val storagePermissions = listOf(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE
+    ).toTypedArray()
+
+    protected abstract val layoutId: Int
+    abstract fun initMapFragment()
+
+    fun requestStoragePermission() {
+        rxPermissions = b.f.a.b_2(this)
+        if (!AppHelper2.hasPermissions(this, *this.storagePermissions)) {
+            b.h.a.a.i.a_2.a(
+                this,
+                getString(R.string.storage_permission),
+                getString(R.string.storage_permission_application),
+                getString(R.string.allow),
+                false,
+                object : b.h.a.a.i.a_2.a_3 {
+                    override fun a() {
+                        rxPermissions.b(*this@AbstractMapWidget.storagePermissions).e()
+                    }
+                })
+        }
+    }
+
+    override fun addLine(prevLatLag: LatLng, nextLatLag: LatLng, color: Int, width: Int): Any? {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val polylineOptions = PolylineOptions()
+                    .add(prevLatLag, nextLatLag)
+                    .a(width.toFloat())
+                    .a(color)
+
+                googleMap!!.addPolyline(polylineOptions)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val polyLine = org.osmdroid.views.overlay.Polyline()
+                polyLine.b(color)
+                polyLine.a(width.toFloat())
+                polyLine.a(f_2(prevLatLag.b, prevLatLag.c))
+                polyLine.a(f_2(nextLatLag.b, nextLatLag.c))
+                // Index 1 places route lines directly above the base tile overlay at index 0, so
+                // they draw beneath geo shapes (index 2) and markers appended later.
+                osmMap.overlayManager.add(1, polyLine)
+                polyLine
+            }
+        }
+    }
+
+    override fun addPolyline(color: Int, width: Int, data: ArrayList<LatLng>): Any? {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val polylineOptions = PolylineOptions()
+                    .addAll(data)
+                    .a(width.toFloat())
+                    .a(color)
+                googleMap!!.addPolyline(polylineOptions)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val points = ArrayList<f_2>()
+                // Keys are the Boolean results of points.add, which are always true, so this map
+                // ends with one entry holding the last LatLng. Only points feeds the polyline.
+                val zoomHashMap = LinkedHashMap<Boolean, LatLng>()
+                for (i in data) {
+                    zoomHashMap[points.add(f_2(i.b, i.c))] = i
+                }
+                val polyLine = org.osmdroid.views.overlay.Polyline()
+                polyLine.b(color)
+                polyLine.a(width.toFloat())
+                polyLine.a(points)
+                osmMap.overlayManager.add(1, polyLine)
+                polyLine
+            }
+        }
+    }
+
+    /**
+     * For OSM only the bottom value is kept; it is read by centerOnLocation to shift the centre.
+     * The left, top and right values have no effect on OSM.
+     */
+    open fun setPadding2(left: Int, top: Int, right: Int, bottom: Int) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                googleMap?.setPadding(left, top, right, bottom)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                mapPadding = bottom
+            }
+        }
+    }
+
+    /**
+     * Bounds are collected for both providers in the same loop. LatLngBounds.Builder.build throws
+     * on an empty list, so data must contain at least one point when the Google provider is
+     * active.
+     */
+    open fun moveCameraToBounds(padding: Int, data: java.util.ArrayList<LatLng>, animate: Boolean) {
+        val latLngBoundsBuilder = LatLngBounds.Builder()
+        var points = ArrayList<org.osmdroid.views.g.o.a_2>()
+        for (i in data) {
+            latLngBoundsBuilder.include(i)
+            points.add(org.osmdroid.views.g.o.a_2(i.b, i.c))
+        }
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                if(animate) {
+                    // Both the finish and the cancel callbacks fire onCameraIdle, so listeners
+                    // hear about it even when another camera move interrupts the animation. The
+                    // non-animated branch below never calls onCameraIdle.
+                    googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), padding), object : GoogleMap.CancelableCallback {
+                        override fun g() {
+                            onCameraIdle?.invoke()
+                        }
+
+                        override fun h() {
+                            onCameraIdle?.invoke()
+                        }
+                    })
+                }else{
+                    googleMap?.b(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), padding))
+                }
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                osmMap.a(g.d.g.a_2.a(points), animate, padding)
+            }
+        }
+    }
+
+    /**
+     * For Google, the cluster manager is cleared and then re-clustered. For OSM, the old cluster
+     * overlay and its markers are taken off the map and replaced by a fresh manager. Note that the
+     * new manager is never added to the overlay list here. Calling this before setupOsmMap throws,
+     * because osmClusterRenderer is null.
+     */
+    fun resetClusterRenderer() {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                googleClusterManager?.a()
+                googleClusterManager?.b()
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                // The clustered markers are removed from the overlays before the list is cleared;
+                // clearing first would leave them drawn on the map.
+                osmMap.overlays.removeAll(osmClusterRenderer!!.e())
+                osmClusterRenderer?.e()?.clear()
+                osmMap.overlays.remove(osmClusterRenderer!!)
+                osmClusterRenderer = OsmClusterManager(this)
+                osmClusterRenderer?.a(OsmClusterClickListener())
+            }
+        }
+    }
+
+    /**
+     * The cluster manager must exist before the renderer and the listeners are attached, since
+     * each of them takes it as an argument. initMapFragment runs last, once every listener is in
+     * place.
+     */
+    override fun setupGoogleMap(googleMap: GoogleMap) {
+        this.googleMap = googleMap
+        val session = helper
+
+        googleMap.b(session.isTrafficLayer)
+        /// CLUSTER SETTINGS
+        googleClusterManager = b.d.d.a.i.c_2(this, googleMap)
+        googleRenderer = GoogleClusterManager(this, googleMap, googleClusterManager!!)
+        googleMap.a(googleClusterManager as GoogleMap.c_3?)
+        googleMap.uiSettings?.b(false)
+        googleClusterManager!!.a(this as b.d.d.a.i.c_2.e_2<VehicleMarkerItem>)
+        googleClusterManager!!.a(this as b.d.d.a.i.c_2.c_3<VehicleMarkerItem>)
+        googleClusterManager!!.a(googleRenderer)
+        // When marker clicks are enabled, this listener takes over from the cluster manager, so
+        // cluster and item click callbacks stop firing for Google markers. Returning true prevents
+        // the default info window and camera move.
+        if (markerClickEnabled) {
+            googleMap.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
+                override fun onMarkerClick(marker: Marker?): Boolean {
+                    if (marker?.tag is PlayPatrolPoiItem) {
+                        onPatrolPoiClick?.invoke(marker, marker.tag as PlayPatrolPoiItem)
+                    } else {
+                        val stopItem = marker?.tag as PlayStopItem?
+                        if (stopItem != null) {
+                            onStopItemClick?.invoke(marker!!, stopItem)
+                        } else {
+                            onStopItemClick?.invoke(marker!!, PlayStopItem())
+                        }
+                        // Each click raises the clicked marker's z-index by one more than the
+                        // last, so the most recently tapped stop draws above earlier ones.
+                        clickCount++
+                        marker?.b(clickCount.toFloat())
+                    }
+                    return true
+                }
+            })
+        } else {
+            googleMap.setOnMarkerClickListener(googleClusterManager)
+        }
+        googleMap.a(object : GoogleMap.f_2 {
+            override fun a(po: LatLng) {
+                onMapClick?.invoke(po)
+            }
+        })
+        // All three drag events report the marker's current position through onMapLongClick.
+        googleMap.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
+            override fun d(marker: Marker?) {
+                onMapLongClick?.invoke(marker?.position!!)
+            }
+
+            override fun e(marker: Marker?) {
+                onMapLongClick?.invoke(marker?.position!!)
+            }
+
+            override fun f(marker: Marker?) {
+                onMapLongClick?.invoke(marker?.position!!)
+            }
+        })
+
+        googleMap.setOnCircleClickListener(object : GoogleMap.OnCircleClickListener {
+            override fun onCircleClick(circle: Circle) {
+                // Only tagged circles show a label; the label sits on the circle's edge at bearing
+                // 90°, due east of the centre.
+                if (circle.tag != null) {
+                    if (selectedMarker != null) selectedMarker?.c()
+                    val newLatLng = AppHelper2.destinationPoint(circle.center, circle.radius, 90.0)
+                    selectedMarker = AppHelper2.addTextMarker(
+                        newLatLng,
+                        this@AbstractMapWidget,
+                        this@AbstractMapWidget.googleMap!!,
+                        "${circle.tag}",
+                        3
+                    )
+                }
+            }
+        })
+
+        googleMap.setOnPolygonClickListener(object : GoogleMap.OnPolygonClickListener {
+            override fun onPolygonClick(polygon: Polygon) {
+                if (selectedMarker != null) selectedMarker?.c()
+                val cameraBoundsBuilder = LatLngBounds.Builder()
+                val points = polygon.points as ArrayList<LatLng>
+                for (i in points) {
+                    cameraBoundsBuilder.include(i)
+                }
+                val bounds = cameraBoundsBuilder.build()
+                val newLatLng = AppHelper2.farthestPoint(bounds, points)
+                selectedMarker = AppHelper2.addTextMarker(
+                    newLatLng,
+                    this@AbstractMapWidget,
+                    this@AbstractMapWidget.googleMap!!,
+                    "${polygon.tag}",
+                    4
+                )
+            }
+        })
+        googleMap.setOnPolylineClickListener(object : GoogleMap.OnPolylineClickListener {
+            override fun onPolylineClick(polyline: Polyline) {
+                if (selectedMarker != null) selectedMarker?.c()
+                // The label goes on the polyline's second point. This throws on polylines with
+                // fewer than two points; the closed shapes from addGeoShape have five.
+                val newLatLng = polyline.points[1]
+                selectedMarker = AppHelper2.addTextMarker(
+                    newLatLng,
+                    this@AbstractMapWidget,
+                    this@AbstractMapWidget.googleMap!!,
+                    "${polyline.tag}"
+                )
+            }
+        })
+        (mapFragment as BaseGoogleMapFragment).setOnReady {
+            onMapReady?.invoke()
+        }
+        initMapFragment()
+    }
+
+    /**
+     * The zoom range is fixed to 3–18 and the built-in zoom buttons are hidden. The overlay added
+     * last takes map taps and sends them to a(f_2) and b(f_2) below.
+     */
+    override fun setupOsmMap(mapView: MapView) {
+        this.osmMap = mapView
+        this.osmMap.setMinZoomLevel(3.0)
+        this.osmMap.setMaxZoomLevel(18.0)
+        this.osmMap.setMultiTouchControls(true)
+        this.osmMap.zoomController.a(org.osmdroid.views.a_2.f_2.NEVER)
+        osmClusterRenderer = OsmClusterManager(this)
+        osmClusterRenderer!!.a(OsmClusterRenderListener())
+        osmMap.overlayManager.add(org.osmdroid.views.g.e_2(this))
+        initMapFragment()
+    }
+
+    /**
+     * The shape lists are allocated here, so setGeoShapesVisible, clearGeoLists and
+     * removeOsmOverlays throw if they run before this. The fragment is chosen by the active
+     * provider; its callback later calls setupGoogleMap or setupOsmMap.
+     */
+    override fun setupMapFragment(markerClickEnabled: Boolean) {
+        this.markerClickEnabled = markerClickEnabled
+        googleCircles = ArrayList()
+        googlePolylines = ArrayList()
+        googlePolygons = ArrayList()
+        osmCircles = ArrayList()
+        osmPolylines = ArrayList()
+        osmPolygons = ArrayList()
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                mapFragment = BaseGoogleMapFragment()
+                (mapFragment as BaseGoogleMapFragment).setCallback(this)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val conf = g.d.c.a_2.a()
+                // osmdroid requires a user agent for tile requests; this sets it to the app
+                // package name.
+                conf.a("com.taltator.cartrack.vts")
+                conf.b(g.d.f.o.e_2.b())
+                conf.a(g.d.f.o.e_2.b())
+                mapFragment = BaseOsmFragment()
+                (mapFragment as BaseOsmFragment).setCallback(this)
+            }
+        }
+        val tran = supportFragmentManager.beginTransaction()
+        tran.b(layoutId, mapFragment)
+        tran.a()
+    }
+
+    /**
+     * Tapping a cluster fits the camera around all of its members, with 100 px of padding, and
+     * consumes the event.
+     */
+    override fun a(cluster: b.d.d.a.i.a_2<VehicleMarkerItem>?): Boolean {
+        val locations = ArrayList<LatLng>()
+        var itMarker: Iterator<VehicleMarkerItem> = cluster?.a()!!.iterator()
+        while (itMarker.hasNext()) {
+            val vehicleMarker = itMarker.next()
+            locations.add(vehicleMarker.position)
+        }
+        moveCameraToBounds(100, locations, true)
+        return true
+    }
+
+    override fun a(markerItem: VehicleMarkerItem): Boolean {
+        onMarkerClick?.invoke(markerItem)
+        return true
+    }
+
+    /**
+     * Type 1 is a circle whose radius is given in kilometres; it is multiplied by 1000 for metres,
+     * so 1.5 becomes 1500 m. Type 2 draws a closed outline from the first four points, and needs
+     * more than three of them. Type 3 is a filled polygon. Other types add nothing. Any exception
+     * is logged and swallowed, so a null list for type 1 or 3 just adds no shape.
+     */
+    fun addGeoShape(list: ArrayList<LatLng>?, radius: Double, type: Int, geoName: String) {
+        try {
+            when (VTSApplication.getInstance().mapProvider) {
+                MapProvider.MAP_PROVIDER_GOOGLE -> {
+                    when (type) {
+                        1 -> {
+                            val circleOptions = CircleOptions()
+                                .center(list!![0])
+                                .radius((radius * 1000))
+                                .a(a.g.e.a_2.a(this, R.color.transparent_red))
+                                .b(Color.RED)
+                                .a(true)
+                                .a(5f)
+                            val circle = googleMap?.addCircle(circleOptions)
+                            circle?.tag = geoName
+                            googleCircles.add(circle!!)
+                        }
+                        2 -> {
+                            if (list != null && list.size > 3) {
+                                val options = PolylineOptions()
+                                    .add(list[0])
+                                    .add(list[1])
+                                    .add(list[2])
+                                    .add(list[3])
+                                    .add(list[0])
+                                    .a(Color.BLUE)
+                                    .a(5f)
+                                    .a(true)
+                                val polyline = googleMap?.addPolyline(options)
+                                polyline?.tag = geoName
+                                googlePolylines.add(polyline!!)
+                            }
+                        }
+                        3 -> {
+                            val polygonOptions = PolygonOptions()
+                                .a(a.g.e.a_2.a(this, R.color.transparent_blue))
+                                .b(Color.BLUE)
+                                .a(true)
+                                .a(5f)
+                                .addAll(list!!)
+                            val polygon = googleMap?.addPolygon(polygonOptions)
+                            polygon?.tag = geoName
+                            googlePolygons.add(polygon!!)
+                        }
+                    }
+                }
+                MapProvider.MAP_PROVIDER_OSM -> {
+                    when (type) {
+                        1 -> {
+                            val circle = org.osmdroid.views.overlay.Polygon()
+                            circle.a(org.osmdroid.views.overlay.Polygon.a(f_2(
+                                list!![0].b,
+                                list[0].c
+                            ), (radius * 1000)))
+                            circle.a(5f)
+                            circle.c(Color.RED)
+                            circle.b(a.g.e.a_2.a(this, R.color.transparent_red))
+                            circle.a(geoName)
+                            circle.a(org.osmdroid.views.g.m.a_2(R.layout.bonuspack_bubble, osmMap))
+                            // Index 2 places geo shapes above the base tiles and the route lines,
+                            // and below the markers appended afterwards.
+                            osmMap.overlayManager.add(2, circle)
+                            osmCircles.add(circle)
+                        }
+                        2 -> {
+                            if (list != null && list.size > 3) {
+                                val polyline = org.osmdroid.views.overlay.Polyline()
+                                polyline.b(Color.BLUE)
+                                polyline.a(5f)
+                                polyline.a(f_2(list[0].b, list[0].c))
+                                polyline.a(f_2(list[1].b, list[1].c))
+                                polyline.a(f_2(list[2].b, list[2].c))
+                                polyline.a(f_2(list[3].b, list[3].c))
+                                polyline.a(f_2(list[0].b, list[0].c))
+                                polyline.a(geoName)
+                                polyline.a(org.osmdroid.views.g.m.a_2(R.layout.bonuspack_bubble, osmMap))
+                                osmMap.overlayManager.add(2, polyline)
+                                osmPolylines.add(polyline)
+                            }
+                        }
+                        3 -> {
+                            val polygon = org.osmdroid.views.overlay.Polygon()
+                            val points = ArrayList<f_2>()
+                            for (i in list!!) {
+                                points.add(f_2(i.b, i.c))
+                            }
+                            polygon.a(points)
+                            polygon.c(Color.BLUE)
+                            polygon.a(3.0f)
+                            polygon.b(a.g.e.a_2.a(this, R.color.transparent_blue))
+                            polygon.a(geoName)
+                            polygon.a(org.osmdroid.views.g.m.a_2(R.layout.bonuspack_bubble, osmMap))
+                            osmMap.overlayManager.add(2, polygon)
+                            osmPolygons.add(polygon)
+                        }
+                    }
+                }
+            }
+
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    open fun addInfoMarker(
+        location: String,
+        type: String,
+        dateTime: String,
+        latLng: LatLng,
+        resourceId: Int,
+        anchorU: Float,
+        anchorV: Float,
+        rotation: Float
+    ): Any? {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val infoWindowLayout = LayoutInflater.from(this)
+                    .inflate(R.layout.lay_info_window, null)
+                val tvLocationAddr = infoWindowLayout.findViewById(R.id.tv_location) as TextView
+                val tvAlertType = infoWindowLayout.findViewById(R.id.tv_alerttype) as TextView
+                val tvAlertTime = infoWindowLayout.findViewById(R.id.tv_alertdatetime) as TextView
+                tvLocationAddr.text = location
+                tvAlertType.text = type
+                tvAlertTime.text = dateTime
+                // The Google map has a single info window adapter, so every call replaces the
+                // adapter used by all markers with this marker's view.
+                googleMap?.a(InfoWindowAdapter(infoWindowLayout))
+                val markerOptions = MarkerOptions()
+                    .position(latLng)
+                    .a(true)
+                    .b(location)
+                    .a((rotation))
+                    .b(2.0f)
+                    .icon(BitmapDescriptorFactory.fromResource(resourceId))
+                    .a(anchorU.toFloat(), anchorV.toFloat())
+                val mapMarker = googleMap!!.addMarker(markerOptions)
+                // Shows the info window at once, so the newest info marker opens already expanded.
+                mapMarker.d()
+                mapMarker
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
+                mapMarker.a(f_2(latLng.b, latLng.c))
+                val bmOverlay = BitmapFactory.decodeResource(
+                    resources, resourceId
+                )
+                mapMarker.a(BitmapDrawable(resources, bmOverlay))
+                mapMarker.b(true)
+                // osmdroid rotates in the opposite direction to Google Maps, so the angle is
+                // mirrored. For example, 90 becomes 270.
+                mapMarker.a((360 - rotation).toFloat())
+                mapMarker.a(anchorU, anchorV)
+                mapMarker.b(0.5f, 0.7f)
+                mapMarker.a(object :
+                    org.osmdroid.views.g.m.b_2(R.layout.lay_info_window_osm, osmMap) {
+                    override fun a(arg0: Any) {
+                        (a.findViewById(R.id.tv_location) as TextView).text = location
+                        (a.findViewById(R.id.tv_alerttype) as TextView).text = type
+                        (a.findViewById(R.id.tv_alertdatetime) as TextView).text = dateTime
+                    }
+
+                    override fun e() {
+                    }
+                })
+                mapMarker.o()
+                osmMap.overlays.add(mapMarker)
+                mapMarker
+            }
+        }
+    }
+
+    /**
+     * Expects a Google Circle or an OSM Polygon, matching what addGeoShape type 1 and
+     * addPatrolPoiCircle return; any other object throws ClassCastException.
+     */
+    fun removeShape(shape: Any?) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val circle = shape as Circle
+                circle.d()
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                osmMap.overlayManager.remove(shape as org.osmdroid.views.overlay.Polygon)
+                osmMap.invalidate()
+            }
+        }
+    }
+
+    open fun removePolyline(marker: Any?) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val polyline = marker as Polyline
+                polyline.d()
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val polyline = marker as org.osmdroid.views.overlay.Polyline
+                osmMap.overlayManager.remove(polyline)
+            }
+        }
+    }
+
+    open fun addMarker(
+        latLng: LatLng,
+        resourceId: Int,
+        anchorU: Float,
+        anchorV: Float,
+        rotation: Float
+    ): Any? {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val markerOptions = MarkerOptions()
+                    .position(latLng)
+                    .a(true)
+                    .a((rotation))
+                    .b(2.0f)
+                    .icon(BitmapDescriptorFactory.fromResource(resourceId))
+                    .a(anchorU, anchorV)
+                googleMap!!.addMarker(markerOptions)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
+                mapMarker.a(f_2(latLng.b, latLng.c))
+                val bmOverlay = BitmapFactory.decodeResource(
+                    resources, resourceId
+                )
+                mapMarker.a(BitmapDrawable(resources, bmOverlay))
+                mapMarker.b(true)
+                mapMarker.a((360 - rotation).toFloat())
+                mapMarker.a(null as org.osmdroid.views.g.m.c_2?)
+                mapMarker.a(anchorU, anchorV)
+                mapMarker.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+                    override fun onMarkerClick(marker: org.osmdroid.views.overlay.Marker, mapView: MapView?): Boolean {
+                        onStopItemClick?.invoke(marker, PlayStopItem())
+                        return true
+                    }
+                })
+                osmMap.overlays.add(mapMarker)
+                mapMarker
+            }
+        }
+    }
+
+    open fun addTitledMarker(
+        title: String,
+        latLng: LatLng,
+        resourceId: Int,
+        anchorU: Float,
+        anchorV: Float,
+        rotation: Float
+    ): Any? {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val markerOptions = MarkerOptions()
+                    .position(latLng)
+                    .a(true)
+                    .b(title)
+                    .a((rotation))
+                    .b(2.0f)
+                    .icon(BitmapDescriptorFactory.fromResource(resourceId))
+                    .a(anchorU, anchorV)
+                googleMap!!.addMarker(markerOptions)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
+                mapMarker.a(f_2(latLng.b, latLng.c))
+                val bmOverlay = BitmapFactory.decodeResource(
+                    resources, resourceId
+                )
+                mapMarker.a(BitmapDrawable(resources, bmOverlay))
+                mapMarker.b(true)
+                mapMarker.a(title)
+                mapMarker.b(0.5f, 0.5f)
+                mapMarker.a((360 - rotation).toFloat())
+                mapMarker.a(anchorU, anchorV)
+                osmMap.overlays.add(mapMarker)
+                mapMarker
+            }
+        }
+    }
+
+    /**
+     * Builds the OSM marker without adding it to the map; the caller hands it to the cluster
+     * manager. The vehicle id goes into the marker's title.
+     */
+    private fun addBitmapMarker(
+        position: LatLng,
+        bitmap: Bitmap,
+        anchorU: Float,
+        anchorV: Float,
+        rotation: Float,
+        vehicleId: Int
+    ): Any? {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val markerOptions = MarkerOptions()
+                    .position(position)
+                    .a(true)
+                    .a((rotation))
+                    .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                    .a(anchorU, anchorV)
+                googleMap!!.addMarker(markerOptions)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
+                mapMarker.a(f_2(position.b, position.c))
+                mapMarker.a(BitmapDrawable(resources, bitmap))
+                mapMarker.b(true)
+                mapMarker.a(vehicleId.toString())
+                mapMarker.a((360 - rotation).toFloat())
+                mapMarker.a(null as org.osmdroid.views.g.m.b_2?)
+                mapMarker.a(anchorU, anchorV)
+                mapMarker
+            }
+        }
+    }
+
+    open fun updateMarkerIcon(marker: Any, position: LatLng, resourceId: Int, rotation: Float) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val mapMarker = marker as Marker
+                mapMarker.setIcon(BitmapDescriptorFactory.fromResource(resourceId))
+                mapMarker.setPosition(position)
+                mapMarker.a(rotation)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val mapMarker = marker as org.osmdroid.views.overlay.Marker
+                mapMarker.a(
+                    BitmapDrawable(
+                        resources, BitmapFactory.decodeResource(
+                            resources, resourceId
+                        )
+                    )
+                )
+                mapMarker.a(f_2(position.b, position.c))
+                mapMarker.a((360 - rotation).toFloat())
+            }
+        }
+    }
+
+    fun setClusterVisible(visible: Boolean) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                googleRenderer?.a(visible)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                // Visibility for OSM is expressed as a value of 100 or 0 on the cluster manager
+                // instead of a flag.
+                osmClusterRenderer!!.b(if (visible) 100 else 0)
+            }
+        }
+    }
+
+    val currentZoom: Float
+        get() = when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                googleMap!!.cameraPosition!!.c
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                osmMap.zoomLevelDouble.toFloat()
+            }
+        }
+    /**
+     * Google only; this throws before setupGoogleMap has run or while OSM is active.
+     */
+    val latLngBounds: LatLngBounds
+        get() = googleMap!!.projection!!.visibleRegion!!.latLngBounds!!
+
+    /**
+     * For Google, the vehicle goes to the cluster manager only if the given bounds contain it;
+     * bounds must not be null. For OSM, there is no bounds check, and a new marker is built and
+     * added on every call.
+     */
+    fun updateMarkerInBounds(bounds: LatLngBounds?, o: Any) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val vMarker = o as VehicleMarkerItem
+                if (bounds!!.contains(vMarker.position)) {
+                    googleClusterManager?.a(vMarker)
+                }
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val vMarker = o as VehicleMarkerItem
+                val angle =
+                    if (AppHelper2.isPersonOrWeapon(vMarker.vehicleType)) 0f else vMarker.angle
+                val m = addBitmapMarker(
+                    vMarker.position,
+                    ImageHelper(this).getMarkerBitmap(
+                        vMarker.vehicleType,
+                        vMarker.vehicleStatus,
+                        vMarker.vehicleNumber,
+                        angle
+                    ),
+                    0.5f, 1f, 360f, vMarker.vehicleId
+                ) as org.osmdroid.views.overlay.Marker
+                m.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+                    override fun onMarkerClick(marker: org.osmdroid.views.overlay.Marker, mapView: MapView?): Boolean {
+                        this@AbstractMapWidget.onMarkerClick?.invoke(o)
+                        return true
+                    }
+                })
+                osmClusterRenderer?.a(m)
+            }
+        }
+    }
+
+    open fun moveToLocation(latLng: LatLng) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                if (googleMap != null) {
+                    val zoomLevel = googleMap!!.cameraPosition!!.c
+                    googleMap!!.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
+                }
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val mapController = osmMap.controller
+                mapController?.a(f_2(latLng.b, latLng.c), osmMap.zoomLevelDouble, 0)
+            }
+        }
+    }
+
+    open fun centerOnLocation(latLng: LatLng) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                if (googleMap != null) {
+                    val zoomLevel = googleMap!!.cameraPosition!!.c
+                    googleMap!!.a(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
+                }
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val centerGeoPoint =
+                    centerOffsetPoint(
+                        latLng.b,
+                        latLng.c,
+                        false,
+                        mapPadding
+                    )
+                osmMap.controller?.a(
+                    f_2(
+                        centerGeoPoint.a(),
+                        centerGeoPoint.b()
+                    ), osmMap.zoomLevelDouble, 1000
+                )
+            }
+        }
+    }
+
+    override fun centerOnLocationWithZoom(latLng: LatLng, zoom: Double) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                // The Google branch ignores the zoom argument and always uses 15.6.
+                googleMap?.a(CameraUpdateFactory.newLatLngZoom(latLng, 15.6f))
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val mapController = osmMap.controller
+                mapController?.a(f_2(latLng.b, latLng.c), zoom, 0)
+            }
+        }
+    }
+
+    open fun zoomToLocation(latLng: LatLng) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                googleMap?.b(CameraUpdateFactory.newLatLngZoom(latLng, 15.6f))
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val mapController = osmMap.controller
+                mapController?.a(f_2(latLng.b, latLng.c), 15.6, 0)
+            }
+        }
+    }
+
+
+    fun setGeoShapesVisible(visible: Boolean) {
+        try {
+            when (VTSApplication.getInstance().mapProvider) {
+                MapProvider.MAP_PROVIDER_GOOGLE -> {
+                    for (i in googleCircles!!) {
+                        i.a(visible)
+                    }
+                    for (i in googlePolylines!!) {
+                        i.a(visible)
+                    }
+                    for (i in googlePolygons) {
+                        i.a(visible)
+                    }
+                }
+                MapProvider.MAP_PROVIDER_OSM -> {
+                    for (i in osmCircles) {
+                        i.b(visible)
+                    }
+                    for (i in osmPolylines) {
+                        i.b(visible)
+                    }
+                    for (i in osmPolygons) {
+                        i.b(visible)
+                    }
+                }
+            }
+
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    fun clearGeoLists() {
+        googleCircles.clear()
+        googlePolylines.clear()
+        googlePolygons.clear()
+        osmCircles.clear()
+        osmPolylines.clear()
+        osmPolygons.clear()
+    }
+
+
+    fun removeOsmOverlays(){
+        try {
+            if (VTSApplication.getInstance().mapProvider == MapProvider.MAP_PROVIDER_OSM) {
+                osmMap.overlayManager.removeAll(osmCircles)
+                osmMap.overlayManager.removeAll(osmPolylines)
+                osmMap.overlayManager.removeAll(osmPolygons)
+            }
+        } catch (ex: java.lang.Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    /**
+     * Only affects OSM; the Google branch does nothing.
+     */
+    fun removeOverlays(polyLines: ArrayList<Any>) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                osmMap.overlayManager.removeAll(polyLines)
+            }
+        }
+    }
+
+    open fun removeMarker(any: Any?) {
+        if (any != null) {
+            when (VTSApplication.getInstance().mapProvider) {
+                MapProvider.MAP_PROVIDER_GOOGLE -> (any as Marker).c()
+
+                MapProvider.MAP_PROVIDER_OSM -> osmMap.overlays.remove(any)
+            }
+        }
+    }
+
+    fun addPatrolPoiCircle(radius: Int, center: LatLng): Any? {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val circleOptions = CircleOptions()
+                    .center(center)
+                    .radius(radius.toDouble())
+                    .a(a.g.e.a_2.a(this, R.color.patrol_poi_circle))
+                    .b(Color.RED)
+                    .a(true)
+                    .a(5f)
+                googleMap!!.addCircle(circleOptions)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val circle = org.osmdroid.views.overlay.Polygon()
+                circle.a(org.osmdroid.views.overlay.Polygon.a(f_2(
+                    center.b,
+                    center.c
+                ), radius.toDouble()))
+                circle.a(5f)
+                circle.c(Color.RED)
+                circle.b(a.g.e.a_2.a(this, R.color.patrol_poi_circle))
+                osmMap.overlayManager.add(2, circle)
+                circle
+            }
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun addPatrolPoiMarker(
+        item: PlayPatrolPoiItem,
+        latLng: LatLng,
+        resourceId: Int,
+        anchorU: Float,
+        anchorV: Float,
+        rotation: Float
+    ): Any? {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val infoWindowLayout = LayoutInflater.from(this)
+                    .inflate(R.layout.lay_info_window, null)
+                val tvLocationAddr = infoWindowLayout.findViewById(R.id.tv_location) as TextView
+                val tvAlertType = infoWindowLayout.findViewById(R.id.tv_alerttype) as TextView
+                val tvAlertTime = infoWindowLayout.findViewById(R.id.tv_alertdatetime) as TextView
+                googleMap?.a(
+                    PatrolInfoWindowAdapter(
+                        tvAlertType,
+                        tvAlertTime,
+                        tvLocationAddr,
+                        infoWindowLayout
+                    )
+                )
+                val markerOptions = MarkerOptions()
+                    .position(latLng)
+                    .a(true)
+                    .a((rotation))
+                    .b(2.0f)
+                    .icon(BitmapDescriptorFactory.fromResource(resourceId))
+                    .a(anchorU.toFloat(), anchorV.toFloat())
+                val mapMarker = googleMap!!.addMarker(markerOptions)
+                mapMarker.tag = item
+                mapMarker
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
+                mapMarker.a(f_2(latLng.b, latLng.c))
+                val bmOverlay = BitmapFactory.decodeResource(
+                    resources, resourceId
+                )
+                mapMarker.a(BitmapDrawable(resources, bmOverlay))
+                mapMarker.b(true)
+                mapMarker.a((360 - rotation).toFloat())
+                mapMarker.a(anchorU, anchorV)
+                mapMarker.b(0.5f, 0.7f)
+                mapMarker.a(object :
+                    org.osmdroid.views.g.m.b_2(R.layout.lay_info_window_osm, osmMap) {
+                    override fun a(arg0: Any) {
+                        (a.findViewById(R.id.tv_alerttype) as TextView).text = item.placeName
+                        (a.findViewById(R.id.tv_alertdatetime) as TextView).visibility = View.GONE
+                        (a.findViewById(R.id.tv_location) as TextView).text = "${item.lat}, ${item.lng}"
+                    }
+                    override fun e() {
+                    }
+                })
+                mapMarker.o()
+                osmMap.overlays.add(mapMarker)
+                mapMarker
+            }
+        }
+    }
+
+    fun addStopMarker(
+        playStopItem: PlayStopItem,
+        latLng: LatLng,
+        bitmap: Bitmap,
+        anchorU: Float,
+        anchorV: Float,
+        rotation: Float
+    ): Any? {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                val markerOptions = MarkerOptions()
+                    .position(latLng)
+                    .a(false)
+                    .a((rotation))
+                    .b(2.0f)
+                    .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                    .a(anchorU.toFloat(), anchorV.toFloat())
+                val mapMarker = googleMap!!.addMarker(markerOptions)
+                mapMarker.tag = playStopItem
+                mapMarker
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
+                mapMarker.a(f_2(latLng.b, latLng.c))
+                mapMarker.a(BitmapDrawable(resources, bitmap))
+                mapMarker.b(false)
+                mapMarker.a((360 - rotation).toFloat())
+                mapMarker.a(null as org.osmdroid.views.g.m.c_2?)
+                mapMarker.a(anchorU, anchorV)
+                mapMarker.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+                    override fun onMarkerClick(marker: org.osmdroid.views.overlay.Marker, mapView: MapView?): Boolean {
+                        onStopItemClick?.invoke(marker, playStopItem)
+                        return true
+                    }
+                })
+                osmMap.overlays.add(mapMarker)
+                mapMarker
+            }
+        }
+    }
+
+    fun clearGoogleMap() {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                googleMap?.a()
+            }
+        }
+    }
+
+    /**
+     * Long presses on the OSM map are not consumed.
+     */
+    override fun a(point: f_2?): Boolean {
+        return false
+    }
+
+    override fun b(point: f_2?): Boolean {
+        onMapClick?.invoke(LatLng(point!!.a(), point.b()))
+        return true
+    }
+
+    fun refreshMapOverlays() {
+        when (VTSApplication.getInstance().mapProvider) {
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                AppHelper2(this).applyMapType(googleMap)
+            }
+            MapProvider.MAP_PROVIDER_OSM -> {
+                saveCurrentZoom()
+                osmMap.tileProvider.a()
+                val baseTileOsm = g.d.f.i(context)
+
+                val gson = b.d.c.f_2()
+                val session = helper
+                // The saved provider JSON chooses the tile source. A mapId of 4 uses the
+                // context-specific source, and every other case falls back to the default.
+                val activeMap = gson.a(session.mapProvider, MapTypeBean::class.java)
+                var tileSource = MapProviderFactory.defaultTileSource()
+                if (activeMap != null) {
+                    when (activeMap.mapId) {
+                        3 -> tileSource = MapProviderFactory.defaultTileSource()
+                        4 -> tileSource = MapProviderFactory.tileSource(context)
+                    }
+                }
+                baseTileOsm.a(tileSource)
+                val ovlay = org.osmdroid.views.g.l(baseTileOsm, context)
+
+                // The base tile overlay is kept at index 0, so the old one is dropped from that
+                // slot before the new one goes in; without the removal, tile layers would stack up
+                // under every other overlay on each refresh.
+                if (osmMap.overlays.size > 0) {
+                    osmMap.overlays.removeAt(0)
+                }
+                osmMap.overlays.add(0, ovlay)
+                zoomToSavedLevel()
+            }
+        }
+    }
+
+
+    /**
+     * Restores the zoom recorded by saveCurrentZoom, but only while the map is above zoom 16. For
+     * example, with a recorded 12.0 and the map now at 18.0, the map returns to 12.0; at 15.0 it
+     * is left as is. If nothing was recorded, savedZoomLevel is still 0.0, and the controller
+     * receives 0.0.
+     */
+    fun zoomToSavedLevel() {
+        if (VTSApplication.getInstance().mapProvider == MapProvider.MAP_PROVIDER_OSM) {
+            if (osmMap.zoomLevelDouble > 16) {
+                osmMap.controller.a(savedZoomLevel)
+            }
+        }
+    }
+
+    /**
+     * Records the current OSM zoom, then jumps to the map's maximum zoom. This pairs with
+     * zoomToSavedLevel, which restores the recorded level only when the map is still above 16
+     * afterwards.
+     */
+    fun saveCurrentZoom() {
+        if (VTSApplication.getInstance().mapProvider == MapProvider.MAP_PROVIDER_OSM) {
+            savedZoomLevel = osmMap.zoomLevelDouble
+            osmMap.controller.a(osmMap.maxZoomLevel)
+        }
+    }
+
+}

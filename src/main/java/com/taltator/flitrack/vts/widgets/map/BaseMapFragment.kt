@@ -1,0 +1,1132 @@
+package com.taltator.flitrack.vts.widgets.map
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polygon
+import com.google.android.gms.maps.model.PolygonOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
+import com.google.gson.Gson
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
+import com.taltator.cartrack.vts.R
+import com.taltator.flitrack.vts.extra.AppConstants
+import com.taltator.flitrack.vts.extra.AppHelper2
+import com.taltator.flitrack.vts.extra.ImageHelper
+import com.taltator.flitrack.vts.extra.MapProvider
+import com.taltator.flitrack.vts.extra.MapProvider.MAP_PROVIDER_GOOGLE
+import com.taltator.flitrack.vts.extra.MapProvider.MAP_PROVIDER_OSM
+import com.taltator.flitrack.vts.extra.TileSources
+import com.taltator.flitrack.vts.extra.VTSApplication
+import com.taltator.flitrack.vts.models.MapTypeBean
+import com.taltator.flitrack.vts.widgets.BaseFragment
+import com.taltator.flitrack.vts.widgets.basemap.google.BaseGoogleMapFragment
+import com.taltator.flitrack.vts.widgets.basemap.google.GoogleClusterManager
+import com.taltator.flitrack.vts.widgets.basemap.google.GoogleMapCallback
+import com.taltator.flitrack.vts.widgets.basemap.osm.BaseOsmFragment
+import com.taltator.flitrack.vts.widgets.basemap.osm.OsmClusterManager
+import com.taltator.flitrack.vts.widgets.basemap.osm.OsmMapCallback
+import org.osmdroid.bonuspack.clustering.StaticCluster
+import org.osmdroid.config.Configuration
+import org.osmdroid.tileprovider.MapTileProviderBasic
+import org.osmdroid.util.BoundingBox
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.CustomZoomButtonsController
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.TilesOverlay
+import org.osmdroid.views.overlay.infowindow.BasicInfoWindow
+import org.osmdroid.views.overlay.infowindow.InfoWindow
+import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow
+import org.osmdroid.views.overlay.Marker as OsmMarker
+import org.osmdroid.views.overlay.Polygon as OsmPolygon
+import org.osmdroid.views.overlay.Polyline as OsmPolyline
+import java.util.ArrayList
+import java.util.LinkedHashMap
+
+/**
+ * One fragment serves both map providers. Every method reads mapProvider again on each call, so
+ * only the fields for the active provider are ever filled; the other provider's fields stay null
+ * or uninitialised.
+ */
+abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,MapCallback,
+    ClusterManager.OnClusterItemClickListener<VehicleMarkerItem>,
+    ClusterManager.OnClusterClickListener<VehicleMarkerItem> {
+
+    /**
+     * Set only in onOsmMapReady. Any OSM branch that runs before that callback throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var mapView: MapView
+
+    private var googleMap: GoogleMap? = null
+    private lateinit var mapFragment: Fragment
+    private var markerManager: GoogleClusterManager? = null
+    private var clusterManager: ClusterManager<VehicleMarkerItem>? = null
+    private var osmClusterer: OsmClusterManager? = null
+    private var onMapReadyCallback:(() -> Unit)? = null
+    private var onMarkerClickCallback: ((Any) -> Unit)? = null
+    private var onClusterClickCallback: ((ArrayList<String>) -> Unit)? = null
+    private var onMapClickCallback: ((LatLng) -> Unit)? = null
+    /**
+     * Holds the zoom recorded by saveZoom so that restoreZoom can return to it after the tile
+     * source is swapped.
+     */
+    private var savedZoom=0.0
+
+    /**
+     * These six lists stay null until initMapFragment runs. clearOverlays and setShapesVisible
+     * dereference them with !!, so calling either one earlier fails.
+     */
+    private var googleCircles: ArrayList<Circle>? = null
+    private var googlePolylines: ArrayList<Polyline>? = null
+    private var googlePolygons: ArrayList<Polygon>? = null
+
+    private var osmCircles: ArrayList<OsmPolygon>? = null
+    private var osmPolylines: ArrayList<OsmPolyline>? = null
+    private var osmPolygons: ArrayList<OsmPolygon>? = null
+    private var infoMarker:Marker?=null
+
+    abstract fun onMapInitialized()
+    public abstract fun pauseMap()
+    protected abstract fun getMapContainerId(): Int
+
+    /**
+     * Returns a Google Marker or an OsmMarker, depending on the provider. The Google branch throws
+     * a NullPointerException if the map is not ready yet. On OSM the id is stored as a string on
+     * the marker.
+     */
+    private fun addMarker(latLng: LatLng, iconRes: Int, anchorU: Float, anchorV: Float,
+                          rotation: Float, id: Int): Any {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> {
+                googleMap?.addMarker(MarkerOptions().apply {
+                    position(latLng)
+                    a(true)
+                    a(rotation)
+                    b(2f)
+                    icon(BitmapDescriptorFactory.fromResource(iconRes))
+                    a(anchorU, anchorV)
+                })!!
+            }
+            MAP_PROVIDER_OSM -> {
+                val marker = OsmMarker(mapView)
+                marker.position = GeoPoint(latLng.latitude, latLng.longitude)
+                marker.a(BitmapDrawable(resources, BitmapFactory.decodeResource(resources, iconRes)))
+                marker.b(true)
+                marker.a(id.toString())
+                marker.a(rotation)
+                marker.setInfoWindow(null as MarkerInfoWindow?)
+                marker.a(anchorU, anchorV)
+                marker
+            }
+        }
+    }
+
+    /**
+     * The caller owns the bitmap. On OSM it is wrapped in a BitmapDrawable and is not copied here.
+     */
+    private fun addMarkerWithBitmap(latLng: LatLng, bitmap: Bitmap, anchorU: Float, anchorV: Float,
+                                    rotation: Float, id: Int): Any {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> {
+                googleMap?.addMarker(MarkerOptions().apply {
+                    position(latLng)
+                    a(true)
+                    a(rotation)
+                    icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                    a(anchorU, anchorV)
+                })!!
+            }
+            MAP_PROVIDER_OSM -> {
+                val marker = OsmMarker(mapView)
+                marker.position = GeoPoint(latLng.latitude, latLng.longitude)
+                marker.a(BitmapDrawable(resources, bitmap))
+                marker.b(true)
+                marker.a(id.toString())
+                // On OSM the rotation is applied as 360 minus the value, so 90 becomes 270.
+                // addMarker passes its rotation through unchanged.
+                marker.a(360 - rotation)
+                marker.setInfoWindow(null as InfoWindow?)
+                marker.a(anchorU, anchorV)
+                marker
+            }
+        }
+    }
+
+    /**
+     * Each call replaces the shape lists with new empty ones. Shapes drawn before the call are no
+     * longer tracked, so clearOverlays cannot remove them afterwards.
+     */
+    override fun initMapFragment(showTypeChooser:Boolean){
+        googlePolylines = ArrayList<Polyline>()
+        googleCircles = ArrayList<Circle>()
+        googlePolygons = ArrayList<Polygon>()
+
+        osmCircles = ArrayList<OsmPolygon>()
+        osmPolylines =ArrayList<OsmPolyline>()
+        osmPolygons = ArrayList<OsmPolygon>()
+
+        when(VTSApplication.getInstance().mapProvider){
+
+            MapProvider.MAP_PROVIDER_GOOGLE -> {
+                mapFragment = BaseGoogleMapFragment()
+                (mapFragment as BaseGoogleMapFragment).setMapCallback(this)
+
+            }
+            MapProvider.MAP_PROVIDER_OSM->{
+                val provider = Configuration.getInstance()
+                provider.a("com.taltator.cartrack.vts")
+                provider.b(g.d.f.o.e_2.b())
+                provider.a(g.d.f.o.e_2.b())
+                mapFragment = BaseOsmFragment()
+                (mapFragment as BaseOsmFragment).setMapCallback(this)
+            }
+
+        }
+        // Puts mapFragment into the container from getMapContainerId. The ready callbacks below
+        // fire only after this transaction has run.
+        o().a().also {
+            it.b(
+                getMapContainerId(), mapFragment)
+            it.a()
+        }
+    }
+
+    fun getOsmClusterer(): OsmClusterManager? {
+        return osmClusterer
+    }
+
+    fun getClusterManager(): ClusterManager<VehicleMarkerItem>? {
+        return clusterManager
+    }
+
+    fun getMarkerManager(): GoogleClusterManager? {
+        return markerManager
+    }
+
+    fun getGoogleMap(): GoogleMap? {
+        return googleMap
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initMapFragment()
+    }
+
+    fun setOnMapReadyCallback(callback: (() -> Unit)?) {
+        onMapReadyCallback = callback
+    }
+
+    fun getOnMapReadyCallback(): (() -> Unit)? {
+        return onMapReadyCallback
+    }
+
+    /**
+     * mapView must be assigned first, because every later OSM call reads it. onMapInitialized runs
+     * last, so subclasses see the clusterer already set up.
+     */
+    override fun onOsmMapReady(mapView: MapView) {
+        this.mapView = mapView
+
+        mapView.setTileSource(g.d.f.n.f_2.c)
+        mapView.setMultiTouchControls(true)
+        mapView.setMinZoomLevel(3.0)
+        mapView.setMinZoomLevel(3.toDouble())
+        mapView.setMaxZoomLevel(18.toDouble())
+        mapView.zoomController.setVisibility(
+            CustomZoomButtonsController.Visibility.NEVER)
+        osmClusterer = OsmClusterManager(myContext)
+        osmClusterer?.setClusterClickCallback(object : OsmClusterManager.OnClusterClickListener{
+            override fun onClusterClick(marker: OsmMarker, mapView: MapView,
+                                        cluster: StaticCluster) {
+
+                val ids = ArrayList<String>()
+                // The condition compares two literals, so the same branch always runs. Here that
+                // is the branch that collects ids and passes them to the cluster click callback.
+                if(!"com.taltator.cartrack.vts".contains("eyesline")){
+                    for(i in 0 until cluster.size){
+                        val item = cluster.getItem(i)
+                        ids.add(item.h())
+                    }
+                    getOnClusterClickCallback()?.invoke(ids)
+                }else{
+                    val geoPoints = ArrayList<GeoPoint>()
+                    for(i in 0 until cluster.size){
+                        val item = cluster.getItem(i)
+                        geoPoints.add(item.position)
+                    }
+                    // Zooms to the cluster's members with 100 px of padding.
+                    mapView.zoomToBoundingBox(BoundingBox.a(geoPoints),true,100)
+                }
+            }
+        })
+        onMapInitialized()
+    }
+
+    fun refreshMap() {
+        when(VTSApplication.getInstance().mapProvider){
+            MAP_PROVIDER_GOOGLE -> {
+                googleMap?.apply {
+                    this.moveCamera(CameraUpdateFactory.a(this.c()))
+                }
+            }
+            MAP_PROVIDER_OSM->{
+                // On OSM, refreshing resets the zoom to the minimum level before redrawing.
+                mapView.controller.a(mapView.minZoomLevel)
+                mapView.invalidate()
+            }
+
+        }
+    }
+
+    /**
+     * onMapInitialized is called only after the cluster manager and listeners exist, so subclasses
+     * can add items as soon as they are notified.
+     */
+    override fun onMapReady(map: GoogleMap) {
+        this.googleMap = map
+        map.b(helper.isTrafficEnabled)
+        clusterManager = ClusterManager(myContext, map)
+        markerManager = GoogleClusterManager(myContext, googleMap!!, clusterManager!!)
+        // The cluster manager handles marker clicks and camera-idle events; the camera-idle event
+        // is what makes it recluster after the camera moves.
+        googleMap?.setOnMarkerClickListener(clusterManager)
+        googleMap?.setOnCameraIdleListener(clusterManager)
+        googleMap?.uiSettings?.b(false)
+        clusterManager?.setOnClusterItemClickListener(this)
+        clusterManager?.setOnClusterClickListener(this)
+        clusterManager?.a(markerManager)
+        (mapFragment as BaseGoogleMapFragment).setMapLoadedCallback { getOnMapReadyCallback()?.invoke() }
+        map.setOnMapClickListener {
+            getOnMapClickCallback()?.invoke(it)
+        }
+        // Any earlier info marker is removed first, so only one label is shown at a time.
+        map.setOnCircleClickListener { circle ->
+            if (infoMarker != null) {
+                infoMarker?.c()
+                infoMarker = null
+            }
+            // The label sits on the circle's edge, bearing 90° (east) from the centre at the
+            // circle's radius, which is in metres.
+            val position = AppHelper2.computeOffset(circle.center, circle.radius, 90.0)
+            infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
+                circle.tag!!.toString() + "", 3)
+        }
+        map.setOnPolygonClickListener { polygon ->
+            if (infoMarker != null) {
+                infoMarker?.c()
+            }
+            val bounds = LatLngBounds.Builder()
+            // The point list is cast to ArrayList, which the geometry helper requires.
+            val arraylist = polygon.points as ArrayList<LatLng>
+            for (l in arraylist)
+                bounds.include(l)
+            val latLngBounds = bounds.build()
+            val position = AppHelper2.calculateLatLngDiff(latLngBounds, arraylist)
+            infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
+                polygon.tag!!.toString() + "", 4)
+        }
+        map.setOnPolylineClickListener { polyline ->
+            if (infoMarker != null) {
+                infoMarker?.c()
+                infoMarker = null
+            }
+            // Uses the second vertex as the label anchor. A polyline with fewer than two points
+            // throws IndexOutOfBoundsException.
+            val position = polyline.points[1]
+            infoMarker = AppHelper2.addPolylineInfoMarker(position, myContext, getGoogleMap(),
+                polyline.tag!!.toString() + "")
+        }
+        onMapInitialized()
+    }
+
+    fun getVisibleBounds(): LatLngBounds {
+        // Throws if the Google map is not ready, or if OSM is the active provider.
+        return googleMap?.projection?.visibleRegion?.latLngBounds!!
+    }
+
+    /**
+     * Records the current OSM zoom, then moves to the maximum level. restoreZoom returns to the
+     * recorded value.
+     */
+    fun saveZoom(){
+        if(VTSApplication.getInstance().mapProvider == MAP_PROVIDER_OSM){
+            savedZoom= mapView.zoomLevelDouble
+            mapView.controller.a(mapView.maxZoomLevel)
+        }
+    }
+
+    /**
+     * Swaps tiles in the order saveZoom, replace overlay, restoreZoom, so the visible zoom
+     * survives the swap.
+     */
+    fun updateTileOverlay() {
+        when (VTSApplication.getInstance().mapProvider) {
+
+            MAP_PROVIDER_GOOGLE -> {
+                AppHelper2(myContext).setGoogleMapType(googleMap)
+            }
+            MAP_PROVIDER_OSM -> {
+                saveZoom()
+                mapView.tileProvider.a()
+                val tileProvider = MapTileProviderBasic(p())
+                val gson = Gson()
+                val savedMapType =
+                    gson.fromJson(helper.mapType,
+                        MapTypeBean::class.java)
+                // Unset or unparsable settings, and any mapId other than 3 or 4, fall back to the
+                // default source.
+                var source = TileSources.getDefaultTileSource()
+                if (savedMapType != null) {
+                    when (savedMapType.mapId) {
+                        3 -> {
+                            source = TileSources.getDefaultTileSource()
+                        }
+                        4 -> {
+                            source = TileSources.getTileSource(p())
+                        }
+                    }
+                }
+                tileProvider.setTileSource(source)
+                val tilesOverlay = TilesOverlay(tileProvider, p())
+                // Index 0 is the tile layer. Shapes are inserted at index 1 or above, so they stay
+                // drawn over the tiles.
+                if (mapView.overlays.size > 0) {
+                    mapView.overlays.removeAt(0)
+                }
+                mapView.overlays.add(0, tilesOverlay)
+                restoreZoom()
+            }
+        }
+    }
+
+    /**
+     * Restores only when the current zoom is above 16. For example, after saveZoom moved to 18 the
+     * saved level comes back; at 12 nothing changes.
+     */
+    fun restoreZoom(){
+        if(VTSApplication.getInstance().mapProvider == MAP_PROVIDER_OSM){
+            if(mapView.zoomLevelDouble>16){
+                mapView.controller.a(savedZoom)
+            }
+        }
+    }
+
+    fun getOnMarkerClickCallback(): ((Any) -> Unit)? {
+        return onMarkerClickCallback
+    }
+    fun setOnMarkerClickCallback(callback: ((Any) -> Unit)?) {
+        onMarkerClickCallback = callback
+    }
+
+    fun getOnClusterClickCallback(): ((ArrayList<String>) -> Unit)? {
+        return onClusterClickCallback
+    }
+    fun setOnClusterClickCallback(callback: ((ArrayList<String>) -> Unit)?) {
+        onClusterClickCallback = callback
+    }
+
+    fun getOnMapClickCallback(): ((LatLng) -> Unit)? {
+        return onMapClickCallback
+    }
+
+    override fun addSegment(prevLatLag: LatLng, nextLatLag: LatLng, color: Int,
+                   alertId: Int): Any {
+        return Any()
+    }
+
+    /**
+     * The zoom argument is applied only on OSM, where the camera animates over 1000 ms.
+     */
+    override fun moveCamera(latLng: LatLng, zoom: Double) {
+        when(VTSApplication.getInstance().mapProvider){
+            MAP_PROVIDER_GOOGLE -> {
+                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,15.6f))
+            }
+
+            MAP_PROVIDER_OSM->{
+                mapView.controller?.apply {
+                    animateTo(GeoPoint(latLng.latitude,latLng.longitude),zoom,1000L)
+                }
+                mapView.invalidate()
+            }
+        }
+    }
+
+    /**
+     * On Google, only items inside the bounds are clustered, and the bounds must be non-null. On
+     * OSM the bounds are ignored and every item is added.
+     */
+    fun addItemToCluster(bounds: LatLngBounds?, o: Any) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> {
+                val marker = o as VehicleMarkerItem
+                if (bounds!!.contains(marker.position)){
+                    clusterManager?.addItem(marker)
+                }
+            }
+            MAP_PROVIDER_OSM -> {
+                val vMarkerItem = o as VehicleMarkerItem
+                val angle = vMarkerItem.angle
+                if (vMarkerItem.type == AppConstants.modeOff) {
+                    // Vehicles at fixed locations are drawn at 0° whatever their heading.
+                    val totAngle =
+                        if (AppHelper2.isFixedLocation(vMarkerItem.vehicleType)) 0f else angle
+                    val bitmap2: Bitmap = ImageHelper(myContext)
+                        .getCustomMarker(vMarkerItem.vehicleType, vMarkerItem.vehicleStatus,
+                            vMarkerItem.vehicleNumber,
+                            totAngle)
+                    // Passing 360 gives an OSM rotation of 360 - 360 = 0, so the marker itself is
+                    // not rotated; any heading comes from the bitmap.
+                    val osmmarker = addMarkerWithBitmap(vMarkerItem.position, bitmap2, 0.5f, 1f, 360f,
+                        vMarkerItem.vehicleId) as OsmMarker
+                    // Returning true consumes the tap, so osmdroid does not open its default info
+                    // window.
+                    osmmarker.setOnMarkerClickListener { _, _ ->
+                        getOnMarkerClickCallback()?.invoke(o)
+                        true
+                    }
+                    osmClusterer?.add(osmmarker)
+                } else {
+                    val osmmarker = addMarkerWithBitmap(vMarkerItem.position, ImageHelper(myContext)
+                        .getMarker(vMarkerItem.vehicleId.toString()), 0.5f, 1f,360f,
+                        vMarkerItem.vehicleId) as OsmMarker
+                    osmmarker.setOnMarkerClickListener { _, _ ->
+                        getOnMarkerClickCallback()?.invoke(o)
+                        true
+                    }
+                    osmClusterer?.add(osmmarker)
+                }
+            }
+        }
+    }
+
+    fun setClusteringEnabled(enabled:Boolean){
+        when(VTSApplication.getInstance().mapProvider){
+
+            MAP_PROVIDER_GOOGLE -> {
+                markerManager?.enableClustering(enabled)
+            }
+            MAP_PROVIDER_OSM -> {
+                osmClusterer!!.b(if(enabled) 100 else 0)
+            }
+        }
+    }
+
+    /**
+     * On OSM a fresh clusterer replaces the old one after its markers have been removed from the
+     * overlays. The new instance is not added to the overlays here.
+     */
+    fun resetClusters(){
+        when(VTSApplication.getInstance().mapProvider){
+
+            MAP_PROVIDER_GOOGLE -> {
+                clusterManager?.a()
+                clusterManager?.b()
+            }
+            MAP_PROVIDER_OSM -> {
+                mapView.overlays.removeAll(osmClusterer!!.items)
+                osmClusterer?.items?.clear()
+                mapView.overlays.remove(osmClusterer!!)
+                osmClusterer = OsmClusterManager(myContext)
+                osmClusterer?.setClusterClickCallback(object : OsmClusterManager.OnClusterClickListener{
+                    override fun onClusterClick(marker: OsmMarker, mapView: MapView,
+                                                cluster: StaticCluster) {
+
+                        val ids = ArrayList<String>()
+                        // As at 225, the condition compares literals. Here the branch that runs is
+                        // the zoom-to-bounds branch.
+                        if("com.taltator.cartrack.vts".contains("eyesline")){
+                            for(i in 0 until cluster.size){
+                                val item = cluster.getItem(i)
+                                ids.add(item.h())
+                            }
+                            getOnClusterClickCallback()?.invoke(ids)
+                        }else{
+                            val geoPoints = ArrayList<GeoPoint>()
+                            for(i in 0 until cluster.size){
+                                val item = cluster.getItem(i)
+                                geoPoints.add(item.position)
+                            }
+                            mapView.zoomToBoundingBox(BoundingBox.a(geoPoints),true,100)
+                        }
+                    }
+                })
+
+            }
+        }
+
+    }
+
+    /**
+     * Clears the lists for both providers whichever one is active. initMapFragment must have run
+     * first.
+     */
+    fun clearOverlays(){
+        for(poly in osmCircles!!){
+            mapView.overlayManager.remove(poly)
+        }
+        for(poly in osmPolylines!!){
+            mapView.overlayManager.remove(poly)
+        }
+        for(poly in osmPolygons!!){
+            mapView.overlayManager.remove(poly)
+        }
+
+        for(circle in googleCircles!!){
+            circle.remove()
+        }
+        for(polyLine in googlePolylines!!){
+            polyLine.remove()
+        }
+        for(polygon in googlePolygons!!){
+            polygon.remove()
+        }
+        googleCircles?.clear()
+        googlePolylines?.clear()
+        googlePolygons?.clear()
+
+        osmCircles?.clear()
+        osmPolylines?.clear()
+        osmPolygons?.clear()
+    }
+
+    /**
+     * The radius is in kilometres: 2.5 becomes 2500 m.
+     */
+    fun addCircle(center: LatLng?, radius: Double?,color:Int) {
+        when(VTSApplication.getInstance().mapProvider){
+
+            MAP_PROVIDER_GOOGLE -> {
+                val segment = CircleOptions()
+                segment.center(center!!)
+                segment.radius(radius!! * 1000)
+                segment.a(0)
+                segment.a(true)
+                segment.b(color)
+                segment.a(5f)
+                val circle = googleMap!!.addCircle(segment)
+                googleCircles?.add(circle)
+            }
+            MAP_PROVIDER_OSM -> {
+                val circle = OsmPolygon()
+                circle.a(OsmPolygon.pointsAsCircle(GeoPoint(center!!.latitude,
+                    center.longitude), radius!! * 1000))
+                circle.a(5f)
+                circle.c(color)
+                circle.b(0)
+                circle.setInfoWindow(BasicInfoWindow(
+                    R.layout.bonuspack_bubble, mapView))
+                // Inserted at index 1, directly above the tile overlay at index 0.
+                mapView.overlayManager.add(1, circle)
+                osmCircles?.add(circle)
+            }
+        }
+    }
+
+    /**
+     * Returns a Google Polyline or an OsmPolyline. Keep the result for setOverlayVisible or
+     * removePolyline.
+     */
+    override fun addPolylineOverlay(color: Int, width: Int, data: ArrayList<LatLng>): Any {
+        return when(VTSApplication.getInstance().mapProvider){
+
+            MAP_PROVIDER_GOOGLE -> {
+                val polyline = googleMap?.addPolyline(PolylineOptions().apply {
+                    a(data)
+                    a(width.toFloat())
+                    a(color)
+                })
+                polyline!!
+            }
+
+            MAP_PROVIDER_OSM -> {
+                val points = ArrayList<GeoPoint>()
+                val list = LinkedHashMap<Boolean, LatLng>()
+                data.forEach {
+                    list[points.add(GeoPoint(it.latitude, it.longitude))] =
+                        it
+                }
+                val polyline = OsmPolyline()
+                polyline.b(color)
+                polyline.a(width.toFloat())
+                polyline.a(points)
+                // Also placed at index 1, so it draws above tiles but below overlays that were
+                // added earlier.
+                mapView.overlayManager.add(1, polyline)
+
+                polyline
+            }
+        }
+    }
+
+    /**
+     * Type 1 is a circle centred on the first point, with its radius in kilometres. Type 2 is a
+     * closed four-corner outline and needs more than three points, otherwise nothing is drawn.
+     * Type 3 is a polygon through every point. Any other type draws nothing.
+     */
+    fun addShape(data: ArrayList<LatLng>?, radius: Double, type: Int,geoName:String) {
+        try {
+            when(VTSApplication.getInstance().mapProvider){
+
+                MAP_PROVIDER_GOOGLE -> {
+                    when(type){
+
+                        1 -> {
+                            val segment = CircleOptions()
+                            segment.center((data)!!.get(0))
+                            segment.radius(1000 * radius)
+                            segment.a(ContextCompat.getColor(myContext, R.color.transparent_red))
+                            segment.b(Color.RED)
+                            segment.a(true)
+                            segment.a(5f)
+                            val circle = googleMap?.addCircle(segment)
+                            circle?.tag = geoName
+                            googleCircles?.add(circle!!)
+                        }
+                        2 -> {
+                            if(data != null && data.size>3){
+                                val polyline =
+                                    PolylineOptions()
+                                polyline.add(data.get(0))
+                                polyline.add(data.get(1))
+                                polyline.add(data.get(2))
+                                polyline.add(data.get(3))
+                                // Repeating the first point closes the outline.
+                                polyline.add(data.get(0))
+                                polyline.a(Color.BLUE)
+                                polyline.a(5f)
+                                polyline.a(true)
+                                val poly = googleMap?.addPolyline(polyline)
+                                poly?.tag = geoName
+                                googlePolylines?.add(poly!!)
+                            }
+                        }
+                        3 -> {
+                            val polygonOptions =
+                                PolygonOptions()
+                            polygonOptions.a(ContextCompat.getColor(myContext, R.color.transparent_blue))
+                            polygonOptions.b(Color.BLUE)
+                            polygonOptions.a(true)
+                            polygonOptions.a(5f)
+                            polygonOptions.a(data!!)
+                            val polygon = googleMap?.addPolygon(polygonOptions)
+                            polygon?.tag = geoName
+                            googlePolygons?.add(polygon!!)
+                        }
+                    }
+                }
+                MAP_PROVIDER_OSM -> {
+                    when(type){
+
+                        1 -> {
+                            val polygon = OsmPolygon()
+                            val center = GeoPoint(data!![0].latitude,
+                                data[0].longitude)
+                            polygon.a(OsmPolygon.pointsAsCircle(center, 1000 * radius))
+                            polygon.a(5f)
+                            polygon.c(Color.RED)
+                            polygon.b(ContextCompat.getColor(myContext, R.color.transparent_red))
+                            polygon.a(geoName)
+                            polygon.setInfoWindow(BasicInfoWindow(
+                                R.layout.bonuspack_bubble, mapView))
+                            mapView.overlayManager.add(polygon)
+                            osmCircles?.add(polygon)
+                        }
+                        2 -> {
+                            if(data != null && data.size>3){
+                                val polyLine = OsmPolyline()
+                                polyLine.b(Color.BLUE)
+                                polyLine.a(5f)
+                                polyLine.addPoint(GeoPoint(data[0].latitude, data[0].longitude))
+                                polyLine.addPoint(GeoPoint(data[1].latitude, data[1].longitude))
+                                polyLine.addPoint(GeoPoint(data[2].latitude, data[2].longitude))
+                                polyLine.addPoint(GeoPoint(data[3].latitude, data[3].longitude))
+                                polyLine.addPoint(GeoPoint(data[0].latitude, data[0].longitude))
+                                polyLine.a(geoName)
+                                polyLine.setInfoWindow(BasicInfoWindow(
+                                    R.layout.bonuspack_bubble, mapView))
+                                mapView.overlayManager.add(polyLine)
+                                osmPolylines?.add(polyLine)
+                            }
+                        }
+                        3 -> {
+                            val list: ArrayList<GeoPoint> = ArrayList()
+                            for (latLng in data!!) {
+                                list.add(GeoPoint(latLng.latitude, latLng.longitude))
+                            }
+                            val polygon = OsmPolygon()
+                            polygon.a(list)
+                            polygon.c(Color.BLUE)
+                            polygon.a(3f)
+                            polygon.b(ContextCompat.getColor(myContext, R.color.transparent_blue))
+                            polygon.a(geoName)
+                            polygon.setInfoWindow(BasicInfoWindow(
+                                R.layout.bonuspack_bubble, mapView))
+
+                            mapView.overlayManager.add(polygon)
+                            osmPolygons?.add(polygon)
+                        }
+                    }
+                }
+
+            }
+
+        }catch (e:Exception){
+            // Any failure, such as a null data list, is only printed, and the shape is simply
+            // missing.
+            e.printStackTrace()
+        }
+
+    }
+
+    /**
+     * obj must be the polyline type of the active provider, otherwise a ClassCastException is
+     * thrown.
+     */
+    fun isOverlayVisible(obj: Any?) =
+        when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> {
+                (obj as Polyline).c()
+            }
+            MAP_PROVIDER_OSM -> {
+               (obj as OsmPolyline).k()
+            }
+        }
+
+    open fun setOverlayVisible(focusedOverlay: Any?, visible: Boolean) {
+        when(VTSApplication.getInstance().mapProvider){
+
+            MAP_PROVIDER_GOOGLE -> {
+                (focusedOverlay as Polyline).a(visible)
+            }
+            MAP_PROVIDER_OSM -> {
+                (focusedOverlay as OsmPolyline).b(visible)
+            }
+        }
+    }
+
+    /**
+     * Accepts the Any returned by the add-marker methods. On OSM, removing an object that was
+     * never added has no effect.
+     */
+    open fun removeMarker(marker: Any?) {
+        when(VTSApplication.getInstance().mapProvider){
+
+            MAP_PROVIDER_GOOGLE -> {
+                (marker as Marker).c()
+            }
+            MAP_PROVIDER_OSM -> {
+                mapView.overlays.remove(marker)
+            }
+        }
+    }
+
+    open fun removePolyline(polyline: Any?) {
+        when(VTSApplication.getInstance().mapProvider){
+
+            MAP_PROVIDER_GOOGLE -> {
+                (polyline as Polyline).remove()
+            }
+            MAP_PROVIDER_OSM -> {
+                mapView.overlayManager.remove(polyline as OsmPolyline)
+            }
+        }
+    }
+
+    /**
+     * Exceptions are printed and swallowed, so calling this before initMapFragment changes
+     * nothing.
+     */
+    fun setShapesVisible(visible: Boolean) {
+        try {
+            when(VTSApplication.getInstance().mapProvider){
+
+                MAP_PROVIDER_GOOGLE -> {
+                    for(circle in googleCircles!!){
+                        circle.a(visible)
+                    }
+                    for(polyLine in googlePolylines!!){
+                        polyLine.a(visible)
+                    }
+                    for(polygon in googlePolygons!!){
+                        polygon.a(visible)
+                    }
+                }
+                MAP_PROVIDER_OSM -> {
+                    for(circle in osmCircles!!){
+                        circle.b(visible)
+                    }
+                    for(polyLine in osmPolylines!!){
+                        polyLine.b(visible)
+                    }
+                    for(polygon in osmPolygons!!){
+                        polygon.b(visible)
+                    }
+                }
+            }
+        }catch (e:Exception){
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Returning true consumes the click, so the map does not centre on the item or open its
+     * default window.
+     */
+    override fun onClusterItemClick(markerItem: VehicleMarkerItem): Boolean {
+        onMarkerClickCallback?.invoke(markerItem)
+        return true
+    }
+
+    /**
+     * A null cluster throws on either branch. Returning true stops the default zoom behaviour.
+     */
+    override fun onClusterClick(cluster: Cluster<VehicleMarkerItem>?): Boolean {
+        val ids = ArrayList<String>()
+        if("com.taltator.cartrack.vts".contains("eyesline")){
+            val alCluster = ArrayList(cluster?.items)
+            for (i in 0 until alCluster.size) {
+                ids.add(alCluster[i].vehicleId.toString())
+            }
+            onClusterClickCallback?.invoke(ids)
+        }else{
+            val geoPoints = ArrayList<LatLng>()
+            for (model in cluster?.items!!) {
+                geoPoints.add(model.position)
+            }
+            fitCameraTo(100,geoPoints,true)
+        }
+        return true
+    }
+
+    /**
+     * On Google this replaces the map-wide info window adapter, so every marker's window shows the
+     * view from the most recent call. The window is opened as soon as the marker is added.
+     */
+    open fun addInfoMarker(location: String, type: String, dateTime: String, latLng: LatLng, imageId: Int, anc1: Float, anc2: Float, angle: Float): Any {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> {
+                val infoView = LayoutInflater.from(myContext).inflate(R.layout.lay_info_window, null)
+                val tvLocation = infoView.findViewById<TextView>(R.id.tv_location)
+                val tvAlerttype = infoView.findViewById<TextView>(R.id.tv_alerttype)
+                val tvalertdatetime = infoView.findViewById<TextView>(R.id.tv_alertdatetime)
+                if (location.isNotEmpty()) {
+                    tvLocation.visibility = View.VISIBLE
+                } else {
+                    tvLocation.visibility = View.GONE
+                }
+                tvLocation.text = location
+                tvAlerttype.text = type
+                tvalertdatetime.text = dateTime
+                googleMap?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
+                    override fun b(marker: Marker): View? {
+                        return null
+                    }
+
+                    override fun c(marker: Marker): View {
+                        return infoView
+                    }
+                })
+                val marker2 = googleMap?.addMarker(MarkerOptions().apply {
+                    position(latLng)
+                    a(true)
+                    b(location)
+                    a(angle)
+                    b(2f)
+                    icon(BitmapDescriptorFactory.fromResource(imageId))
+                    a(anc1, anc2)
+                })!!
+                marker2.d()
+                marker2
+            }
+            MAP_PROVIDER_OSM -> {
+                val myRotationOverlay = OsmMarker(mapView)
+                myRotationOverlay.position = GeoPoint(latLng.latitude, latLng.longitude)
+                myRotationOverlay.a(BitmapDrawable(resources,
+                    BitmapFactory.decodeResource(resources, imageId)))
+                myRotationOverlay.b(true)
+                // OSM rotates the opposite way to Google, so the angle is mirrored: 30 becomes
+                // 330.
+                val rotation = 360 - angle
+                myRotationOverlay.a(rotation)
+                myRotationOverlay.a(anc1, anc2)
+                myRotationOverlay.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
+                    override fun onOpen(item: Any) {
+                        val tvLocation = mView.findViewById<View>(R.id.tv_location) as TextView
+                        val tvAlerttype = mView.findViewById<View>(R.id.tv_alerttype) as TextView
+                        val tvalertdatetime = mView.findViewById<View>(R.id.tv_alertdatetime) as TextView
+                        if (location.isNotEmpty()) {
+                            tvLocation.visibility = View.VISIBLE
+                        } else {
+                            tvLocation.visibility = View.GONE
+                        }
+                        tvLocation.text = location
+                        tvAlerttype.text = type
+                        tvalertdatetime.text = dateTime
+                    }
+
+                    // Nothing to release when the window closes.
+                    override fun e() {}
+                })
+                myRotationOverlay.o()
+                myRotationOverlay.a(rotation)
+                myRotationOverlay.a(anc1, anc2)
+                mapView.overlays.add(myRotationOverlay)
+
+                myRotationOverlay
+            }
+        }
+    }
+
+    /**
+     * Same as addInfoMarker, except the icon comes from a bitmap the caller supplies.
+     */
+    fun addInfoMarkerWithImage(location: String, type: String, dateTime: String, latLng: LatLng, imageId: Bitmap,v1:Float,v2:Float,angle:Float): Any {
+        return when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> {
+                val infoView = LayoutInflater.from(myContext).inflate(R.layout.lay_info_window, null)
+                val tvLocation = infoView.findViewById<TextView>(R.id.tv_location)
+                val tvAlerttype = infoView.findViewById<TextView>(R.id.tv_alerttype)
+                val tvalertdatetime = infoView.findViewById<TextView>(R.id.tv_alertdatetime)
+                if (location.isNotEmpty()) {
+                    tvLocation.visibility = View.VISIBLE
+                } else {
+                    tvLocation.visibility = View.GONE
+                }
+                tvLocation.text = location
+                tvAlerttype.text = type
+                tvalertdatetime.text = dateTime
+                googleMap?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
+                    override fun b(marker: Marker): View? {
+                        return null
+                    }
+
+                    override fun c(marker: Marker): View {
+                        return infoView
+                    }
+                })
+                val marker2 = googleMap?.addMarker(MarkerOptions().apply {
+                    position(latLng)
+                    a(true)
+                    b(location)
+                    a(angle)
+                    b(2f)
+                    icon(BitmapDescriptorFactory.fromBitmap(imageId))
+                    a(v1, v2)
+                })!!
+                marker2.d()
+                marker2
+            }
+            MAP_PROVIDER_OSM -> {
+                val myRotationOverlay = OsmMarker(mapView)
+                myRotationOverlay.position = GeoPoint(latLng.latitude, latLng.longitude)
+                myRotationOverlay.a(BitmapDrawable(resources, imageId))
+                myRotationOverlay.b(true)
+                // Mirrored for OSM in the same way: 30 becomes 330.
+                val rotation = 360 - angle
+                myRotationOverlay.a(rotation)
+                myRotationOverlay.a(v1, v2)
+                myRotationOverlay.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
+                    override fun onOpen(item: Any) {
+                        val tvLocation = mView.findViewById<View>(R.id.tv_location) as TextView
+                        val tvAlerttype = mView.findViewById<View>(R.id.tv_alerttype) as TextView
+                        val tvalertdatetime = mView.findViewById<View>(R.id.tv_alertdatetime) as TextView
+                        if (location.isNotEmpty()) {
+                            tvLocation.visibility = View.VISIBLE
+                        } else {
+                            tvLocation.visibility = View.GONE
+                        }
+                        tvLocation.text = location
+                        tvAlerttype.text = type
+                        tvalertdatetime.text = dateTime
+                    }
+
+                    override fun e() {}
+                })
+                myRotationOverlay.o()
+                myRotationOverlay.a(rotation)
+                myRotationOverlay.a(v1, v2)
+                mapView.overlays.add(myRotationOverlay)
+
+                myRotationOverlay
+            }
+        }
+    }
+
+    /**
+     * On Google, an empty data list makes LatLngBounds.Builder.build throw IllegalStateException.
+     * Padding is in pixels for both providers.
+     */
+    open fun fitCameraTo(padding: Int, data:ArrayList<LatLng>, animate:Boolean) {
+        val bounds = LatLngBounds.Builder()
+        val geoPoints = ArrayList<org.osmdroid.views.g.o.a_2>()
+        for(point in data){
+            bounds.include(point)
+            geoPoints.add(org.osmdroid.views.g.o.a_2(point.latitude,point.longitude))
+        }
+
+        when(VTSApplication.getInstance().mapProvider){
+            MAP_PROVIDER_GOOGLE -> {
+                if(animate){
+                    googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), padding))
+                }else{
+                    googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), padding))
+                }
+            }
+            MAP_PROVIDER_OSM -> {
+                val boundingBox = BoundingBox.a(geoPoints)
+                mapView.apply {
+                    if(animate){
+                        zoomToBoundingBox(boundingBox,true,padding)
+                    }else{
+                        zoomToBoundingBox(boundingBox,false,padding)
+                    }
+                    invalidate()
+
+                }
+            }
+        }
+    }
+
+    override fun Z() {
+        super.Z()
+        googleMap?.b(helper.isTrafficEnabled)
+    }
+
+    override fun W() {
+        super.W()
+        pauseMap()
+    }
+
+    /**
+     * Throws on Google before the map is ready. On OSM the double zoom is narrowed to Float.
+     */
+    fun getZoomLevel():Float{
+        return when(VTSApplication.getInstance().mapProvider){
+            MAP_PROVIDER_GOOGLE -> {
+                googleMap?.cameraPosition?.zoom!!
+            }
+            MAP_PROVIDER_OSM -> {
+                (mapView.zoomLevelDouble.toFloat())
+            }
+        }
+    }
+}
