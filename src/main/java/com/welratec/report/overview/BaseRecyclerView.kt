@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.report.res.Styleable
+import com.taltator.cartrack.vts.R.styleable as Styleable
 import java.lang.ref.WeakReference
 
 /**

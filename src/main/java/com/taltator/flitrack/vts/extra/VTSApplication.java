@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.webkit.WebView;
 
-import b.d.b.c_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import com.taltator.cartrack.vts.R;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+
+import androidx.multidex.MultiDex;
 
 /**
  * Application class. It keeps a static reference to itself and sets up fonts and libraries at
@@ -35,7 +39,7 @@ public final class VTSApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.m.a_2.c(this);
+        MultiDex.install(this);
     }
     public static VTSApplication instance;
 
@@ -52,16 +56,16 @@ public final class VTSApplication extends Application {
             e.printStackTrace();
         }
 
-        c.a.a.a.f_2.c_2 calligraphy = c.a.a.a.f_2.g;
-        c.a.a.a.f_2.a_2 builder = calligraphy.a();
+        ViewPump.Companion calligraphy = ViewPump.Companion;
+        ViewPump.Builder builder = calligraphy.builder();
         // Sets Roboto_Regular.ttf as the default font, with R.attr.fontPath as the per-view
         // override attribute.
-        builder.a(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("Roboto_Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
-        calligraphy.a(builder.a());
-        b.d.b.d_2.b_2 optionsBuilder = new b.d.b.d_2.b_2();
-        optionsBuilder.a("0");
-        b.d.b.d_2 options = optionsBuilder.a();
-        c_2.a(this, options);
+        builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("Roboto_Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
+        calligraphy.init(builder.build());
+        FirebaseOptions.Builder optionsBuilder = new FirebaseOptions.Builder();
+        optionsBuilder.setApplicationId("0");
+        FirebaseOptions options = optionsBuilder.build();
+        FirebaseApp.initializeApp(this, options);
 
     }
 

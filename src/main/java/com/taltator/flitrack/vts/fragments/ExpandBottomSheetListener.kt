@@ -17,6 +17,6 @@ internal object ExpandBottomSheetListener
         val bottomSheet = d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
         // Fails with a null error if the layout lacks the design_bottom_sheet container.
         val behavior: BottomSheetBehavior<FrameLayout> = BottomSheetBehavior.from(bottomSheet!!)
-        behavior.c(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 }

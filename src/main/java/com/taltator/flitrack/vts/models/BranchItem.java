@@ -1,9 +1,9 @@
 package com.taltator.flitrack.vts.models;
 
-import b.d.c.x.a_2;
-import b.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import d.y.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Model read from the "branch_id" and "branch_name" keys. The id starts at 0 and the name at ""
@@ -11,12 +11,12 @@ import d.y.d.j;
  */
 public final class BranchItem {
 
-    @c_2("branch_id")
-    @a_2
+    @SerializedName("branch_id")
+    @Expose
     private int branchId;
 
-    @c_2("branch_name")
-    @a_2
+    @SerializedName("branch_name")
+    @Expose
     private String branchName = "";
 
     public final int getBranchId() {
@@ -32,7 +32,7 @@ public final class BranchItem {
     }
 
     public final void setBranchName(String branchName) {
-        j.b(branchName, "<set-?>");
+        Intrinsics.checkNotNullParameter(branchName, "<set-?>");
         this.branchName = branchName;
     }
 }

@@ -1,9 +1,9 @@
 package com.taltator.flitrack.vts.models;
 
-import b.d.c.x.a_2;
-import b.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import d.y.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Model read from the upper-case "COMPANYID" and "COMPANYNAME" keys. The id starts at 0 and the
@@ -12,12 +12,12 @@ import d.y.d.j;
 public final class
 CompanyItem {
 
-    @c_2(value = "COMPANYID")
-    @a_2
+    @SerializedName(value = "COMPANYID")
+    @Expose
     private int companyId;
 
-    @c_2(value = "COMPANYNAME")
-    @a_2
+    @SerializedName(value = "COMPANYNAME")
+    @Expose
     private String companyName = "";
 
     public final int getCompanyId() {
@@ -33,7 +33,7 @@ CompanyItem {
     }
 
     public final void setCompanyName(String companyName) {
-        j.b(companyName, "<set-?>");
+        Intrinsics.checkNotNullParameter(companyName, "<set-?>");
         this.companyName = companyName;
     }
 }

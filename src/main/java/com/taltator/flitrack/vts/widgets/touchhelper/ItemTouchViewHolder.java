@@ -1,0 +1,11 @@
+package com.taltator.flitrack.vts.widgets.touchhelper;
+
+/**
+ * A row told when a drag picks it up and when it is let go.
+ */
+public interface ItemTouchViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}
