@@ -2,7 +2,7 @@
 # Android resource step of the Maven build (called by exec-maven-plugin in generate-sources,
 # after maven-dependency-plugin has copied every AAR to BUILDDIR/aar-files/).
 #
-#   android-res.sh BASEDIR BUILDDIR APP_PACKAGE
+#   android-res.sh BASEDIR BUILDDIR APP_PACKAGE SERVER_LOOKUP_URL
 #
 # 0. unpacks each BUILDDIR/aar-files/*.aar into BUILDDIR/aar/<groupId.artifactId-version>/
 # 1. aapt (v1, Debian package `aapt`) compiles the app's res/ together with the res/ of every
@@ -14,12 +14,14 @@
 # 3. extracts each AAR's classes.jar (and libs/*.jar) into BUILDDIR/classes, so that javac,
 #    kotlinc and surefire see the library classes (Maven itself cannot put an AAR on a classpath).
 # 4. writes BuildConfig for the app package and BUILDDIR/kotlinc-sources.txt: the sources kotlinc
-#    reads, that is src/main/java less the <exclude> entries of pom.xml, plus the R sources.
+#    reads, that is src/main/java less the <exclude> entries of pom.xml, plus the R sources and
+#    the stand-ins of stubs/android.
 set -euo pipefail
 
 base=$1
 build=$2
 pkg=$3
+lookup_url=${4:-}
 fw=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
 if ! command -v aapt >/dev/null 2>&1 || [ ! -f "$fw" ]; then
@@ -125,6 +127,8 @@ public final class BuildConfig {
     public static final String BUILD_TYPE = "debug";
     public static final int VERSION_CODE = 1;
     public static final String VERSION_NAME = "2.6.19";
+    /** Where a server name is looked up (comma-separated URLs): the pom's vts.server.url. */
+    public static final String SERVER_LOOKUP_URL = "$lookup_url";
 }
 EOF
 
@@ -133,3 +137,4 @@ sed -n 's|^ *<exclude>\(.*\)</exclude>.*|\1|p' "$base/pom.xml" | sort > "$build/
 (cd "$src" && find . -name '*.java' -o -name '*.kt' | sed 's|^\./||' | sort) \
   | comm -23 - "$build/excluded-sources.txt" | sed "s|^|$src/|" > "$build/kotlinc-sources.txt"
 echo "$gen" >> "$build/kotlinc-sources.txt"
+[ -d "$base/stubs/android/src" ] && echo "$base/stubs/android/src" >> "$build/kotlinc-sources.txt"

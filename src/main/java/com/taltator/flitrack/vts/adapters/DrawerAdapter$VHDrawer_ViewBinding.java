@@ -18,8 +18,8 @@ public class DrawerAdapter$VHDrawer_ViewBinding implements Unbinder {
     public DrawerAdapter$VHDrawer_ViewBinding(DrawerAdapter.VHDrawer target, View source) {
         this.target = target;
 
-        target.imgDrawer = Utils.c(source, R.id.imgDrawer, "field 'imgDrawer'", ImageView.class);
-        target.tvDrawer = Utils.c(source, R.id.txtDrawer, "field 'tvDrawer'", TextView.class);
+        target.imgDrawer = Utils.findRequiredViewAsType(source, R.id.imgDrawer, "field 'imgDrawer'", ImageView.class);
+        target.tvDrawer = Utils.findRequiredViewAsType(source, R.id.txtDrawer, "field 'tvDrawer'", TextView.class);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.VHDrawer> 
             // the click.
             view.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onItemClick(h());
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
         }

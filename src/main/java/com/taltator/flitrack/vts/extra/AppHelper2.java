@@ -1,14 +1,83 @@
 package com.taltator.flitrack.vts.extra;
 
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.taltator.flitrack.vts.models.MapTypeBean;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
 /**
- * Static helpers shared by the screens: messages, dates, locale and list filters.
+ * Static helpers shared by the screens: messages, keyboard, locale and time formats; an
+ * instance applies the stored map settings.
  */
 public class AppHelper2 {
 
+    private final Context context;
+
+    public AppHelper2(Context context) {
+        this.context = context;
+    }
+
     public static void showShortToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showLongToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        if (context == null || view == null) return;
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Whether this device has a locale for the language code, e.g. "ar". */
+    public static boolean isLocaleAvailable(String language) {
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (locale.getLanguage().equalsIgnoreCase(language)) return true;
+        }
+        return false;
+    }
+
+    public static boolean isSupportedLanguage(String language) {
+        return isLocaleAvailable(language);
+    }
+
+    /** The time pattern for the user's clock setting: "12" gives a 12-hour clock, else 24-hour. */
+    public static String getTimeFormat(String timeFormat) {
+        return "12".equals(timeFormat) ? "hh:mm:ss a" : "HH:mm:ss";
+    }
+
+    /**
+     * Chooses the map the app draws with: the stored selection if there is one, else the default
+     * of the maps the server offered (mapId 1 is Google Maps, any other OSM).
+     */
+    public void loadMapProvider() {
+        AppPreferences session = AppPreferences.getInstance(context);
+        Gson gson = new Gson();
+        MapTypeBean selected = gson.fromJson(session.getMapProvider(), MapTypeBean.class);
+        if (selected == null) {
+            ArrayList<MapTypeBean> maps = gson.fromJson(session.getMapTypeJson(),
+                    new TypeToken<ArrayList<MapTypeBean>>() {}.getType());
+            if (maps == null || maps.isEmpty()) return;
+            selected = maps.get(0);
+            for (MapTypeBean map : maps) {
+                if (map.isDefaultMap()) selected = map;
+            }
+            session.setSelectedMapType(gson.toJson(selected));
+        }
+        VTSApplication.instance.setMapProvider(selected.getMapId() == 1
+                ? MapProvider.MAP_PROVIDER_GOOGLE : MapProvider.MAP_PROVIDER_OSM);
+    }
+
+    public void initialize() {
+        loadMapProvider();
     }
 }

@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import a.g.e.c.f_2;
 
-import app.network.api.core.model.DashboardResponse;
+import com.taltator.flitrack.vts.remote.DashboardResponse;
 import b.d.c.o;
 
 import com.taltator.cartrack.vts.R;

@@ -16,9 +16,9 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.SearchView
-import app.tracking.core.common.api.ApiResponse
+import com.taltator.flitrack.vts.remote.ApiResponse
 import app.tracking.core.common.api.ApiService
-import app.tracking.core.common.observer.ApiObserver
+import com.taltator.flitrack.vts.observer.AppObserver as ApiObserver
 import b.d.c.g_2
 import b.d.d.a.c_2
 import b.d.d.a.h_2

@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.network.api.model.response.ApiResponse;
-import app.network.api.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.remote.ApiResponse;
+import com.taltator.flitrack.vts.remote.DashboardResponse;
 import app.network.api.model.response.DataHolder;
 
 import b.d.c.o;

@@ -14,13 +14,16 @@ import android.widget.RadioGroup;
 import java.util.Objects;
 
 import app.network.api.core.ServerUrls;
-import app.network.api.core.model.DashboardResponse;
 import app.network.api.core.model.ServerHelper;
-import b.d.c.o;
+import com.google.gson.JsonObject;
+import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import butterknife.ButterKnife;
 
-import c.b.l;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppHelper2;
@@ -52,22 +55,22 @@ public class Activation extends com.taltator.flitrack.vts.widgets.BaseActivity i
             setProgressVisible(true);
 
             getViewModel().request("getToConnectStatus", serverNameValue)
-                    .b(c.b.x.b_2.b())
-                    .a(c.b.q.b.a_2.a())
-                    .c(error -> DashboardResponse.errorResponse())
-                    .a(new l<DashboardResponse>() {
-                        @Override public void a() {}
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorReturn(error -> DashboardResponse.errorResponse())
+                    .subscribe(new Observer<DashboardResponse>() {
+                        @Override public void onComplete() {}
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // Errors arrive as an error response through the fallback above
                         }
 
                         @Override
-                        public void a(c.b.r.b_2 d) {}
+                        public void onSubscribe(Disposable d) {}
 
                         @Override
-                        public void a(DashboardResponse response) {
+                        public void onNext(DashboardResponse response) {
                             // A null reply only shows the server error, and serverIndex is not
                             // reset.
                             if (response != null) {
@@ -75,11 +78,11 @@ public class Activation extends com.taltator.flitrack.vts.widgets.BaseActivity i
                                     setProgressVisible(false);
                                     // Success assumes at least one data row; SENDERID is optional
                                     // and falls back to a placeholder.
-                                    o data = response.data.get(0);
-                                    String serverName = data.a("SERVERNAME").i();
-                                    String ipAddress = data.a("IPADDRESS").i();
-                                    String senderId = data.c("SENDERID") ? data.a("SENDERID").i() : "YOUR_SENDER_ID";
-                                    ServerHelper.serverUrl = data.a("SERVERURL").i();
+                                    JsonObject data = response.data.get(0);
+                                    String serverName = data.get("SERVERNAME").getAsString();
+                                    String ipAddress = data.get("IPADDRESS").getAsString();
+                                    String senderId = data.has("SENDERID") ? data.get("SENDERID").getAsString() : "YOUR_SENDER_ID";
+                                    ServerHelper.serverUrl = data.get("SERVERURL").getAsString();
                                     getSession().setServerUrl(ServerHelper.serverUrl);
                                     // The pending call is cleared before saving so later requests
                                     // start fresh.
@@ -143,7 +146,7 @@ public class Activation extends com.taltator.flitrack.vts.widgets.BaseActivity i
                     setProgressVisible(true);
                     checkServerStatus(serverName);
                 } else {
-                    showNoInternet();
+                    showNoInternetMessage();
                 }
             });
         } catch (Exception e) {
@@ -178,7 +181,7 @@ public class Activation extends com.taltator.flitrack.vts.widgets.BaseActivity i
             setContentView(R.layout.activation_page);
         }
         // Binds the fields before anything reads rgStartUp or the other bound views.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         instance = this;
         try {
             String language = Resources.getSystem().getConfiguration().locale.getLanguage();

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.taltator.cartrack.vts.R;
 
@@ -18,16 +18,16 @@ public class Activation_ViewBinding implements Unbinder {
 
     public Activation_ViewBinding(Activation activation, View view) {
         this.target = activation;
-        activation.panelServerName = c_2.c(view, R.id.panel_server_name, "field 'panelServerName'", ViewGroup.class);
-        activation.imgLogo = c_2.c(view, R.id.imgLogo, "field 'imgLogo'", ImageView.class);
-        activation.rgStartUp = c_2.c(view, R.id.rgStartUp, "field 'rgStartUp'", RadioGroup.class);
+        activation.panelServerName = Utils.findRequiredViewAsType(view, R.id.panel_server_name, "field 'panelServerName'", ViewGroup.class);
+        activation.imgLogo = Utils.findRequiredViewAsType(view, R.id.imgLogo, "field 'imgLogo'", ImageView.class);
+        activation.rgStartUp = Utils.findRequiredViewAsType(view, R.id.rgStartUp, "field 'rgStartUp'", RadioGroup.class);
     }
 
     /**
      * Unbinding nulls the views so the activity can be collected; a second call throws.
      */
     @Override
-    public void a() {
+    public void unbind() {
         Activation activation = this.target;
         if (activation != null) {
             this.target = null;

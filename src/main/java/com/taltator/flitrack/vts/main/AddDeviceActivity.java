@@ -25,8 +25,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.network.api.response.ApiResponse;
-import com.app.network.api.response.DashboardResponse;
+import com.taltator.flitrack.vts.remote.ApiResponse;
+import com.taltator.flitrack.vts.remote.DashboardResponse;
 import com.app.network.api.response.DataCache;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

@@ -11,8 +11,8 @@ import android.util.Log
 import android.view.View
 import android.widget.AdapterView
 import androidx.appcompat.app.AlertDialog
-import base.vts.app.core.api.ApiResponse
-import base.vts.app.core.api.DashboardResponse
+import com.taltator.flitrack.vts.remote.ApiResponse
+import com.taltator.flitrack.vts.remote.DashboardResponse
 import butterknife.ButterKnife
 import c.b.l
 import com.taltator.cartrack.vts.R

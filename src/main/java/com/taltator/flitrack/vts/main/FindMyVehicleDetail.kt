@@ -10,8 +10,8 @@ import android.util.Log
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.a_2
-import app.core.data.remote.api.ApiResponse
-import app.core.data.remote.api.DashboardResponse
+import com.taltator.flitrack.vts.remote.ApiResponse
+import com.taltator.flitrack.vts.remote.DashboardResponse
 import com.google.android.gms.maps.model.LatLng
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.extra.LocaleHelper

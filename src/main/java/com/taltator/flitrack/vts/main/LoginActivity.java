@@ -35,7 +35,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -44,10 +44,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Optional;
 
-import c.a.a.a.g_2;
-import c.b.l;
-import c.b.n;
-import c.b.o;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -65,8 +65,8 @@ import com.taltator.flitrack.vts.widgets.BaseActivity;
 import com.taltator.flitrack.vts.widgets.VerticalTextView;
 
 import app.common.core.base.storage.AutoCorrectStore;
-import app.common.core.base.api.ApiClient;
-import app.common.core.base.api.ApiResponse;
+import common.base.app.core.network.ApiClient;
+import com.taltator.flitrack.vts.remote.ApiResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -223,9 +223,9 @@ import java.util.concurrent.Callable;
 
         if (s.equalsIgnoreCase("com.example.clientten")) {
             imgLogo.setScaleType(ImageView.ScaleType.FIT_XY);
-            b.a.a.c_2.a(this)
-                    .a(Integer.valueOf(R.raw.strax_logo))
-                    .a(imgLogo);
+            com.bumptech.glide.Glide.with(this)
+                    .load(Integer.valueOf(R.raw.strax_logo))
+                    .into(imgLogo);
         }
 
         if (s.equalsIgnoreCase("com.example.clienteleven")) {
@@ -306,17 +306,17 @@ import java.util.concurrent.Callable;
         setProgressVisible(true);
         NetworkUtils networkUtils = new NetworkUtils();
 
-        n.a((Callable<Boolean>) networkUtils::isOnline).
-                b(c.b.x.b_2.c()).
-                a(c.b.q.b.a_2.a()).
-                a(new o<Boolean>() {
+        Single.fromCallable((Callable<Boolean>) networkUtils::isOnline).
+                subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void a(c.b.r.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onSuccess(Boolean aBoolean) {
                         setProgressVisible(false);
                         if (aBoolean) {
                             performLogin();
@@ -328,7 +328,7 @@ import java.util.concurrent.Callable;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         setLoginCardVisible(true);
                         setProgressVisible(false);
                         showMessage(getString(R.string.try_again));
@@ -348,15 +348,15 @@ import java.util.concurrent.Callable;
                     "com.example.fleetapp",
                     "android", fcmTokenReady, false, "Login", "0", "Detail", 0,
                     "", "16")
-                    .b(c.b.x.b_2.b()).a(c.b.q.b.a_2.a())
-                    .a(new l<ApiResponse<ArrayList<LoginDetail>>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ApiResponse<ArrayList<LoginDetail>>>() {
                         @Override
-                        public void a(c.b.r.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
                         @Override
-                        public void a(ApiResponse<ArrayList<LoginDetail>> response) {
+                        public void onNext(ApiResponse<ArrayList<LoginDetail>> response) {
 
                             try {
 
@@ -423,7 +423,7 @@ import java.util.concurrent.Callable;
 
                                             if (response.getData().get(0).getMaps() != null) {
                                                 String provider =
-                                                        getComponent().resolveMaps(response.getData().get(0).getMaps());
+                                                        getComponent().toJson(response.getData().get(0).getMaps());
                                                 getSession().setMaps(provider);
                                             }
 
@@ -461,11 +461,11 @@ import java.util.concurrent.Callable;
 
                                     case "UPDATE": {
                                         try {
-                                            c_2.a_2 dialogBuilder = new c_2.a_2(instance);
-                                            dialogBuilder.a(false);
-                                            dialogBuilder.b(response.title);
-                                            dialogBuilder.a(response.getMessage());
-                                            dialogBuilder.b(response.positiveText, (dialog, which) -> {
+                                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(instance);
+                                            dialogBuilder.setCancelable(false);
+                                            dialogBuilder.setTitle(response.title);
+                                            dialogBuilder.setMessage(response.getMessage());
+                                            dialogBuilder.setPositiveButton(response.positiveText, (dialog, which) -> {
                                                 try {
                                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                                                             "market://details?id=com.example.fleetapp")));
@@ -475,7 +475,7 @@ import java.util.concurrent.Callable;
                                                 }
                                                 finish();
                                             });
-                                            c_2 dialog = dialogBuilder.a();
+                                            AlertDialog dialog = dialogBuilder.create();
                                             dialog.show();
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -485,12 +485,12 @@ import java.util.concurrent.Callable;
 
                                     case "BLOCK": {
                                         try {
-                                            c_2.a_2 dialogBuilder = new c_2.a_2(instance);
-                                            dialogBuilder.a(false);
-                                            dialogBuilder.b(response.title);
-                                            dialogBuilder.a(response.getMessage());
-                                            dialogBuilder.b(response.negativeText, (dialog, which) -> finish());
-                                            c_2 dialog = dialogBuilder.a();
+                                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(instance);
+                                            dialogBuilder.setCancelable(false);
+                                            dialogBuilder.setTitle(response.title);
+                                            dialogBuilder.setMessage(response.getMessage());
+                                            dialogBuilder.setPositiveButton(response.negativeText, (dialog, which) -> finish());
+                                            AlertDialog dialog = dialogBuilder.create();
                                             dialog.show();
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -531,14 +531,14 @@ import java.util.concurrent.Callable;
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             setProgressVisible(false);
                             showMessage(getString(R.string.oops_something_wrong_server));
                             setLoginCardVisible(true);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
 
                         }
                     });
@@ -558,17 +558,17 @@ import java.util.concurrent.Callable;
         if (isConnected()) {
             if (getSession().getFcmToken() != null && !getSession().getFcmToken().equals("")) {
                 setProgressVisible(true);
-                n.a((Callable<String>) () -> fetchFcmToken(getSession().getDeviceToken()))
-                        .b(c.b.x.b_2.b())
-                        .a(c.b.q.b.a_2.a())
-                        .a(new o<String>() {
+                Single.fromCallable((Callable<String>) () -> fetchFcmToken(getSession().getDeviceToken()))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new SingleObserver<String>() {
 
                             @Override
-                            public void a(c.b.r.b_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             }
 
                             @Override
-                            public void a(String token) {
+                            public void onSuccess(String token) {
 
                                 Log.e("fcm_token", "token received");
 
@@ -580,7 +580,7 @@ import java.util.concurrent.Callable;
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                                 Log.e("e", "e", e);
 
@@ -599,19 +599,19 @@ import java.util.concurrent.Callable;
     private void showLicenceWarning(String message, boolean tc) {
 
         try {
-            c_2.a_2 dialogBuilder = new c_2.a_2(instance, R.style.MyDialogStyle);
-            dialogBuilder.a(false);
-            dialogBuilder.b(getString(R.string.licence_warning));
-            dialogBuilder.a(R.drawable.alert_licence);
-            dialogBuilder.a(message);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(instance, R.style.MyDialogStyle);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setTitle(getString(R.string.licence_warning));
+            dialogBuilder.setIcon(R.drawable.alert_licence);
+            dialogBuilder.setMessage(message);
 
-            dialogBuilder.b(getString(R.string.ok), (dialog, which) -> {
+            dialogBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
 
                 openActivity(MainActivity.class);
                 finish();
             });
 
-            c_2 alertDialog = dialogBuilder.a();
+            AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -640,14 +640,14 @@ import java.util.concurrent.Callable;
         String token = "";
 
         try {
-            FirebaseInstanceId.i().a();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         try {
-            token = FirebaseInstanceId.i()
-                    .a(senderId.trim(), "FCM");
+            token = FirebaseInstanceId.getInstance()
+                    .getToken(senderId.trim(), "FCM");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -732,10 +732,10 @@ import java.util.concurrent.Callable;
     }
 
     public void showPermissionDialog(String permissionType, String permissionDescription) {
-        c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
-        builder.b(permissionType);
-        builder.a(permissionDescription);
-        builder.a(getString(R.string.close), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+        builder.setTitle(permissionType);
+        builder.setMessage(permissionDescription);
+        builder.setNegativeButton(getString(R.string.close), (dialog, which) -> {
             dialog.dismiss();
 
             if (permissionType.equals(getResources().getString(R.string.read_phone_state))) {
@@ -744,12 +744,12 @@ import java.util.concurrent.Callable;
                 loginWithFcmToken();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

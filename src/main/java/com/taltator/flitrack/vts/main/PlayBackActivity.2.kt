@@ -42,7 +42,7 @@ import com.taltator.flitrack.vts.models.MapTypeBean
 import com.taltator.flitrack.vts.models.PlayPathItem
 import com.taltator.flitrack.vts.models.PlayPatrolPoiItem
 import com.taltator.flitrack.vts.models.PlayStopItem
-import com.taltator.flitrack.vts.network.DashboardResponse
+import com.taltator.flitrack.vts.remote.DashboardResponse
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2
 import com.taltator.flitrack.vts.slideDatePicker.DateSelectListener
 import com.taltator.flitrack.vts.widgets.map.AbstractMapWidget

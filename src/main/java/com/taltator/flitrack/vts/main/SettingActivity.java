@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.data.api.common.DashboardResponse;
+import com.taltator.flitrack.vts.remote.DashboardResponse;
 import app.core.data.api.common.SessionUtils;
 
 import butterknife.BindView;

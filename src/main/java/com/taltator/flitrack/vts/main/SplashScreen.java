@@ -11,19 +11,19 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.a.Glide;
-import b.d.a.c.a.a.AppUpdateManager;
-import b.d.a.c.a.a.AppUpdateManagerFactory;
+import com.bumptech.glide.Glide;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import butterknife.ButterKnife;
 
-import c.b.Observer;
-import c.b.q.b.AndroidSchedulers;
-import c.b.r.Disposable;
-import c.b.x.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.cartrack.vts.R;
-import com.taltator.common.core.network.ApiResponse;
+import com.taltator.flitrack.vts.remote.ApiResponse;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppHelper2;
 import com.taltator.flitrack.vts.models.LoginDetail;
@@ -48,20 +48,20 @@ public class SplashScreen extends BaseActivity {
      */
     private void checkAppUpdate() {
         if (isInternetAvailable()) {
-            updateManager = AppUpdateManagerFactory.a(this);
+            updateManager = AppUpdateManagerFactory.create(this);
             // The check is asynchronous; the listener runs later on the main thread, and with no
             // listener for failure a failed check leaves the splash screen showing.
-            updateManager.a().a(appUpdateInfo -> {
+            updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
                 // an update is available or already in progress: start the immediate update flow
-                if (appUpdateInfo.f() == 2 ||
-                        appUpdateInfo.f() == 3) {
+                if (appUpdateInfo.updateAvailability() == 2 ||
+                        appUpdateInfo.updateAvailability() == 3) {
                     // If the immediate type is not allowed, neither the update flow nor
                     // startNextScreen runs, so the user stays on the splash screen.
-                    if (appUpdateInfo.a(1)) {
+                    if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                         try {
                             // Request code 1001 must match the check in onActivityResult, which
                             // finishes the activity when the flow returns.
-                            updateManager.a(appUpdateInfo, 1, SplashScreen.this, 1001);
+                            updateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashScreen.this, 1001);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
@@ -98,7 +98,7 @@ public class SplashScreen extends BaseActivity {
 
             // Request runs on an Rx background scheduler and the result is delivered on the
             // Android main thread so the UI calls in the observer are allowed.
-            getApiService().login(
+            getViewModel().doLogin(
                     "doLogin",
                     getHelper().getLoggedUserName(),
                     getHelper().getPassword(),
@@ -115,19 +115,19 @@ public class SplashScreen extends BaseActivity {
                     0,
                     "",
                     "16"
-            ).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Observer<ApiResponse<ArrayList<LoginDetail>>>() {
+            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ApiResponse<ArrayList<LoginDetail>>>() {
                 @Override
-                public void a() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void a(Disposable d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
                 @Override
-                public void a(ApiResponse<ArrayList<LoginDetail>> response) {
+                public void onNext(ApiResponse<ArrayList<LoginDetail>> response) {
                     try {
 
                         showLoading(false);
@@ -188,7 +188,7 @@ public class SplashScreen extends BaseActivity {
                                         AppConstants.stringList = temporary.getScreenInfo();
 
                                         if (response.getData().get(0).getMaps() != null) {
-                                            String maps = getGson().a(response.getData().get(0).getMaps());
+                                            String maps = getComponent().toJson(response.getData().get(0).getMaps());
                                             getHelper().setMapProviderData(maps);
                                         }
 
@@ -239,14 +239,14 @@ public class SplashScreen extends BaseActivity {
                                         AlertDialog.Builder alertBlock = new AlertDialog.Builder(SplashScreen.this);
                                         // Not cancelable, so the only way out is the button, which
                                         // sends the user back to login.
-                                        alertBlock.a(false);
-                                        alertBlock.b(response.title);
-                                        alertBlock.a(response.getMessage());
-                                        alertBlock.b(response.blockButtonText, (dialog, which) -> {
+                                        alertBlock.setCancelable(false);
+                                        alertBlock.setTitle(response.title);
+                                        alertBlock.setMessage(response.getMessage());
+                                        alertBlock.setPositiveButton(response.negativeText, (dialog, which) -> {
                                             finish();
                                             goToLoginScreen();
                                         });
-                                        alertBlock.a().show();
+                                        alertBlock.create().show();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -254,12 +254,12 @@ public class SplashScreen extends BaseActivity {
                                 case "UPDATE":
                                     try {
                                         AlertDialog.Builder alert = new AlertDialog.Builder(SplashScreen.this);
-                                        alert.a(false);
-                                        alert.b(response.title);
-                                        alert.a(response.getMessage());
+                                        alert.setCancelable(false);
+                                        alert.setTitle(response.title);
+                                        alert.setMessage(response.getMessage());
                                         // Opens the Play Store app, or the web store page if no
                                         // app handles market: links, then closes the splash.
-                                        alert.b(response.updateButtonText, (dialog, which) -> {
+                                        alert.setPositiveButton(response.positiveText, (dialog, which) -> {
                                             try {
                                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.taltator.cartrack.vts")));
                                             } catch (ActivityNotFoundException anfe) {
@@ -268,7 +268,7 @@ public class SplashScreen extends BaseActivity {
                                             finish();
                                         });
 
-                                        alert.a().show();
+                                        alert.create().show();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -310,7 +310,7 @@ public class SplashScreen extends BaseActivity {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     showLoading(false);
                     showToast(getString(R.string.oops_something_wrong_server));
                     goToLoginScreen();
@@ -328,7 +328,7 @@ public class SplashScreen extends BaseActivity {
         // Only this package name swaps in its own animated logo.
         if (getPackageName().equalsIgnoreCase("com.taltator.strax.vts")) {
             splashProgress.setScaleType(ImageView.ScaleType.FIT_XY);
-            Glide.a(this).a(Integer.valueOf(R.raw.strax_logo)).a(splashProgress);
+            Glide.with(this).load(Integer.valueOf(R.raw.strax_logo)).into(splashProgress);
         }
 
         if (getHelper().isLoggedIn()) {
@@ -352,11 +352,11 @@ public class SplashScreen extends BaseActivity {
     private void showNoInternetDialog() {
         // instantiate the dialog with the custom Theme
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.MyDialogStyle);
-        alert.b(getString(R.string.network_connection));
-        alert.a(getString(R.string.internet_connection_not_available));
+        alert.setTitle(getString(R.string.network_connection));
+        alert.setMessage(getString(R.string.internet_connection_not_available));
         // Not cancelable, so the user must pick settings or retry.
-        alert.a(false);
-        alert.b(getString(R.string.settings), (dialogInterface, i1) -> {
+        alert.setCancelable(false);
+        alert.setPositiveButton(getString(R.string.settings), (dialogInterface, i1) -> {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
             // NEW_TASK opens settings as a separate task; onResume runs checkAppUpdate again on
             // return.
@@ -364,7 +364,7 @@ public class SplashScreen extends BaseActivity {
             startActivity(intent);
         });
 
-        alert.a(getString(R.string.retry), (dialogInterface, i) -> {
+        alert.setNegativeButton(getString(R.string.retry), (dialogInterface, i) -> {
             showLoading(true);
             // Waits 2 seconds with the loader showing before checking again, giving the network
             // time to come back.
@@ -373,21 +373,21 @@ public class SplashScreen extends BaseActivity {
                 checkAppUpdate();
             }, 2000);
         });
-        alert.a().show();
+        alert.create().show();
     }
 
     private void showLicenceDialog(String temp) {
         try {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
-            alertBuilder.a(false);
-            alertBuilder.b(getString(R.string.licence_warning));
-            alertBuilder.a(R.drawable.alert_licence);
-            alertBuilder.a(temp);
-            alertBuilder.b(getString(R.string.ok), (dialog, which) -> {
+            alertBuilder.setCancelable(false);
+            alertBuilder.setTitle(getString(R.string.licence_warning));
+            alertBuilder.setIcon(R.drawable.alert_licence);
+            alertBuilder.setMessage(temp);
+            alertBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                 openActivity(MainActivity.class);
                 finish();
             });
-            alertBuilder.a().show();
+            alertBuilder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -413,7 +413,7 @@ public class SplashScreen extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override

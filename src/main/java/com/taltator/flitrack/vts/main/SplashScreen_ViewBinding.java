@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.c.Utils;
+import butterknife.internal.Utils;
 
 import com.taltator.cartrack.vts.R;
 
@@ -17,11 +17,11 @@ public class SplashScreen_ViewBinding implements Unbinder {
   public SplashScreen_ViewBinding(SplashScreen target, View source) {
     this.target = target;
 
-    target.splashProgress = Utils.c(source, R.id.splash_progress, "field 'splashProgress'", ImageView.class);
+    target.splashProgress = Utils.findRequiredViewAsType(source, R.id.splash_progress, "field 'splashProgress'", ImageView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SplashScreen target = this.target;
     // A second unbind throws because the target has already been set to null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -34,7 +34,7 @@ import h.Call;
 import h.Callback;
 import h.Response;
 
-import network.api.data.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.taltator.flitrack.vts.main.StoppageMap;
 import com.taltator.flitrack.vts.models.StopReportDetailItem;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 
-import network.api.data.model.response.ApiResponse;
+import com.taltator.flitrack.vts.remote.ApiResponse;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import h.Call;
 import h.Callback;
 import h.Response;
 
-import network.api.data.model.response.DashboardResponse;
+import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import java.util.ArrayList;
 

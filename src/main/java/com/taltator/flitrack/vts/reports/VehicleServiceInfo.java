@@ -28,7 +28,7 @@ import com.taltator.flitrack.vts.extra.AppHelper2;
 import com.taltator.flitrack.vts.models.VehicleServiceBean;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import network.api.data.model.response.ApiResponse;
+import com.taltator.flitrack.vts.remote.ApiResponse;
 
 import java.util.ArrayList;
 

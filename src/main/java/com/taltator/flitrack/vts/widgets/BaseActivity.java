@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.widgets;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,6 +17,13 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import common.base.app.core.network.ApiClient;
 import common.base.app.core.network.ApiService;
@@ -47,9 +55,9 @@ public abstract class BaseActivity extends AppCompatActivity
     private AppPreferences preferences;
     private ActionBar actionBar;
     private Context context;
-    private b.d.c.f_2 component;
+    private Gson component;
     private ProgressDialog progressDialog;
-    private c.b.r.a_2 disposables;
+    private CompositeDisposable disposables;
     public String language = "en";
 
     @Override
@@ -67,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity
         progressDialog = new ProgressDialog(context,R.style.CustomDialogTheme);
         // The container must exist before any addDisposable call. Anything added before onCreate
         // fails, since the field is still null.
-        disposables = new c.b.r.a_2();
+        disposables = new CompositeDisposable();
         setupLanguage();
     }
 
@@ -95,6 +103,18 @@ public abstract class BaseActivity extends AppCompatActivity
 
     public void requestPermissions() {
         NetworkUtils.requestPermissions(this);
+    }
+
+    public boolean isInternetAvailable() {
+        return isConnected();
+    }
+
+    public void showNoInternetMessage() {
+        showMessage(getString(R.string.internet_connection_not_available));
+    }
+
+    public void showLoading(boolean show) {
+        setProgressVisible(show);
     }
 
     public void showServerError() {
@@ -470,17 +490,17 @@ public abstract class BaseActivity extends AppCompatActivity
 
     public void setToolbarTitle(String title) {
         if (actionBar != null)
-            actionBar.a(title);
+            actionBar.setTitle(title);
     }
 
     public void setToolbarSubtitle(String title) {
         if (actionBar != null)
-            actionBar.b(title);
+            actionBar.setSubtitle(title);
     }
 
     public void enableHomeButton() {
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -498,9 +518,9 @@ public abstract class BaseActivity extends AppCompatActivity
     /**
      * Created lazily on first request and reused afterwards for the life of this activity.
      */
-    public b.d.c.f_2 getComponent() {
+    public Gson getComponent() {
         if (component == null)
-            component = new b.d.c.f_2();
+            component = new Gson();
 
         return component;
     }
@@ -571,8 +591,8 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void addDisposable(c.b.r.b_2 disposable) {
-        disposables.c(disposable);
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     public void openActivity(Class<?> mClass) {
@@ -581,7 +601,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.a.a.a.g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
 
@@ -600,7 +620,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 if (window != null) {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setStatusBarColor(a.g.e.a_2.a(context, R.color.ActionBar));
+                    window.setStatusBarColor(ContextCompat.getColor(context, R.color.ActionBar));
                 }
             }
 

@@ -12,9 +12,9 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import base.module.app.core.api.ApiClient;
-import base.module.app.core.api.ApiResponse;
-import base.module.app.core.api.ApiService;
+import common.base.app.core.network.ApiClient;
+import com.taltator.flitrack.vts.remote.ApiResponse;
+import common.base.app.core.network.ApiService;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

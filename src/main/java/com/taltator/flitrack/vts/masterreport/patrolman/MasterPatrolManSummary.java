@@ -26,8 +26,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import base.http.api.client.observer.ApiObserver;
-import base.http.api.client.rest.ApiResponse;
+import com.taltator.flitrack.vts.observer.AppObserver;
+import com.taltator.flitrack.vts.remote.ApiResponse;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -186,7 +186,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
             getApiService().getCompanyList("getCompany", getUserPreferences().getUserId(), null)
                     .b(Schedulers.b())
                     .a(AndroidSchedulers.mainThread())
-                    .subscribe(new ApiObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
+                    .subscribe(new AppObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
                         @Override
                         public void onComplete() {
                             super.onComplete();
@@ -556,7 +556,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
             getApiService().getBranchList("getBranch", getUserPreferences().getUserId(), company)
                     .b(Schedulers.b())
                     .a(AndroidSchedulers.mainThread())
-                    .subscribe(new ApiObserver<ApiResponse<ArrayList<BranchItem>>>(this) {
+                    .subscribe(new AppObserver<ApiResponse<ArrayList<BranchItem>>>(this) {
                         @Override
                         public void onComplete() {
                             super.onComplete();

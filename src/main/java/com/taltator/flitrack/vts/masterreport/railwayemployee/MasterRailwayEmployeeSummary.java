@@ -44,8 +44,8 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import lib.core.app.api.network.ApiResponse;
-import lib.core.app.api.observer.ApiObserver;
+import com.taltator.flitrack.vts.remote.ApiResponse;
+import com.taltator.flitrack.vts.observer.AppObserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
             getApiService().getCompanies("getCompany", getSessionHelper().getUserId(), null)
                     .b(Schedulers.b())
                     .a(AndroidSchedulers.mainThread())
-                    .a(new ApiObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
+                    .a(new AppObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
                 @Override
                 public void onComplete() {
                     super.onComplete();
@@ -476,7 +476,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
             getApiService().getBranches("getBranch", getSessionHelper().getUserId(), companyid)
                     .b(Schedulers.b())
                     .a(AndroidSchedulers.mainThread())
-                    .a(new ApiObserver<ApiResponse<ArrayList<BranchItem>>>(this) {
+                    .a(new AppObserver<ApiResponse<ArrayList<BranchItem>>>(this) {
                 @Override
                 public void onComplete() {
                     super.onComplete();

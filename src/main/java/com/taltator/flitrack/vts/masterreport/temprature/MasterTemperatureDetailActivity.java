@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.network.api.model.response.ApiResponse;
+import com.taltator.flitrack.vts.remote.ApiResponse;
 
 import butterknife.ButterKnife;
 

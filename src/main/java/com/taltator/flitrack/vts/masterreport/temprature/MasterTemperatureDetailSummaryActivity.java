@@ -3,7 +3,7 @@ package com.taltator.flitrack.vts.masterreport.temprature;
 import android.os.Bundle;
 import android.util.Log;
 
-import base.network.api.model.response.ApiResponse;
+import com.taltator.flitrack.vts.remote.ApiResponse;
 
 import butterknife.ButterKnife;
 

@@ -26,7 +26,7 @@ import com.taltator.flitrack.vts.slideDatePicker.DateSelectListener;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import network.http.api.model.response.ApiResponse;
+import com.taltator.flitrack.vts.remote.ApiResponse;
 
 import c.b.r.b_2;
 

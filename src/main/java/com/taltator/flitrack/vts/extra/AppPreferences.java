@@ -1,0 +1,378 @@
+package com.taltator.flitrack.vts.extra;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.ArrayList;
+
+/**
+ * The session: activation, the logged-in user and the user's settings, kept in one
+ * SharedPreferences file with one key per value. AppHelper extends it, so a value saved through
+ * either is read through the other. Some values are read under several names by the screens;
+ * those getters read the same key.
+ */
+public class AppPreferences {
+
+    static final String FILE = "vts_session";
+
+    private static final String SERVER_URL = "server_url";
+    private static final String ACTIVATION_KEY = "activation_key";
+    private static final String SERVER_NAME = "server_name";
+    private static final String IP_ADDRESS = "ip_address";
+    private static final String SENDER_ID = "sender_id";
+    private static final String PACKAGE_NAME = "package_name";
+    private static final String APP_LANGUAGE = "app_language";
+    private static final String FCM_TOKEN = "fcm_token";
+
+    private static final String LOGGED_IN = "logged_in";
+    private static final String USER_ID = "user_id";
+    private static final String USER_GROUP_ID = "user_group_id";
+    private static final String USER_NAME = "user_name";
+    private static final String USER_TYPE = "user_type";
+    private static final String RESELLER_ID = "reseller_id";
+    private static final String PASSWORD = "password";
+    private static final String TIME_ZONE = "time_zone";
+    private static final String SERVER_TIME = "server_time";
+    private static final String TIME_FORMAT = "time_format";
+    private static final String DATE_FORMAT = "date_format";
+    private static final String USER_LEVEL_RIGHTS = "user_level_rights";
+    private static final String GEOFENCE = "geofence";
+    private static final String BATTERY_VOLTAGE = "battery_voltage";
+    private static final String BATTERY_PERCENTAGE = "battery_percentage";
+    private static final String SUPPORT_NAME = "support_name";
+    private static final String SUPPORT_EMAIL = "support_email";
+    private static final String SUPPORT_MOBILE = "support_mobile";
+    private static final String SUPPORT_LOGO = "support_logo";
+    private static final String SHOW_SUPPORT_DETAIL = "show_support_detail";
+    private static final String SHOW_CHANGE_PASSWORD = "show_change_password";
+    private static final String SMOOTH = "smooth";
+    private static final String SCREEN_INFO = "screen_info";
+    private static final String PORT_ORDER = "port_order";
+    private static final String MAPS = "maps";
+    private static final String MAP_PROVIDER = "map_provider";
+    private static final String STARTUP_SCREEN = "startup_screen";
+    private static final String DASHBOARD_ID = "dashboard_id";
+    private static final String LIVE_TRACKING_ID = "live_tracking_id";
+    private static final String SUB_ACTION = "sub_action";
+    private static final String RINGTONE = "ringtone";
+    private static final String VIBRATE = "vibrate";
+
+    private static AppPreferences instance;
+
+    protected final Context context;
+    protected final SharedPreferences preferences;
+
+    public AppPreferences(Context context) {
+        this.context = context.getApplicationContext();
+        this.preferences = this.context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    public static AppPreferences getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext())
+            instance = new AppPreferences(context);
+        return instance;
+    }
+
+    protected String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
+    protected void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    protected boolean getBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    protected void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    // ---- activation ----
+
+    /** Records the app package the session belongs to. */
+    public void init(String packageName) {
+        setPackageName(packageName);
+    }
+
+    public void setPackageName(String packageName) {
+        putString(PACKAGE_NAME, packageName);
+    }
+
+    public String getPackageName() {
+        return getString(PACKAGE_NAME, context.getPackageName());
+    }
+
+    public void setServerUrl(String serverUrl) {
+        putString(SERVER_URL, serverUrl);
+    }
+
+    public String getServerUrl() {
+        return getString(SERVER_URL, "");
+    }
+
+    /** Keeps what the look-up answered for the server name the user entered. */
+    public void saveActivation(String activationKey, String serverName, String ipAddress, String senderId) {
+        preferences.edit()
+                .putString(ACTIVATION_KEY, activationKey)
+                .putString(SERVER_NAME, serverName)
+                .putString(IP_ADDRESS, ipAddress)
+                .putString(SENDER_ID, senderId)
+                .apply();
+    }
+
+    public boolean isActivated() {
+        return !TextUtils.isEmpty(getString(ACTIVATION_KEY, "")) && !TextUtils.isEmpty(getServerUrl());
+    }
+
+    public boolean hasActivationKey() {
+        return isActivated();
+    }
+
+    /** The server name shown on the login screen. */
+    public String getConnectedTo() {
+        return getString(SERVER_NAME, "");
+    }
+
+    public String getServerName() {
+        return getString(SERVER_NAME, "");
+    }
+
+    /** The tracking server's host, where the device-command port listens. */
+    public String getServerHost() {
+        return getString(IP_ADDRESS, "");
+    }
+
+    public String getIpAddress() {
+        return getServerHost();
+    }
+
+    /** The push sender id given at activation. */
+    public String getDeviceToken() {
+        return getString(SENDER_ID, "");
+    }
+
+    /** Forgets the whole session, activation included. */
+    public void clear() {
+        preferences.edit().clear().apply();
+    }
+
+    // ---- device ----
+
+    @SuppressLint("HardwareIds")
+    public String getDeviceId() {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
+    }
+
+    /** The phone's identity sent with the login; the Android id stands in for the IMEI. */
+    public String getImei() {
+        return getDeviceId();
+    }
+
+    /**
+     * The push token sent with the login: the one stored at the last login, else the device's
+     * current instance-id token.
+     */
+    public String getFcmToken() {
+        String token = getString(FCM_TOKEN, "");
+        if (TextUtils.isEmpty(token)) {
+            String current = FirebaseInstanceId.getInstance().getToken();
+            if (current != null) token = current;
+        }
+        return token;
+    }
+
+    public void setFcmToken(String token) {
+        putString(FCM_TOKEN, token);
+    }
+
+    public String getAppLanguage() {
+        return getString(APP_LANGUAGE, "en");
+    }
+
+    public void setAppLanguage(String language) {
+        putString(APP_LANGUAGE, language);
+    }
+
+    // ---- login ----
+
+    /** Stores the logged-in user from the login reply; the user counts as logged in from here. */
+    public void saveUser(String userId, Integer userGroupId, String userName, String userType,
+                         String resellerId, String password, String timeZone, String serverTime,
+                         String timeFormat, String userDateFormat, String userLevelRights,
+                         boolean geofence, boolean batteryVoltage, boolean batteryPercentage,
+                         String supportName, String supportEmail, String supportMobile,
+                         String supportLogo, boolean showSupportDetail) {
+        preferences.edit()
+                .putBoolean(LOGGED_IN, true)
+                .putString(USER_ID, userId)
+                .putInt(USER_GROUP_ID, userGroupId)
+                .putString(USER_NAME, userName)
+                .putString(USER_TYPE, userType)
+                .putString(RESELLER_ID, resellerId)
+                .putString(PASSWORD, password)
+                .putString(TIME_ZONE, timeZone)
+                .putString(SERVER_TIME, serverTime)
+                .putString(TIME_FORMAT, timeFormat)
+                .putString(DATE_FORMAT, userDateFormat)
+                .putString(USER_LEVEL_RIGHTS, userLevelRights)
+                .putBoolean(GEOFENCE, geofence)
+                .putBoolean(BATTERY_VOLTAGE, batteryVoltage)
+                .putBoolean(BATTERY_PERCENTAGE, batteryPercentage)
+                .putString(SUPPORT_NAME, supportName)
+                .putString(SUPPORT_EMAIL, supportEmail)
+                .putString(SUPPORT_MOBILE, supportMobile)
+                .putString(SUPPORT_LOGO, supportLogo)
+                .putBoolean(SHOW_SUPPORT_DETAIL, showSupportDetail)
+                .apply();
+    }
+
+    public boolean isLoggedIn() {
+        return getBoolean(LOGGED_IN, false);
+    }
+
+    public String getUserId() {
+        return getString(USER_ID, "");
+    }
+
+    /** The login name; the screens read it as getUsername, getUserName and getLoginName. */
+    public String getUsername() {
+        return getString(USER_NAME, "");
+    }
+
+    public String getUserName() {
+        return getUsername();
+    }
+
+    public String getLoginName() {
+        return getUsername();
+    }
+
+    public String getPassword() {
+        return getString(PASSWORD, "");
+    }
+
+    public String getUserType() {
+        return getString(USER_TYPE, "");
+    }
+
+    public String getResellerId() {
+        return getString(RESELLER_ID, "");
+    }
+
+    public String getTimeZone() {
+        return getString(TIME_ZONE, "");
+    }
+
+    public String getTimeFormat() {
+        return getString(TIME_FORMAT, "HH:mm:ss");
+    }
+
+    public String getDateFormat() {
+        return getString(DATE_FORMAT, "dd-MM-yyyy");
+    }
+
+    public boolean isGeofence() {
+        return getBoolean(GEOFENCE, false);
+    }
+
+    public void setGeofence(boolean geofence) {
+        putBoolean(GEOFENCE, geofence);
+    }
+
+    public void setShowChangePassword(boolean show) {
+        putBoolean(SHOW_CHANGE_PASSWORD, show);
+    }
+
+    public void setSmooth(boolean smooth) {
+        putBoolean(SMOOTH, smooth);
+    }
+
+    /** The screen-right ids of the user (menu entries and features). */
+    public void setScreenInfo(ArrayList<String> screenInfo) {
+        putString(SCREEN_INFO, screenInfo == null ? "" : TextUtils.join(",", screenInfo));
+    }
+
+    /** The status-port order, e.g. "IGNITION,AC". */
+    public void setPortInfo(String portInfo) {
+        putString(PORT_ORDER, portInfo == null ? "" : portInfo);
+    }
+
+    public void setPortOrder(String portOrder) {
+        setPortInfo(portOrder);
+    }
+
+    public String getPortOrder() {
+        return getString(PORT_ORDER, "");
+    }
+
+    /** The map types the server offers, as JSON. */
+    public void setMaps(String maps) {
+        putString(MAPS, maps);
+    }
+
+    public String getMapTypeJson() {
+        return getString(MAPS, "");
+    }
+
+    /** The map the user draws with, as the JSON of one MapTypeBean. */
+    public void setSelectedMapType(String map) {
+        putString(MAP_PROVIDER, map);
+    }
+
+    public String getMapProvider() {
+        return getString(MAP_PROVIDER, "");
+    }
+
+    /** The start-up screen id (a menu id). */
+    public void setStartupScreen(String screenId) {
+        putString(STARTUP_SCREEN, screenId);
+    }
+
+    public String getStartupScreen() {
+        return getString(STARTUP_SCREEN, "");
+    }
+
+    public void setDashboardId(String dashboardId) {
+        putString(DASHBOARD_ID, dashboardId);
+    }
+
+    public String getDashboardId() {
+        return getString(DASHBOARD_ID, "");
+    }
+
+    public void setLiveTrackingId(String liveTrackingId) {
+        putString(LIVE_TRACKING_ID, liveTrackingId);
+    }
+
+    public String getLiveTrackingId() {
+        return getString(LIVE_TRACKING_ID, "");
+    }
+
+    /**
+     * The value sent once with the next request after login, then cleared; the screens set it
+     * as setEmpty, setSubAction.
+     */
+    public void setEmpty(String value) {
+        putString(SUB_ACTION, value);
+    }
+
+    public String getSubAction() {
+        return getString(SUB_ACTION, "");
+    }
+
+    public void setRingtone(String ringtoneUri) {
+        putString(RINGTONE, ringtoneUri);
+    }
+
+    public void setVibrate(boolean vibrate) {
+        putBoolean(VIBRATE, vibrate);
+    }
+}

@@ -1,0 +1,116 @@
+package common.base.app.core.network;
+
+import com.taltator.flitrack.vts.models.LoginDetail;
+import com.taltator.flitrack.vts.remote.ApiResponse;
+import com.taltator.flitrack.vts.remote.DashboardResponse;
+
+import java.util.ArrayList;
+
+import io.reactivex.Observable;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * The tracking server's API. Every call posts a form to one endpoint: "action" names the server
+ * action, the other fields are named after the method's parameters. Most actions also carry
+ * audit fields: the event ("Open", "Reset", "Login", "Update" ...), the screen id, the view
+ * ("Overview" or "Detail") and an index.
+ */
+public interface ApiService {
+
+    String ENDPOINT = "api";
+
+    /** Which tracking server a server name belongs to (SERVERNAME, IPADDRESS, SENDERID, SERVERURL). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<DashboardResponse> request(@Field("action") String action,
+                                          @Field("serverName") String serverName);
+
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<LoginDetail>>> doLogin(@Field("action") String action,
+                                                            @Field("userName") String userName,
+                                                            @Field("password") String password,
+                                                            @Field("deviceId") String deviceId,
+                                                            @Field("imei") String imei,
+                                                            @Field("appVersion") String appVersion,
+                                                            @Field("packageName") String packageName,
+                                                            @Field("platform") String platform,
+                                                            @Field("fcmTokenReady") boolean fcmTokenReady,
+                                                            @Field("acceptTerms") boolean acceptTerms,
+                                                            @Field("event") String event,
+                                                            @Field("screenId") String screenId,
+                                                            @Field("view") String view,
+                                                            @Field("index") int index,
+                                                            @Field("subAction") String subAction,
+                                                            @Field("projectId") String projectId);
+
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> logout(@Field("action") String action,
+                                   @Field("userName") String userName,
+                                   @Field("source") String source,
+                                   @Field("sessionKey") String sessionKey,
+                                   @Field("event") String event,
+                                   @Field("screenId") String screenId,
+                                   @Field("view") String view,
+                                   @Field("index") int index,
+                                   @Field("authToken") String authToken);
+
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> changePassword(@Field("action") String action,
+                                           @Field("userName") String userName,
+                                           @Field("password") String password,
+                                           @Field("oldPassword") String oldPassword,
+                                           @Field("newPassword") String newPassword,
+                                           @Field("event") String event,
+                                           @Field("screenId") String screenId,
+                                           @Field("view") String view,
+                                           @Field("loginName") String loginName,
+                                           @Field("authToken") String authToken);
+
+    /** Stores one mobile setting of the user: "port_info" (status-port order) or "startupscreen". */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> requestMobileSettings(@Field("action") String action,
+                                                  @Field("userName") String userName,
+                                                  @Field("key") String key,
+                                                  @Field("value") String value,
+                                                  @Field("event") String event,
+                                                  @Field("screenId") String screenId,
+                                                  @Field("view") String view,
+                                                  @Field("loginName") String loginName,
+                                                  @Field("authToken") String authToken);
+
+    /**
+     * The dashboard: without a vehicle status, one row of status counts of the user's vehicles
+     * (RUNNING, IDLE, STOP, INACTIVE, NODATA, TOTAL, ALERTS); with one, that status's vehicles.
+     */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getDashboardData(@Field("action") String action,
+                                             @Field("userId") String userId,
+                                             @Field("vehicleStatus") String vehicleStatus,
+                                             @Field("detail") boolean detail,
+                                             @Field("event") String event,
+                                             @Field("projectId") String projectId,
+                                             @Field("view") String view,
+                                             @Field("index") int index,
+                                             @Field("timeZone") String timeZone);
+
+    /** getDashboardData, observed. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<DashboardResponse> request(@Field("action") String action,
+                                          @Field("userId") String userId,
+                                          @Field("vehicleStatus") String vehicleStatus,
+                                          @Field("detail") boolean detail,
+                                          @Field("event") String event,
+                                          @Field("projectId") String projectId,
+                                          @Field("view") String view,
+                                          @Field("index") int index,
+                                          @Field("timeZone") String timeZone);
+}
