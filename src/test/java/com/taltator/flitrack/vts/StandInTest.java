@@ -26,7 +26,8 @@ import vts.stub.StubServer;
 
 /**
  * Base of the tests that run screens against the stand-in server: the server runs in the test
- * JVM on the port the app's look-up setting names, with fresh data for every test.
+ * JVM on the port the app's look-up setting names (its command port: the system property
+ * vts.stub.commandPort, default 2131), with fresh data for every test.
  */
 public abstract class StandInTest {
 
@@ -40,7 +41,7 @@ public abstract class StandInTest {
     public void startServer() throws Exception {
         if (server == null) {
             int port = URI.create(BuildConfig.SERVER_LOOKUP_URL.split(",")[0]).getPort();
-            server = StubServer.start(port, StubServer.DEFAULT_COMMAND_PORT);
+            server = StubServer.start(port, Integer.getInteger("vts.stub.commandPort", StubServer.DEFAULT_COMMAND_PORT));
         } else {
             server.reset();
         }
