@@ -21,6 +21,9 @@ final class DashboardActions {
     /** The status words, in the order of the count row (TOTAL counts every vehicle). */
     static final List<String> STATUSES = List.of("TOTAL", "RUNNING", "IDLE", "STOP", "INACTIVE", "NODATA");
 
+    /** The screen events a dashboard request may carry. */
+    static final List<String> EVENTS = List.of("Open", "Reset");
+
     private DashboardActions() {
     }
 
@@ -28,12 +31,19 @@ final class DashboardActions {
         actions.put("getDashboardData", DashboardActions::dashboard);
     }
 
-    /** Without vehicleStatus: one row of counts; with it: one row per vehicle of that status. */
+    /**
+     * Without vehicleStatus: one row of counts; with it: one row per vehicle of that status. The
+     * event is "Open" (the screen opened), "Reset" (pulled to refresh) or absent (shown again).
+     */
     static Reply dashboard(Call call) {
         call.required("userId");
         JsonObject account = call.account("userId");
         if (account == null) {
             return Reply.fail("Unknown user");
+        }
+        String event = call.field("event");
+        if (event != null && !EVENTS.contains(event)) {
+            return Reply.fail("Unknown event " + event).user(account);
         }
         List<JsonObject> vehicles = call.data.vehiclesOf(account);
         String wanted = call.field("vehicleStatus");

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.taltator.flitrack.vts.models.MapTypeBean;
@@ -48,6 +49,11 @@ public class AppHelper2 {
 
     public static boolean isSupportedLanguage(String language) {
         return isLocaleAvailable(language);
+    }
+
+    /** A short snackbar on the screen that holds the view. */
+    public static void showSnackbar(View view, String message) {
+        Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
 
     /** The time pattern for the user's clock setting: "12" gives a 12-hour clock, else 24-hour. */

@@ -375,4 +375,79 @@ public class AppPreferences {
     public void setVibrate(boolean vibrate) {
         putBoolean(VIBRATE, vibrate);
     }
+
+    // ---- dashboards ----
+
+    private static final String PROJECT_ID = "project_id";
+    private static final String TOTAL_VEHICLES = "total_vehicles";
+
+    /** The user id, under the names the dashboards send it by. */
+    public String getSessionKey() {
+        return getUserId();
+    }
+
+    public String getToken() {
+        return getUserId();
+    }
+
+    public String getBaseRequest() {
+        return getUserId();
+    }
+
+    /** The project the user's screens are filtered by ("" for none). */
+    public void setProjectId(String projectId) {
+        putString(PROJECT_ID, projectId);
+    }
+
+    public String getProjectId() {
+        return getString(PROJECT_ID, "");
+    }
+
+    /** The project, under the names the dashboards send it by. */
+    public String getFromDate() {
+        return getProjectId();
+    }
+
+    public String getCompanyId() {
+        return getProjectId();
+    }
+
+    /** The user's time zone, under the name DashboardFragment sends it by. */
+    public String getLoginResponse() {
+        return getTimeZone();
+    }
+
+    /** The once-sent value (setEmpty), under the names the dashboards clear it by. */
+    public void setSelectedValue(String value) {
+        setEmpty(value);
+    }
+
+    public void setVehicleFilter(String value) {
+        setEmpty(value);
+    }
+
+    public void setFilterText(String value) {
+        setEmpty(value);
+    }
+
+    public void setLastMessage(String value) {
+        setEmpty(value);
+    }
+
+    /** The number of the user's vehicles the last dashboard showed. */
+    public void setTotalVehicles(int count) {
+        preferences.edit().putInt(TOTAL_VEHICLES, count).apply();
+    }
+
+    public void setTotalVehicleCount(int count) {
+        setTotalVehicles(count);
+    }
+
+    public int getTotalVehicles() {
+        return preferences.getInt(TOTAL_VEHICLES, 0);
+    }
+
+    /** Every value is read from the preferences when asked, so there is nothing to load first. */
+    public void initSession() {
+    }
 }

@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonObject;
 import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import butterknife.ButterKnife;
@@ -29,7 +31,9 @@ import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Dashboard of vehicle status counts; each tile opens a filtered list or the alert report, and
@@ -71,42 +75,42 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The progress bar is hidden only on a response, so after a failure callback it stays visible.
+     * The progress bar shows until the response or the failure arrives.
      */
     private void loadDashboard(String filterTime, String fromDate, String toDate, int interval, String userId) {
         progressBar.setVisibility(View.VISIBLE);
-        h.b_2<DashboardResponse> dashboard;
+        Call<DashboardResponse> dashboard;
         String methodName = "getDashboardData";
         try {
-            dashboard = getApiService().getDashboard(methodName, getSessionHelper().getSessionKey(), null, false, filterTime, fromDate, toDate, interval, userId);
-            dashboard.a(new h.d_2<DashboardResponse>() {
+            dashboard = getApiService().getDashboardData(methodName, getSessionHelper().getSessionKey(), null, false, filterTime, fromDate, toDate, interval, userId);
+            dashboard.enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The selected value is cleared on every response, even a failed one, before
                     // the body is read.
                     getSessionHelper().setSelectedValue("");
                     firstLoad = false;
                     progressBar.setVisibility(View.INVISIBLE);
-                    Log.e(methodName, response.a() + "");
+                    Log.e(methodName, response.body() + "");
                     try {
-                        DashboardResponse dashboardResponse = response.a();
+                        DashboardResponse dashboardResponse = response.body();
                         String msg;
                         if (dashboardResponse != null) {
                             if (dashboardResponse.status.equals("SUCCESS")) {
                                 // An empty data list still shows the counts, so earlier values
                                 // stay on screen instead of being reset.
                                 if (dashboardResponse.data.size() > 0) {
-                                    b.d.c.o dataObject = dashboardResponse.data.get(0);
+                                    JsonObject dataObject = dashboardResponse.data.get(0);
                                     // Every key is read without a check; if one is missing, the
                                     // error is caught below and none of the later counts are
                                     // assigned.
-                                    runningCount = dataObject.a("RUNNING").i();
-                                    stopCount = dataObject.a("STOP").i();
-                                    inactiveCount = dataObject.a("INACTIVE").i();
-                                    idleCount = dataObject.a("IDLE").i();
-                                    noDataCount = dataObject.a("NODATA").i();
-                                    totalCount = dataObject.a("TOTAL").i();
-                                    alertCount = dataObject.a("ALERTS").i();
+                                    runningCount = dataObject.get("RUNNING").getAsString();
+                                    stopCount = dataObject.get("STOP").getAsString();
+                                    inactiveCount = dataObject.get("INACTIVE").getAsString();
+                                    idleCount = dataObject.get("IDLE").getAsString();
+                                    noDataCount = dataObject.get("NODATA").getAsString();
+                                    totalCount = dataObject.get("TOTAL").getAsString();
+                                    alertCount = dataObject.get("ALERTS").getAsString();
                                 }
 
                                 // The return skips the error message, which is shown only for a
@@ -125,8 +129,9 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     Log.e(methodName, t.getMessage() + "");
+                    progressBar.setVisibility(View.INVISIBLE);
                     showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                 }
             });
@@ -156,23 +161,23 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         getSessionHelper().setSelectedValue("");
         this.arguments.putString("status", status);
         this.arguments.putBoolean(AppConstants.openFromDashboard, true);
-        fragment.m(this.arguments);
+        fragment.setArguments(this.arguments);
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-        transaction.b(R.id.frame_container, fragment);
+        transaction.replace(R.id.frame_container, fragment);
         // Adding to the back stack lets the back button return to this dashboard.
-        transaction.a((String) null);
-        transaction.a();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         if (isInternetAvailable()) {
             // A resume after the first response sends nulls and 0, not the "Open" filter.
             if (firstLoad) {
@@ -189,16 +194,16 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ambica_dashboard, container, false);
         this.arguments = new Bundle();
-        if (i() != null) {
-            ActionBar actionBar = ((AppCompatActivity) i()).getSupportActionBar();
+        if (getActivity() != null) {
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(R.string.DASHBOARD);
+                actionBar.setTitle(R.string.DASHBOARD);
             }
         }
         // Views are looked up only when a network is present; without one the count fields stay
         // null and a later showCounts or loadDashboard would fail.
-        if (NetworkUtils.isNetworkAvailable(i())) {
-            this.fragmentManager = i().getSupportFragmentManager();
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            this.fragmentManager = getActivity().getSupportFragmentManager();
             getSessionHelper().initSession();
             progressBar = rootView.findViewById(R.id.progress_bar);
             totalText = (TextView) rootView.findViewById(R.id.tv_total);
@@ -218,7 +223,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
             this.swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
             if (this.swipeRefreshLayout != null) {
                 // The three colours cycle in order while the refresh spinner is shown.
-                this.swipeRefreshLayout.setColorSchemeColors(a.g.e.c.f_2.a(C(), R.color.mapBlue, null), a.g.e.c.f_2.a(C(), R.color.mapGreen, null), a.g.e.c.f_2.a(C(), R.color.mapYellow, null));
+                this.swipeRefreshLayout.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
                 this.swipeRefreshLayout.setOnRefreshListener(this);
             }
             // Must run after the listeners are attached, because it works by clearing them.
@@ -233,9 +238,9 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
@@ -261,7 +266,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                     if (alertCount.equals("0")) {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     } else if (isInternetAvailable()) {
-                        a(new Intent(i(), AlertReport.class));
+                        startActivity(new Intent(getActivity(), AlertReport.class));
                     } else {
                         showNoInternet();
                     }

@@ -179,9 +179,9 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
         pieData.setDrawValues(false);
 
         pieChart.setData(pieData);
-        pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         pieChart.invalidate();
-        pieChart.t();
+        pieChart.notifyDataSetChanged();
 
 
     }

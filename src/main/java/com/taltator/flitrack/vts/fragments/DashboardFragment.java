@@ -13,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonObject;
 import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import com.taltator.cartrack.vts.R;
@@ -27,7 +29,9 @@ import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.VerticalTextView;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Dashboard of vehicle counts by status; each tile opens the vehicle status list filtered to that
@@ -57,8 +61,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     private View alertView;
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         try {
             if (isConnected()) {
                 // initialLoad is cleared only in the response callback, so a failed first request
@@ -90,7 +94,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         inactiveText.setVisibility(View.VISIBLE);
         stopText.setVisibility(View.VISIBLE);
         alertText.setVisibility(View.VISIBLE);
-        // This text is overwritten by setCountText below; the alert tap check reads it back.
+        // This text is overwritten by setCountText below.
         alertText.setText(alertCount);
         // Integer.parseInt throws on a non-numeric total; the exception is caught by the response
         // callback and shown as "error".
@@ -156,9 +160,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         if (swipeRefresh != null) {
 
             // Refresh spinner cycles through the three map colours.
-            swipeRefresh.setColorSchemeColors(a.g.e.c.f_2.a(getResources(), R.color.mapBlue, null),
-                    a.g.e.c.f_2.a(getResources(), R.color.mapGreen, null),
-                    a.g.e.c.f_2.a(getResources(), R.color.mapYellow, null));
+            swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
             swipeRefresh.setOnRefreshListener(this);
 
         }
@@ -188,32 +192,32 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).a(new h.d_2<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 
                     // Set before the status checks, so even an error response ends the first load.
                     initialLoad = false;
 
                     getAppHelper().setLastMessage("");
 
-                    Log.e("getDashboardData", String.valueOf(response.a()));
+                    Log.e("getDashboardData", String.valueOf(response.body()));
                     try {
 
-                        if (response.a() != null) {
-                            DashboardResponse dashboardResponse = response.a();
+                        if (response.body() != null) {
+                            DashboardResponse dashboardResponse = response.body();
                             // An empty data list still counts as success and redraws the previous
                             // counts.
                             if (dashboardResponse.status.equals("SUCCESS")) {
                                 if (dashboardResponse.data.size() > 0) {
-                                    b.d.c.o jsonObject = dashboardResponse.data.get(0);
-                                    runningCount = jsonObject.a("RUNNING").i();
-                                    stopCount = jsonObject.a("STOP").i();
-                                    inactiveCount = jsonObject.a("INACTIVE").i();
-                                    idleCount = jsonObject.a("IDLE").i();
-                                    nodataCount = jsonObject.a("NODATA").i();
-                                    totalCount = jsonObject.a("TOTAL").i();
-                                    alertCount = jsonObject.a("ALERTS").i();
+                                    JsonObject jsonObject = dashboardResponse.data.get(0);
+                                    runningCount = jsonObject.get("RUNNING").getAsString();
+                                    stopCount = jsonObject.get("STOP").getAsString();
+                                    inactiveCount = jsonObject.get("INACTIVE").getAsString();
+                                    idleCount = jsonObject.get("IDLE").getAsString();
+                                    nodataCount = jsonObject.get("NODATA").getAsString();
+                                    totalCount = jsonObject.get("TOTAL").getAsString();
+                                    alertCount = jsonObject.get("ALERTS").getAsString();
                                 }
                                 updateViews();
 
@@ -232,7 +236,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     Log.e("getDashboardData", String.valueOf(t.getMessage()));
                     showMessage(getParentActivity().getString(R.string.oops_something_wrong_server));
                 }
@@ -253,8 +257,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -352,9 +356,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
             case R.id.view_alert:
 
-                // Reads the displayed text, not alertCount; setCountText makes it "count\nlabel",
-                // which never equals "0".
-                if (checkHasData(alertText.getText().toString().trim())) {
+                // Reads alertCount: the displayed text is "count\nlabel", which never equals "0".
+                if (checkHasData(alertCount)) {
                     if (NetworkUtils.isNetworkAvailable(getParentActivity())) {
                         Intent intent = new Intent(getParentActivity(), AlertReport.class);
                         startActivity(intent);

@@ -13,12 +13,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import a.g.e.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.taltator.flitrack.vts.remote.DashboardResponse;
-import b.d.c.o;
+import com.google.gson.JsonObject;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
@@ -29,15 +30,15 @@ import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.taltator.flitrack.vts.widgets.circleMenu.CircleMenuView;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Dashboard showing per-status vehicle counts; each count is held as the server's text, and "0"
  * means there is nothing to open.
  */
-public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayout.j, View.OnClickListener {
+public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     /**
      * The counts start as "0", so before the first successful load every menu tap is refused by
      * hasData.
@@ -161,8 +162,8 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
      * for those fields.
      */
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         try {
             if (isConnected()) {
                 if (this.isFirstLoad) {
@@ -179,7 +180,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     }
     
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.tracknsync_dashboard, viewGroup, false);
         setToolbarTitle(getBaseActivity().getString(R.string.DASHBOARD));
         this.circleMenu = (CircleMenuView) inflate.findViewById(R.id.circle_menu);
@@ -195,7 +196,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swipeRefresh);
         // The layout may lack the swipe view, so pull-to-refresh is wired only when it is found.
         if (this.swipeRefresh != null) {
-            this.swipeRefresh.setColorSchemeColors(f_2.a(C(), R.color.mapBlue, null), f_2.a(C(), R.color.mapGreen, null), f_2.a(C(), R.color.mapYellow, null));
+            this.swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
             this.swipeRefresh.setOnRefreshListener(this);
         }
         // Must run after the click listener is set on imgAlert, or the rights check would have
@@ -206,15 +207,15 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     }
     
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // Keeps the host as the activity reference before the base class attaches.
-        this.activity = (androidx.fragment.app.d_2) context;
-        super.a(context);
+        this.activity = (FragmentActivity) context;
+        super.onAttach(context);
     }
     
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
     
     /**
@@ -230,30 +231,30 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         this.txtDasAlert.setVisibility(View.INVISIBLE);
         this.lblAlert.setVisibility(View.INVISIBLE);
         try {
-            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, str, str2, str3, pageIndex, str4).a(new d_2<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, str, str2, str3, pageIndex, str4).enqueue(new Callback<DashboardResponse>() {
                 
                 @Override
-                public void a(b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // Any reply, even an error, clears the vehicle filter and ends first-load
                     // mode.
                     DashboardFragment2.this.getSession().setVehicleFilter("");
                     DashboardFragment2.this.isFirstLoad = false;
-                    Log.e("getDashboardData", "" + response.a());
+                    Log.e("getDashboardData", "" + response.body());
                     DashboardFragment2.this.showProgress(false);
                     try {
-                        DashboardResponse body = response.a();
+                        DashboardResponse body = response.body();
                         if (body != null) {
                             if (body.status.equals("SUCCESS")) {
                                 // Each key must be present; a missing one throws and ends up in
                                 // the generic "error" message.
                                 if (body.data.size() > 0) {
-                                    o jsonObject = body.data.get(0);
-                                    DashboardFragment2.this.runningCount = jsonObject.a("RUNNING").i();
-                                    DashboardFragment2.this.stopCount = jsonObject.a("STOP").i();
-                                    DashboardFragment2.this.inactiveCount = jsonObject.a("INACTIVE").i();
-                                    DashboardFragment2.this.idleCount = jsonObject.a("IDLE").i();
-                                    DashboardFragment2.this.noDataCount = jsonObject.a("NODATA").i();
-                                    DashboardFragment2.this.alertCount = jsonObject.a("ALERTS").i();
+                                    JsonObject jsonObject = body.data.get(0);
+                                    DashboardFragment2.this.runningCount = jsonObject.get("RUNNING").getAsString();
+                                    DashboardFragment2.this.stopCount = jsonObject.get("STOP").getAsString();
+                                    DashboardFragment2.this.inactiveCount = jsonObject.get("INACTIVE").getAsString();
+                                    DashboardFragment2.this.idleCount = jsonObject.get("IDLE").getAsString();
+                                    DashboardFragment2.this.noDataCount = jsonObject.get("NODATA").getAsString();
+                                    DashboardFragment2.this.alertCount = jsonObject.get("ALERTS").getAsString();
                                 }
                                 DashboardFragment2.this.showCounts();
                                 return;
@@ -273,7 +274,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 }
                 
                 @Override
-                public void a(b_2<DashboardResponse> call, Throwable th) {
+                public void onFailure(Call<DashboardResponse> call, Throwable th) {
                     DashboardFragment2.this.showProgress(false);
                     Log.e("getDashboardData", "" + th.getMessage());
                     DashboardFragment2.this.showMessage(DashboardFragment2.this.getBaseActivity().getString(R.string.oops_something_wrong_server));
@@ -306,7 +307,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         int id = view.getId();
         if ((id == R.id.imgAlert || id == R.id.txtDasAlert) && hasData(this.txtDasAlert.getText().toString().trim())) {
             if (NetworkUtils.isNetworkAvailable(getBaseActivity())) {
-                a(new Intent(getBaseActivity(), AlertReport.class));
+                startActivity(new Intent(getBaseActivity(), AlertReport.class));
             } else {
                 NetworkUtils.showNetworkError(getBaseActivity());
             }
@@ -318,7 +319,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
      * when the reply arrives.
      */
     @Override
-    public void d() {
+    public void onRefresh() {
         try {
             if (isConnected()) {
                 fetchDashboardData("Reset", getSession().getProjectId(), "Overview", 0, getSession().getCompanyId());

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonObject;
 import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import com.taltator.cartrack.vts.R;
@@ -25,7 +27,9 @@ import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Variant of the dashboard with status rows and an alert count; tiles open the filtered vehicle
@@ -63,8 +67,8 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
     private SwipeRefreshLayout swipeRefresh;
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         try {
             if (isConnected()) {
                 // initialLoad is cleared only in the response callback, so a network failure
@@ -123,7 +127,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
         if (getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(R.string.DASHBOARD);
+                actionBar.setTitle(R.string.DASHBOARD);
             }
         }
         // Views and listeners are bound only when the network is up at creation. Otherwise the
@@ -155,7 +159,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
             this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
             if (this.swipeRefresh != null) {
 
-                this.swipeRefresh.setColorSchemeColors(a.g.e.c.f_2.a(this.getResources(), R.color.mapBlue, null), a.g.e.c.f_2.a(this.getResources(), R.color.mapGreen, null), a.g.e.c.f_2.a(this.getResources(), R.color.mapYellow, null));
+                this.swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(this.getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(this.getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(this.getResources(), R.color.mapYellow, null));
                 this.swipeRefresh.setOnRefreshListener(this);
 
             }
@@ -183,19 +187,19 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).a(new h.d_2<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).enqueue(new Callback<DashboardResponse>() {
                 @Override
-                public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 
                     // Runs on every response, including error responses.
                     getAppHelper().setLastMessage("");
 
                     initialLoad = false;
-                    Log.e("getDashboardData", String.valueOf(response.a()));
+                    Log.e("getDashboardData", String.valueOf(response.body()));
                     try {
 
-                        if (response.a() != null) {
-                            DashboardResponse dashboardResponse = response.a();
+                        if (response.body() != null) {
+                            DashboardResponse dashboardResponse = response.body();
                             if (dashboardResponse.status.equals("SUCCESS")) {
                                 // Progress is hidden before parsing, so a parse exception still
                                 // needs the later hide in the catch.
@@ -203,14 +207,14 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
                                 // An empty data list keeps the previous counts but still redraws
                                 // them.
                                 if (dashboardResponse.data.size() > 0) {
-                                    b.d.c.o jsonObject = dashboardResponse.data.get(0);
-                                    runningCount = jsonObject.a("RUNNING").i();
-                                    stopCount = jsonObject.a("STOP").i();
-                                    inactiveCount = jsonObject.a("INACTIVE").i();
-                                    idleCount = jsonObject.a("IDLE").i();
-                                    nodataCount = jsonObject.a("NODATA").i();
-                                    totalCount = jsonObject.a("TOTAL").i();
-                                    alertCount = jsonObject.a("ALERTS").i();
+                                    JsonObject jsonObject = dashboardResponse.data.get(0);
+                                    runningCount = jsonObject.get("RUNNING").getAsString();
+                                    stopCount = jsonObject.get("STOP").getAsString();
+                                    inactiveCount = jsonObject.get("INACTIVE").getAsString();
+                                    idleCount = jsonObject.get("IDLE").getAsString();
+                                    nodataCount = jsonObject.get("NODATA").getAsString();
+                                    totalCount = jsonObject.get("TOTAL").getAsString();
+                                    alertCount = jsonObject.get("ALERTS").getAsString();
                                 }
                                 updateViews();
 
@@ -230,7 +234,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
                     Log.e("getDashboardData", String.valueOf(t.getMessage()));
                     showMessage(getParentActivity().getString(R.string.oops_something_wrong_server));
                     showProgress(false);
@@ -251,8 +255,8 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import a.g.e.c.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.taltator.flitrack.vts.remote.DashboardResponse;
 
-import b.d.c.JsonObject;
+import com.google.gson.JsonObject;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -31,9 +31,9 @@ import com.taltator.flitrack.vts.extra.AppHelper2;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.Call;
-import h.Callback;
-import h.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -103,15 +103,15 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         View rootView = inflater.inflate(R.layout.maruti_dashboard, container, false);
         unbinder = ButterKnife.bind(this,rootView);
         statusArgs=new Bundle();
-        // i() and n() are used as the host activity and its action bar here, and both are
+        // The host activity and its action bar are both
         // null-checked before the title is set.
-        if (i() != null) {
-            ActionBar actionBar = ((AppCompatActivity)i()).n();
+        if (getActivity() != null) {
+            ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(R.string.DASHBOARD);
+                actionBar.setTitle(R.string.DASHBOARD);
             }
         }
-        fragmentManager=getHostActivity().j();
+        fragmentManager=getHostActivity().getSupportFragmentManager();
         //OnClick
         panelAll.setOnClickListener(this);
         panelRunning.setOnClickListener(this);
@@ -122,8 +122,8 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         panelAlert.setOnClickListener(this);
         //SwipeRefresh
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.setColorSchemeColors(ResourcesCompat.a(C(), R.color.mapBlue, null), ResourcesCompat.a(C(), R.color.mapGreen, null),
-                ResourcesCompat.a(C(), R.color.mapYellow, null));
+        swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
         //Fetch Data
         fetchDashboardData("Open",getSessionHelper().getCompanyId(),"Overview",0,getSessionHelper().getUserId());
         return rootView;
@@ -144,25 +144,25 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
                     // firstLoad is cleared on any reply, including a null body or a non-SUCCESS
                     // result.
                     firstLoad=false;showProgress(false);
-                    Log.e("getDashboardData", String.valueOf(response.a()));
+                    Log.e("getDashboardData", String.valueOf(response.body()));
                     try{
-                        DashboardResponse dashModal=response.a();
+                        DashboardResponse dashModal=response.body();
                         if(dashModal!=null){
                             if(dashModal.result.equals("SUCCESS")){
                                 // An empty data list keeps the previous counts, yet updateCounts
                                 // still redraws them.
                                 if(dashModal.data.size()>0){
                                     JsonObject jsonObject= dashModal.data.get(0);
-                                    // A missing key makes a() return null, throwing here; the
+                                    // A missing key makes get() return null, throwing here; the
                                     // catch below then skips updateCounts, and counts already set
                                     // keep their new values.
-                                    runningCount=jsonObject.a("RUNNING").i();
-                                    stopCount=jsonObject.a("STOP").i();
-                                    inactiveCount=jsonObject.a("INACTIVE").i();
-                                    idleCount=jsonObject.a("IDLE").i();
-                                    noDataCount=jsonObject.a("NODATA").i();
-                                    totalCount=jsonObject.a("TOTAL").i();
-                                    alertCount=jsonObject.a("ALERTS").i();
+                                    runningCount=jsonObject.get("RUNNING").getAsString();
+                                    stopCount=jsonObject.get("STOP").getAsString();
+                                    inactiveCount=jsonObject.get("INACTIVE").getAsString();
+                                    idleCount=jsonObject.get("IDLE").getAsString();
+                                    noDataCount=jsonObject.get("NODATA").getAsString();
+                                    totalCount=jsonObject.get("TOTAL").getAsString();
+                                    alertCount=jsonObject.get("ALERTS").getAsString();
                                 }
                                 updateCounts();
                             }else{
@@ -237,13 +237,13 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         Fragment fragment=new StatusListFragment();
         getSessionHelper().setFilterText("");
         statusArgs.putString("status",status);
-        statusArgs.putBoolean(AppConstants.IS_FROM_DASHBOARD,true);
-        fragment.m(statusArgs);
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.frame_container, fragment);
+        statusArgs.putBoolean(AppConstants.openFromDashboard,true);
+        fragment.setArguments(statusArgs);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
         // Adds the replacement to the back stack so Back returns to the dashboard.
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
     @Override
     public void onRefresh() {
@@ -310,7 +310,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
                     }else{
                         // This repeats the internet check already made at the top of onClick.
                         if(isInternetAvailable())
-                            a(new Intent(i(), AlertReport.class));
+                            startActivity(new Intent(getActivity(), AlertReport.class));
                         else
                             showNoInternetMessage();
                     }

@@ -1,5 +1,6 @@
 package common.base.app.core.network;
 
+import com.taltator.flitrack.vts.models.AlertDetailItem;
 import com.taltator.flitrack.vts.models.LoginDetail;
 import com.taltator.flitrack.vts.remote.ApiResponse;
 import com.taltator.flitrack.vts.remote.DashboardResponse;
@@ -113,4 +114,11 @@ public interface ApiService {
                                           @Field("view") String view,
                                           @Field("index") int index,
                                           @Field("timeZone") String timeZone);
+
+    /** The alerts of the user's vehicles in the server's alert window (the dashboards' ALERTS), newest first. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<AlertDetailItem>>> getAlertData(@Field("action") String action,
+                                                                     @Field("userId") String userId,
+                                                                     @Field("timeZone") String timeZone);
 }
