@@ -81,6 +81,12 @@ final class StubData {
             alerts.add(new Alert(a.get("vehicleId").getAsInt(), minutesAgo(a.get("minutesAgo").getAsDouble()),
                     str(a, "type"), a.get("lat").getAsDouble(), a.get("lon").getAsDouble()));
         }
+        for (JsonObject c : objects(root, "commands")) {
+            JsonObject vehicle = byId(vehicles, c.get("vehicleId").getAsInt());
+            commands.add(new Command(minutesAgo(c.get("minutesAgo").getAsDouble()), str(vehicle, "imei"), id(vehicle),
+                    str(c, "type"), str(c, "command"), str(c, "source"), str(c, "userId"), str(c, "status")));
+        }
+        commands.sort(Comparator.comparing(Command::time));
     }
 
     /** Loads a fresh copy of the data file from the classpath. */
@@ -239,6 +245,16 @@ final class StubData {
             o.getAsJsonArray(key).forEach(e -> out.add(e.getAsInt()));
         }
         return out;
+    }
+
+    /** The row with this id, or null. */
+    static JsonObject byId(List<JsonObject> table, int id) {
+        for (JsonObject o : table) {
+            if (id(o) == id) {
+                return o;
+            }
+        }
+        return null;
     }
 
     private static JsonObject byName(List<JsonObject> table, String key, String value) {

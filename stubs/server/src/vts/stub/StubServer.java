@@ -46,6 +46,7 @@ public final class StubServer {
     private StubServer() {
         SessionActions.register(actions);
         DashboardActions.register(actions);
+        CommandActions.register(actions);
     }
 
     /** Starts both listeners on 127.0.0.1 with freshly loaded data (port 0 picks a free port). */
@@ -183,7 +184,10 @@ public final class StubServer {
         }
     }
 
-    /** Records "<imei>,<I|S>,<command>,<source>,<userId>" for a known IMEI; false when malformed or unknown. */
+    /**
+     * Records "<imei>,<I|S>,<ON|OFF>,<source>,<userId>" for a known IMEI whose device has that relay;
+     * false when malformed or unknown.
+     */
     private boolean recordCommand(String text) {
         String[] p = text.split(",", -1);
         if (p.length != 5) {
@@ -197,11 +201,13 @@ public final class StubServer {
         }
         String type = p[1].toUpperCase(Locale.ROOT);
         JsonObject vehicle = data.vehicleByImei(p[0]);
-        if (vehicle == null || !(type.equals("I") || type.equals("S"))) {
+        String command = p[2].toUpperCase(Locale.ROOT);
+        if (vehicle == null || !CommandActions.TYPES.contains(type) || !CommandActions.fitted(vehicle, type)
+                || !CommandActions.COMMANDS.contains(command)) {
             return false;
         }
         data.commands.add(new StubData.Command(Instant.now(), p[0], StubData.id(vehicle), type,
-                p[2].toUpperCase(Locale.ROOT), p[3], p[4], "SUCCESS"));
+                command, p[3], p[4], "SUCCESS"));
         return true;
     }
 
