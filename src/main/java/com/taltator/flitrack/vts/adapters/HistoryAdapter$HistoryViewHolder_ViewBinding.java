@@ -18,11 +18,11 @@ public class HistoryAdapter$HistoryViewHolder_ViewBinding implements Unbinder {
     public HistoryAdapter$HistoryViewHolder_ViewBinding(HistoryAdapter.HistoryViewHolder target, View source) {
         this.target = target;
 
-        target.tvCommand = Utils.c(source, R.id.tv_command, "field 'tvCommand'", TextView.class);
-        target.imgFrom = Utils.c(source, R.id.img_from, "field 'imgFrom'", ImageView.class);
-        target.tvStatus = Utils.c(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
-        target.tvDateTime = Utils.c(source, R.id.tv_date_time, "field 'tvDateTime'", TextView.class);
-        target.tvActionBy = Utils.c(source, R.id.tv_action_by, "field 'tvActionBy'", TextView.class);
+        target.tvCommand = Utils.findRequiredViewAsType(source, R.id.tv_command, "field 'tvCommand'", TextView.class);
+        target.imgFrom = Utils.findRequiredViewAsType(source, R.id.img_from, "field 'imgFrom'", ImageView.class);
+        target.tvStatus = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'tvStatus'", TextView.class);
+        target.tvDateTime = Utils.findRequiredViewAsType(source, R.id.tv_date_time, "field 'tvDateTime'", TextView.class);
+        target.tvActionBy = Utils.findRequiredViewAsType(source, R.id.tv_action_by, "field 'tvActionBy'", TextView.class);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.models.MapTypeBean;
 
 import java.util.ArrayList;
@@ -79,5 +80,12 @@ public class AppHelper2 {
 
     public void initialize() {
         loadMapProvider();
+    }
+
+    /** A relay state or command "ON"/"OFF" (any case) in the app's words; any other value as it is. */
+    public static String toOnOff(Context context, String value) {
+        if ("ON".equalsIgnoreCase(value)) return context.getString(R.string.on);
+        if ("OFF".equalsIgnoreCase(value)) return context.getString(R.string.off);
+        return value;
     }
 }

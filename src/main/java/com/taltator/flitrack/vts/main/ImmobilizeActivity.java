@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.taltator.flitrack.vts.remote.ApiResponse;
-import com.app.network.api.rest.ApiService;
+import common.base.app.core.network.ApiService;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import butterknife.ButterKnife;
 
@@ -94,30 +94,30 @@ public class ImmobilizeActivity extends BaseActivity {
         if (retrofit == null) {
             if (gson == null) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.b();
-                gson = gsonBuilder.a();
+                gsonBuilder.setLenient();
+                gson = gsonBuilder.create();
             }
             OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
-                    .b(60, TimeUnit.SECONDS)
-                    .a(60, TimeUnit.SECONDS);
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .connectTimeout(60, TimeUnit.SECONDS);
 
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(baseUrl);
             builder.addConverterFactory(GsonConverterFactory.create(gson));
-            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
-            builder.a(okHttpClient.a());
-            retrofit = builder.a();
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            builder.client(okHttpClient.build());
+            retrofit = builder.build();
         }
         return retrofit;
     }
 
     private void refreshCommandStatus() {
-        if (isFirstLoad) setProgressVisible(true);
         if (isConnected()) {
+            if (isFirstLoad) setProgressVisible(true);
             getViewModel().getCommandStatus("getCommandStatus", getSession().getUserId(), vehicleId)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SingleObserver<ApiResponse<StatusCommandBean>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<ApiResponse<StatusCommandBean>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -144,6 +144,7 @@ public class ImmobilizeActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             isFirstLoad = true;
+                            setProgressVisible(false);
                             notifyServerError();
                         }
                     });
@@ -153,9 +154,9 @@ public class ImmobilizeActivity extends BaseActivity {
     // Polls the command status every 10 seconds until the activity is destroyed
     private void startStatusPolling() {
         Observable.interval(0, 10, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<Long>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
@@ -193,9 +194,9 @@ public class ImmobilizeActivity extends BaseActivity {
             Log.e(logTag, userInitiatedValue);
             getRetrofit().create(ApiService.class)
                     .sendCommand(userInitiatedValue)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SingleObserver<String>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -231,9 +232,9 @@ public class ImmobilizeActivity extends BaseActivity {
         if (isConnected()) {
             setProgressVisible(true);
             getViewModel().getHistory("getImmobilizeAndSecurityHistory", getSession().getUserId(), vehicleId, type)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SingleObserver<ApiResponse<ArrayList<HistoryBean>>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<ApiResponse<ArrayList<HistoryBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -249,8 +250,8 @@ public class ImmobilizeActivity extends BaseActivity {
                                 } else {
                                     tvNoData.setVisibility(View.INVISIBLE);
                                 }
-                                bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
-                                rvHistory.j(0);
+                                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                                rvHistory.scrollToPosition(0);
                             } else {
                                 notifyServerError();
                             }
@@ -341,8 +342,8 @@ public class ImmobilizeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -359,7 +360,7 @@ public class ImmobilizeActivity extends BaseActivity {
                 else requestPermissions();
                 break;
             case R.id.img_close_history:
-                bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
             case R.id.img_imb_history:
                 loadHistory("I");

@@ -32,9 +32,9 @@ public class ImmobilizeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.panelHistory = Utils.c(source, R.id.panel_history, "field 'panelHistory'", ViewGroup.class);
+    target.panelHistory = Utils.findRequiredViewAsType(source, R.id.panel_history, "field 'panelHistory'", ViewGroup.class);
     view = Utils.findRequiredView(source, R.id.img_close_history, "field 'imgHistory' and method 'onClick'");
-    target.imgHistory = Utils.a(view, R.id.img_close_history, "field 'imgHistory'", ImageView.class);
+    target.imgHistory = Utils.castView(view, R.id.img_close_history, "field 'imgHistory'", ImageView.class);
     viewImgCloseHistory = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,9 +42,9 @@ public class ImmobilizeActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.tvNoData = Utils.c(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
+    target.tvNoData = Utils.findRequiredViewAsType(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_imb, "field 'btnImb' and method 'onClick'");
-    target.btnImb = Utils.a(view, R.id.btn_imb, "field 'btnImb'", Button.class);
+    target.btnImb = Utils.castView(view, R.id.btn_imb, "field 'btnImb'", Button.class);
     viewBtnImb = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,13 +52,13 @@ public class ImmobilizeActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.tvImbInactive = Utils.c(source, R.id.tv_imb_inactive, "field 'tvImbInactive'", TextView.class);
-    target.tvImmobilize = Utils.c(source, R.id.tv_immobilize, "field 'tvImmobilize'", TextView.class);
-    target.tvImbLastSendCommand = Utils.c(source, R.id.tv_imb_last_send_command, "field 'tvImbLastSendCommand'", TextView.class);
-    target.tvImbMsg = Utils.c(source, R.id.tv_imb_msg, "field 'tvImbMsg'", TextView.class);
-    target.panelImbLastActivity = Utils.c(source, R.id.panel_imb_last_activity, "field 'panelImbLastActivity'", ViewGroup.class);
+    target.tvImbInactive = Utils.findRequiredViewAsType(source, R.id.tv_imb_inactive, "field 'tvImbInactive'", TextView.class);
+    target.tvImmobilize = Utils.findRequiredViewAsType(source, R.id.tv_immobilize, "field 'tvImmobilize'", TextView.class);
+    target.tvImbLastSendCommand = Utils.findRequiredViewAsType(source, R.id.tv_imb_last_send_command, "field 'tvImbLastSendCommand'", TextView.class);
+    target.tvImbMsg = Utils.findRequiredViewAsType(source, R.id.tv_imb_msg, "field 'tvImbMsg'", TextView.class);
+    target.panelImbLastActivity = Utils.findRequiredViewAsType(source, R.id.panel_imb_last_activity, "field 'panelImbLastActivity'", ViewGroup.class);
     view = Utils.findRequiredView(source, R.id.img_imb_history, "field 'imgImbHistory' and method 'onClick'");
-    target.imgImbHistory = Utils.a(view, R.id.img_imb_history, "field 'imgImbHistory'", ImageView.class);
+    target.imgImbHistory = Utils.castView(view, R.id.img_imb_history, "field 'imgImbHistory'", ImageView.class);
     viewImgImbHistory = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class ImmobilizeActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_sec, "field 'btnSec' and method 'onClick'");
-    target.btnSec = Utils.a(view, R.id.btn_sec, "field 'btnSec'", Button.class);
+    target.btnSec = Utils.castView(view, R.id.btn_sec, "field 'btnSec'", Button.class);
     viewBtnSec = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,13 +75,13 @@ public class ImmobilizeActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.tvSecInactive = Utils.c(source, R.id.tv_sec_inactive, "field 'tvSecInactive'", TextView.class);
-    target.tvSecurity = Utils.c(source, R.id.tv_security, "field 'tvSecurity'", TextView.class);
-    target.tvSecLastSendCommand = Utils.c(source, R.id.tv_sec_last_send_command, "field 'tvSecLastSendCommand'", TextView.class);
-    target.tvSecMsg = Utils.c(source, R.id.tv_sec_msg, "field 'tvSecMsg'", TextView.class);
-    target.panelSecLastActivity = Utils.c(source, R.id.panel_sec_last_activity, "field 'panelSecLastActivity'", ViewGroup.class);
+    target.tvSecInactive = Utils.findRequiredViewAsType(source, R.id.tv_sec_inactive, "field 'tvSecInactive'", TextView.class);
+    target.tvSecurity = Utils.findRequiredViewAsType(source, R.id.tv_security, "field 'tvSecurity'", TextView.class);
+    target.tvSecLastSendCommand = Utils.findRequiredViewAsType(source, R.id.tv_sec_last_send_command, "field 'tvSecLastSendCommand'", TextView.class);
+    target.tvSecMsg = Utils.findRequiredViewAsType(source, R.id.tv_sec_msg, "field 'tvSecMsg'", TextView.class);
+    target.panelSecLastActivity = Utils.findRequiredViewAsType(source, R.id.panel_sec_last_activity, "field 'panelSecLastActivity'", ViewGroup.class);
     view = Utils.findRequiredView(source, R.id.img_sec_history, "field 'imgSecHistory' and method 'onClick'");
-    target.imgSecHistory = Utils.a(view, R.id.img_sec_history, "field 'imgSecHistory'", ImageView.class);
+    target.imgSecHistory = Utils.castView(view, R.id.img_sec_history, "field 'imgSecHistory'", ImageView.class);
     viewImgSecHistory = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,10 +89,10 @@ public class ImmobilizeActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.panelIMB = Utils.c(source, R.id.panel_IMB, "field 'panelIMB'", ViewGroup.class);
-    target.panelSEC = Utils.c(source, R.id.panel_SEC, "field 'panelSEC'", ViewGroup.class);
-    target.rvHistory = Utils.c(source, R.id.rv_history, "field 'rvHistory'", RecyclerView.class);
-    target.swipeRefreshLayout = Utils.c(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.panelIMB = Utils.findRequiredViewAsType(source, R.id.panel_IMB, "field 'panelIMB'", ViewGroup.class);
+    target.panelSEC = Utils.findRequiredViewAsType(source, R.id.panel_SEC, "field 'panelSEC'", ViewGroup.class);
+    target.rvHistory = Utils.findRequiredViewAsType(source, R.id.rv_history, "field 'rvHistory'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

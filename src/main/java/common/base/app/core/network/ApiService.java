@@ -1,12 +1,15 @@
 package common.base.app.core.network;
 
+import com.taltator.flitrack.vts.models.HistoryBean;
 import com.taltator.flitrack.vts.models.LoginDetail;
+import com.taltator.flitrack.vts.models.StatusCommandBean;
 import com.taltator.flitrack.vts.remote.ApiResponse;
 import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import java.util.ArrayList;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -113,4 +116,27 @@ public interface ApiService {
                                           @Field("view") String view,
                                           @Field("index") int index,
                                           @Field("timeZone") String timeZone);
+
+    /** The vehicle's immobilizer and security relay: current state and the last command's progress. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Single<ApiResponse<StatusCommandBean>> getCommandStatus(@Field("action") String action,
+                                                            @Field("userId") String userId,
+                                                            @Field("vehicleId") String vehicleId);
+
+    /** The commands sent to the vehicle's immobilizer ("I") or security relay ("S"), newest first. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Single<ApiResponse<ArrayList<HistoryBean>>> getHistory(@Field("action") String action,
+                                                           @Field("userId") String userId,
+                                                           @Field("vehicleId") String vehicleId,
+                                                           @Field("type") String type);
+
+    /**
+     * A device command "<imei>,<I|S>,<ON|OFF>,<source>,<userId>", posted to the device-command port
+     * (a client of its own, see ImmobilizeActivity); the answer is the plain word "ok" or "fail".
+     */
+    @FormUrlEncoded
+    @POST("command")
+    Single<String> sendCommand(@Field("command") String command);
 }
