@@ -52,6 +52,8 @@ public abstract class StandInTest {
 
     @After
     public void clearFirebase() {
+        // lets ButterKnife's debounced buttons re-enable (a static flag, shared by later tests)
+        shadowOf(Looper.getMainLooper()).idle();
         FirebaseApp.clearInstancesForTest();
     }
 
