@@ -1,12 +1,27 @@
 package com.taltator.flitrack.vts.extra;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.maps.android.SphericalUtil;
 import com.taltator.flitrack.vts.models.MapTypeBean;
 
 import java.util.ArrayList;
@@ -79,5 +94,75 @@ public class AppHelper2 {
 
     public void initialize() {
         loadMapProvider();
+    }
+
+    // ---- maps ----
+
+    /** Whether every one of the permissions is granted. */
+    public static boolean hasPermissions(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The point the distance (metres) away from the start in the bearing (degrees from north). */
+    public static LatLng destinationPoint(LatLng start, double distance, double bearing) {
+        return SphericalUtil.computeOffset(start, distance, bearing);
+    }
+
+    /** Of the points, the one farthest from the centre of the bounds (where a shape's label goes). */
+    public static LatLng farthestPoint(LatLngBounds bounds, java.util.ArrayList<LatLng> points) {
+        LatLng centre = bounds.getCenter();
+        LatLng farthest = centre;
+        double distance = -1;
+        for (LatLng point : points) {
+            double d = SphericalUtil.computeDistanceBetween(centre, point);
+            if (d > distance) {
+                distance = d;
+                farthest = point;
+            }
+        }
+        return farthest;
+    }
+
+    /** Whether the unit is a person or a weapon (drawn upright, whatever its heading). */
+    public static boolean isPersonOrWeapon(String vehicleType) {
+        return "person".equalsIgnoreCase(vehicleType) || "weapon".equalsIgnoreCase(vehicleType);
+    }
+
+    /**
+     * Adds a label to the Google map: a marker whose icon is the text on white, with the padding
+     * (dp) around it, standing on the point.
+     */
+    public static Marker addTextMarker(LatLng position, Context context, GoogleMap map, String text, int padding) {
+        float density = context.getResources().getDisplayMetrics().density;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(14 * density);
+        paint.setColor(Color.BLACK);
+        Rect bounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        int pad = Math.max(1, (int) (padding * density));
+        Bitmap bitmap = Bitmap.createBitmap(bounds.width() + 2 * pad, bounds.height() + 2 * pad, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawText(text, pad - bounds.left, pad - bounds.top, paint);
+        return map.addMarker(new MarkerOptions().position(position)
+                .icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5f, 1f));
+    }
+
+    public static Marker addTextMarker(LatLng position, Context context, GoogleMap map, String text) {
+        return addTextMarker(position, context, map, text, 2);
+    }
+
+    public static Marker addInfoMarker(LatLng position, Context context, GoogleMap map, String text, int padding) {
+        return addTextMarker(position, context, map, text, padding);
+    }
+
+    /** Shows the Google map in the map type chosen in the session (GoogleMap.MAP_TYPE_*). */
+    public void applyMapType(GoogleMap map) {
+        if (map != null) map.setMapType(AppPreferences.getInstance(context).getMapTypePosition());
     }
 }

@@ -375,4 +375,38 @@ public class AppPreferences {
     public void setVibrate(boolean vibrate) {
         putBoolean(VIBRATE, vibrate);
     }
+
+    // ---- map settings ----
+
+    private static final String MAP_TYPE_POSITION = "map_type_position";
+    private static final String TRAFFIC = "traffic";
+
+    /**
+     * The type chosen for the chosen map: a type id of its types list (on Google Maps the map
+     * type, GoogleMap.MAP_TYPE_*, 1 = normal). The screens read it as getMapType too.
+     */
+    public int getMapTypePosition() {
+        return preferences.getInt(MAP_TYPE_POSITION, 1);
+    }
+
+    public void setMapTypePosition(int typeId) {
+        preferences.edit().putInt(MAP_TYPE_POSITION, typeId).apply();
+    }
+
+    public int getMapType() {
+        return getMapTypePosition();
+    }
+
+    public void setMapType(int typeId) {
+        setMapTypePosition(typeId);
+    }
+
+    /** Whether the Google map shows the traffic layer. */
+    public boolean isTrafficEnabled() {
+        return getBoolean(TRAFFIC, false);
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+        putBoolean(TRAFFIC, enabled);
+    }
 }

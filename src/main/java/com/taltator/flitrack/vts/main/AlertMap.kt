@@ -3,7 +3,7 @@ package com.taltator.flitrack.vts.main
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
-import b.d.c.f_2
+import com.google.gson.Gson
 import com.google.android.gms.maps.model.LatLng
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.adapters.MapTypeAdapter2
@@ -14,9 +14,9 @@ import kotlinx.android.synthetic.main.stooppage_map.*
 
 class AlertMap : AbstractMapWidget() {
     private fun setupMapTypeSpinner() {
-        val gson = f_2()
+        val gson = Gson()
         val mapTypeBean: MapTypeBean? =
-            gson.a(helper.mapProvider, MapTypeBean::class.java)
+            gson.fromJson(helper.mapProvider, MapTypeBean::class.java)
         // Without a parsed provider list or with an empty one, the spinner keeps its layout
         // visibility and no selection handling is set up.
         if (mapTypeBean != null && mapTypeBean.types.size > 0) {
@@ -69,7 +69,7 @@ class AlertMap : AbstractMapWidget() {
         val snippet: String =
             model.getConnected_entity() + "\t-\t" + model.getIgnition_type()
         val alert_datetime: String = model.getAlert_datetime()
-        addMarker(
+        addInfoMarker(
             location,
             snippet,
             alert_datetime,

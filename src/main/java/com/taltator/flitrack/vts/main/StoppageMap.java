@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import b.d.c.Gson;
+import com.google.gson.Gson;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.taltator.cartrack.vts.R;
@@ -17,7 +17,7 @@ import com.taltator.flitrack.vts.models.MapTypeBean;
 import com.taltator.flitrack.vts.widgets.map.AbstractMapWidget;
 import com.taltator.flitrack.vts.widgets.map.MapCallback;
 
-import d.y.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,13 +34,13 @@ public final class StoppageMap extends AbstractMapWidget {
     private final void setupMapTypeSpinner() {
         Gson gson = new Gson();
         AppPreferences session = getHelper();
-        Intrinsics.a((Object) session, "helper");
+        Intrinsics.checkExpressionValueIsNotNull((Object) session, "helper");
         // Map types come from the stored JSON; the spinner stays hidden when it is missing or
         // empty.
-        final MapTypeBean mapTypeBean = gson.a(session.getMapTypeData(), MapTypeBean.class);
+        final MapTypeBean mapTypeBean = gson.fromJson(session.getMapProvider(), MapTypeBean.class);
         if (mapTypeBean != null && mapTypeBean.getTypes().size() > 0) {
             Spinner spinner = (Spinner) this.findCachedView(ViewIds.spinnerMapType);
-            Intrinsics.a((Object) spinner, "spinnerMapType");
+            Intrinsics.checkExpressionValueIsNotNull((Object) spinner, "spinnerMapType");
             spinner.setVisibility(0);
             ArrayList arrayList = new ArrayList();
             int size = mapTypeBean.getTypes().size();
@@ -49,30 +49,30 @@ public final class StoppageMap extends AbstractMapWidget {
                 arrayList.add(((MapTypeBean.TypesEntity) mapTypeBean.getTypes().get(i2)).getTypeName());
                 int typeId = ((MapTypeBean.TypesEntity) mapTypeBean.getTypes().get(i2)).getTypeId();
                 AppPreferences session2 = getHelper();
-                Intrinsics.a((Object) session2, "helper");
+                Intrinsics.checkExpressionValueIsNotNull((Object) session2, "helper");
                 // The item whose id matches the saved map type is selected first; with no match,
                 // item 0 is selected.
                 if (typeId == session2.getMapType()) {
                     AppPreferences session3 = getHelper();
-                    Intrinsics.a((Object) session3, "helper");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) session3, "helper");
                     session3.setMapType(((MapTypeBean.TypesEntity) mapTypeBean.getTypes().get(i2)).getTypeId());
                     i = i2;
                 }
             }
             MapTypeAdapter2 spinnerAdapter = new MapTypeAdapter2(this);
             Spinner spinner2 = (Spinner) this.findCachedView(ViewIds.spinnerMapType);
-            Intrinsics.a((Object) spinner2, "spinnerMapType");
+            Intrinsics.checkExpressionValueIsNotNull((Object) spinner2, "spinnerMapType");
             spinner2.setAdapter(spinnerAdapter);
             spinnerAdapter.setItems(arrayList);
             ((Spinner) this.findCachedView(ViewIds.spinnerMapType)).setSelection(i);
             Spinner spinner3 = (Spinner) this.findCachedView(ViewIds.spinnerMapType);
-            Intrinsics.a((Object) spinner3, "spinnerMapType");
+            Intrinsics.checkExpressionValueIsNotNull((Object) spinner3, "spinnerMapType");
             spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                     AppPreferences session = getHelper();
-                    Intrinsics.a((Object) session, "helper");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) session, "helper");
                     // The spinner position lines up with the types list index because items were
                     // added in the same order.
                     session.setMapType(((MapTypeBean.TypesEntity) mapTypeBean.getTypes().get(pos)).getTypeId());
@@ -97,7 +97,7 @@ public final class StoppageMap extends AbstractMapWidget {
         // missing field.
         String str = this.vehicleNo;
         if (str == null) {
-            Intrinsics.c("vehicleNo");
+            Intrinsics.throwUninitializedPropertyAccessException("vehicleNo");
             throw null;
         } else {
             LatLng latLng = this.position;
@@ -106,14 +106,14 @@ public final class StoppageMap extends AbstractMapWidget {
                 addMarker(str, latLng, R.drawable.map_balloon_stop, 0.5f, 0.5f, 0.0f);
                 LatLng latLng2 = this.position;
                 if (latLng2 != null) {
-                    MapCallback.MapCallbackDefaults.moveCamera(this, latLng2, 0.0d, 2, null);
+                    moveCamera(latLng2, MapCallback.DEFAULT_ZOOM);
                     setupMapTypeSpinner();
                     return;
                 }
-                Intrinsics.c("mPosition");
+                Intrinsics.throwUninitializedPropertyAccessException("mPosition");
                 throw null;
             }
-            Intrinsics.c("mPosition");
+            Intrinsics.throwUninitializedPropertyAccessException("mPosition");
             throw null;
         }
     }
@@ -138,19 +138,19 @@ public final class StoppageMap extends AbstractMapWidget {
         setupToolbar();
         enableHomeButton();
         requestStoragePermission();
-        MapCallback.MapCallbackDefaults.initMap(this, false, 1, null);
+        initMap(false);
         Intent i = getIntent();
         // A missing coordinate extra falls back to 0.0.
         this.position = new LatLng(i.getDoubleExtra("latitude", 0.0d), i.getDoubleExtra("longitude", 0.0d));
         String stringExtra = i.getStringExtra("vehicleNo");
         // Throws if the intent has no vehicleNo extra.
-        Intrinsics.a((Object) stringExtra, "i.getStringExtra(Constants.VEHICLE_NO)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) stringExtra, "i.getStringExtra(Constants.VEHICLE_NO)");
         this.vehicleNo = stringExtra;
         String str = this.vehicleNo;
         if (str != null) {
-            setScreenTitle(str);
+            setToolbarTitle(str);
         } else {
-            Intrinsics.c("vehicleNo");
+            Intrinsics.throwUninitializedPropertyAccessException("vehicleNo");
             throw null;
         }
     }

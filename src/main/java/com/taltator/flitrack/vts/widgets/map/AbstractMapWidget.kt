@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -25,7 +26,11 @@ import com.google.android.gms.maps.model.Polygon
 import com.google.android.gms.maps.model.PolygonOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
+import com.google.gson.Gson
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
 import com.taltator.cartrack.vts.R
+import com.taltator.flitrack.vts.dialogs.PermissionDialogs
 import com.taltator.flitrack.vts.extra.AppHelper2
 import com.taltator.flitrack.vts.extra.ImageHelper
 import com.taltator.flitrack.vts.extra.MapProvider
@@ -41,13 +46,27 @@ import com.taltator.flitrack.vts.widgets.map.google.GoogleMapCallback
 import com.taltator.flitrack.vts.widgets.map.osm.BaseOsmFragment
 import com.taltator.flitrack.vts.widgets.map.osm.OsmClusterManager
 import com.taltator.flitrack.vts.widgets.map.osm.OsmMapCallback
+import com.tbruyelle.rxpermissions2.RxPermissions
 
-import g.d.g.f_2
+import org.osmdroid.api.IGeoPoint
+import org.osmdroid.config.Configuration
+import org.osmdroid.events.MapEventsReceiver
+import org.osmdroid.tileprovider.MapTileProviderBasic
+import org.osmdroid.tileprovider.util.StorageUtils
+import org.osmdroid.util.BoundingBox
+import org.osmdroid.util.GeoPoint
 
+import org.osmdroid.views.CustomZoomButtonsController
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.MapEventsOverlay
+import org.osmdroid.views.overlay.TilesOverlay
+import org.osmdroid.views.overlay.infowindow.BasicInfoWindow
+import org.osmdroid.views.overlay.infowindow.InfoWindow
+import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow
+import org.osmdroid.views.overlay.simplefastpoint.LabelledGeoPoint
 
 abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, GoogleMapCallback,
-    g.d.d.b_2, b.d.d.a.i.c_2.e_2<VehicleMarkerItem>, b.d.d.a.i.c_2.c_3<VehicleMarkerItem> {
+    MapEventsReceiver, ClusterManager.OnClusterItemClickListener<VehicleMarkerItem>, ClusterManager.OnClusterClickListener<VehicleMarkerItem> {
 
 
     private var mapPadding = 0
@@ -78,20 +97,20 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         lng: Double,
         up: Boolean,
         mapPaddingBottom: Int
-    ): f_2 {
+    ): GeoPoint {
         // Calculate the new marker position to be center-aligned at custom paddingBottom
         // top or bottom depending on up or down
         val y: Int = if (up) osmMap.height / 2 - mapPaddingBottom / 2 else osmMap.height / 2 + mapPaddingBottom / 2;
         // The map is centred first so that the projection read next maps screen pixels around the
         // new centre, not around the old camera position.
-        osmMap.controller.b(f_2(lat, lng))
+        osmMap.controller.setCenter(GeoPoint(lat, lng))
         val projection = this.osmMap.projection
-        val pt = projection.a(osmMap.width / 2, y)
+        val pt = projection.fromPixels(osmMap.width / 2, y)
         return toGeoPoint(pt)
     }
 
-    private fun toGeoPoint(point: g.d.a.a_2): f_2 {
-        return f_2(point.a(), point.b())
+    private fun toGeoPoint(point: IGeoPoint): GeoPoint {
+        return GeoPoint(point.latitude, point.longitude)
     }
 
     var onCameraIdle: (() -> Unit)? = null
@@ -103,7 +122,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     var googleRenderer: GoogleClusterManager? = null
         private set
 
-    var googleClusterManager: b.d.d.a.i.c_2<VehicleMarkerItem>? = null
+    var googleClusterManager: ClusterManager<VehicleMarkerItem>? = null
         private set
 
     var osmClusterRenderer: OsmClusterManager? = null
@@ -114,28 +133,28 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     private var selectedMarker: Marker? = null
     private var markerClickEnabled = false
 
-    lateinit var rxPermissions: b.f.a.b_2
+    lateinit var rxPermissions: RxPermissions
 
     val storagePermissions = listOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     ).toTypedArray()
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
     abstract fun initMapFragment()
 
     fun requestStoragePermission() {
-        rxPermissions = b.f.a.b_2(this)
+        rxPermissions = RxPermissions(this)
         if (!AppHelper2.hasPermissions(this, *this.storagePermissions)) {
-            b.h.a.a.i.a_2.a(
+            PermissionDialogs.showPermissionDialog(
                 this,
                 getString(R.string.storage_permission),
                 getString(R.string.storage_permission_application),
                 getString(R.string.allow),
                 false,
-                object : b.h.a.a.i.a_2.a_3 {
-                    override fun a() {
-                        rxPermissions.b(*this@AbstractMapWidget.storagePermissions).e()
+                object : PermissionDialogs.OnPositiveClickListener {
+                    override fun onPositiveClick() {
+                        rxPermissions.request(*this@AbstractMapWidget.storagePermissions).subscribe()
                     }
                 })
         }
@@ -146,17 +165,17 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val polylineOptions = PolylineOptions()
                     .add(prevLatLag, nextLatLag)
-                    .a(width.toFloat())
-                    .a(color)
+                    .width(width.toFloat())
+                    .color(color)
 
                 googleMap!!.addPolyline(polylineOptions)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val polyLine = org.osmdroid.views.overlay.Polyline()
-                polyLine.b(color)
-                polyLine.a(width.toFloat())
-                polyLine.a(f_2(prevLatLag.b, prevLatLag.c))
-                polyLine.a(f_2(nextLatLag.b, nextLatLag.c))
+                polyLine.setColor(color)
+                polyLine.setWidth(width.toFloat())
+                polyLine.addPoint(GeoPoint(prevLatLag.latitude, prevLatLag.longitude))
+                polyLine.addPoint(GeoPoint(nextLatLag.latitude, nextLatLag.longitude))
                 // Index 1 places route lines directly above the base tile overlay at index 0, so
                 // they draw beneath geo shapes (index 2) and markers appended later.
                 osmMap.overlayManager.add(1, polyLine)
@@ -170,22 +189,22 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val polylineOptions = PolylineOptions()
                     .addAll(data)
-                    .a(width.toFloat())
-                    .a(color)
+                    .width(width.toFloat())
+                    .color(color)
                 googleMap!!.addPolyline(polylineOptions)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
-                val points = ArrayList<f_2>()
+                val points = ArrayList<GeoPoint>()
                 // Keys are the Boolean results of points.add, which are always true, so this map
                 // ends with one entry holding the last LatLng. Only points feeds the polyline.
                 val zoomHashMap = LinkedHashMap<Boolean, LatLng>()
                 for (i in data) {
-                    zoomHashMap[points.add(f_2(i.b, i.c))] = i
+                    zoomHashMap[points.add(GeoPoint(i.latitude, i.longitude))] = i
                 }
                 val polyLine = org.osmdroid.views.overlay.Polyline()
-                polyLine.b(color)
-                polyLine.a(width.toFloat())
-                polyLine.a(points)
+                polyLine.setColor(color)
+                polyLine.setWidth(width.toFloat())
+                polyLine.setPoints(points)
                 osmMap.overlayManager.add(1, polyLine)
                 polyLine
             }
@@ -196,7 +215,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
      * For OSM only the bottom value is kept; it is read by centerOnLocation to shift the centre.
      * The left, top and right values have no effect on OSM.
      */
-    open fun setPadding2(left: Int, top: Int, right: Int, bottom: Int) {
+    open fun setMapPadding(left: Int, top: Int, right: Int, bottom: Int) {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 googleMap?.setPadding(left, top, right, bottom)
@@ -214,10 +233,10 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
      */
     open fun moveCameraToBounds(padding: Int, data: java.util.ArrayList<LatLng>, animate: Boolean) {
         val latLngBoundsBuilder = LatLngBounds.Builder()
-        var points = ArrayList<org.osmdroid.views.g.o.a_2>()
+        var points = ArrayList<LabelledGeoPoint>()
         for (i in data) {
             latLngBoundsBuilder.include(i)
-            points.add(org.osmdroid.views.g.o.a_2(i.b, i.c))
+            points.add(LabelledGeoPoint(i.latitude, i.longitude))
         }
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
@@ -226,20 +245,20 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     // hear about it even when another camera move interrupts the animation. The
                     // non-animated branch below never calls onCameraIdle.
                     googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), padding), object : GoogleMap.CancelableCallback {
-                        override fun g() {
+                        override fun onCancel() {
                             onCameraIdle?.invoke()
                         }
 
-                        override fun h() {
+                        override fun onFinish() {
                             onCameraIdle?.invoke()
                         }
                     })
                 }else{
-                    googleMap?.b(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), padding))
+                    googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), padding))
                 }
             }
             MapProvider.MAP_PROVIDER_OSM -> {
-                osmMap.a(g.d.g.a_2.a(points), animate, padding)
+                osmMap.zoomToBoundingBox(BoundingBox.fromGeoPoints(points), animate, padding)
             }
         }
     }
@@ -253,17 +272,17 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     fun resetClusterRenderer() {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                googleClusterManager?.a()
-                googleClusterManager?.b()
+                googleClusterManager?.clearItems()
+                googleClusterManager?.cluster()
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 // The clustered markers are removed from the overlays before the list is cleared;
                 // clearing first would leave them drawn on the map.
-                osmMap.overlays.removeAll(osmClusterRenderer!!.e())
-                osmClusterRenderer?.e()?.clear()
+                osmMap.overlays.removeAll(osmClusterRenderer!!.items)
+                osmClusterRenderer?.items?.clear()
                 osmMap.overlays.remove(osmClusterRenderer!!)
                 osmClusterRenderer = OsmClusterManager(this)
-                osmClusterRenderer?.a(OsmClusterClickListener())
+                osmClusterRenderer?.setClusterClickCallback(OsmClusterClickListener())
             }
         }
     }
@@ -277,21 +296,21 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         this.googleMap = googleMap
         val session = helper
 
-        googleMap.b(session.isTrafficLayer)
+        googleMap.setTrafficEnabled(session.isTrafficEnabled)
         /// CLUSTER SETTINGS
-        googleClusterManager = b.d.d.a.i.c_2(this, googleMap)
+        googleClusterManager = ClusterManager(this, googleMap)
         googleRenderer = GoogleClusterManager(this, googleMap, googleClusterManager!!)
-        googleMap.a(googleClusterManager as GoogleMap.c_3?)
-        googleMap.uiSettings?.b(false)
-        googleClusterManager!!.a(this as b.d.d.a.i.c_2.e_2<VehicleMarkerItem>)
-        googleClusterManager!!.a(this as b.d.d.a.i.c_2.c_3<VehicleMarkerItem>)
-        googleClusterManager!!.a(googleRenderer)
+        googleMap.setOnCameraIdleListener(googleClusterManager as GoogleMap.OnCameraIdleListener?)
+        googleMap.uiSettings?.setMapToolbarEnabled(false)
+        googleClusterManager!!.setOnClusterItemClickListener(this as ClusterManager.OnClusterItemClickListener<VehicleMarkerItem>)
+        googleClusterManager!!.setOnClusterClickListener(this as ClusterManager.OnClusterClickListener<VehicleMarkerItem>)
+        googleClusterManager!!.setRenderer(googleRenderer)
         // When marker clicks are enabled, this listener takes over from the cluster manager, so
         // cluster and item click callbacks stop firing for Google markers. Returning true prevents
         // the default info window and camera move.
         if (markerClickEnabled) {
             googleMap.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
-                override fun onMarkerClick(marker: Marker?): Boolean {
+                override fun onMarkerClick(marker: Marker): Boolean {
                     if (marker?.tag is PlayPatrolPoiItem) {
                         onPatrolPoiClick?.invoke(marker, marker.tag as PlayPatrolPoiItem)
                     } else {
@@ -304,7 +323,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                         // Each click raises the clicked marker's z-index by one more than the
                         // last, so the most recently tapped stop draws above earlier ones.
                         clickCount++
-                        marker?.b(clickCount.toFloat())
+                        marker?.setZIndex(clickCount.toFloat())
                     }
                     return true
                 }
@@ -312,22 +331,22 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         } else {
             googleMap.setOnMarkerClickListener(googleClusterManager)
         }
-        googleMap.a(object : GoogleMap.f_2 {
-            override fun a(po: LatLng) {
+        googleMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
+            override fun onMapClick(po: LatLng) {
                 onMapClick?.invoke(po)
             }
         })
         // All three drag events report the marker's current position through onMapLongClick.
         googleMap.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
-            override fun d(marker: Marker?) {
+            override fun onMarkerDrag(marker: Marker) {
                 onMapLongClick?.invoke(marker?.position!!)
             }
 
-            override fun e(marker: Marker?) {
+            override fun onMarkerDragEnd(marker: Marker) {
                 onMapLongClick?.invoke(marker?.position!!)
             }
 
-            override fun f(marker: Marker?) {
+            override fun onMarkerDragStart(marker: Marker) {
                 onMapLongClick?.invoke(marker?.position!!)
             }
         })
@@ -337,7 +356,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 // Only tagged circles show a label; the label sits on the circle's edge at bearing
                 // 90°, due east of the centre.
                 if (circle.tag != null) {
-                    if (selectedMarker != null) selectedMarker?.c()
+                    if (selectedMarker != null) selectedMarker?.remove()
                     val newLatLng = AppHelper2.destinationPoint(circle.center, circle.radius, 90.0)
                     selectedMarker = AppHelper2.addTextMarker(
                         newLatLng,
@@ -352,7 +371,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
 
         googleMap.setOnPolygonClickListener(object : GoogleMap.OnPolygonClickListener {
             override fun onPolygonClick(polygon: Polygon) {
-                if (selectedMarker != null) selectedMarker?.c()
+                if (selectedMarker != null) selectedMarker?.remove()
                 val cameraBoundsBuilder = LatLngBounds.Builder()
                 val points = polygon.points as ArrayList<LatLng>
                 for (i in points) {
@@ -371,7 +390,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         })
         googleMap.setOnPolylineClickListener(object : GoogleMap.OnPolylineClickListener {
             override fun onPolylineClick(polyline: Polyline) {
-                if (selectedMarker != null) selectedMarker?.c()
+                if (selectedMarker != null) selectedMarker?.remove()
                 // The label goes on the polyline's second point. This throws on polylines with
                 // fewer than two points; the closed shapes from addGeoShape have five.
                 val newLatLng = polyline.points[1]
@@ -391,17 +410,17 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
 
     /**
      * The zoom range is fixed to 3–18 and the built-in zoom buttons are hidden. The overlay added
-     * last takes map taps and sends them to a(f_2) and b(f_2) below.
+     * last takes map taps and sends them to longPressHelper and singleTapConfirmedHelper below.
      */
     override fun setupOsmMap(mapView: MapView) {
         this.osmMap = mapView
         this.osmMap.setMinZoomLevel(3.0)
         this.osmMap.setMaxZoomLevel(18.0)
         this.osmMap.setMultiTouchControls(true)
-        this.osmMap.zoomController.a(org.osmdroid.views.a_2.f_2.NEVER)
+        this.osmMap.zoomController.setVisibility(CustomZoomButtonsController.Visibility.NEVER)
         osmClusterRenderer = OsmClusterManager(this)
-        osmClusterRenderer!!.a(OsmClusterRenderListener())
-        osmMap.overlayManager.add(org.osmdroid.views.g.e_2(this))
+        osmClusterRenderer!!.setClusterClickCallback(OsmClusterRenderListener())
+        osmMap.overlayManager.add(MapEventsOverlay(this))
         initMapFragment()
     }
 
@@ -410,7 +429,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
      * removeOsmOverlays throw if they run before this. The fragment is chosen by the active
      * provider; its callback later calls setupGoogleMap or setupOsmMap.
      */
-    override fun setupMapFragment(markerClickEnabled: Boolean) {
+    override fun initMap(markerClickEnabled: Boolean) {
         this.markerClickEnabled = markerClickEnabled
         googleCircles = ArrayList()
         googlePolylines = ArrayList()
@@ -424,28 +443,28 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 (mapFragment as BaseGoogleMapFragment).setCallback(this)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
-                val conf = g.d.c.a_2.a()
+                val conf = Configuration.getInstance()
                 // osmdroid requires a user agent for tile requests; this sets it to the app
                 // package name.
-                conf.a("com.taltator.cartrack.vts")
-                conf.b(g.d.f.o.e_2.b())
-                conf.a(g.d.f.o.e_2.b())
+                conf.setUserAgentValue("com.taltator.cartrack.vts")
+                conf.setOsmdroidTileCache(StorageUtils.getStorage())
+                conf.setOsmdroidBasePath(StorageUtils.getStorage())
                 mapFragment = BaseOsmFragment()
                 (mapFragment as BaseOsmFragment).setCallback(this)
             }
         }
         val tran = supportFragmentManager.beginTransaction()
-        tran.b(layoutId, mapFragment)
-        tran.a()
+        tran.replace(getLayoutId(), mapFragment)
+        tran.commit()
     }
 
     /**
      * Tapping a cluster fits the camera around all of its members, with 100 px of padding, and
      * consumes the event.
      */
-    override fun a(cluster: b.d.d.a.i.a_2<VehicleMarkerItem>?): Boolean {
+    override fun onClusterClick(cluster: Cluster<VehicleMarkerItem>?): Boolean {
         val locations = ArrayList<LatLng>()
-        var itMarker: Iterator<VehicleMarkerItem> = cluster?.a()!!.iterator()
+        var itMarker: Iterator<VehicleMarkerItem> = cluster?.items!!.iterator()
         while (itMarker.hasNext()) {
             val vehicleMarker = itMarker.next()
             locations.add(vehicleMarker.position)
@@ -454,7 +473,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         return true
     }
 
-    override fun a(markerItem: VehicleMarkerItem): Boolean {
+    override fun onClusterItemClick(markerItem: VehicleMarkerItem): Boolean {
         onMarkerClick?.invoke(markerItem)
         return true
     }
@@ -474,10 +493,10 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                             val circleOptions = CircleOptions()
                                 .center(list!![0])
                                 .radius((radius * 1000))
-                                .a(a.g.e.a_2.a(this, R.color.transparent_red))
-                                .b(Color.RED)
-                                .a(true)
-                                .a(5f)
+                                .fillColor(ContextCompat.getColor(this, R.color.transparent_red))
+                                .strokeColor(Color.RED)
+                                .clickable(true)
+                                .strokeWidth(5f)
                             val circle = googleMap?.addCircle(circleOptions)
                             circle?.tag = geoName
                             googleCircles.add(circle!!)
@@ -490,9 +509,9 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                                     .add(list[2])
                                     .add(list[3])
                                     .add(list[0])
-                                    .a(Color.BLUE)
-                                    .a(5f)
-                                    .a(true)
+                                    .color(Color.BLUE)
+                                    .width(5f)
+                                    .clickable(true)
                                 val polyline = googleMap?.addPolyline(options)
                                 polyline?.tag = geoName
                                 googlePolylines.add(polyline!!)
@@ -500,10 +519,10 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                         }
                         3 -> {
                             val polygonOptions = PolygonOptions()
-                                .a(a.g.e.a_2.a(this, R.color.transparent_blue))
-                                .b(Color.BLUE)
-                                .a(true)
-                                .a(5f)
+                                .fillColor(ContextCompat.getColor(this, R.color.transparent_blue))
+                                .strokeColor(Color.BLUE)
+                                .clickable(true)
+                                .strokeWidth(5f)
                                 .addAll(list!!)
                             val polygon = googleMap?.addPolygon(polygonOptions)
                             polygon?.tag = geoName
@@ -515,15 +534,15 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     when (type) {
                         1 -> {
                             val circle = org.osmdroid.views.overlay.Polygon()
-                            circle.a(org.osmdroid.views.overlay.Polygon.a(f_2(
-                                list!![0].b,
-                                list[0].c
+                            circle.setPoints(org.osmdroid.views.overlay.Polygon.pointsAsCircle(GeoPoint(
+                                list!![0].latitude,
+                                list[0].longitude
                             ), (radius * 1000)))
-                            circle.a(5f)
-                            circle.c(Color.RED)
-                            circle.b(a.g.e.a_2.a(this, R.color.transparent_red))
-                            circle.a(geoName)
-                            circle.a(org.osmdroid.views.g.m.a_2(R.layout.bonuspack_bubble, osmMap))
+                            circle.setStrokeWidth(5f)
+                            circle.setStrokeColor(Color.RED)
+                            circle.setFillColor(ContextCompat.getColor(this, R.color.transparent_red))
+                            circle.setTitle(geoName)
+                            circle.setInfoWindow(BasicInfoWindow(R.layout.bonuspack_bubble, osmMap))
                             // Index 2 places geo shapes above the base tiles and the route lines,
                             // and below the markers appended afterwards.
                             osmMap.overlayManager.add(2, circle)
@@ -532,31 +551,31 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                         2 -> {
                             if (list != null && list.size > 3) {
                                 val polyline = org.osmdroid.views.overlay.Polyline()
-                                polyline.b(Color.BLUE)
-                                polyline.a(5f)
-                                polyline.a(f_2(list[0].b, list[0].c))
-                                polyline.a(f_2(list[1].b, list[1].c))
-                                polyline.a(f_2(list[2].b, list[2].c))
-                                polyline.a(f_2(list[3].b, list[3].c))
-                                polyline.a(f_2(list[0].b, list[0].c))
-                                polyline.a(geoName)
-                                polyline.a(org.osmdroid.views.g.m.a_2(R.layout.bonuspack_bubble, osmMap))
+                                polyline.setColor(Color.BLUE)
+                                polyline.setWidth(5f)
+                                polyline.addPoint(GeoPoint(list[0].latitude, list[0].longitude))
+                                polyline.addPoint(GeoPoint(list[1].latitude, list[1].longitude))
+                                polyline.addPoint(GeoPoint(list[2].latitude, list[2].longitude))
+                                polyline.addPoint(GeoPoint(list[3].latitude, list[3].longitude))
+                                polyline.addPoint(GeoPoint(list[0].latitude, list[0].longitude))
+                                polyline.setTitle(geoName)
+                                polyline.setInfoWindow(BasicInfoWindow(R.layout.bonuspack_bubble, osmMap))
                                 osmMap.overlayManager.add(2, polyline)
                                 osmPolylines.add(polyline)
                             }
                         }
                         3 -> {
                             val polygon = org.osmdroid.views.overlay.Polygon()
-                            val points = ArrayList<f_2>()
+                            val points = ArrayList<GeoPoint>()
                             for (i in list!!) {
-                                points.add(f_2(i.b, i.c))
+                                points.add(GeoPoint(i.latitude, i.longitude))
                             }
-                            polygon.a(points)
-                            polygon.c(Color.BLUE)
-                            polygon.a(3.0f)
-                            polygon.b(a.g.e.a_2.a(this, R.color.transparent_blue))
-                            polygon.a(geoName)
-                            polygon.a(org.osmdroid.views.g.m.a_2(R.layout.bonuspack_bubble, osmMap))
+                            polygon.setPoints(points)
+                            polygon.setStrokeColor(Color.BLUE)
+                            polygon.setStrokeWidth(3.0f)
+                            polygon.setFillColor(ContextCompat.getColor(this, R.color.transparent_blue))
+                            polygon.setTitle(geoName)
+                            polygon.setInfoWindow(BasicInfoWindow(R.layout.bonuspack_bubble, osmMap))
                             osmMap.overlayManager.add(2, polygon)
                             osmPolygons.add(polygon)
                         }
@@ -591,45 +610,45 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 tvAlertTime.text = dateTime
                 // The Google map has a single info window adapter, so every call replaces the
                 // adapter used by all markers with this marker's view.
-                googleMap?.a(InfoWindowAdapter(infoWindowLayout))
+                googleMap?.setInfoWindowAdapter(InfoWindowAdapter(infoWindowLayout))
                 val markerOptions = MarkerOptions()
                     .position(latLng)
-                    .a(true)
-                    .b(location)
-                    .a((rotation))
-                    .b(2.0f)
+                    .flat(true)
+                    .title(location)
+                    .rotation((rotation))
+                    .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromResource(resourceId))
-                    .a(anchorU.toFloat(), anchorV.toFloat())
+                    .anchor(anchorU.toFloat(), anchorV.toFloat())
                 val mapMarker = googleMap!!.addMarker(markerOptions)
                 // Shows the info window at once, so the newest info marker opens already expanded.
-                mapMarker.d()
+                mapMarker!!.showInfoWindow()
                 mapMarker
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
-                mapMarker.a(f_2(latLng.b, latLng.c))
+                mapMarker.setPosition(GeoPoint(latLng.latitude, latLng.longitude))
                 val bmOverlay = BitmapFactory.decodeResource(
                     resources, resourceId
                 )
-                mapMarker.a(BitmapDrawable(resources, bmOverlay))
-                mapMarker.b(true)
+                mapMarker.setIcon(BitmapDrawable(resources, bmOverlay))
+                mapMarker.setFlat(true)
                 // osmdroid rotates in the opposite direction to Google Maps, so the angle is
                 // mirrored. For example, 90 becomes 270.
-                mapMarker.a((360 - rotation).toFloat())
-                mapMarker.a(anchorU, anchorV)
-                mapMarker.b(0.5f, 0.7f)
-                mapMarker.a(object :
-                    org.osmdroid.views.g.m.b_2(R.layout.lay_info_window_osm, osmMap) {
-                    override fun a(arg0: Any) {
-                        (a.findViewById(R.id.tv_location) as TextView).text = location
-                        (a.findViewById(R.id.tv_alerttype) as TextView).text = type
-                        (a.findViewById(R.id.tv_alertdatetime) as TextView).text = dateTime
+                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setAnchor(anchorU, anchorV)
+                mapMarker.setInfoWindowAnchor(0.5f, 0.7f)
+                mapMarker.setInfoWindow(object :
+                    InfoWindow(R.layout.lay_info_window_osm, osmMap) {
+                    override fun onOpen(arg0: Any) {
+                        (mView.findViewById(R.id.tv_location) as TextView).text = location
+                        (mView.findViewById(R.id.tv_alerttype) as TextView).text = type
+                        (mView.findViewById(R.id.tv_alertdatetime) as TextView).text = dateTime
                     }
 
-                    override fun e() {
+                    override fun onClose() {
                     }
                 })
-                mapMarker.o()
+                mapMarker.showInfoWindow()
                 osmMap.overlays.add(mapMarker)
                 mapMarker
             }
@@ -644,7 +663,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val circle = shape as Circle
-                circle.d()
+                circle.remove()
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 osmMap.overlayManager.remove(shape as org.osmdroid.views.overlay.Polygon)
@@ -657,7 +676,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val polyline = marker as Polyline
-                polyline.d()
+                polyline.remove()
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val polyline = marker as org.osmdroid.views.overlay.Polyline
@@ -677,24 +696,24 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val markerOptions = MarkerOptions()
                     .position(latLng)
-                    .a(true)
-                    .a((rotation))
-                    .b(2.0f)
+                    .flat(true)
+                    .rotation((rotation))
+                    .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromResource(resourceId))
-                    .a(anchorU, anchorV)
+                    .anchor(anchorU, anchorV)
                 googleMap!!.addMarker(markerOptions)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
-                mapMarker.a(f_2(latLng.b, latLng.c))
+                mapMarker.setPosition(GeoPoint(latLng.latitude, latLng.longitude))
                 val bmOverlay = BitmapFactory.decodeResource(
                     resources, resourceId
                 )
-                mapMarker.a(BitmapDrawable(resources, bmOverlay))
-                mapMarker.b(true)
-                mapMarker.a((360 - rotation).toFloat())
-                mapMarker.a(null as org.osmdroid.views.g.m.c_2?)
-                mapMarker.a(anchorU, anchorV)
+                mapMarker.setIcon(BitmapDrawable(resources, bmOverlay))
+                mapMarker.setFlat(true)
+                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setInfoWindow(null as MarkerInfoWindow?)
+                mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
                     override fun onMarkerClick(marker: org.osmdroid.views.overlay.Marker, mapView: MapView?): Boolean {
                         onStopItemClick?.invoke(marker, PlayStopItem())
@@ -707,7 +726,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         }
     }
 
-    open fun addTitledMarker(
+    open fun addMarker(
         title: String,
         latLng: LatLng,
         resourceId: Int,
@@ -719,26 +738,26 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val markerOptions = MarkerOptions()
                     .position(latLng)
-                    .a(true)
-                    .b(title)
-                    .a((rotation))
-                    .b(2.0f)
+                    .flat(true)
+                    .title(title)
+                    .rotation((rotation))
+                    .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromResource(resourceId))
-                    .a(anchorU, anchorV)
+                    .anchor(anchorU, anchorV)
                 googleMap!!.addMarker(markerOptions)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
-                mapMarker.a(f_2(latLng.b, latLng.c))
+                mapMarker.setPosition(GeoPoint(latLng.latitude, latLng.longitude))
                 val bmOverlay = BitmapFactory.decodeResource(
                     resources, resourceId
                 )
-                mapMarker.a(BitmapDrawable(resources, bmOverlay))
-                mapMarker.b(true)
-                mapMarker.a(title)
-                mapMarker.b(0.5f, 0.5f)
-                mapMarker.a((360 - rotation).toFloat())
-                mapMarker.a(anchorU, anchorV)
+                mapMarker.setIcon(BitmapDrawable(resources, bmOverlay))
+                mapMarker.setFlat(true)
+                mapMarker.setTitle(title)
+                mapMarker.setInfoWindowAnchor(0.5f, 0.5f)
+                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setAnchor(anchorU, anchorV)
                 osmMap.overlays.add(mapMarker)
                 mapMarker
             }
@@ -761,21 +780,21 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val markerOptions = MarkerOptions()
                     .position(position)
-                    .a(true)
-                    .a((rotation))
+                    .flat(true)
+                    .rotation((rotation))
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                    .a(anchorU, anchorV)
+                    .anchor(anchorU, anchorV)
                 googleMap!!.addMarker(markerOptions)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
-                mapMarker.a(f_2(position.b, position.c))
-                mapMarker.a(BitmapDrawable(resources, bitmap))
-                mapMarker.b(true)
-                mapMarker.a(vehicleId.toString())
-                mapMarker.a((360 - rotation).toFloat())
-                mapMarker.a(null as org.osmdroid.views.g.m.b_2?)
-                mapMarker.a(anchorU, anchorV)
+                mapMarker.setPosition(GeoPoint(position.latitude, position.longitude))
+                mapMarker.setIcon(BitmapDrawable(resources, bitmap))
+                mapMarker.setFlat(true)
+                mapMarker.setTitle(vehicleId.toString())
+                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setInfoWindow(null as InfoWindow?)
+                mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker
             }
         }
@@ -787,19 +806,19 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 val mapMarker = marker as Marker
                 mapMarker.setIcon(BitmapDescriptorFactory.fromResource(resourceId))
                 mapMarker.setPosition(position)
-                mapMarker.a(rotation)
+                mapMarker.setRotation(rotation)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapMarker = marker as org.osmdroid.views.overlay.Marker
-                mapMarker.a(
+                mapMarker.setIcon(
                     BitmapDrawable(
                         resources, BitmapFactory.decodeResource(
                             resources, resourceId
                         )
                     )
                 )
-                mapMarker.a(f_2(position.b, position.c))
-                mapMarker.a((360 - rotation).toFloat())
+                mapMarker.setPosition(GeoPoint(position.latitude, position.longitude))
+                mapMarker.setRotation((360 - rotation).toFloat())
             }
         }
     }
@@ -807,12 +826,12 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     fun setClusterVisible(visible: Boolean) {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                googleRenderer?.a(visible)
+                googleRenderer?.enableClustering(visible)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 // Visibility for OSM is expressed as a value of 100 or 0 on the cluster manager
                 // instead of a flag.
-                osmClusterRenderer!!.b(if (visible) 100 else 0)
+                osmClusterRenderer!!.setRadius(if (visible) 100 else 0)
             }
         }
     }
@@ -820,7 +839,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     val currentZoom: Float
         get() = when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                googleMap!!.cameraPosition!!.c
+                googleMap!!.cameraPosition!!.zoom
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 osmMap.zoomLevelDouble.toFloat()
@@ -842,13 +861,13 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val vMarker = o as VehicleMarkerItem
                 if (bounds!!.contains(vMarker.position)) {
-                    googleClusterManager?.a(vMarker)
+                    googleClusterManager?.addItem(vMarker)
                 }
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val vMarker = o as VehicleMarkerItem
                 val angle =
-                    if (AppHelper2.isPersonOrWeapon(vMarker.vehicleType)) 0f else vMarker.angle
+                    if (AppHelper2.isPersonOrWeapon(vMarker.vehicleType)) 0f else vMarker.angle.toFloat()
                 val m = addBitmapMarker(
                     vMarker.position,
                     ImageHelper(this).getMarkerBitmap(
@@ -865,7 +884,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                         return true
                     }
                 })
-                osmClusterRenderer?.a(m)
+                osmClusterRenderer?.add(m)
             }
         }
     }
@@ -874,13 +893,13 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 if (googleMap != null) {
-                    val zoomLevel = googleMap!!.cameraPosition!!.c
-                    googleMap!!.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
+                    val zoomLevel = googleMap!!.cameraPosition!!.zoom
+                    googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
                 }
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapController = osmMap.controller
-                mapController?.a(f_2(latLng.b, latLng.c), osmMap.zoomLevelDouble, 0)
+                mapController?.animateTo(GeoPoint(latLng.latitude, latLng.longitude), osmMap.zoomLevelDouble, 0)
             }
         }
     }
@@ -889,37 +908,37 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 if (googleMap != null) {
-                    val zoomLevel = googleMap!!.cameraPosition!!.c
-                    googleMap!!.a(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
+                    val zoomLevel = googleMap!!.cameraPosition!!.zoom
+                    googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
                 }
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val centerGeoPoint =
                     centerOffsetPoint(
-                        latLng.b,
-                        latLng.c,
+                        latLng.latitude,
+                        latLng.longitude,
                         false,
                         mapPadding
                     )
-                osmMap.controller?.a(
-                    f_2(
-                        centerGeoPoint.a(),
-                        centerGeoPoint.b()
+                osmMap.controller?.animateTo(
+                    GeoPoint(
+                        centerGeoPoint.latitude,
+                        centerGeoPoint.longitude
                     ), osmMap.zoomLevelDouble, 1000
                 )
             }
         }
     }
 
-    override fun centerOnLocationWithZoom(latLng: LatLng, zoom: Double) {
+    override fun moveCamera(latLng: LatLng, zoom: Double) {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 // The Google branch ignores the zoom argument and always uses 15.6.
-                googleMap?.a(CameraUpdateFactory.newLatLngZoom(latLng, 15.6f))
+                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.6f))
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapController = osmMap.controller
-                mapController?.a(f_2(latLng.b, latLng.c), zoom, 0)
+                mapController?.animateTo(GeoPoint(latLng.latitude, latLng.longitude), zoom, 0)
             }
         }
     }
@@ -927,11 +946,11 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     open fun zoomToLocation(latLng: LatLng) {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                googleMap?.b(CameraUpdateFactory.newLatLngZoom(latLng, 15.6f))
+                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.6f))
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapController = osmMap.controller
-                mapController?.a(f_2(latLng.b, latLng.c), 15.6, 0)
+                mapController?.animateTo(GeoPoint(latLng.latitude, latLng.longitude), 15.6, 0)
             }
         }
     }
@@ -942,24 +961,24 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             when (VTSApplication.getInstance().mapProvider) {
                 MapProvider.MAP_PROVIDER_GOOGLE -> {
                     for (i in googleCircles!!) {
-                        i.a(visible)
+                        i.isVisible = visible
                     }
                     for (i in googlePolylines!!) {
-                        i.a(visible)
+                        i.isVisible = visible
                     }
                     for (i in googlePolygons) {
-                        i.a(visible)
+                        i.isVisible = visible
                     }
                 }
                 MapProvider.MAP_PROVIDER_OSM -> {
                     for (i in osmCircles) {
-                        i.b(visible)
+                        i.isVisible = visible
                     }
                     for (i in osmPolylines) {
-                        i.b(visible)
+                        i.isVisible = visible
                     }
                     for (i in osmPolygons) {
-                        i.b(visible)
+                        i.isVisible = visible
                     }
                 }
             }
@@ -968,6 +987,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             ex.printStackTrace()
         }
     }
+
+    fun showGeofences(visible: Boolean) = setGeoShapesVisible(visible)
 
     fun clearGeoLists() {
         googleCircles.clear()
@@ -1008,7 +1029,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     open fun removeMarker(any: Any?) {
         if (any != null) {
             when (VTSApplication.getInstance().mapProvider) {
-                MapProvider.MAP_PROVIDER_GOOGLE -> (any as Marker).c()
+                MapProvider.MAP_PROVIDER_GOOGLE -> (any as Marker).remove()
 
                 MapProvider.MAP_PROVIDER_OSM -> osmMap.overlays.remove(any)
             }
@@ -1021,21 +1042,21 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 val circleOptions = CircleOptions()
                     .center(center)
                     .radius(radius.toDouble())
-                    .a(a.g.e.a_2.a(this, R.color.patrol_poi_circle))
-                    .b(Color.RED)
-                    .a(true)
-                    .a(5f)
+                    .fillColor(ContextCompat.getColor(this, R.color.patrol_poi_circle))
+                    .strokeColor(Color.RED)
+                    .clickable(true)
+                    .strokeWidth(5f)
                 googleMap!!.addCircle(circleOptions)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val circle = org.osmdroid.views.overlay.Polygon()
-                circle.a(org.osmdroid.views.overlay.Polygon.a(f_2(
-                    center.b,
-                    center.c
+                circle.setPoints(org.osmdroid.views.overlay.Polygon.pointsAsCircle(GeoPoint(
+                    center.latitude,
+                    center.longitude
                 ), radius.toDouble()))
-                circle.a(5f)
-                circle.c(Color.RED)
-                circle.b(a.g.e.a_2.a(this, R.color.patrol_poi_circle))
+                circle.setStrokeWidth(5f)
+                circle.setStrokeColor(Color.RED)
+                circle.setFillColor(ContextCompat.getColor(this, R.color.patrol_poi_circle))
                 osmMap.overlayManager.add(2, circle)
                 circle
             }
@@ -1058,7 +1079,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 val tvLocationAddr = infoWindowLayout.findViewById(R.id.tv_location) as TextView
                 val tvAlertType = infoWindowLayout.findViewById(R.id.tv_alerttype) as TextView
                 val tvAlertTime = infoWindowLayout.findViewById(R.id.tv_alertdatetime) as TextView
-                googleMap?.a(
+                googleMap?.setInfoWindowAdapter(
                     PatrolInfoWindowAdapter(
                         tvAlertType,
                         tvAlertTime,
@@ -1068,44 +1089,44 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 )
                 val markerOptions = MarkerOptions()
                     .position(latLng)
-                    .a(true)
-                    .a((rotation))
-                    .b(2.0f)
+                    .flat(true)
+                    .rotation((rotation))
+                    .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromResource(resourceId))
-                    .a(anchorU.toFloat(), anchorV.toFloat())
+                    .anchor(anchorU.toFloat(), anchorV.toFloat())
                 val mapMarker = googleMap!!.addMarker(markerOptions)
-                mapMarker.tag = item
+                mapMarker!!.tag = item
                 mapMarker
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
-                mapMarker.a(f_2(latLng.b, latLng.c))
+                mapMarker.setPosition(GeoPoint(latLng.latitude, latLng.longitude))
                 val bmOverlay = BitmapFactory.decodeResource(
                     resources, resourceId
                 )
-                mapMarker.a(BitmapDrawable(resources, bmOverlay))
-                mapMarker.b(true)
-                mapMarker.a((360 - rotation).toFloat())
-                mapMarker.a(anchorU, anchorV)
-                mapMarker.b(0.5f, 0.7f)
-                mapMarker.a(object :
-                    org.osmdroid.views.g.m.b_2(R.layout.lay_info_window_osm, osmMap) {
-                    override fun a(arg0: Any) {
-                        (a.findViewById(R.id.tv_alerttype) as TextView).text = item.placeName
-                        (a.findViewById(R.id.tv_alertdatetime) as TextView).visibility = View.GONE
-                        (a.findViewById(R.id.tv_location) as TextView).text = "${item.lat}, ${item.lng}"
+                mapMarker.setIcon(BitmapDrawable(resources, bmOverlay))
+                mapMarker.setFlat(true)
+                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setAnchor(anchorU, anchorV)
+                mapMarker.setInfoWindowAnchor(0.5f, 0.7f)
+                mapMarker.setInfoWindow(object :
+                    InfoWindow(R.layout.lay_info_window_osm, osmMap) {
+                    override fun onOpen(arg0: Any) {
+                        (mView.findViewById(R.id.tv_alerttype) as TextView).text = item.placeName
+                        (mView.findViewById(R.id.tv_alertdatetime) as TextView).visibility = View.GONE
+                        (mView.findViewById(R.id.tv_location) as TextView).text = "${item.lat}, ${item.lng}"
                     }
-                    override fun e() {
+                    override fun onClose() {
                     }
                 })
-                mapMarker.o()
+                mapMarker.showInfoWindow()
                 osmMap.overlays.add(mapMarker)
                 mapMarker
             }
         }
     }
 
-    fun addStopMarker(
+    fun addTaggedMarker(
         playStopItem: PlayStopItem,
         latLng: LatLng,
         bitmap: Bitmap,
@@ -1117,23 +1138,23 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val markerOptions = MarkerOptions()
                     .position(latLng)
-                    .a(false)
-                    .a((rotation))
-                    .b(2.0f)
+                    .flat(false)
+                    .rotation((rotation))
+                    .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                    .a(anchorU.toFloat(), anchorV.toFloat())
+                    .anchor(anchorU.toFloat(), anchorV.toFloat())
                 val mapMarker = googleMap!!.addMarker(markerOptions)
-                mapMarker.tag = playStopItem
+                mapMarker!!.tag = playStopItem
                 mapMarker
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapMarker = org.osmdroid.views.overlay.Marker(osmMap)
-                mapMarker.a(f_2(latLng.b, latLng.c))
-                mapMarker.a(BitmapDrawable(resources, bitmap))
-                mapMarker.b(false)
-                mapMarker.a((360 - rotation).toFloat())
-                mapMarker.a(null as org.osmdroid.views.g.m.c_2?)
-                mapMarker.a(anchorU, anchorV)
+                mapMarker.setPosition(GeoPoint(latLng.latitude, latLng.longitude))
+                mapMarker.setIcon(BitmapDrawable(resources, bitmap))
+                mapMarker.setFlat(false)
+                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setInfoWindow(null as MarkerInfoWindow?)
+                mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
                     override fun onMarkerClick(marker: org.osmdroid.views.overlay.Marker, mapView: MapView?): Boolean {
                         onStopItemClick?.invoke(marker, playStopItem)
@@ -1149,20 +1170,21 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     fun clearGoogleMap() {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                googleMap?.a()
+                googleMap?.clear()
             }
+            MapProvider.MAP_PROVIDER_OSM -> {}
         }
     }
 
     /**
      * Long presses on the OSM map are not consumed.
      */
-    override fun a(point: f_2?): Boolean {
+    override fun longPressHelper(point: GeoPoint?): Boolean {
         return false
     }
 
-    override fun b(point: f_2?): Boolean {
-        onMapClick?.invoke(LatLng(point!!.a(), point.b()))
+    override fun singleTapConfirmedHelper(point: GeoPoint?): Boolean {
+        onMapClick?.invoke(LatLng(point!!.latitude, point.longitude))
         return true
     }
 
@@ -1173,14 +1195,14 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 saveCurrentZoom()
-                osmMap.tileProvider.a()
-                val baseTileOsm = g.d.f.i(context)
+                osmMap.tileProvider.clearTileCache()
+                val baseTileOsm = MapTileProviderBasic(context)
 
-                val gson = b.d.c.f_2()
+                val gson = Gson()
                 val session = helper
                 // The saved provider JSON chooses the tile source. A mapId of 4 uses the
                 // context-specific source, and every other case falls back to the default.
-                val activeMap = gson.a(session.mapProvider, MapTypeBean::class.java)
+                val activeMap = gson.fromJson(session.mapProvider, MapTypeBean::class.java)
                 var tileSource = MapProviderFactory.defaultTileSource()
                 if (activeMap != null) {
                     when (activeMap.mapId) {
@@ -1188,13 +1210,13 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                         4 -> tileSource = MapProviderFactory.tileSource(context)
                     }
                 }
-                baseTileOsm.a(tileSource)
-                val ovlay = org.osmdroid.views.g.l(baseTileOsm, context)
+                baseTileOsm.setTileSource(tileSource)
+                val ovlay = TilesOverlay(baseTileOsm, context)
 
                 // The base tile overlay is kept at index 0, so the old one is dropped from that
                 // slot before the new one goes in; without the removal, tile layers would stack up
                 // under every other overlay on each refresh.
-                if (osmMap.overlays.size > 0) {
+                if (osmMap.overlays.size > 0 && osmMap.overlays[0] is TilesOverlay) {
                     osmMap.overlays.removeAt(0)
                 }
                 osmMap.overlays.add(0, ovlay)
@@ -1213,7 +1235,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     fun zoomToSavedLevel() {
         if (VTSApplication.getInstance().mapProvider == MapProvider.MAP_PROVIDER_OSM) {
             if (osmMap.zoomLevelDouble > 16) {
-                osmMap.controller.a(savedZoomLevel)
+                osmMap.controller.setZoom(savedZoomLevel)
             }
         }
     }
@@ -1226,7 +1248,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     fun saveCurrentZoom() {
         if (VTSApplication.getInstance().mapProvider == MapProvider.MAP_PROVIDER_OSM) {
             savedZoomLevel = osmMap.zoomLevelDouble
-            osmMap.controller.a(osmMap.maxZoomLevel)
+            osmMap.controller.setZoom(osmMap.maxZoomLevel)
         }
     }
 

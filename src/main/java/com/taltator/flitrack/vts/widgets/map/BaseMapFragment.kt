@@ -37,15 +37,17 @@ import com.taltator.flitrack.vts.extra.TileSources
 import com.taltator.flitrack.vts.extra.VTSApplication
 import com.taltator.flitrack.vts.models.MapTypeBean
 import com.taltator.flitrack.vts.widgets.BaseFragment
-import com.taltator.flitrack.vts.widgets.basemap.google.BaseGoogleMapFragment
-import com.taltator.flitrack.vts.widgets.basemap.google.GoogleClusterManager
-import com.taltator.flitrack.vts.widgets.basemap.google.GoogleMapCallback
-import com.taltator.flitrack.vts.widgets.basemap.osm.BaseOsmFragment
-import com.taltator.flitrack.vts.widgets.basemap.osm.OsmClusterManager
-import com.taltator.flitrack.vts.widgets.basemap.osm.OsmMapCallback
+import com.taltator.flitrack.vts.widgets.map.google.BaseGoogleMapFragment
+import com.taltator.flitrack.vts.widgets.map.google.GoogleClusterManager
+import com.taltator.flitrack.vts.widgets.map.google.GoogleMapCallback
+import com.taltator.flitrack.vts.widgets.map.osm.BaseOsmFragment
+import com.taltator.flitrack.vts.widgets.map.osm.OsmClusterManager
+import com.taltator.flitrack.vts.widgets.map.osm.OsmMapCallback
 import org.osmdroid.bonuspack.clustering.StaticCluster
 import org.osmdroid.config.Configuration
 import org.osmdroid.tileprovider.MapTileProviderBasic
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory
+import org.osmdroid.tileprovider.util.StorageUtils
 import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.CustomZoomButtonsController
@@ -54,6 +56,7 @@ import org.osmdroid.views.overlay.TilesOverlay
 import org.osmdroid.views.overlay.infowindow.BasicInfoWindow
 import org.osmdroid.views.overlay.infowindow.InfoWindow
 import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow
+import org.osmdroid.views.overlay.simplefastpoint.LabelledGeoPoint
 import org.osmdroid.views.overlay.Marker as OsmMarker
 import org.osmdroid.views.overlay.Polygon as OsmPolygon
 import org.osmdroid.views.overlay.Polyline as OsmPolyline
@@ -118,22 +121,22 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             MAP_PROVIDER_GOOGLE -> {
                 googleMap?.addMarker(MarkerOptions().apply {
                     position(latLng)
-                    a(true)
-                    a(rotation)
-                    b(2f)
+                    flat(true)
+                    rotation(rotation)
+                    zIndex(2f)
                     icon(BitmapDescriptorFactory.fromResource(iconRes))
-                    a(anchorU, anchorV)
+                    anchor(anchorU, anchorV)
                 })!!
             }
             MAP_PROVIDER_OSM -> {
                 val marker = OsmMarker(mapView)
                 marker.position = GeoPoint(latLng.latitude, latLng.longitude)
-                marker.a(BitmapDrawable(resources, BitmapFactory.decodeResource(resources, iconRes)))
-                marker.b(true)
-                marker.a(id.toString())
-                marker.a(rotation)
+                marker.setIcon(BitmapDrawable(resources, BitmapFactory.decodeResource(resources, iconRes)))
+                marker.setFlat(true)
+                marker.setTitle(id.toString())
+                marker.setRotation(rotation)
                 marker.setInfoWindow(null as MarkerInfoWindow?)
-                marker.a(anchorU, anchorV)
+                marker.setAnchor(anchorU, anchorV)
                 marker
             }
         }
@@ -148,23 +151,23 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             MAP_PROVIDER_GOOGLE -> {
                 googleMap?.addMarker(MarkerOptions().apply {
                     position(latLng)
-                    a(true)
-                    a(rotation)
+                    flat(true)
+                    rotation(rotation)
                     icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                    a(anchorU, anchorV)
+                    anchor(anchorU, anchorV)
                 })!!
             }
             MAP_PROVIDER_OSM -> {
                 val marker = OsmMarker(mapView)
                 marker.position = GeoPoint(latLng.latitude, latLng.longitude)
-                marker.a(BitmapDrawable(resources, bitmap))
-                marker.b(true)
-                marker.a(id.toString())
+                marker.setIcon(BitmapDrawable(resources, bitmap))
+                marker.setFlat(true)
+                marker.setTitle(id.toString())
                 // On OSM the rotation is applied as 360 minus the value, so 90 becomes 270.
                 // addMarker passes its rotation through unchanged.
-                marker.a(360 - rotation)
+                marker.setRotation(360 - rotation)
                 marker.setInfoWindow(null as InfoWindow?)
-                marker.a(anchorU, anchorV)
+                marker.setAnchor(anchorU, anchorV)
                 marker
             }
         }
@@ -174,7 +177,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * Each call replaces the shape lists with new empty ones. Shapes drawn before the call are no
      * longer tracked, so clearOverlays cannot remove them afterwards.
      */
-    override fun initMapFragment(showTypeChooser:Boolean){
+    override fun initMap(showTypeChooser:Boolean){
         googlePolylines = ArrayList<Polyline>()
         googleCircles = ArrayList<Circle>()
         googlePolygons = ArrayList<Polygon>()
@@ -187,25 +190,25 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
 
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 mapFragment = BaseGoogleMapFragment()
-                (mapFragment as BaseGoogleMapFragment).setMapCallback(this)
+                (mapFragment as BaseGoogleMapFragment).setCallback(this)
 
             }
             MapProvider.MAP_PROVIDER_OSM->{
                 val provider = Configuration.getInstance()
-                provider.a("com.taltator.cartrack.vts")
-                provider.b(g.d.f.o.e_2.b())
-                provider.a(g.d.f.o.e_2.b())
+                provider.setUserAgentValue("com.taltator.cartrack.vts")
+                provider.setOsmdroidTileCache(StorageUtils.getStorage())
+                provider.setOsmdroidBasePath(StorageUtils.getStorage())
                 mapFragment = BaseOsmFragment()
-                (mapFragment as BaseOsmFragment).setMapCallback(this)
+                (mapFragment as BaseOsmFragment).setCallback(this)
             }
 
         }
         // Puts mapFragment into the container from getMapContainerId. The ready callbacks below
         // fire only after this transaction has run.
-        o().a().also {
-            it.b(
+        childFragmentManager.beginTransaction().also {
+            it.replace(
                 getMapContainerId(), mapFragment)
-            it.a()
+            it.commit()
         }
     }
 
@@ -217,9 +220,15 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         return clusterManager
     }
 
-    fun getMarkerManager(): GoogleClusterManager? {
+    fun getClusterRenderer(): GoogleClusterManager? {
         return markerManager
     }
+
+    fun getMarkerClusterer(): OsmClusterManager? = getOsmClusterer()
+
+    fun getOsmMapView(): MapView = mapView
+
+    fun setOsmClusteringEnabled(enabled: Boolean) = setClusteringEnabled(enabled)
 
     fun getGoogleMap(): GoogleMap? {
         return googleMap
@@ -227,7 +236,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initMapFragment()
+        initMap()
     }
 
     fun setOnMapReadyCallback(callback: (() -> Unit)?) {
@@ -242,10 +251,10 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * mapView must be assigned first, because every later OSM call reads it. onMapInitialized runs
      * last, so subclasses see the clusterer already set up.
      */
-    override fun onOsmMapReady(mapView: MapView) {
+    override fun setupOsmMap(mapView: MapView) {
         this.mapView = mapView
 
-        mapView.setTileSource(g.d.f.n.f_2.c)
+        mapView.setTileSource(TileSourceFactory.MAPNIK)
         mapView.setMultiTouchControls(true)
         mapView.setMinZoomLevel(3.0)
         mapView.setMinZoomLevel(3.toDouble())
@@ -263,7 +272,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 if(!"com.taltator.cartrack.vts".contains("eyesline")){
                     for(i in 0 until cluster.size){
                         val item = cluster.getItem(i)
-                        ids.add(item.h())
+                        ids.add(item.title)
                     }
                     getOnClusterClickCallback()?.invoke(ids)
                 }else{
@@ -273,7 +282,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         geoPoints.add(item.position)
                     }
                     // Zooms to the cluster's members with 100 px of padding.
-                    mapView.zoomToBoundingBox(BoundingBox.a(geoPoints),true,100)
+                    mapView.zoomToBoundingBox(BoundingBox.fromGeoPoints(geoPoints),true,100)
                 }
             }
         })
@@ -284,12 +293,12 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         when(VTSApplication.getInstance().mapProvider){
             MAP_PROVIDER_GOOGLE -> {
                 googleMap?.apply {
-                    this.moveCamera(CameraUpdateFactory.a(this.c()))
+                    this.moveCamera(CameraUpdateFactory.zoomTo(this.minZoomLevel))
                 }
             }
             MAP_PROVIDER_OSM->{
                 // On OSM, refreshing resets the zoom to the minimum level before redrawing.
-                mapView.controller.a(mapView.minZoomLevel)
+                mapView.controller.setZoom(mapView.minZoomLevel)
                 mapView.invalidate()
             }
 
@@ -300,38 +309,38 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * onMapInitialized is called only after the cluster manager and listeners exist, so subclasses
      * can add items as soon as they are notified.
      */
-    override fun onMapReady(map: GoogleMap) {
+    override fun setupGoogleMap(map: GoogleMap) {
         this.googleMap = map
-        map.b(helper.isTrafficEnabled)
+        map.setTrafficEnabled(helper.isTrafficEnabled)
         clusterManager = ClusterManager(myContext, map)
         markerManager = GoogleClusterManager(myContext, googleMap!!, clusterManager!!)
         // The cluster manager handles marker clicks and camera-idle events; the camera-idle event
         // is what makes it recluster after the camera moves.
         googleMap?.setOnMarkerClickListener(clusterManager)
         googleMap?.setOnCameraIdleListener(clusterManager)
-        googleMap?.uiSettings?.b(false)
+        googleMap?.uiSettings?.setMapToolbarEnabled(false)
         clusterManager?.setOnClusterItemClickListener(this)
         clusterManager?.setOnClusterClickListener(this)
-        clusterManager?.a(markerManager)
-        (mapFragment as BaseGoogleMapFragment).setMapLoadedCallback { getOnMapReadyCallback()?.invoke() }
+        clusterManager?.setRenderer(markerManager)
+        (mapFragment as BaseGoogleMapFragment).setOnReady { getOnMapReadyCallback()?.invoke() }
         map.setOnMapClickListener {
             getOnMapClickCallback()?.invoke(it)
         }
         // Any earlier info marker is removed first, so only one label is shown at a time.
         map.setOnCircleClickListener { circle ->
             if (infoMarker != null) {
-                infoMarker?.c()
+                infoMarker?.remove()
                 infoMarker = null
             }
             // The label sits on the circle's edge, bearing 90° (east) from the centre at the
             // circle's radius, which is in metres.
-            val position = AppHelper2.computeOffset(circle.center, circle.radius, 90.0)
+            val position = AppHelper2.destinationPoint(circle.center, circle.radius, 90.0)
             infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
                 circle.tag!!.toString() + "", 3)
         }
         map.setOnPolygonClickListener { polygon ->
             if (infoMarker != null) {
-                infoMarker?.c()
+                infoMarker?.remove()
             }
             val bounds = LatLngBounds.Builder()
             // The point list is cast to ArrayList, which the geometry helper requires.
@@ -339,19 +348,19 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             for (l in arraylist)
                 bounds.include(l)
             val latLngBounds = bounds.build()
-            val position = AppHelper2.calculateLatLngDiff(latLngBounds, arraylist)
+            val position = AppHelper2.farthestPoint(latLngBounds, arraylist)
             infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
                 polygon.tag!!.toString() + "", 4)
         }
         map.setOnPolylineClickListener { polyline ->
             if (infoMarker != null) {
-                infoMarker?.c()
+                infoMarker?.remove()
                 infoMarker = null
             }
             // Uses the second vertex as the label anchor. A polyline with fewer than two points
             // throws IndexOutOfBoundsException.
             val position = polyline.points[1]
-            infoMarker = AppHelper2.addPolylineInfoMarker(position, myContext, getGoogleMap(),
+            infoMarker = AppHelper2.addTextMarker(position, myContext, getGoogleMap(),
                 polyline.tag!!.toString() + "")
         }
         onMapInitialized()
@@ -369,7 +378,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     fun saveZoom(){
         if(VTSApplication.getInstance().mapProvider == MAP_PROVIDER_OSM){
             savedZoom= mapView.zoomLevelDouble
-            mapView.controller.a(mapView.maxZoomLevel)
+            mapView.controller.setZoom(mapView.maxZoomLevel)
         }
     }
 
@@ -381,15 +390,15 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         when (VTSApplication.getInstance().mapProvider) {
 
             MAP_PROVIDER_GOOGLE -> {
-                AppHelper2(myContext).setGoogleMapType(googleMap)
+                AppHelper2(myContext).applyMapType(googleMap)
             }
             MAP_PROVIDER_OSM -> {
                 saveZoom()
-                mapView.tileProvider.a()
-                val tileProvider = MapTileProviderBasic(p())
+                mapView.tileProvider.clearTileCache()
+                val tileProvider = MapTileProviderBasic(requireContext())
                 val gson = Gson()
                 val savedMapType =
-                    gson.fromJson(helper.mapType,
+                    gson.fromJson(helper.mapProvider,
                         MapTypeBean::class.java)
                 // Unset or unparsable settings, and any mapId other than 3 or 4, fall back to the
                 // default source.
@@ -400,15 +409,15 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                             source = TileSources.getDefaultTileSource()
                         }
                         4 -> {
-                            source = TileSources.getTileSource(p())
+                            source = TileSources.getTileSource(requireContext())
                         }
                     }
                 }
                 tileProvider.setTileSource(source)
-                val tilesOverlay = TilesOverlay(tileProvider, p())
+                val tilesOverlay = TilesOverlay(tileProvider, requireContext())
                 // Index 0 is the tile layer. Shapes are inserted at index 1 or above, so they stay
                 // drawn over the tiles.
-                if (mapView.overlays.size > 0) {
+                if (mapView.overlays.size > 0 && mapView.overlays[0] is TilesOverlay) {
                     mapView.overlays.removeAt(0)
                 }
                 mapView.overlays.add(0, tilesOverlay)
@@ -424,7 +433,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     fun restoreZoom(){
         if(VTSApplication.getInstance().mapProvider == MAP_PROVIDER_OSM){
             if(mapView.zoomLevelDouble>16){
-                mapView.controller.a(savedZoom)
+                mapView.controller.setZoom(savedZoom)
             }
         }
     }
@@ -447,7 +456,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         return onMapClickCallback
     }
 
-    override fun addSegment(prevLatLag: LatLng, nextLatLag: LatLng, color: Int,
+    override fun addLine(prevLatLag: LatLng, nextLatLag: LatLng, color: Int,
                    alertId: Int): Any {
         return Any()
     }
@@ -488,7 +497,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 if (vMarkerItem.type == AppConstants.modeOff) {
                     // Vehicles at fixed locations are drawn at 0° whatever their heading.
                     val totAngle =
-                        if (AppHelper2.isFixedLocation(vMarkerItem.vehicleType)) 0f else angle
+                        if (AppHelper2.isPersonOrWeapon(vMarkerItem.vehicleType)) 0f else angle.toFloat()
                     val bitmap2: Bitmap = ImageHelper(myContext)
                         .getCustomMarker(vMarkerItem.vehicleType, vMarkerItem.vehicleStatus,
                             vMarkerItem.vehicleNumber,
@@ -525,7 +534,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 markerManager?.enableClustering(enabled)
             }
             MAP_PROVIDER_OSM -> {
-                osmClusterer!!.b(if(enabled) 100 else 0)
+                osmClusterer!!.setRadius(if(enabled) 100 else 0)
             }
         }
     }
@@ -538,8 +547,8 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         when(VTSApplication.getInstance().mapProvider){
 
             MAP_PROVIDER_GOOGLE -> {
-                clusterManager?.a()
-                clusterManager?.b()
+                clusterManager?.clearItems()
+                clusterManager?.cluster()
             }
             MAP_PROVIDER_OSM -> {
                 mapView.overlays.removeAll(osmClusterer!!.items)
@@ -556,7 +565,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         if("com.taltator.cartrack.vts".contains("eyesline")){
                             for(i in 0 until cluster.size){
                                 val item = cluster.getItem(i)
-                                ids.add(item.h())
+                                ids.add(item.title)
                             }
                             getOnClusterClickCallback()?.invoke(ids)
                         }else{
@@ -565,7 +574,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                                 val item = cluster.getItem(i)
                                 geoPoints.add(item.position)
                             }
-                            mapView.zoomToBoundingBox(BoundingBox.a(geoPoints),true,100)
+                            mapView.zoomToBoundingBox(BoundingBox.fromGeoPoints(geoPoints),true,100)
                         }
                     }
                 })
@@ -618,20 +627,20 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 val segment = CircleOptions()
                 segment.center(center!!)
                 segment.radius(radius!! * 1000)
-                segment.a(0)
-                segment.a(true)
-                segment.b(color)
-                segment.a(5f)
+                segment.fillColor(0)
+                segment.clickable(true)
+                segment.strokeColor(color)
+                segment.strokeWidth(5f)
                 val circle = googleMap!!.addCircle(segment)
                 googleCircles?.add(circle)
             }
             MAP_PROVIDER_OSM -> {
                 val circle = OsmPolygon()
-                circle.a(OsmPolygon.pointsAsCircle(GeoPoint(center!!.latitude,
+                circle.setPoints(OsmPolygon.pointsAsCircle(GeoPoint(center!!.latitude,
                     center.longitude), radius!! * 1000))
-                circle.a(5f)
-                circle.c(color)
-                circle.b(0)
+                circle.setStrokeWidth(5f)
+                circle.setStrokeColor(color)
+                circle.setFillColor(0)
                 circle.setInfoWindow(BasicInfoWindow(
                     R.layout.bonuspack_bubble, mapView))
                 // Inserted at index 1, directly above the tile overlay at index 0.
@@ -645,14 +654,14 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * Returns a Google Polyline or an OsmPolyline. Keep the result for setOverlayVisible or
      * removePolyline.
      */
-    override fun addPolylineOverlay(color: Int, width: Int, data: ArrayList<LatLng>): Any {
+    override fun addPolyline(color: Int, width: Int, data: ArrayList<LatLng>): Any {
         return when(VTSApplication.getInstance().mapProvider){
 
             MAP_PROVIDER_GOOGLE -> {
                 val polyline = googleMap?.addPolyline(PolylineOptions().apply {
-                    a(data)
-                    a(width.toFloat())
-                    a(color)
+                    addAll(data)
+                    width(width.toFloat())
+                    color(color)
                 })
                 polyline!!
             }
@@ -665,9 +674,9 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         it
                 }
                 val polyline = OsmPolyline()
-                polyline.b(color)
-                polyline.a(width.toFloat())
-                polyline.a(points)
+                polyline.setColor(color)
+                polyline.setWidth(width.toFloat())
+                polyline.setPoints(points)
                 // Also placed at index 1, so it draws above tiles but below overlays that were
                 // added earlier.
                 mapView.overlayManager.add(1, polyline)
@@ -693,10 +702,10 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                             val segment = CircleOptions()
                             segment.center((data)!!.get(0))
                             segment.radius(1000 * radius)
-                            segment.a(ContextCompat.getColor(myContext, R.color.transparent_red))
-                            segment.b(Color.RED)
-                            segment.a(true)
-                            segment.a(5f)
+                            segment.fillColor(ContextCompat.getColor(myContext, R.color.transparent_red))
+                            segment.strokeColor(Color.RED)
+                            segment.clickable(true)
+                            segment.strokeWidth(5f)
                             val circle = googleMap?.addCircle(segment)
                             circle?.tag = geoName
                             googleCircles?.add(circle!!)
@@ -711,9 +720,9 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                                 polyline.add(data.get(3))
                                 // Repeating the first point closes the outline.
                                 polyline.add(data.get(0))
-                                polyline.a(Color.BLUE)
-                                polyline.a(5f)
-                                polyline.a(true)
+                                polyline.color(Color.BLUE)
+                                polyline.width(5f)
+                                polyline.clickable(true)
                                 val poly = googleMap?.addPolyline(polyline)
                                 poly?.tag = geoName
                                 googlePolylines?.add(poly!!)
@@ -722,11 +731,11 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         3 -> {
                             val polygonOptions =
                                 PolygonOptions()
-                            polygonOptions.a(ContextCompat.getColor(myContext, R.color.transparent_blue))
-                            polygonOptions.b(Color.BLUE)
-                            polygonOptions.a(true)
-                            polygonOptions.a(5f)
-                            polygonOptions.a(data!!)
+                            polygonOptions.fillColor(ContextCompat.getColor(myContext, R.color.transparent_blue))
+                            polygonOptions.strokeColor(Color.BLUE)
+                            polygonOptions.clickable(true)
+                            polygonOptions.strokeWidth(5f)
+                            polygonOptions.addAll(data!!)
                             val polygon = googleMap?.addPolygon(polygonOptions)
                             polygon?.tag = geoName
                             googlePolygons?.add(polygon!!)
@@ -740,11 +749,11 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                             val polygon = OsmPolygon()
                             val center = GeoPoint(data!![0].latitude,
                                 data[0].longitude)
-                            polygon.a(OsmPolygon.pointsAsCircle(center, 1000 * radius))
-                            polygon.a(5f)
-                            polygon.c(Color.RED)
-                            polygon.b(ContextCompat.getColor(myContext, R.color.transparent_red))
-                            polygon.a(geoName)
+                            polygon.setPoints(OsmPolygon.pointsAsCircle(center, 1000 * radius))
+                            polygon.setStrokeWidth(5f)
+                            polygon.setStrokeColor(Color.RED)
+                            polygon.setFillColor(ContextCompat.getColor(myContext, R.color.transparent_red))
+                            polygon.setTitle(geoName)
                             polygon.setInfoWindow(BasicInfoWindow(
                                 R.layout.bonuspack_bubble, mapView))
                             mapView.overlayManager.add(polygon)
@@ -753,14 +762,14 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         2 -> {
                             if(data != null && data.size>3){
                                 val polyLine = OsmPolyline()
-                                polyLine.b(Color.BLUE)
-                                polyLine.a(5f)
+                                polyLine.setColor(Color.BLUE)
+                                polyLine.setWidth(5f)
                                 polyLine.addPoint(GeoPoint(data[0].latitude, data[0].longitude))
                                 polyLine.addPoint(GeoPoint(data[1].latitude, data[1].longitude))
                                 polyLine.addPoint(GeoPoint(data[2].latitude, data[2].longitude))
                                 polyLine.addPoint(GeoPoint(data[3].latitude, data[3].longitude))
                                 polyLine.addPoint(GeoPoint(data[0].latitude, data[0].longitude))
-                                polyLine.a(geoName)
+                                polyLine.setTitle(geoName)
                                 polyLine.setInfoWindow(BasicInfoWindow(
                                     R.layout.bonuspack_bubble, mapView))
                                 mapView.overlayManager.add(polyLine)
@@ -773,11 +782,11 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                                 list.add(GeoPoint(latLng.latitude, latLng.longitude))
                             }
                             val polygon = OsmPolygon()
-                            polygon.a(list)
-                            polygon.c(Color.BLUE)
-                            polygon.a(3f)
-                            polygon.b(ContextCompat.getColor(myContext, R.color.transparent_blue))
-                            polygon.a(geoName)
+                            polygon.setPoints(list)
+                            polygon.setStrokeColor(Color.BLUE)
+                            polygon.setStrokeWidth(3f)
+                            polygon.setFillColor(ContextCompat.getColor(myContext, R.color.transparent_blue))
+                            polygon.setTitle(geoName)
                             polygon.setInfoWindow(BasicInfoWindow(
                                 R.layout.bonuspack_bubble, mapView))
 
@@ -804,10 +813,10 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     fun isOverlayVisible(obj: Any?) =
         when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
-                (obj as Polyline).c()
+                (obj as Polyline).isVisible
             }
             MAP_PROVIDER_OSM -> {
-               (obj as OsmPolyline).k()
+               (obj as OsmPolyline).isVisible
             }
         }
 
@@ -815,10 +824,10 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         when(VTSApplication.getInstance().mapProvider){
 
             MAP_PROVIDER_GOOGLE -> {
-                (focusedOverlay as Polyline).a(visible)
+                (focusedOverlay as Polyline).isVisible = visible
             }
             MAP_PROVIDER_OSM -> {
-                (focusedOverlay as OsmPolyline).b(visible)
+                (focusedOverlay as OsmPolyline).isVisible = visible
             }
         }
     }
@@ -831,7 +840,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         when(VTSApplication.getInstance().mapProvider){
 
             MAP_PROVIDER_GOOGLE -> {
-                (marker as Marker).c()
+                (marker as Marker).remove()
             }
             MAP_PROVIDER_OSM -> {
                 mapView.overlays.remove(marker)
@@ -861,24 +870,24 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
 
                 MAP_PROVIDER_GOOGLE -> {
                     for(circle in googleCircles!!){
-                        circle.a(visible)
+                        circle.isVisible = visible
                     }
                     for(polyLine in googlePolylines!!){
-                        polyLine.a(visible)
+                        polyLine.isVisible = visible
                     }
                     for(polygon in googlePolygons!!){
-                        polygon.a(visible)
+                        polygon.isVisible = visible
                     }
                 }
                 MAP_PROVIDER_OSM -> {
                     for(circle in osmCircles!!){
-                        circle.b(visible)
+                        circle.isVisible = visible
                     }
                     for(polyLine in osmPolylines!!){
-                        polyLine.b(visible)
+                        polyLine.isVisible = visible
                     }
                     for(polygon in osmPolygons!!){
-                        polygon.b(visible)
+                        polygon.isVisible = visible
                     }
                 }
             }
@@ -937,37 +946,37 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 tvAlerttype.text = type
                 tvalertdatetime.text = dateTime
                 googleMap?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
-                    override fun b(marker: Marker): View? {
+                    override fun getInfoContents(marker: Marker): View? {
                         return null
                     }
 
-                    override fun c(marker: Marker): View {
+                    override fun getInfoWindow(marker: Marker): View {
                         return infoView
                     }
                 })
                 val marker2 = googleMap?.addMarker(MarkerOptions().apply {
                     position(latLng)
-                    a(true)
-                    b(location)
-                    a(angle)
-                    b(2f)
+                    flat(true)
+                    title(location)
+                    rotation(angle)
+                    zIndex(2f)
                     icon(BitmapDescriptorFactory.fromResource(imageId))
-                    a(anc1, anc2)
+                    anchor(anc1, anc2)
                 })!!
-                marker2.d()
+                marker2.showInfoWindow()
                 marker2
             }
             MAP_PROVIDER_OSM -> {
                 val myRotationOverlay = OsmMarker(mapView)
                 myRotationOverlay.position = GeoPoint(latLng.latitude, latLng.longitude)
-                myRotationOverlay.a(BitmapDrawable(resources,
+                myRotationOverlay.setIcon(BitmapDrawable(resources,
                     BitmapFactory.decodeResource(resources, imageId)))
-                myRotationOverlay.b(true)
+                myRotationOverlay.setFlat(true)
                 // OSM rotates the opposite way to Google, so the angle is mirrored: 30 becomes
                 // 330.
                 val rotation = 360 - angle
-                myRotationOverlay.a(rotation)
-                myRotationOverlay.a(anc1, anc2)
+                myRotationOverlay.setRotation(rotation)
+                myRotationOverlay.setAnchor(anc1, anc2)
                 myRotationOverlay.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
                     override fun onOpen(item: Any) {
                         val tvLocation = mView.findViewById<View>(R.id.tv_location) as TextView
@@ -984,11 +993,11 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                     }
 
                     // Nothing to release when the window closes.
-                    override fun e() {}
+                    override fun onClose() {}
                 })
-                myRotationOverlay.o()
-                myRotationOverlay.a(rotation)
-                myRotationOverlay.a(anc1, anc2)
+                myRotationOverlay.showInfoWindow()
+                myRotationOverlay.setRotation(rotation)
+                myRotationOverlay.setAnchor(anc1, anc2)
                 mapView.overlays.add(myRotationOverlay)
 
                 myRotationOverlay
@@ -1015,35 +1024,35 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 tvAlerttype.text = type
                 tvalertdatetime.text = dateTime
                 googleMap?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
-                    override fun b(marker: Marker): View? {
+                    override fun getInfoContents(marker: Marker): View? {
                         return null
                     }
 
-                    override fun c(marker: Marker): View {
+                    override fun getInfoWindow(marker: Marker): View {
                         return infoView
                     }
                 })
                 val marker2 = googleMap?.addMarker(MarkerOptions().apply {
                     position(latLng)
-                    a(true)
-                    b(location)
-                    a(angle)
-                    b(2f)
+                    flat(true)
+                    title(location)
+                    rotation(angle)
+                    zIndex(2f)
                     icon(BitmapDescriptorFactory.fromBitmap(imageId))
-                    a(v1, v2)
+                    anchor(v1, v2)
                 })!!
-                marker2.d()
+                marker2.showInfoWindow()
                 marker2
             }
             MAP_PROVIDER_OSM -> {
                 val myRotationOverlay = OsmMarker(mapView)
                 myRotationOverlay.position = GeoPoint(latLng.latitude, latLng.longitude)
-                myRotationOverlay.a(BitmapDrawable(resources, imageId))
-                myRotationOverlay.b(true)
+                myRotationOverlay.setIcon(BitmapDrawable(resources, imageId))
+                myRotationOverlay.setFlat(true)
                 // Mirrored for OSM in the same way: 30 becomes 330.
                 val rotation = 360 - angle
-                myRotationOverlay.a(rotation)
-                myRotationOverlay.a(v1, v2)
+                myRotationOverlay.setRotation(rotation)
+                myRotationOverlay.setAnchor(v1, v2)
                 myRotationOverlay.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
                     override fun onOpen(item: Any) {
                         val tvLocation = mView.findViewById<View>(R.id.tv_location) as TextView
@@ -1059,11 +1068,11 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         tvalertdatetime.text = dateTime
                     }
 
-                    override fun e() {}
+                    override fun onClose() {}
                 })
-                myRotationOverlay.o()
-                myRotationOverlay.a(rotation)
-                myRotationOverlay.a(v1, v2)
+                myRotationOverlay.showInfoWindow()
+                myRotationOverlay.setRotation(rotation)
+                myRotationOverlay.setAnchor(v1, v2)
                 mapView.overlays.add(myRotationOverlay)
 
                 myRotationOverlay
@@ -1077,10 +1086,10 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      */
     open fun fitCameraTo(padding: Int, data:ArrayList<LatLng>, animate:Boolean) {
         val bounds = LatLngBounds.Builder()
-        val geoPoints = ArrayList<org.osmdroid.views.g.o.a_2>()
+        val geoPoints = ArrayList<LabelledGeoPoint>()
         for(point in data){
             bounds.include(point)
-            geoPoints.add(org.osmdroid.views.g.o.a_2(point.latitude,point.longitude))
+            geoPoints.add(LabelledGeoPoint(point.latitude,point.longitude))
         }
 
         when(VTSApplication.getInstance().mapProvider){
@@ -1092,7 +1101,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 }
             }
             MAP_PROVIDER_OSM -> {
-                val boundingBox = BoundingBox.a(geoPoints)
+                val boundingBox = BoundingBox.fromGeoPoints(geoPoints)
                 mapView.apply {
                     if(animate){
                         zoomToBoundingBox(boundingBox,true,padding)
@@ -1106,13 +1115,13 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         }
     }
 
-    override fun Z() {
-        super.Z()
-        googleMap?.b(helper.isTrafficEnabled)
+    override fun onResume() {
+        super.onResume()
+        googleMap?.setTrafficEnabled(helper.isTrafficEnabled)
     }
 
-    override fun W() {
-        super.W()
+    override fun onDestroyView() {
+        super.onDestroyView()
         pauseMap()
     }
 
