@@ -73,7 +73,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     ClusterManager.OnClusterClickListener<VehicleMarkerItem> {
 
     /**
-     * Set only in onOsmMapReady. Any OSM branch that runs before that callback throws
+     * Set only in setupOsmMap. Any OSM branch that runs before that callback throws
      * UninitializedPropertyAccessException.
      */
     lateinit var mapView: MapView
@@ -177,7 +177,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * Each call replaces the shape lists with new empty ones. Shapes drawn before the call are no
      * longer tracked, so clearOverlays cannot remove them afterwards.
      */
-    override fun initMap(showTypeChooser:Boolean){
+    fun initMapFragment(showTypeChooser:Boolean = false){
         googlePolylines = ArrayList<Polyline>()
         googleCircles = ArrayList<Circle>()
         googlePolygons = ArrayList<Polygon>()
@@ -212,6 +212,8 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         }
     }
 
+    override fun initMap(markerClickEnabled: Boolean) = initMapFragment(markerClickEnabled)
+
     fun getOsmClusterer(): OsmClusterManager? {
         return osmClusterer
     }
@@ -236,7 +238,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initMap()
+        initMapFragment()
     }
 
     fun setOnMapReadyCallback(callback: (() -> Unit)?) {
