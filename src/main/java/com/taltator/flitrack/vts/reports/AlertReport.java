@@ -1,5 +1,6 @@
 package com.taltator.flitrack.vts.reports;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.AlertAdapter;
+import com.taltator.flitrack.vts.main.AlertMap;
 import com.taltator.flitrack.vts.models.AlertDetailItem;
 import com.taltator.flitrack.vts.observer.AppObserver;
 import com.taltator.flitrack.vts.remote.ApiResponse;
@@ -37,6 +39,8 @@ public class AlertReport extends BaseActivity {
         ListView list = findViewById(R.id.lv_alerts);
         adapter = new AlertAdapter(this);
         list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) ->
+                startActivity(new Intent(this, AlertMap.class).putExtra("data", adapter.getItem(position))));
         noDataText = findViewById(R.id.tv_no_alerts);
 
         if (isConnected()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.StandInTest;
 import com.taltator.flitrack.vts.adapters.AlertAdapter;
 import com.taltator.flitrack.vts.extra.AppPreferences;
+import com.taltator.flitrack.vts.main.AlertMap;
+import com.taltator.flitrack.vts.models.AlertDetailItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The alert report of the demo user: the 16 alerts of its vehicles in the stand-in's alert window
- * (the count its dashboard shows), newest first.
+ * (the count its dashboard shows), newest first; a row opens it on the alert map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertReportTest extends StandInTest {
@@ -55,6 +58,11 @@ public class AlertReportTest extends StandInTest {
         assertEquals("Imran Pasha", adapter.getItem(0).getConnected_entity());
         assertEquals("OFF", adapter.getItem(0).getIgnition_type());
         assertEquals(View.GONE, report.findViewById(R.id.tv_no_alerts).getVisibility());
+
+        list.performItemClick(first, 0, 0);
+        Intent map = nextActivity(report);
+        assertEquals(AlertMap.class.getName(), map.getComponent().getClassName());
+        assertEquals("KA51GH3456", ((AlertDetailItem) map.getSerializableExtra("data")).getVehicle_number());
     }
 
     @Test
