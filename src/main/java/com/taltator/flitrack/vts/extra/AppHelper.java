@@ -1,6 +1,9 @@
 package com.taltator.flitrack.vts.extra;
 
 import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -44,5 +47,10 @@ public class AppHelper extends AppPreferences {
 
     public void setSubAction(String value) {
         setEmpty(value);
+    }
+
+    /** Shows the picture at the URL in the view; the view keeps its own picture while none comes. */
+    public static void loadImage(Context context, ImageView view, String url) {
+        Glide.with(context).load(url).placeholder(view.getDrawable()).error(view.getDrawable()).into(view);
     }
 }

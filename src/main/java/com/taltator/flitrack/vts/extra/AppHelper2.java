@@ -1,5 +1,6 @@
 package com.taltator.flitrack.vts.extra;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -7,8 +8,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -26,6 +33,7 @@ import com.google.maps.android.SphericalUtil;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.models.MapTypeBean;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -178,5 +186,61 @@ public class AppHelper2 {
     /** Shows the Google map in the map type chosen in the session (GoogleMap.MAP_TYPE_*). */
     public void applyMapType(GoogleMap map) {
         if (map != null) map.setMapType(AppPreferences.getInstance(context).getMapTypePosition());
+    }
+
+    // ---- settings ----
+
+    /** Whether the field's text has a space in it (passwords may not). */
+    public static boolean containsSpace(EditText field) {
+        return field.getText().toString().contains(" ");
+    }
+
+    /**
+     * The app variants with fewer settings, told by a word in their application id: the retail
+     * app, the personal tracker and the asset tag.
+     */
+    public static boolean isRetailVariant(String applicationId) {
+        return applicationId.contains("retail");
+    }
+
+    public static boolean isPersonalTrackerVariant(String applicationId) {
+        return applicationId.contains("personaltracker");
+    }
+
+    public static boolean isAssetTagVariant(String applicationId) {
+        return applicationId.contains("assettag");
+    }
+
+    // ---- parking alarm ----
+
+    private MediaPlayer siren;
+
+    /** Colours the activity's status bar with the colour resource. */
+    public void setStatusBarColor2(Activity activity, int colorRes) {
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+    }
+
+    /** Sounds the phone's alarm tone over and over until stopSiren. */
+    public void playSiren() {
+        try {
+            siren = new MediaPlayer();
+            siren.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
+            siren.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+            siren.setLooping(true);
+            siren.prepare();
+            siren.start();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            stopSiren();
+        }
+    }
+
+    public void stopSiren() {
+        if (siren != null) {
+            siren.release();
+            siren = null;
+        }
     }
 }

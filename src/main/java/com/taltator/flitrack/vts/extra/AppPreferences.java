@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.extra;
 
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -9,6 +10,9 @@ import android.text.TextUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * The session: activation, the logged-in user and the user's settings, kept in one
@@ -483,5 +487,200 @@ public class AppPreferences {
 
     public void setTrafficEnabled(boolean enabled) {
         putBoolean(TRAFFIC, enabled);
+    }
+
+    // ---- settings and support ----
+
+    private static final String SOUND = "sound";
+    private static final String NOTIFICATION = "notification";
+    private static final String CUSTOM_NOTIFICATION = "custom_notification";
+    private static final String LAST_ROUTE = "last_route";
+
+    /** Forgets the whole session at logout, activation included (the app starts again at activation). */
+    public void clearSession() {
+        clear();
+    }
+
+    /** Logs the user out but keeps the server and the user name: the next login asks for the password. */
+    public void clearCredentials() {
+        preferences.edit().remove(LOGGED_IN).remove(PASSWORD).apply();
+    }
+
+    /** Any user below the top user type 2 (resellers and their customers), who is supported by his reseller. */
+    public boolean isNormalUser() {
+        return !"2".equals(getUserType());
+    }
+
+    /** The support contact of the login reply; the screens read the phone and mail under two names. */
+    public String getSupportName() {
+        return getString(SUPPORT_NAME, "");
+    }
+
+    public String getSupportPhone() {
+        return getString(SUPPORT_MOBILE, "");
+    }
+
+    public String getSupportCall() {
+        return getSupportPhone();
+    }
+
+    public String getSupportEmail() {
+        return getString(SUPPORT_EMAIL, "");
+    }
+
+    public String getSupportMail() {
+        return getSupportEmail();
+    }
+
+    public String getSupportLogo() {
+        return getString(SUPPORT_LOGO, "");
+    }
+
+    public boolean isPasswordChangeHidden() {
+        return !getBoolean(SHOW_CHANGE_PASSWORD, true);
+    }
+
+    /** The screen-right ids of the user (setScreenInfo). */
+    public Collection<String> getAllowedPorts() {
+        String ids = getString(SCREEN_INFO, "");
+        return ids.isEmpty() ? new ArrayList<>() : Arrays.asList(ids.split(","));
+    }
+
+    public String getAppPackage() {
+        return getPackageName();
+    }
+
+    /** The app's project on the server as a number (0 when none is set). */
+    public int getAppId() {
+        try {
+            return Integer.parseInt(getProjectId());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The start-up screen id as a number; 1 when none is chosen. */
+    public int getPortId() {
+        try {
+            return Integer.parseInt(getStartupScreen());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    /** Forgets the chosen start-up screen. */
+    public void resetPort() {
+        preferences.edit().remove(STARTUP_SCREEN).apply();
+    }
+
+    public void setStartUpScreen(String screenId) {
+        setStartupScreen(screenId);
+    }
+
+    /** The route playback drew last ("" for none). */
+    public void setLastRoute(String route) {
+        putString(LAST_ROUTE, route);
+    }
+
+    /** The user id, under the name the settings screen sends it by. */
+    public String getAuthToken() {
+        return getUserId();
+    }
+
+    /** The notification sound (the URI text), by default the phone's notification sound. */
+    public String getRingtoneUri() {
+        return getString(RINGTONE, Settings.System.DEFAULT_NOTIFICATION_URI.toString());
+    }
+
+    public void setRingtoneUri(String ringtoneUri) {
+        setRingtone(ringtoneUri);
+    }
+
+    public boolean isVibrateEnabled() {
+        return getBoolean(VIBRATE, true);
+    }
+
+    public void setVibrateEnabled(boolean vibrate) {
+        setVibrate(vibrate);
+    }
+
+    public boolean isSoundEnabled() {
+        return getBoolean(SOUND, true);
+    }
+
+    public void setSoundEnabled(boolean sound) {
+        putBoolean(SOUND, sound);
+    }
+
+    public boolean isNotificationEnabled() {
+        return getBoolean(NOTIFICATION, true);
+    }
+
+    public void setNotificationEnabled(boolean enabled) {
+        putBoolean(NOTIFICATION, enabled);
+    }
+
+    /** Whether notifications use the chosen ringtone (getRingtoneUri). */
+    public boolean isCustomNotificationEnabled() {
+        return getBoolean(CUSTOM_NOTIFICATION, false);
+    }
+
+    public void setCustomNotification(boolean enabled) {
+        putBoolean(CUSTOM_NOTIFICATION, enabled);
+    }
+
+    /** The maps offered (setMaps), saved again with the chosen one as the default. */
+    public void setMapTypeList(String maps) {
+        setMaps(maps);
+    }
+
+    // ---- parking watch ----
+
+    private static final String PARKING_ENABLED = "parking_enabled";
+    private static final String PARKING_OBJECT_IDS = "parking_object_ids";
+    private static final String PARKING_JSON = "parking_json";
+    private static final String PARKING_SOUND = "parking_sound";
+
+    /** Whether vehicles are watched while parked (the parking service runs). */
+    public boolean isParkingEnabled() {
+        return getBoolean(PARKING_ENABLED, false);
+    }
+
+    public void setParkingEnabled(boolean enabled) {
+        putBoolean(PARKING_ENABLED, enabled);
+    }
+
+    /** The ids of the watched vehicles. */
+    public void setParkingObjectIds(ArrayList<String> objectIds) {
+        putString(PARKING_OBJECT_IDS, TextUtils.join(",", objectIds));
+    }
+
+    public List<String> getParkingObjectIds() {
+        String ids = getString(PARKING_OBJECT_IDS, "");
+        return ids.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(ids.split(",")));
+    }
+
+    /**
+     * The watched vehicles as the server reads them: a JSON array of {object_id, lat, lon, imei_no},
+     * lat/lon being where each was parked.
+     */
+    public void setParkingJson(String json) {
+        putString(PARKING_JSON, json);
+    }
+
+    public String getParkingObjectData() {
+        return getString(PARKING_JSON, "[]");
+    }
+
+    /** Whether the app is in the foreground (its process is the one the user sees). */
+    public boolean isAppStatus() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    }
+
+    /** Whether the parking alarm sounds (the user muted it when false). */
+    public void setParkingSound(boolean sound) {
+        putBoolean(PARKING_SOUND, sound);
     }
 }

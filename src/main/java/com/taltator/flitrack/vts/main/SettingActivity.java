@@ -36,8 +36,8 @@ import app.core.data.api.common.SessionUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.i;
-import c.b.x.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -56,8 +56,8 @@ import com.taltator.flitrack.vts.models.MapTypeBean;
 import com.taltator.flitrack.vts.roomdatabase.entity.ParkingViolationEntity;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 import com.taltator.flitrack.vts.widgets.PasswordEditText;
-import com.taltator.flitrack.vts.widgets.dragdrop.DragStartListener;
-import com.taltator.flitrack.vts.widgets.dragdrop.ItemMoveCallback;
+import com.taltator.flitrack.vts.widgets.touchhelper.DragStartListener;
+import com.taltator.flitrack.vts.widgets.touchhelper.ItemMoveCallback;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -124,9 +124,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         ButterKnife.bind(this);
         context = this;
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (n() != null) {
-            n().setDisplayHomeAsUpEnabled(true);
-            n().setTitle(R.string.settings);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.settings);
         }
 
         portAdapter = new PortSettingAdapter(this, this);
@@ -159,7 +159,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         // The support panel is shown for user type 2, or for a normal user with a support phone or
         // email longer than one character. && binds tighter than ||, so the contact check applies
         // only to normal users.
-        if (getSession().getUserType() == 2 || getSession().isNormalUser() && (getSession().getSupportPhone().length() > 1
+        if ("2".equals(getSession().getUserType()) || getSession().isNormalUser() && (getSession().getSupportPhone().length() > 1
                 || getSession().getSupportEmail().length() > 1)) {
             panelSupportContact.setVisibility(View.VISIBLE);
             lineSupportContact.setVisibility(View.VISIBLE);
@@ -317,10 +317,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                         // session is cleared. Because of this, the
                                         // syncParkingObjects observer sees an empty table only
                                         // after logout has already moved on.
-                                        i.a((Callable<Integer>) () -> {
+                                        Observable.fromCallable((Callable<Integer>) () -> {
                                             return getDatabase().getParkingDao().deleteAll();
-                                        }).b(b_2.b())
-                                                .e();
+                                        }).subscribeOn(Schedulers.io())
+                                                .subscribe();
 
                                         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                                         // Both session stores are cleared before leaving. The
@@ -1244,7 +1244,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 if (isConnected()) {
                     // The target screen follows the same user-type split used to show the panel.
                     // Any other type does nothing here.
-                    if (getSession().getUserType() ==2)
+                    if ("2".equals(getSession().getUserType()))
 
                         openActivity(SupportContactActivity.class);
                     else if (getSession().isNormalUser())

@@ -49,13 +49,13 @@ public class SupportContactActivity extends BaseActivity implements SwipeRefresh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support_contact);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
-        a(toolbar);
-        if (n() != null) {
-            androidx.appcompat.app.ActionBar ab = n();
-            ab.d(true);
-            ab.b(R.string.contact_support);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(R.string.contact_support);
         }
 
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -152,7 +152,7 @@ public class SupportContactActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void d() {
+    public void onRefresh() {
         // Refresh rebuilds the clients and reloads the start URL, not the current page.
         setupWebView();
         swipeSupportContact.setRefreshing(false);

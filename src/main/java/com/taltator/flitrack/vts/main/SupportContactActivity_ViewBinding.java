@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.c.Utils;
+import butterknife.internal.Utils;
 
 import com.taltator.cartrack.vts.R;
 
@@ -20,13 +20,13 @@ public class SupportContactActivity_ViewBinding implements Unbinder {
   public SupportContactActivity_ViewBinding(SupportContactActivity target, View source) {
     this.target = target;
 
-    target.wvSupportContact = Utils.c(source, R.id.wvSupportContact, "field 'wvSupportContact'", WebView.class);
-    target.swipeSupportContact = Utils.c(source, R.id.swipe_support_contact, "field 'swipeSupportContact'", SwipeRefreshLayout.class);
-    target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.wvSupportContact = Utils.findRequiredViewAsType(source, R.id.wvSupportContact, "field 'wvSupportContact'", WebView.class);
+    target.swipeSupportContact = Utils.findRequiredViewAsType(source, R.id.swipe_support_contact, "field 'swipeSupportContact'", SwipeRefreshLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SupportContactActivity target = this.target;
     // Throws on a second unbind because the target has already been set to null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.Group;
 
-import base.module.app.core.ViewIds;
+import com.taltator.common.core.ViewIds;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppHelper;

@@ -3,6 +3,7 @@ package common.base.app.core.network;
 import com.taltator.flitrack.vts.models.AlertDetailItem;
 import com.taltator.flitrack.vts.models.HistoryBean;
 import com.taltator.flitrack.vts.models.LoginDetail;
+import com.taltator.flitrack.vts.models.ParkedObjectBean;
 import com.taltator.flitrack.vts.models.StatusCommandBean;
 import com.taltator.flitrack.vts.remote.ApiResponse;
 import com.taltator.flitrack.vts.remote.DashboardResponse;
@@ -147,4 +148,19 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("command")
     Single<String> sendCommand(@Field("command") String command);
+
+    /**
+     * Of the watched vehicles (parkingObjectData: a JSON array of {object_id, lat, lon, imei_no},
+     * lat/lon where each was parked), those that have moved away from there.
+     */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<ParkedObjectBean>>> requestData(@Field("action") String action,
+                                                                    @Field("userId") String userId,
+                                                                    @Field("parkingObjectData") String parkingObjectData,
+                                                                    @Field("event") String event,
+                                                                    @Field("screenId") String screenId,
+                                                                    @Field("view") String view,
+                                                                    @Field("index") Integer index,
+                                                                    @Field("language") String language);
 }

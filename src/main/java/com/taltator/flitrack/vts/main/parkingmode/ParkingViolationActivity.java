@@ -21,7 +21,7 @@ import com.taltator.flitrack.vts.extra.AppHelper2;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.roomdatabase.entity.ParkingViolationEntity;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
-import com.taltator.flitrack.vts.widgets.BaseRecyclerView;
+import com.welratec.report.overview.BaseRecyclerView;
 
 import java.util.ArrayList;
 

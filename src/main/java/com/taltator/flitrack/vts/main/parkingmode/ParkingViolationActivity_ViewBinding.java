@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.taltator.cartrack.vts.R;
-import com.taltator.flitrack.vts.widgets.BaseRecyclerView;
+import com.welratec.report.overview.BaseRecyclerView;
 
 /**
  * Binds the activity's list and checkbox fields and wires both buttons to onViewClicked.
