@@ -89,6 +89,7 @@ final class DashboardActions {
         row.addProperty("VEHICLE_NUMBER", str(v, "number"));
         row.addProperty("VEHICLESTATUS", status);
         row.addProperty("VEHICLETYPE", str(v, "type"));
+        row.addProperty("IMEI", str(v, "imei"));
         row.addProperty("LAT", p == null ? 0 : p.lat());
         row.addProperty("LON", p == null ? 0 : p.lon());
         row.addProperty("SPEED", p == null ? 0 : p.speed());

@@ -48,6 +48,7 @@ public final class StubServer {
         DashboardActions.register(actions);
         AlertActions.register(actions);
         CommandActions.register(actions);
+        ParkingActions.register(actions);
     }
 
     /** Starts both listeners on 127.0.0.1 with freshly loaded data (port 0 picks a free port). */

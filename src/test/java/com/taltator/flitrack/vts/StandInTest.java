@@ -13,10 +13,12 @@ import com.google.firebase.FirebaseApp;
 import com.taltator.cartrack.vts.BuildConfig;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppPreferences;
+import com.taltator.flitrack.vts.roomdatabase.AppDatabase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,10 @@ public abstract class StandInTest {
             server.reset();
         }
         ApiClient.reset(RuntimeEnvironment.getApplication());
+        // the app's database is opened again for this test, empty (it keeps one open instance)
+        AppDatabase database = ReflectionHelpers.getStaticField(AppDatabase.class, "instance");
+        if (database != null) database.close();
+        ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
         AppConstants.stringList.clear();
         AppConstants.stringMap.clear();
     }
