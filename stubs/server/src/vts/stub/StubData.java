@@ -53,6 +53,14 @@ final class StubData {
     final List<JsonObject> groups;
     final List<JsonObject> vehicles;
     final List<JsonObject> places;
+    /** GPS device management: see GpsDeviceActions. */
+    final List<JsonObject> resellers;
+    final List<JsonObject> deviceModels;
+    final List<JsonObject> vehicleModels;
+    final List<JsonObject> themes;
+    final List<JsonObject> timeZones;
+    final List<JsonObject> projects;
+    final List<JsonObject> gpsDevices;
     /** Points per vehicle id, oldest first. */
     final Map<Integer, List<Point>> tracks = new LinkedHashMap<>();
     final List<Alert> alerts = new ArrayList<>();
@@ -67,6 +75,13 @@ final class StubData {
         groups = objects(root, "groups");
         vehicles = objects(root, "vehicles");
         places = objects(root, "places");
+        resellers = objects(root, "resellers");
+        deviceModels = objects(root, "deviceModels");
+        vehicleModels = objects(root, "vehicleModels");
+        themes = objects(root, "themes");
+        timeZones = objects(root, "timeZones");
+        projects = objects(root, "projects");
+        gpsDevices = objects(root, "gpsDevices");
         for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("tracks").entrySet()) {
             List<Point> points = new ArrayList<>();
             for (JsonElement p : e.getValue().getAsJsonArray()) {
@@ -233,7 +248,7 @@ final class StubData {
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 
-    private static Set<Integer> ints(JsonObject o, String key) {
+    static Set<Integer> ints(JsonObject o, String key) {
         Set<Integer> out = new HashSet<>();
         if (o.has(key)) {
             o.getAsJsonArray(key).forEach(e -> out.add(e.getAsInt()));
