@@ -183,8 +183,7 @@ public class GpsDeviceOverviewAdapter extends BaseExpandableListAdapter implemen
         GpsDeviceItem item = items.get(groupPosition);
         groupText.setText(item.getVehicleNo().concat(" - ").concat(item.getVehicleName()));
         // The match is looked for in the lowercased number, but the displayed text begins with
-        // that number, so the same offsets mark the right span. The query is kept as typed, so an
-        // uppercase query fails to match here even when the filter lets the row through.
+        // that number, so the same offsets mark the right span.
         String strText = items.get(groupPosition).getVehicleNo().toLowerCase(Locale.ENGLISH);
         if (strText.contains(filterQuery)) {
             matchStart = strText.indexOf(filterQuery);
@@ -214,7 +213,7 @@ public class GpsDeviceOverviewAdapter extends BaseExpandableListAdapter implemen
         protected FilterResults performFiltering(CharSequence charSequence) {
             // Runs on the filter's worker thread and sets the query used for highlighting before
             // the results are published.
-            filterQuery = charSequence.toString();
+            filterQuery = charSequence.toString().toLowerCase(Locale.ENGLISH);
             FilterResults results = new FilterResults();
             if (charSequence.length() > 0) {
                 ArrayList<GpsDeviceItem> filters = new ArrayList<>();

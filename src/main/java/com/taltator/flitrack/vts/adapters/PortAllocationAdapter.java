@@ -60,7 +60,7 @@ public class PortAllocationAdapter extends RecyclerView.Adapter<PortAllocationAd
         holder.chProperty.setOnCheckedChangeListener(null);
         final PortAllocationItem portAllocationItem = items.get(position);
         holder.chProperty.setText(portAllocationItem.getPropertyName());
-        final AddDeviceSpinnerAdapter adapter = new AddDeviceSpinnerAdapter(context);
+        final SpinnerAdapter adapter = new SpinnerAdapter(context);
 
         ArrayList<AddDeviceSpinnerItem> alSpinnerData = portAllocationItem.getAlPortData();
         adapter.setItems(alSpinnerData);

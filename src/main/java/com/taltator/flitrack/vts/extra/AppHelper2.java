@@ -1,16 +1,22 @@
 package com.taltator.flitrack.vts.extra;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.taltator.flitrack.vts.models.MapTypeBean;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Static helpers shared by the screens: messages, keyboard, locale and time formats; an
@@ -79,5 +85,38 @@ public class AppHelper2 {
 
     public void initialize() {
         loadMapProvider();
+    }
+
+    // ---- forms and dates ----
+
+    /** A short message at the bottom of the screen that holds the view. */
+    public static void showSnackbar(View view, String message) {
+        Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
+    }
+
+    /** False, with the message shown on the anchor view, when the field holds no text. */
+    public static boolean validateNotEmpty(TextView field, String message, View anchor) {
+        if (TextUtils.isEmpty(field.getText().toString().trim())) {
+            showSnackbar(anchor, message);
+            return false;
+        }
+        return true;
+    }
+
+    /** Now, in the logged-in user's time zone (the device's when none is stored). */
+    public static Calendar getCalendar(Context context) {
+        return Calendar.getInstance(userTimeZone(context));
+    }
+
+    /** A date format of the pattern that reads and writes in the user's time zone. */
+    public static SimpleDateFormat createDateFormat(Context context, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        format.setTimeZone(userTimeZone(context));
+        return format;
+    }
+
+    private static TimeZone userTimeZone(Context context) {
+        String zone = AppPreferences.getInstance(context).getTimeZone();
+        return TextUtils.isEmpty(zone) ? TimeZone.getDefault() : TimeZone.getTimeZone(zone);
     }
 }

@@ -375,4 +375,32 @@ public class AppPreferences {
     public void setVibrate(boolean vibrate) {
         putBoolean(VIBRATE, vibrate);
     }
+
+    // ---- GPS devices ----
+
+    private static final String PROJECT_ID = "project_id";
+
+    /** The project the device screens work in; "16" is the default project. */
+    public String getProjectId() {
+        return getString(PROJECT_ID, "16");
+    }
+
+    public void setProjectId(String projectId) {
+        putString(PROJECT_ID, projectId);
+    }
+
+    /** The project id under the name Add Device sends it by. */
+    public String getSerialKey() {
+        return getProjectId();
+    }
+
+    /** The value sent once after login (see setEmpty), under the name the device list clears it by. */
+    public void setLastScreen(String value) {
+        setEmpty(value);
+    }
+
+    /** The language of the server's messages: the app's language. */
+    public String getLanguage() {
+        return getAppLanguage();
+    }
 }

@@ -24,9 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.flitrack.vts.remote.ApiResponse;
 import com.taltator.flitrack.vts.remote.DashboardResponse;
-import app.network.api.model.response.DataHolder;
+import com.app.network.api.response.DataCache;
 
-import b.d.c.o;
+import com.google.gson.JsonObject;
 
 import butterknife.ButterKnife;
 
@@ -41,7 +41,14 @@ import com.taltator.flitrack.vts.models.ProjectFilterItem;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.taltator.flitrack.vts.extra.CommonUtils;
 
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -70,8 +77,8 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
      */
     int expandedGroup = -1;
     /**
-     * The first device fetch sends the client source, app id, screen id and session key; every
-     * later fetch sends nulls for them.
+     * The first device fetch sends the client source, app id and screen id; every later fetch
+     * sends nulls for them. Every fetch sends the session's project.
      */
     private boolean firstLoad = true;
     // "16" is the default project id
@@ -150,16 +157,16 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
             adapter.clearItems();
 
             getApiService().getVtsProjectData("getVTSProjectData", getSessionHelper().getUserId())
-                    .b(c.b.x.b_2.b())
-                    .a(c.b.q.b.a_2.a())
-                    .a(new c.b.l<ApiResponse<ArrayList<ProjectFilterItem>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ApiResponse<ArrayList<ProjectFilterItem>>>() {
                         @Override
-                        public void a(c.b.r.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
                         @Override
-                        public void a(ApiResponse<ArrayList<ProjectFilterItem>> apiResponse) {
+                        public void onNext(ApiResponse<ArrayList<ProjectFilterItem>> apiResponse) {
                             pbReport.setVisibility(View.INVISIBLE);
                             if (apiResponse.getResult().equals("SUCCESS")) {
 
@@ -196,13 +203,13 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             pbReport.setVisibility(View.INVISIBLE);
                             showError();
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             // Runs only on normal completion. After a network error devices are
                             // not fetched and only the error is shown.
                             refreshDevices();
@@ -235,7 +242,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
         // Leaving the screen puts the session back on the default project and drops shared cached
         // data, so other screens do not inherit this filter.
         getSessionHelper().setProjectId("16");
-        DataHolder.data=null;
+        DataCache.instance=null;
     }
 
     private void refreshDevices() {
@@ -243,24 +250,24 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
             pbReport.setVisibility(View.VISIBLE);
             adapter.clearItems();
             // After the first successful response firstLoad is false, so later calls pass null for
-            // every extra parameter.
+            // every extra parameter but the session's project.
             if(firstLoad)
-                fetchGpsDevices("Open","1137","Overview",getSessionHelper().getSessionKey());
-            else fetchGpsDevices(null,null,null,null);
+                fetchGpsDevices("Open","1137","Overview",getSessionHelper().getProjectId());
+            else fetchGpsDevices(null,null,null,getSessionHelper().getProjectId());
         } else {
             showNoInternetMessage();
         }
     }
 
-    private void fetchGpsDevices(String clientSource,String appId,String screenId,String sessionKey) {
+    private void fetchGpsDevices(String clientSource,String appId,String screenId,String sessionProjectId) {
         // projectId is reset here, so a later onResume without a new pending change cannot write
         // back an old project.
         projectId="16";
         pbReport.setVisibility(View.VISIBLE);
-        getApiService().getGpsDeviceData("getGpsDeviceData", getSessionHelper().getUserId(),clientSource,appId,screenId,0,sessionKey)
-                .a(new h.d_2<DashboardResponse>() {
+        getApiService().getGpsDeviceData("getGpsDeviceData", getSessionHelper().getUserId(),clientSource,appId,screenId,0,sessionProjectId)
+                .enqueue(new Callback<DashboardResponse>() {
                     @Override
-                    public void a(h.b_2<DashboardResponse> call, r<DashboardResponse> response) {
+                    public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                         // firstLoad is cleared before the body is parsed, so even a failed or
                         // empty response stops the extra parameters from being sent again.
                         firstLoad=false;
@@ -270,7 +277,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
                         pbReport.setVisibility(View.INVISIBLE);
 
                         try {
-                            DashboardResponse dashboardResponse = response.a();
+                            DashboardResponse dashboardResponse = response.body();
                             if (dashboardResponse != null) {
                                 if (dashboardResponse.result.equals("SUCCESS")) {
                                     // An empty data list leaves the cleared adapter empty and
@@ -287,35 +294,35 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
 
                                         for (int i = 0; i < dashboardResponse.data.size(); i++) {
 
-                                            o gpsDevice = dashboardResponse.data.get(i);
+                                            JsonObject gpsDevice = dashboardResponse.data.get(i);
 
-                                            String gpsDeviceId = gpsDevice.a("GPSDEVICEID").i();
-                                            String deviceName = gpsDevice.a("DEVICENAME").i();
-                                            String companyId = gpsDevice.a("COMPANYID").i();
-                                            String companyName = gpsDevice.a("COMPANY").i();
-                                            String locationId = gpsDevice.a("LOCATIONID").i();
-                                            String location = gpsDevice.a("LOCATION").i();
-                                            String deviceModelName = gpsDevice.a("DEVICEMODEL").i();
-                                            String deviceModelId = gpsDevice.a("DEVICEMODELID").i();
-                                            String imei = gpsDevice.a("IMEINUMBER").i();
-                                            String vehicleId = gpsDevice.a("VEHICLEID").i();
-                                            String vehicleNumber = gpsDevice.a("VEHICLENUMBER").i();
-                                            String vehicleName = gpsDevice.a("VEHICLENAME").i();
-                                            String sim = gpsDevice.a("SIMNUMBER").i();
-                                            String createdDate = gpsDevice.a("CREATEDDATE").i();
-                                            String activationDate = gpsDevice.a("ACTIVATIONDATE").i();
-                                            String status = gpsDevice.a("STATUS").i();
-                                            String timeZone = gpsDevice.a("TIMEZONE").i();
-                                            String totalPort = gpsDevice.a("TOTALPORT").i();
+                                            String gpsDeviceId = gpsDevice.get("GPSDEVICEID").getAsString();
+                                            String deviceName = gpsDevice.get("DEVICENAME").getAsString();
+                                            String companyId = gpsDevice.get("COMPANYID").getAsString();
+                                            String companyName = gpsDevice.get("COMPANY").getAsString();
+                                            String locationId = gpsDevice.get("LOCATIONID").getAsString();
+                                            String location = gpsDevice.get("LOCATION").getAsString();
+                                            String deviceModelName = gpsDevice.get("DEVICEMODEL").getAsString();
+                                            String deviceModelId = gpsDevice.get("DEVICEMODELID").getAsString();
+                                            String imei = gpsDevice.get("IMEINUMBER").getAsString();
+                                            String vehicleId = gpsDevice.get("VEHICLEID").getAsString();
+                                            String vehicleNumber = gpsDevice.get("VEHICLENUMBER").getAsString();
+                                            String vehicleName = gpsDevice.get("VEHICLENAME").getAsString();
+                                            String sim = gpsDevice.get("SIMNUMBER").getAsString();
+                                            String createdDate = gpsDevice.get("CREATEDDATE").getAsString();
+                                            String activationDate = gpsDevice.get("ACTIVATIONDATE").getAsString();
+                                            String status = gpsDevice.get("STATUS").getAsString();
+                                            String timeZone = gpsDevice.get("TIMEZONE").getAsString();
+                                            String totalPort = gpsDevice.get("TOTALPORT").getAsString();
                                             // The port specification is kept as the JSON text of
                                             // the element, not as a plain string value, since it
                                             // may be structured.
-                                            String portSpecifications = gpsDevice.a("PORTSPECIFICATION").toString();
+                                            String portSpecifications = gpsDevice.get("PORTSPECIFICATION").toString();
 
                                             // Expiry date is optional in the response, so when it
                                             // is absent an empty string is used rather than
                                             // failing the whole row.
-                                            String expiryDate = gpsDevice.c("EXPIREDATE") ? gpsDevice.a("EXPIREDATE").i() : "";
+                                            String expiryDate = gpsDevice.has("EXPIREDATE") ? gpsDevice.get("EXPIREDATE").getAsString() : "";
 
                                             devices.add(new GpsDeviceItem(gpsDeviceId, deviceName, companyId, companyName,
                                                     locationId, location, deviceModelName, deviceModelId, imei, vehicleId,
@@ -337,7 +344,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
                     }
 
                     @Override
-                    public void a(h.b_2<DashboardResponse> call, Throwable t) {
+                    public void onFailure(Call<DashboardResponse> call, Throwable t) {
                         pbReport.setVisibility(View.INVISIBLE);
                         showMessage(getActivityContext().getString(R.string.oops_something_wrong_server));
                     }
@@ -404,7 +411,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
                         .getString(R.string.no_match_found_for);
                 tvNoDataAvailableDevice.setText(str);
                 CommonUtils.highlightText(str + " " + s.toString(),
-                        str.length(), str.length() + s.length() + 1, tvNoDataAvailableDevice);
+                        str.length() + 1, str.length() + s.length() + 1, tvNoDataAvailableDevice);
                 tvNoDataAvailableDevice.setVisibility(View.VISIBLE);
             } else
                 tvNoDataAvailableDevice.setVisibility(View.GONE);

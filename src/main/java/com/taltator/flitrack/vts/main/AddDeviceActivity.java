@@ -1152,13 +1152,13 @@ public class AddDeviceActivity extends BaseActivity implements
                                     selectPlaceholder(spTimeZone);
                                 }
                             } else {
-                                setSpinnerLoadFailed();
+                                showServerError();
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            setSpinnerLoadFailed();
+                            showServerError();
                         }
                     });
         } else showToast(getString(R.string.no_internet));
@@ -1169,7 +1169,7 @@ public class AddDeviceActivity extends BaseActivity implements
         if (isConnected()) {
             setProgressVisible(true);
             getViewModel()
-                    .getProjectData("getVTSProjectData", getSession().getUserId())
+                    .getVtsProjectData("getVTSProjectData", getSession().getUserId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ApiResponse<ArrayList<ProjectFilterItem>>>() {

@@ -5,7 +5,8 @@ import java.util.ArrayList;
 /**
  * One property of a device model (MODELPORTSPECIFICATIONID, PROPERTYNAME, PROPERTYCATEGORY) with
  * the ports it may be allocated to. A new device has no allocation yet: not checked, no port and
- * no device port specification id.
+ * no device port specification id; an existing device's allocation is given to the longer
+ * constructor.
  */
 public class PortAllocationItem {
     private int propertyId;
@@ -21,6 +22,14 @@ public class PortAllocationItem {
         this.propertyName = propertyName;
         this.propertyCategory = propertyCategory;
         this.alPortData = alPortData;
+    }
+
+    public PortAllocationItem(int propertyId, String propertyName, String propertyCategory, ArrayList<AddDeviceSpinnerItem> alPortData,
+                              boolean checked, String selectedPortName, int devicePortSpeciId) {
+        this(propertyId, propertyName, propertyCategory, alPortData);
+        this.checked = checked;
+        this.selectedPortName = selectedPortName;
+        this.devicePortSpeciId = devicePortSpeciId;
     }
 
     public int getPropertyId() {

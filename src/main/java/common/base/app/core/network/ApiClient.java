@@ -1,6 +1,8 @@
 package common.base.app.core.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.GsonBuilder;
@@ -35,6 +37,9 @@ public class ApiClient {
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    // enqueued calls answer on the main thread, as Retrofit's Android platform
+                    // does on a device (it detects that platform by the VM's name, not here)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             clientUrl = url;
         }

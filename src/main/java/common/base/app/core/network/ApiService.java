@@ -1,12 +1,15 @@
 package common.base.app.core.network;
 
 import com.taltator.flitrack.vts.models.LoginDetail;
+import com.taltator.flitrack.vts.models.ProjectFilterItem;
+import com.taltator.flitrack.vts.models.TimeZoneBean;
 import com.taltator.flitrack.vts.remote.ApiResponse;
 import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import java.util.ArrayList;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -113,4 +116,140 @@ public interface ApiService {
                                           @Field("view") String view,
                                           @Field("index") int index,
                                           @Field("timeZone") String timeZone);
+
+    // ---- GPS devices ----
+
+    /** The user's projects (PROJECTID, PROJECTNAME). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<ProjectFilterItem>>> getVtsProjectData(@Field("action") String action,
+                                                                            @Field("userId") String userId);
+
+    /** The user's GPS devices with their vehicles; only the project's when a project is given. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getGpsDeviceData(@Field("action") String action,
+                                             @Field("userId") String userId,
+                                             @Field("event") String event,
+                                             @Field("screenId") String screenId,
+                                             @Field("view") String view,
+                                             @Field("index") int index,
+                                             @Field("projectId") String projectId);
+
+    /**
+     * What a new device can be given, in one row: the reseller's device models (DEVICEMODELDATA),
+     * the resellers the user sees (RESELLERDATA), the vehicle models (VEHICLEMODELDATA) and the
+     * reseller's companies the user sees (COMPANYDATA).
+     */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<DashboardResponse> getResellerDeviceModelVehicleModel(@Field("action") String action,
+                                                                     @Field("userId") String userId,
+                                                                     @Field("resellerId") String resellerId,
+                                                                     @Field("event") String event,
+                                                                     @Field("screenId") String screenId,
+                                                                     @Field("view") String view,
+                                                                     @Field("index") int index,
+                                                                     @Field("language") String language);
+
+    /** The reseller's companies the user sees (COMPANYID, COMPANYNAME). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getCompany(@Field("action") String action,
+                                       @Field("userId") String userId,
+                                       @Field("resellerId") String resellerId);
+
+    /** The device models the reseller sells (DEVICEMODELID, DEVICEMODEL). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getGpsDeviceModels(@Field("action") String action,
+                                               @Field("resellerId") String resellerId);
+
+    /** The reseller's themes (THEMEID, THEMENAME). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getThemes(@Field("action") String action,
+                                      @Field("resellerId") String resellerId);
+
+    /** The company's branches (LOCATIONID, LOCATIONNAME). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getLocations(@Field("action") String action,
+                                         @Field("companyId") int companyId);
+
+    /** The users of the company, of the branch when one is given (USERID, USERNAME). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getUsers(@Field("action") String action,
+                                     @Field("resellerId") String resellerId,
+                                     @Field("companyId") int companyId,
+                                     @Field("branchId") int branchId);
+
+    /**
+     * The properties of a device model (MODELPORTSPECIFICATIONID, PROPERTYNAME, PROPERTYCATEGORY)
+     * with the ports each may be put on (PORTALLOCATIONDATA: PORTALLOCATIONID, PORTNAME).
+     */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getPortSpecification(@Field("action") String action,
+                                                 @Field("deviceModelId") String deviceModelId);
+
+    /** The time zones a device can be set to. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Single<ApiResponse<ArrayList<TimeZoneBean>>> getTimeZoneData(@Field("action") String action);
+
+    /**
+     * Adds a GPS device and its vehicle. A company or branch id 0 with a name adds that company or
+     * branch; a login id adds a user for the vehicle; portData is {"port_data":[...]}.
+     */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> addDevice(@Field("action") String action,
+                                      @Field("resellerId") String resellerId,
+                                      @Field("companyId") int companyId,
+                                      @Field("companyName") String companyName,
+                                      @Field("branchId") int branchId,
+                                      @Field("branchName") String branchName,
+                                      @Field("userId") int userId,
+                                      @Field("loginId") String loginId,
+                                      @Field("password") String password,
+                                      @Field("mobileNumber") String mobileNumber,
+                                      @Field("themeId") int themeId,
+                                      @Field("userGroupId") int userGroupId,
+                                      @Field("vehicleNumber") String vehicleNumber,
+                                      @Field("vehicleModelId") int vehicleModelId,
+                                      @Field("simNumber") String simNumber,
+                                      @Field("imei") String imei,
+                                      @Field("deviceModelId") int deviceModelId,
+                                      @Field("projectId") String projectId,
+                                      @Field("expireDate") String expireDate,
+                                      @Field("portData") String portData,
+                                      @Field("timeZoneId") String timeZoneId,
+                                      @Field("event") String event,
+                                      @Field("screenId") String screenId,
+                                      @Field("view") String view,
+                                      @Field("index") int index,
+                                      @Field("language") String language);
+
+    /**
+     * Changes a GPS device of the user: vehicle number, SIM, IMEI, licence expiry (null: none),
+     * time zone and the port changes in portData (MODE I, U or D).
+     */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> editDevice(@Field("action") String action,
+                                       @Field("userId") String userId,
+                                       @Field("gpsDeviceId") String gpsDeviceId,
+                                       @Field("vehicleNumber") String vehicleNumber,
+                                       @Field("simNumber") String simNumber,
+                                       @Field("imei") String imei,
+                                       @Field("expireDate") String expireDate,
+                                       @Field("portData") String portData,
+                                       @Field("timeZoneId") String timeZoneId,
+                                       @Field("event") String event,
+                                       @Field("screenId") String screenId,
+                                       @Field("view") String view,
+                                       @Field("index") int index,
+                                       @Field("language") String language);
 }

@@ -7,25 +7,51 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.models.AddDeviceSpinnerItem;
 
 import java.util.ArrayList;
 
 /**
- * Spinner adapter showing the names of AddDeviceSpinnerItem entries.
+ * Spinner adapter showing the names of AddDeviceSpinnerItem entries (the Add Device spinners and
+ * the port spinners). The clear methods put back the placeholder entries a list starts with.
  */
-public class AddDeviceSpinnerAdapter extends BaseAdapter {
+public class SpinnerAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList<AddDeviceSpinnerItem> items = new ArrayList<>();
 
-    public AddDeviceSpinnerAdapter(Context context) {
+    public SpinnerAdapter(Context context) {
         this.context = context;
     }
 
     public void setItems(ArrayList<AddDeviceSpinnerItem> items) {
         this.items = items;
         notifyDataSetChanged();
+    }
+
+    public ArrayList<AddDeviceSpinnerItem> getItems() {
+        return items;
+    }
+
+    /** Back to the "select" and "add new" entries of a list that can take a new name. */
+    public void clear() {
+        ArrayList<AddDeviceSpinnerItem> placeholders = new ArrayList<>();
+        placeholders.add(new AddDeviceSpinnerItem(0, context.getString(R.string.select)));
+        placeholders.add(new AddDeviceSpinnerItem(0, context.getString(R.string.add_new)));
+        setItems(placeholders);
+    }
+
+    /** Back to the "select" entry alone. */
+    public void resetItems() {
+        ArrayList<AddDeviceSpinnerItem> placeholders = new ArrayList<>();
+        placeholders.add(new AddDeviceSpinnerItem(0, context.getString(R.string.select)));
+        setItems(placeholders);
+    }
+
+    /** No entries at all. */
+    public void clearAll() {
+        setItems(new ArrayList<>());
     }
 
     @Override
