@@ -7,8 +7,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -26,8 +28,11 @@ import com.google.maps.android.SphericalUtil;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.models.MapTypeBean;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Static helpers shared by the screens: messages, keyboard, locale and time formats; an
@@ -178,5 +183,33 @@ public class AppHelper2 {
     /** Shows the Google map in the map type chosen in the session (GoogleMap.MAP_TYPE_*). */
     public void applyMapType(GoogleMap map) {
         if (map != null) map.setMapType(AppPreferences.getInstance(context).getMapTypePosition());
+    }
+
+    // ---- forms and dates ----
+
+    /** False, with the message shown on the anchor view, when the field holds no text. */
+    public static boolean validateNotEmpty(TextView field, String message, View anchor) {
+        if (TextUtils.isEmpty(field.getText().toString().trim())) {
+            showSnackbar(anchor, message);
+            return false;
+        }
+        return true;
+    }
+
+    /** Now, in the logged-in user's time zone (the device's when none is stored). */
+    public static Calendar getCalendar(Context context) {
+        return Calendar.getInstance(userTimeZone(context));
+    }
+
+    /** A date format of the pattern that reads and writes in the user's time zone. */
+    public static SimpleDateFormat createDateFormat(Context context, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        format.setTimeZone(userTimeZone(context));
+        return format;
+    }
+
+    private static TimeZone userTimeZone(Context context) {
+        String zone = AppPreferences.getInstance(context).getTimeZone();
+        return TextUtils.isEmpty(zone) ? TimeZone.getDefault() : TimeZone.getTimeZone(zone);
     }
 }

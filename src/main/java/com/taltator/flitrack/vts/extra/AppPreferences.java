@@ -394,13 +394,13 @@ public class AppPreferences {
         return getUserId();
     }
 
-    /** The project the user's screens are filtered by ("" for none). */
+    /** The project the user's screens work in; "16" is the default project. */
     public void setProjectId(String projectId) {
         putString(PROJECT_ID, projectId);
     }
 
     public String getProjectId() {
-        return getString(PROJECT_ID, "");
+        return getString(PROJECT_ID, "16");
     }
 
     /** The project, under the names the dashboards send it by. */
@@ -483,5 +483,22 @@ public class AppPreferences {
 
     public void setTrafficEnabled(boolean enabled) {
         putBoolean(TRAFFIC, enabled);
+    }
+
+    // ---- GPS devices ----
+
+    /** The project id under the name Add Device sends it by. */
+    public String getSerialKey() {
+        return getProjectId();
+    }
+
+    /** The value sent once after login (see setEmpty), under the name the device list clears it by. */
+    public void setLastScreen(String value) {
+        setEmpty(value);
+    }
+
+    /** The language of the server's messages: the app's language. */
+    public String getLanguage() {
+        return getAppLanguage();
     }
 }
