@@ -2,6 +2,7 @@
 package vts.stub;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
@@ -24,7 +25,7 @@ final class Reply {
     private final String status;
     private String message;
     private String language;
-    private JsonArray data = new JsonArray();
+    private JsonElement data = new JsonArray();
     private final Map<String, String> extras = new LinkedHashMap<>();
 
     private Reply(String status, String message) {
@@ -41,6 +42,13 @@ final class Reply {
         JsonArray data = new JsonArray();
         data.add(row);
         return success(data);
+    }
+
+    /** A SUCCESS whose data is the object itself, for the answers the app reads as one object. */
+    static Reply successObject(JsonObject data) {
+        Reply reply = new Reply(SUCCESS, null);
+        reply.data = data;
+        return reply;
     }
 
     static Reply fail(String message) {

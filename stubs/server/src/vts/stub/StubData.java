@@ -53,6 +53,14 @@ final class StubData {
     final List<JsonObject> groups;
     final List<JsonObject> vehicles;
     final List<JsonObject> places;
+    /** Master reports: see MasterReportActions. */
+    final List<JsonObject> patrolPoints;
+    final List<JsonObject> patrolRoutes;
+    final List<JsonObject> employees;
+    final List<JsonObject> employeeTrips;
+    final JsonObject patrolFilters;
+    final List<JsonObject> temperatureSensors;
+    final List<JsonObject> temperatureReadings;
     /** Points per vehicle id, oldest first. */
     final Map<Integer, List<Point>> tracks = new LinkedHashMap<>();
     final List<Alert> alerts = new ArrayList<>();
@@ -67,6 +75,13 @@ final class StubData {
         groups = objects(root, "groups");
         vehicles = objects(root, "vehicles");
         places = objects(root, "places");
+        patrolPoints = objects(root, "patrolPoints");
+        patrolRoutes = objects(root, "patrolRoutes");
+        employees = objects(root, "employees");
+        employeeTrips = objects(root, "employeeTrips");
+        patrolFilters = root.getAsJsonObject("patrolFilters");
+        temperatureSensors = objects(root, "temperatureSensors");
+        temperatureReadings = objects(root, "temperatureReadings");
         for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("tracks").entrySet()) {
             List<Point> points = new ArrayList<>();
             for (JsonElement p : e.getValue().getAsJsonArray()) {
@@ -233,7 +248,7 @@ final class StubData {
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 
-    private static Set<Integer> ints(JsonObject o, String key) {
+    static Set<Integer> ints(JsonObject o, String key) {
         Set<Integer> out = new HashSet<>();
         if (o.has(key)) {
             o.getAsJsonArray(key).forEach(e -> out.add(e.getAsInt()));

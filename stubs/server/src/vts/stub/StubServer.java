@@ -46,6 +46,7 @@ public final class StubServer {
     private StubServer() {
         SessionActions.register(actions);
         DashboardActions.register(actions);
+        MasterReportActions.register(actions);
     }
 
     /** Starts both listeners on 127.0.0.1 with freshly loaded data (port 0 picks a free port). */

@@ -2,6 +2,8 @@ package com.taltator.flitrack.vts.extra;
 
 import android.content.Context;
 
+import com.taltator.cartrack.vts.R;
+
 import java.util.ArrayList;
 
 /**
@@ -44,5 +46,13 @@ public class AppHelper extends AppPreferences {
 
     public void setSubAction(String value) {
         setEmpty(value);
+    }
+
+    /** The icon of an AC or ignition status ("ac" or "ignition"; "ON" or else off); 0 for another kind. */
+    public int getStatusIcon(String kind, String status) {
+        boolean on = "ON".equalsIgnoreCase(status);
+        if ("ac".equalsIgnoreCase(kind)) return on ? R.drawable.ic_ac_on : R.drawable.ic_ac_off;
+        if ("ignition".equalsIgnoreCase(kind)) return on ? R.drawable.ic_ignition_on : R.drawable.ic_ignition_off;
+        return 0;
     }
 }

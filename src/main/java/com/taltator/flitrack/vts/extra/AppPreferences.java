@@ -375,4 +375,38 @@ public class AppPreferences {
     public void setVibrate(boolean vibrate) {
         putBoolean(VIBRATE, vibrate);
     }
+
+    // ---- master reports ----
+
+    private static final String REPORT_PARAMETER = "report_parameter";
+    private static final String SELECTED_OBJECT_ID = "selected_object_id";
+    private static final String PROJECT_ID = "project_id";
+
+    /** The project the reports are asked for ("16" until one is chosen). */
+    public String getProjectId() {
+        return getString(PROJECT_ID, "16");
+    }
+
+    /** The parameter sent with the next report request; the report screens clear it on each answer. */
+    public String getReportParameter() {
+        return getString(REPORT_PARAMETER, "");
+    }
+
+    public void setReportParams(String value) {
+        putString(REPORT_PARAMETER, value);
+    }
+
+    public void setReportFilter(String value) {
+        setReportParams(value);
+    }
+
+    /** The object chosen for the temperature detail. */
+    public void setSelectedObjectId(String objectId) {
+        putString(SELECTED_OBJECT_ID, objectId);
+    }
+
+    /** The app language, as the report detail screens send it. */
+    public String getLanguage() {
+        return getAppLanguage();
+    }
 }

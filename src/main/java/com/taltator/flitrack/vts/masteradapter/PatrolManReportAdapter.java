@@ -23,7 +23,7 @@ public final class PatrolManReportAdapter extends BaseTableAdapter<PatrolManRepo
     public PatrolManReportAdapter(
         FixTableLayout fixTableLayout,
         ArrayList<TitleItem> titles,
-        ArrayList<TitleItem> bottomText,
+        ArrayList<PatrolManReportItem> bottomText,
         String cornerText
     ) {
         super(fixTableLayout, titles, bottomText, cornerText);

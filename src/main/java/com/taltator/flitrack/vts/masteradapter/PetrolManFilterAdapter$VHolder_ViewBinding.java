@@ -23,7 +23,7 @@ public class PetrolManFilterAdapter$VHolder_ViewBinding implements Unbinder {
         // Fails at bind time if the row layout lacks rb_petrol_man_filter or it is not a
         // RadioButton.
         target.rb =
-            Utils.c(
+            Utils.findRequiredViewAsType(
                 source,
                 R.id.rb_petrol_man_filter,
                 "field 'rb'",

@@ -21,7 +21,7 @@ public final class TemperatureDetailSummaryAdapter extends BaseTableAdapter<Temp
     public TemperatureDetailSummaryAdapter(
         FixTableLayout fixTableLayout,
         ArrayList<TitleItem> titles,
-        ArrayList<TitleItem> bottomText,
+        ArrayList<TemperatureDetailSummaryItem> bottomText,
         String cornerText
     ) {
         super(fixTableLayout, titles, bottomText, cornerText);

@@ -2,15 +2,15 @@ package com.taltator.flitrack.vts.models;
 
 import android.content.Context;
 
-import b.d.c.x.a_2;
-import b.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import com.welratec.report.overview.model.RowItem;
-import com.welratec.report.overview.title.TitleItem;
+import com.welratec.report.overview.interfaces.TableRowData;
+import com.welratec.report.overview.model.TitleItem;
 import com.taltator.cartrack.vts.R;
 
-import d.y.d.g_2;
-import d.y.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -18,31 +18,31 @@ import java.util.ArrayList;
  * One row of the estimated fuel detail table. getTableRowData and getTitleItems must list the same
  * eight columns in the same order, or values end up under the wrong headings.
  */
-public final class EstimatedFuelDetailModel implements RowItem {
-    public static final EstimatedFuelDetailModel.Companion Companion = new EstimatedFuelDetailModel.Companion((g_2)null);
-    @c_2("fuel_consumption")
-    @a_2
+public final class EstimatedFuelDetailModel implements TableRowData {
+    public static final EstimatedFuelDetailModel.Companion Companion = new EstimatedFuelDetailModel.Companion((DefaultConstructorMarker)null);
+    @SerializedName("fuel_consumption")
+    @Expose
     private double fuelConsumption;
-    @c_2("distance")
-    @a_2
+    @SerializedName("distance")
+    @Expose
     private double distance;
-    @c_2("working_duration")
-    @a_2
+    @SerializedName("working_duration")
+    @Expose
     private String workingDuration = "";
-    @c_2("end_location")
-    @a_2
+    @SerializedName("end_location")
+    @Expose
     private String endLocation = "";
-    @c_2("end_time")
-    @a_2
+    @SerializedName("end_time")
+    @Expose
     private String endTime = "";
-    @c_2("start_location")
-    @a_2
+    @SerializedName("start_location")
+    @Expose
     private String startLocation = "";
-    @c_2("start_time")
-    @a_2
+    @SerializedName("start_time")
+    @Expose
     private String startTime = "";
-    @c_2("date")
-    @a_2
+    @SerializedName("date")
+    @Expose
     private String date = "";
 
     public final String getDate() {
@@ -92,7 +92,7 @@ public final class EstimatedFuelDetailModel implements RowItem {
     }
 
     public final void setDate(String date) {
-        j.b(date, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(date, "<set-?>");
         this.date = date;
     }
 
@@ -101,12 +101,12 @@ public final class EstimatedFuelDetailModel implements RowItem {
     }
 
     public final void setEndLocation(String endLocation) {
-        j.b(endLocation, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(endLocation, "<set-?>");
         this.endLocation = endLocation;
     }
 
     public final void setEndTime(String endTime) {
-        j.b(endTime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(endTime, "<set-?>");
         this.endTime = endTime;
     }
 
@@ -115,17 +115,17 @@ public final class EstimatedFuelDetailModel implements RowItem {
     }
 
     public final void setStartLocation(String startLocation) {
-        j.b(startLocation, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(startLocation, "<set-?>");
         this.startLocation = startLocation;
     }
 
     public final void setStartTime(String startTime) {
-        j.b(startTime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(startTime, "<set-?>");
         this.startTime = startTime;
     }
 
     public final void setWorkingDuration(String workingDuration) {
-        j.b(workingDuration, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(workingDuration, "<set-?>");
         this.workingDuration = workingDuration;
     }
 
@@ -133,7 +133,7 @@ public final class EstimatedFuelDetailModel implements RowItem {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -143,32 +143,32 @@ public final class EstimatedFuelDetailModel implements RowItem {
          * 200 as the second argument.
          */
         public final ArrayList<TitleItem> getTitleItems(Context context) {
-            j.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             ArrayList<TitleItem> titleItems = new ArrayList<>();
             String string = context.getString(R.string.master_report_date);
-            j.a(string, "context.getString(R.string.master_report_date)");
-            titleItems.add(new TitleItem(string, 0, false, 0, 14, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.master_report_date)");
+            titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
             string = context.getString(R.string.master_report_start_time);
-            j.a(string, "context.getString(R.stri…master_report_start_time)");
-            titleItems.add(new TitleItem(string, 0, false, 17, 6, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…master_report_start_time)");
+            titleItems.add(new TitleItem(string, 0, false, 17, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.master_report_start_location);
-            j.a(string, "context.getString(R.stri…er_report_start_location)");
-            titleItems.add(new TitleItem(string, 200, false, 8388611, 4, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…er_report_start_location)");
+            titleItems.add(new TitleItem(string, 200, false, 8388611, 4, (DefaultConstructorMarker) null));
             string = context.getString(R.string.master_report_end_time);
-            j.a(string, "context.getString(R.string.master_report_end_time)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.master_report_end_time)");
+            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.master_report_end_location);
-            j.a(string, "context.getString(R.stri…ster_report_end_location)");
-            titleItems.add(new TitleItem(string, 200, false, 8388611, 4, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…ster_report_end_location)");
+            titleItems.add(new TitleItem(string, 200, false, 8388611, 4, (DefaultConstructorMarker) null));
             string = context.getString(R.string.distance);
-            j.a(string, "context.getString(R.string.distance)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.distance)");
+            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.working_duration);
-            j.a(string, "context.getString(R.string.working_duration)");
-            titleItems.add(new TitleItem(string, 0, false, 0, 14, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.working_duration)");
+            titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
             string = context.getString(R.string.fuel_consumption);
-            j.a(string, "context.getString(R.string.fuel_consumption)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.fuel_consumption)");
+            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
             return titleItems;
         }
     }

@@ -2,15 +2,15 @@ package com.taltator.flitrack.vts.models;
 
 import android.content.Context;
 
-import b.d.c.x.a_2;
-import b.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import com.welratec.report.overview.model.RowItem;
-import com.welratec.report.overview.title.TitleItem;
+import com.welratec.report.overview.interfaces.TableRowData;
+import com.welratec.report.overview.model.TitleItem;
 import com.taltator.cartrack.vts.R;
 
-import d.y.d.g_2;
-import d.y.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,34 +19,34 @@ import java.util.ArrayList;
  * One row of the estimated fuel summary table. It is Serializable so it can travel as an Intent
  * extra. objectId is kept on the model but is not shown as a column.
  */
-public final class EstimatedFuelSummaryModel implements RowItem, Serializable {
-    public static final EstimatedFuelSummaryModel.Companion Companion = new EstimatedFuelSummaryModel.Companion((g_2)null);
-    @c_2("object_id")
-    @a_2
+public final class EstimatedFuelSummaryModel implements TableRowData, Serializable {
+    public static final EstimatedFuelSummaryModel.Companion Companion = new EstimatedFuelSummaryModel.Companion((DefaultConstructorMarker)null);
+    @SerializedName("object_id")
+    @Expose
     private int objectId;
-    @c_2("fuel_consumption")
-    @a_2
+    @SerializedName("fuel_consumption")
+    @Expose
     private double fuelConsumption;
-    @c_2("working_duration")
-    @a_2
+    @SerializedName("working_duration")
+    @Expose
     private String workingDuration = "";
-    @c_2("distance")
-    @a_2
+    @SerializedName("distance")
+    @Expose
     private double distance;
-    @c_2("based_on")
-    @a_2
+    @SerializedName("based_on")
+    @Expose
     private String basedOn = "";
-    @c_2("avg_fuel")
-    @a_2
+    @SerializedName("avg_fuel")
+    @Expose
     private double avgFuel;
-    @c_2("branch")
-    @a_2
+    @SerializedName("branch")
+    @Expose
     private String branch = "";
-    @c_2("company")
-    @a_2
+    @SerializedName("company")
+    @Expose
     private String company = "";
-    @c_2("object")
-    @a_2
+    @SerializedName("object")
+    @Expose
     private String objectNumber = "";
 
     public final double getAvgFuel() {
@@ -108,17 +108,17 @@ public final class EstimatedFuelSummaryModel implements RowItem, Serializable {
     }
 
     public final void setBasedOn(String basedOn) {
-        j.b(basedOn, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(basedOn, "<set-?>");
         this.basedOn = basedOn;
     }
 
     public final void setBranch(String branch) {
-        j.b(branch, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(branch, "<set-?>");
         this.branch = branch;
     }
 
     public final void setCompany(String company) {
-        j.b(company, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(company, "<set-?>");
         this.company = company;
     }
 
@@ -135,12 +135,12 @@ public final class EstimatedFuelSummaryModel implements RowItem, Serializable {
     }
 
     public final void setObjectNumber(String objectNumber) {
-        j.b(objectNumber, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(objectNumber, "<set-?>");
         this.objectNumber = objectNumber;
     }
 
     public final void setWorkingDuration(String workingDuration) {
-        j.b(workingDuration, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(workingDuration, "<set-?>");
         this.workingDuration = workingDuration;
     }
 
@@ -148,7 +148,7 @@ public final class EstimatedFuelSummaryModel implements RowItem, Serializable {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -157,32 +157,32 @@ public final class EstimatedFuelSummaryModel implements RowItem, Serializable {
          * numeric ones use 8388613 (Gravity.END); object and working duration pass 0 instead.
          */
         public final ArrayList<TitleItem> getTitleItems(Context context) {
-            j.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             ArrayList<TitleItem> titleItems = new ArrayList<>();
             String string = context.getString(R.string.master_report_object);
-            j.a(string, "context.getString(R.string.master_report_object)");
-            titleItems.add(new TitleItem(string, 0, false, 0, 14, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.master_report_object)");
+            titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
             string = context.getString(R.string.company);
-            j.a(string, "context.getString(R.string.company)");
-            titleItems.add(new TitleItem(string, 0, false, 8388611, 6, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.company)");
+            titleItems.add(new TitleItem(string, 0, false, 8388611, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.branch);
-            j.a(string, "context.getString(R.string.branch)");
-            titleItems.add(new TitleItem(string, 0, false, 8388611, 6, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.branch)");
+            titleItems.add(new TitleItem(string, 0, false, 8388611, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.distance);
-            j.a(string, "context.getString(R.string.distance)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.distance)");
+            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.working_duration);
-            j.a(string, "context.getString(R.string.working_duration)");
-            titleItems.add(new TitleItem(string, 0, false, 0, 14, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.working_duration)");
+            titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
             string = context.getString(R.string.average_fuel_consumption);
-            j.a(string, "context.getString(R.stri…average_fuel_consumption)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…average_fuel_consumption)");
+            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.fuel_consumption_based_on);
-            j.a(string, "context.getString(R.stri…uel_consumption_based_on)");
-            titleItems.add(new TitleItem(string, 0, false, 8388611, 6, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…uel_consumption_based_on)");
+            titleItems.add(new TitleItem(string, 0, false, 8388611, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.fuel_consumption);
-            j.a(string, "context.getString(R.string.fuel_consumption)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (g_2) null));
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.fuel_consumption)");
+            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
 
             return titleItems;
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.welratec.report.overview.interfaces.TableRowItem;
-import com.welratec.report.overview.model.TableTitleItem;
+import com.welratec.report.overview.interfaces.TableRowData;
+import com.welratec.report.overview.model.TitleItem;
 import com.taltator.cartrack.vts.R;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * from Companion.getTitleItems. Unset strings default to "", so a missing key shows an empty cell
  * rather than "null".
  */
-public final class TemperatureDetailItem implements Serializable,TableRowItem {
+public final class TemperatureDetailItem implements Serializable,TableRowData {
     public static final Companion Companion = new Companion();
     @Expose
     @SerializedName("end_location")
@@ -73,24 +73,24 @@ public final class TemperatureDetailItem implements Serializable,TableRowItem {
          * minimum and maximum temperature, start and end location. Any reordering must be made in
          * both methods.
          */
-        public final ArrayList<TableTitleItem> getTitleItems(Context context) {
-            ArrayList<TableTitleItem> titleItems = new ArrayList<>();
+        public final ArrayList<TitleItem> getTitleItems(Context context) {
+            ArrayList<TitleItem> titleItems = new ArrayList<>();
             String dateTitle = context.getString(R.string.master_report_date);
-            titleItems.add(new TableTitleItem(dateTitle, 0, false, 0, 14, null));
+            titleItems.add(new TitleItem(dateTitle, 0, false, 0, 14, null));
             String distanceTitle = context.getString(R.string.master_report_distance);
-            titleItems.add(new TableTitleItem(distanceTitle, 0, false, 0, 14, null));
+            titleItems.add(new TitleItem(distanceTitle, 0, false, 0, 14, null));
             String avgTempTitle = context.getString(R.string.master_report_avg_temprature);
             // The average temperature and the two location columns pass 200 and a different last
             // argument than their neighbours. Keep those arguments with the header when moving it.
-            titleItems.add(new TableTitleItem(avgTempTitle, 200, false, 0, 12, null));
+            titleItems.add(new TitleItem(avgTempTitle, 200, false, 0, 12, null));
             String minTempTitle = context.getString(R.string.master_report_min_temprature);
-            titleItems.add(new TableTitleItem(minTempTitle, 0, false, 0, 14, null));
+            titleItems.add(new TitleItem(minTempTitle, 0, false, 0, 14, null));
             String maxTempTitle = context.getString(R.string.master_report_max_temprature);
-            titleItems.add(new TableTitleItem(maxTempTitle, 0, false, 0, 14, null));
+            titleItems.add(new TitleItem(maxTempTitle, 0, false, 0, 14, null));
             String startLocationTitle = context.getString(R.string.master_report_start_location);
-            titleItems.add(new TableTitleItem(startLocationTitle, 200, false, 0, 12, null));
+            titleItems.add(new TitleItem(startLocationTitle, 200, false, 0, 12, null));
             String endLocationTitle = context.getString(R.string.master_report_end_location);
-            titleItems.add(new TableTitleItem(endLocationTitle, 200, false, 0, 12, null));
+            titleItems.add(new TitleItem(endLocationTitle, 200, false, 0, 12, null));
             return titleItems;
         }
     }

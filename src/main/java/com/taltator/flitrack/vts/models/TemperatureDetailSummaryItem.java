@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.welratec.report.overview.interfaces.TableRowItem;
-import com.welratec.report.overview.model.TableTitleItem;
+import com.welratec.report.overview.interfaces.TableRowData;
+import com.welratec.report.overview.model.TitleItem;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppHelper2;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * One reading in the temperature detail summary. Its six cells must match the six headers from
  * Companion.getTitleItems in count and order.
  */
-public final class TemperatureDetailSummaryItem implements Serializable, TableRowItem {
+public final class TemperatureDetailSummaryItem implements Serializable, TableRowData {
     public static final Companion Companion = new Companion();
     @Expose
     @SerializedName("location")
@@ -51,22 +51,22 @@ public final class TemperatureDetailSummaryItem implements Serializable, TableRo
          * Header order is time, temperature value, AC status, ignition status, speed, location,
          * the same order getTableRowData uses. Change both together.
          */
-        public final ArrayList<TableTitleItem> getTitleItems(Context context) {
-            ArrayList<TableTitleItem> titleItems = new ArrayList<>();
+        public final ArrayList<TitleItem> getTitleItems(Context context) {
+            ArrayList<TitleItem> titleItems = new ArrayList<>();
             String timeTitle = context.getString(R.string.master_report_temprature_time);
-            titleItems.add(new TableTitleItem(timeTitle, 0, false, 0, 14, null));
+            titleItems.add(new TitleItem(timeTitle, 0, false, 0, 14, null));
             String temperatureValueTitle = context.getString(R.string.master_report_temprature_value);
             // The temperature value uses 160 where the AC status and location columns use 200;
             // keep each value with its header.
-            titleItems.add(new TableTitleItem(temperatureValueTitle, 160, false, 0, 12, null));
+            titleItems.add(new TitleItem(temperatureValueTitle, 160, false, 0, 12, null));
             String acStatusTitle = context.getString(R.string.master_report_temprature_ac_status);
-            titleItems.add(new TableTitleItem(acStatusTitle, 200, false, 0, 12, null));
+            titleItems.add(new TitleItem(acStatusTitle, 200, false, 0, 12, null));
             String ignitionStatusTitle = context.getString(R.string.master_report_temprature_ignition_status);
-            titleItems.add(new TableTitleItem(ignitionStatusTitle, 0, false, 0, 14, null));
+            titleItems.add(new TitleItem(ignitionStatusTitle, 0, false, 0, 14, null));
             String speedTitle = context.getString(R.string.master_report_temprature_speed);
-            titleItems.add(new TableTitleItem(speedTitle, 0, false, 0, 14, null));
+            titleItems.add(new TitleItem(speedTitle, 0, false, 0, 14, null));
             String locationTitle = context.getString(R.string.master_report_temprature_location);
-            titleItems.add(new TableTitleItem(locationTitle, 200, false, 0, 12, null));
+            titleItems.add(new TitleItem(locationTitle, 200, false, 0, 12, null));
             return titleItems;
         }
     }

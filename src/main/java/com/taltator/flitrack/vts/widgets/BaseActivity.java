@@ -678,4 +678,28 @@ public abstract class BaseActivity extends AppCompatActivity
         else if (permissions.contains("2032"))
             getSession().setLiveTrackingId("2032");
     }
+
+    // ---- master reports ----
+
+    /** The session, under the name the report detail screens use. */
+    public AppHelper getSessionHelper() {
+        return getHelper();
+    }
+
+    public ApiService getApiService() {
+        return getViewModel();
+    }
+
+    /** Shows the toolbar's back arrow; it closes the screen (onOptionsItemSelected). */
+    public void setupBackButton() {
+        enableHomeButton();
+    }
+
+    public void showProgress(boolean show) {
+        setProgressVisible(show);
+    }
+
+    public void showErrorMessage() {
+        notifyServerError();
+    }
 }

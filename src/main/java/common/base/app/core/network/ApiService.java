@@ -1,6 +1,15 @@
 package common.base.app.core.network;
 
+import com.taltator.flitrack.vts.models.BranchItem;
+import com.taltator.flitrack.vts.models.CompanyItem;
 import com.taltator.flitrack.vts.models.LoginDetail;
+import com.taltator.flitrack.vts.models.PatrolManReportExceptionFilterItem;
+import com.taltator.flitrack.vts.models.PatrolManReportItem;
+import com.taltator.flitrack.vts.models.RailwayEmployeeDetailItem;
+import com.taltator.flitrack.vts.models.RailwayEmployeeSummaryItem;
+import com.taltator.flitrack.vts.models.TemperatureDetailItem;
+import com.taltator.flitrack.vts.models.TemperatureDetailSummaryItem;
+import com.taltator.flitrack.vts.models.TemperatureSummaryItem;
 import com.taltator.flitrack.vts.remote.ApiResponse;
 import com.taltator.flitrack.vts.remote.DashboardResponse;
 
@@ -113,4 +122,117 @@ public interface ApiService {
                                           @Field("view") String view,
                                           @Field("index") int index,
                                           @Field("timeZone") String timeZone);
+
+    // ---- master reports ----
+
+    /** The user's companies (COMPANYID, COMPANYNAME); a reseller id narrows them to its own. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<CompanyItem>>> getCompany(@Field("action") String action,
+                                                               @Field("userId") String userId,
+                                                               @Field("resellerId") String resellerId);
+
+    /** The branches of the companies (comma-separated ids; "0" stands for all). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<BranchItem>>> getBranch(@Field("action") String action,
+                                                             @Field("userId") String userId,
+                                                             @Field("companyId") String companyId);
+
+    /** The speed, trip and km choices of the patrolman report. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<PatrolManReportExceptionFilterItem>> getPatrolmanExceptionalFilter(
+            @Field("action") String action);
+
+    /** One row per patrolman for one day (dd-MM-yyyy), narrowed by company, branch and the exception filters. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<PatrolManReportItem>>> getPatrolmanReport(@Field("action") String action,
+                                                                              @Field("userId") String userId,
+                                                                              @Field("reportType") String reportType,
+                                                                              @Field("date") String date,
+                                                                              @Field("companyId") String companyId,
+                                                                              @Field("branchId") String branchId,
+                                                                              @Field("speed") String speed,
+                                                                              @Field("trips") String trips,
+                                                                              @Field("km") String km,
+                                                                              @Field("event") String event,
+                                                                              @Field("screenId") String screenId,
+                                                                              @Field("view") String view,
+                                                                              @Field("projectId") String projectId,
+                                                                              @Field("index") int index);
+
+    /** A report over a range (dd-MM-yyyy HH:mm:ss), narrowed by company and branch: getRailwayEmployeeSummary. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<RailwayEmployeeSummaryItem>>> getReportData(@Field("action") String action,
+                                                                                @Field("userId") String userId,
+                                                                                @Field("fromDate") String fromDate,
+                                                                                @Field("toDate") String toDate,
+                                                                                @Field("companyId") String companyId,
+                                                                                @Field("branchId") String branchId,
+                                                                                @Field("event") String event,
+                                                                                @Field("screenId") String screenId,
+                                                                                @Field("view") String view,
+                                                                                @Field("reportParameter") String reportParameter,
+                                                                                @Field("index") int index);
+
+    /** The stops of one railway employee's device over a range. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<RailwayEmployeeDetailItem>>> getRailwayEmployeeDetail(@Field("action") String action,
+                                                                                          @Field("userId") String userId,
+                                                                                          @Field("vehicleId") int vehicleId,
+                                                                                          @Field("fromDate") String fromDate,
+                                                                                          @Field("toDate") String toDate,
+                                                                                          @Field("event") String event,
+                                                                                          @Field("screenId") String screenId,
+                                                                                          @Field("view") String view,
+                                                                                          @Field("index") int index);
+
+    /** One row per object and temperature port over a range: readings and distance. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<TemperatureSummaryItem>>> getTemperatureSummary(@Field("action") String action,
+                                                                                    @Field("userId") String userId,
+                                                                                    @Field("fromDate") String fromDate,
+                                                                                    @Field("toDate") String toDate,
+                                                                                    @Field("propertyCategory") String propertyCategory,
+                                                                                    @Field("objectId") String objectId,
+                                                                                    @Field("event") String event,
+                                                                                    @Field("screenId") String screenId,
+                                                                                    @Field("view") String view,
+                                                                                    @Field("index") int index,
+                                                                                    @Field("projectId") String projectId);
+
+    /** One row per day of one object's temperature port over a range. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<TemperatureDetailItem>>> getTemperatureDetail(@Field("action") String action,
+                                                                                  @Field("userId") String userId,
+                                                                                  @Field("objectId") String objectId,
+                                                                                  @Field("portId") int portId,
+                                                                                  @Field("fromDate") String fromDate,
+                                                                                  @Field("toDate") String toDate,
+                                                                                  @Field("event") String event,
+                                                                                  @Field("screenId") String screenId,
+                                                                                  @Field("view") String view,
+                                                                                  @Field("index") int index,
+                                                                                  @Field("language") String language);
+
+    /** Every reading of one object's temperature port in a range (one day), with the vehicle's state then. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<TemperatureDetailSummaryItem>>> getTemperatureDetailSummary(@Field("action") String action,
+                                                                                                @Field("userId") String userId,
+                                                                                                @Field("objectId") String objectId,
+                                                                                                @Field("portId") int portId,
+                                                                                                @Field("fromDate") String fromDate,
+                                                                                                @Field("toDate") String toDate,
+                                                                                                @Field("event") String event,
+                                                                                                @Field("screenId") String screenId,
+                                                                                                @Field("view") String view,
+                                                                                                @Field("index") int index,
+                                                                                                @Field("language") String language);
 }

@@ -33,16 +33,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.b.Observer;
-import c.b.q.b.AndroidSchedulers;
-import c.b.r.Disposable;
-import c.b.x.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.welratec.report.overview.FixTableLayout;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppHelper2;
-import com.taltator.flitrack.vts.main.PlayBackActivity;
+// import com.taltator.flitrack.vts.main.PlayBackActivity;  (not in the build yet: the playback issue brings it)
 import com.taltator.flitrack.vts.masteradapter.PatrolManReportAdapter;
 import com.taltator.flitrack.vts.masteradapter.ReportAdapterMarker;
 import com.taltator.flitrack.vts.models.BranchItem;
@@ -69,7 +69,7 @@ import java.util.Locale;
 public class MasterPatrolManSummary extends BaseFragment implements TextWatcher, View.OnClickListener,
         ReportAdapterMarker, AdapterView.OnItemClickListener {
 
-    @BindView(R.id.ed_search)
+    @BindView(R.id.edSearch)
     EditText edSearch;
     @BindView(R.id.fixTableLayout)
     FixTableLayout fixTableLayout;
@@ -102,7 +102,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     Button btnTrips;
     @BindView(R.id.btnKms)
     Button btnKms;
-    @BindView(R.id.lay_patrolman)
+    @BindView(R.id.layPatrolMan)
     ViewGroup layPatrolMan;
     @BindView(R.id.iv_overlay)
     ImageView ivOverlay;
@@ -183,9 +183,9 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         pbFilter.setVisibility(View.VISIBLE);
 
         try {
-            getApiService().getCompanyList("getCompany", getUserPreferences().getUserId(), null)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            getApiService().getCompany("getCompany", getUserPreferences().getUserId(), null)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new AppObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
                         @Override
                         public void onComplete() {
@@ -235,8 +235,8 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     private void loadExceptionalFilters() {
         if (isNetworkAvailable()) {
             getApiService().getPatrolmanExceptionalFilter("getPatrolmanExceptionalFilter")
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Observer<ApiResponse<PatrolManReportExceptionFilterItem>>() {
                         @Override
                         public void onComplete() {
@@ -334,8 +334,8 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         dateSelectListener = new DateSelectListener() {
             @Override
             public void onDateSelected(Date date) {
-                // The search box is cleared before the new date is loaded. Otherwise onNext would
-                // apply the old search instead of setting the new data.
+                // The search box is cleared before the new date is loaded, so the new day shows
+                // all its rows.
                 edSearch.setText("");
                 selectedDate.setTime(date);
                 btnDate.setText(dateFormat.format(date));
@@ -380,15 +380,15 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_patrolman_overview, container, false);
         unbinder = ButterKnife.bind(this, view);
-        setToolbarTitle(b(R.string.PATROL_MAN_REPORT));
+        setToolbarTitle(getString(R.string.PATROL_MAN_REPORT));
         setupDatePicker();
-        h(true);
+        setHasOptionsMenu(true);
         edSearch.addTextChangedListener(this);
 
 
         // The last argument is the header text of the column used as the name column.
         reportAdapter = new PatrolManReportAdapter(fixTableLayout, PatrolManReportItem.Companion.getTitleItems(getAppContext()),
-                new ArrayList<PatrolManReportItem>(), C().getString(R.string.master_report_employee_name));
+                new ArrayList<PatrolManReportItem>(), getResources().getString(R.string.master_report_employee_name));
 
         // The table's search box filters on employee name only.
         reportAdapter.setSearchFields(PatrolManReportItem::getEmployeeName);
@@ -465,11 +465,13 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         // The row icon opens playback for that vehicle, covering the row's start to end time in
         // milliseconds.
         reportAdapter.setOnIconClick((integer, patrolManReportItem) -> {
-            startActivity(new Intent(getAppContext(), PlayBackActivity.class)
-                    .putExtra("isFromPatrolMan", true)
-                    .putExtra("vehicleId", patrolManReportItem.getVehicleId())
-                    .putExtra(AppConstants.fromDateKey, patrolManReportItem.getStartTimeMillis())
-                    .putExtra(AppConstants.toDateKey, patrolManReportItem.getEndTimeMillis()));
+            // main.PlayBackActivity comes into the build with the playback issue; until then the
+            // icon opens nothing. With it, this opens playback:
+            // startActivity(new Intent(getAppContext(), PlayBackActivity.class)
+            //         .putExtra("isFromPatrolMan", true)
+            //         .putExtra("vehicleId", patrolManReportItem.getVehicleId())
+            //         .putExtra(AppConstants.fromDateKey, patrolManReportItem.getStartTimeMillis())
+            //         .putExtra(AppConstants.toDateKey, patrolManReportItem.getEndTimeMillis()));
             return null;
         });
 
@@ -503,9 +505,9 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
      * of items.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         toggleFilterPanel();
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -513,8 +515,8 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
      * after this would touch unbound views.
      */
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         if (requestDisposable != null) {
             requestDisposable.dispose();
@@ -531,11 +533,9 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
             // Search is lowercased with a fixed locale, so matching does not depend on the device
-            // language. Clearing the text does not re-filter, so the last non-empty filter stays
-            // in effect until new data arrives.
+            // language. An empty text shows every row again.
             searchText = edSearch.getText().toString().toLowerCase(Locale.ENGLISH);
-            if (!searchText.equalsIgnoreCase(""))
-                reportAdapter.getFilter().filter(searchText);
+            reportAdapter.getFilter().filter(searchText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -553,9 +553,9 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     private void loadBranches(String company) {
         pbFilter.setVisibility(View.VISIBLE);
         try {
-            getApiService().getBranchList("getBranch", getUserPreferences().getUserId(), company)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            getApiService().getBranch("getBranch", getUserPreferences().getUserId(), company)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new AppObserver<ApiResponse<ArrayList<BranchItem>>>(this) {
                         @Override
                         public void onComplete() {
@@ -629,8 +629,8 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                     (branchFilter == null ? "" : branchFilter), (speedFilter == null ? "" : speedFilter),
                     (tripFilter == null ? "" : tripFilter), (kmFilter == null ? "" : kmFilter), type,
                     "2569", "Overview", getUserPreferences().getProjectId(), 0)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Observer<ApiResponse<ArrayList<PatrolManReportItem>>>() {
 
                         @Override
@@ -645,12 +645,10 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                             // arrives.
                             getUserPreferences().setReportParams("");
                             if (o.getResult().equals("SUCCESS")) {
-                                // When a search is active, only the filter is re-run and the new
-                                // data is not set. This works from the data the adapter already
-                                // holds, which clearData emptied above.
+                                // The new rows are set, then a search still in the box narrows them.
+                                reportAdapter.setData(o.getData());
                                 if (searchText != null && !searchText.equalsIgnoreCase(""))
                                     reportAdapter.getFilter().filter(searchText);
-                                else reportAdapter.setData(o.getData());
                             } else showError();
                         }
 
@@ -676,7 +674,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         switch (v.getId()) {
             case R.id.btnDate:
                 // The date picker is capped at today, so future dates cannot be chosen.
-                FragmentActivity hostActivity = i();
+                FragmentActivity hostActivity = requireActivity();
                 FragmentManager manager = hostActivity.getSupportFragmentManager();
                 DatePickerDialog2.Builder builder = new DatePickerDialog2.Builder(manager);
                 builder.setShowDateOnly(true);

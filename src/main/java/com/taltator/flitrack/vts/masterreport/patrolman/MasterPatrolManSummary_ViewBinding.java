@@ -30,27 +30,27 @@ public class MasterPatrolManSummary_ViewBinding implements Unbinder {
         // Each lookup throws if the id is missing from the layout or the view is of another type,
         // so layout and field types must agree.
         target.layPatrolMan =
-            Utils.c(
+            Utils.findRequiredViewAsType(
                 source,
                 R.id.layPatrolMan,
                 "field 'layPatrolMan'",
                 ViewGroup.class
             );
         target.fixTableLayout =
-            Utils.c(
+            Utils.findRequiredViewAsType(
                 source,
                 R.id.fixTableLayout,
                 "field 'fixTableLayout'",
                 FixTableLayout.class
             );
         target.btnDate =
-            Utils.c(source, R.id.btnDate, "field 'btnDate'", Button.class
+            Utils.findRequiredViewAsType(source, R.id.btnDate, "field 'btnDate'", Button.class
             );
         target.edSearch =
-            Utils.c(source, R.id.edSearch, "field 'edSearch'", EditText.class
+            Utils.findRequiredViewAsType(source, R.id.edSearch, "field 'edSearch'", EditText.class
             );
         target.panelFilter =
-            Utils.c(
+            Utils.findRequiredViewAsType(
                 source,
                 R.id.panelFilter,
                 "field 'panelFilter'",
@@ -59,42 +59,42 @@ public class MasterPatrolManSummary_ViewBinding implements Unbinder {
         // The field name differs from the id iv_overlay; renaming either requires updating this
         // binding.
         target.ivOverlay =
-            Utils.c(source, R.id.iv_overlay, "field 'ivOverlay'", ImageView.class
+            Utils.findRequiredViewAsType(source, R.id.iv_overlay, "field 'ivOverlay'", ImageView.class
             );
         target.btnDone =
-            Utils.c(source, R.id.btnDone, "field 'btnDone'", Button.class
+            Utils.findRequiredViewAsType(source, R.id.btnDone, "field 'btnDone'", Button.class
             );
         target.btnCompany =
-            Utils.c(source, R.id.btnCompany, "field 'btnCompany'", Button.class
+            Utils.findRequiredViewAsType(source, R.id.btnCompany, "field 'btnCompany'", Button.class
             );
         target.btnBranch =
-            Utils.c(source, R.id.btnBranch, "field 'btnBranch'", Button.class
+            Utils.findRequiredViewAsType(source, R.id.btnBranch, "field 'btnBranch'", Button.class
             );
         target.btnSpeed =
-            Utils.c(source, R.id.btnSpeed, "field 'btnSpeed'", Button.class
+            Utils.findRequiredViewAsType(source, R.id.btnSpeed, "field 'btnSpeed'", Button.class
             );
         target.btnTrips =
-            Utils.c(source, R.id.btnTrips, "field 'btnTrips'", Button.class
+            Utils.findRequiredViewAsType(source, R.id.btnTrips, "field 'btnTrips'", Button.class
             );
         // Each filter button is paired with a list below of the same name, bound by matching ids.
         target.btnKms =
-            Utils.c(source, R.id.btnKms, "field 'btnKms'", Button.class);
+            Utils.findRequiredViewAsType(source, R.id.btnKms, "field 'btnKms'", Button.class);
         target.lvCompany =
-            Utils.c(source, R.id.lvCompany, "field 'lvCompany'", ListView.class
+            Utils.findRequiredViewAsType(source, R.id.lvCompany, "field 'lvCompany'", ListView.class
             );
         target.lvBranch =
-            Utils.c(source, R.id.lvBranch, "field 'lvBranch'", ListView.class
+            Utils.findRequiredViewAsType(source, R.id.lvBranch, "field 'lvBranch'", ListView.class
             );
         target.lvSpeed =
-            Utils.c(source, R.id.lvSpeed, "field 'lvSpeed'", ListView.class);
+            Utils.findRequiredViewAsType(source, R.id.lvSpeed, "field 'lvSpeed'", ListView.class);
         target.lvTrips =
-            Utils.c(source, R.id.lvTrips, "field 'lvTrips'", ListView.class);
+            Utils.findRequiredViewAsType(source, R.id.lvTrips, "field 'lvTrips'", ListView.class);
         target.lvKms =
-            Utils.c(source, R.id.lvKms, "field 'lvKms'", ListView.class);
+            Utils.findRequiredViewAsType(source, R.id.lvKms, "field 'lvKms'", ListView.class);
         // The last field bound; unbind must clear every field bound here so views are not kept
         // after the layout goes.
         target.pbFilter =
-            Utils.c(source, R.id.pbFilter, "field 'pbFilter'", ProgressBar.class
+            Utils.findRequiredViewAsType(source, R.id.pbFilter, "field 'pbFilter'", ProgressBar.class
             );
     }
 

@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.welratec.report.overview.FixTableLayout;
-import com.welratec.report.overview.adapter.OverviewAdapter;
+import com.welratec.report.overview.adapter.BaseTableAdapter;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppHelper2;
@@ -70,7 +70,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     Button btnFromDate;
     @BindView(R.id.btnToDate)
     Button btnToDate;
-    @BindView(R.id.layRailwaySummary)
+    @BindView(R.id.travelReportMain)
     ViewGroup layRailwaySummary;
     private Calendar toDate, fromDate;
     private DateSelectListener toDateListener;
@@ -101,7 +101,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     @BindView(R.id.btnFilterApply)
     Button btnFilterApply;
 
-    private OverviewAdapter<RailwayEmployeeSummaryItem> summaryAdapter;
+    private BaseTableAdapter<RailwayEmployeeSummaryItem> summaryAdapter;
     private ArrayList<String> companyIds = new ArrayList<>();
     private ArrayList<String> branchIds = new ArrayList<>();
     private ArrayList<String> companyNames = new ArrayList<>();
@@ -116,8 +116,8 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Bindings are released and any in-flight summary request is cancelled here, so a late
         // response does not touch views that are no longer bound.
         unbinder.unbind();
@@ -131,16 +131,16 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View MasterSummary = inflater.inflate(R.layout.lay_fragment_master_summary, container, false);
         unbinder = ButterKnife.bind(this, MasterSummary);
-        setToolbarTitle(b(R.string.RAILWAY_EMPLOYEE_REPORT));
-        h(true);
+        setToolbarTitle(getString(R.string.RAILWAY_EMPLOYEE_REPORT));
+        setHasOptionsMenu(true);
 
         setupViews();
         edSearch.addTextChangedListener(this);
-        summaryAdapter = new OverviewAdapter<RailwayEmployeeSummaryItem>(
+        summaryAdapter = new BaseTableAdapter<RailwayEmployeeSummaryItem>(
                 fixTableLayout,
                 RailwayEmployeeSummaryItem.Companion.getTitleItems(getFragmentContext()),
                 new ArrayList<>(),
-                C().getString(R.string.master_report_employee_name)
+                getResources().getString(R.string.master_report_employee_name)
         );
 
         // The first load is sent as "Open"; loads from Apply and from the filter panel send
@@ -159,8 +159,8 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
         lvBranch.setOnItemClickListener(this);
 
         // Searching matches only the employee name.
-        summaryAdapter.setSearchFields(new OverviewAdapter.FilterField[]{
-                RailwayEmployeeSummaryItem::getEmployeeName,
+        summaryAdapter.setSearchFields(new BaseTableAdapter.FilterField[]{
+                (BaseTableAdapter.FilterField<RailwayEmployeeSummaryItem>) RailwayEmployeeSummaryItem::getEmployeeName,
         });
 
         // Each column index maps to one field. Columns 7 to 9 compare numerically, and the rest
@@ -213,9 +213,9 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         toggleFilterPanel();
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void toggleFilterPanel() {
@@ -259,10 +259,10 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     private void loadCompanies() {
         pbFilter.setVisibility(View.VISIBLE);
         try {
-            getApiService().getCompanies("getCompany", getSessionHelper().getUserId(), null)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new AppObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
+            getApiService().getCompany("getCompany", getSessionHelper().getUserId(), null)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new AppObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
                 @Override
                 public void onComplete() {
                     super.onComplete();
@@ -310,11 +310,11 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
         DatePickerDialog2.Builder builder;
         switch (view.getId()) {
             case R.id.btnFromDate:
-                builder = new DatePickerDialog2.Builder(i().j());
+                builder = new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager());
                 builder.setListener(fromDateListener);
                 builder.setInitialDate(fromDate.getTime());
                 builder.setTheme(1);
-                builder.setIs24HourTime(AppHelper2.is24HourFormat(i()));
+                builder.setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()));
                 // Neither picker allows a date later than the current time.
                 builder.setMaxDate(AppHelper2.getCalendar(getFragmentContext()).getTime());
                 builder.setIndicatorColor(Color.parseColor("#1B9FCF"));
@@ -322,11 +322,11 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                 break;
 
             case R.id.btnToDate:
-                builder = new DatePickerDialog2.Builder(i().j());
+                builder = new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager());
                 builder.setListener(toDateListener);
                 builder.setInitialDate(toDate.getTime());
                 builder.setTheme(1);
-                builder.setIs24HourTime(AppHelper2.is24HourFormat(i()));
+                builder.setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()));
                 builder.setMaxDate(AppHelper2.getCalendar(getFragmentContext()).getTime());
                 builder.setIndicatorColor(Color.parseColor("#1B9FCF"));
                 builder.build().show();
@@ -473,10 +473,10 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     private void loadBranches(String companyid) {
         pbFilter.setVisibility(View.VISIBLE);
         try {
-            getApiService().getBranches("getBranch", getSessionHelper().getUserId(), companyid)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new AppObserver<ApiResponse<ArrayList<BranchItem>>>(this) {
+            getApiService().getBranch("getBranch", getSessionHelper().getUserId(), companyid)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new AppObserver<ApiResponse<ArrayList<BranchItem>>>(this) {
                 @Override
                 public void onComplete() {
                     super.onComplete();
@@ -549,8 +549,8 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                     "Overview",
                     getSessionHelper().getReportParameter(),
                     0
-            ).a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                    .a(new Observer<ApiResponse<ArrayList<RailwayEmployeeSummaryItem>>>() {
+            ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<ApiResponse<ArrayList<RailwayEmployeeSummaryItem>>>() {
                 @Override
                 public void onComplete() {}
 
@@ -562,10 +562,9 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                     getSessionHelper().setReportFilter("");
 
                     if (response.getStatus().equals("SUCCESS")) {
+                        summaryAdapter.setData(response.getData());
                         if (searchText != null && !searchText.equalsIgnoreCase("")) {
                             summaryAdapter.getFilter().filter(searchText);
-                        } else {
-                            summaryAdapter.setData(response.getData());
                         }
                     } else {
                         showErrorMessage();
@@ -681,11 +680,9 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         try {
             // Search text is lowercased with the English locale, so the result does not depend on
-            // the device language. An empty box does not trigger filtering.
+            // the device language. An empty box shows every row again.
             searchText = edSearch.getText().toString().toLowerCase(Locale.ENGLISH);
-            if (!searchText.equalsIgnoreCase("")) {
-                summaryAdapter.getFilter().filter(searchText);
-            }
+            summaryAdapter.getFilter().filter(searchText);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import com.taltator.flitrack.vts.remote.ApiResponse;
 import butterknife.ButterKnife;
 
 import com.welratec.report.overview.FixTableLayout;
-import com.welratec.report.overview.adapter.ReportTableAdapter;
+import com.welratec.report.overview.adapter.BaseTableAdapter;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppHelper2;
@@ -42,7 +42,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
   Button btnFromDate;
   Button btnToDate;
   Button btnApply;
-  private ReportTableAdapter<TemperatureDetailItem> tableAdapter;
+  private BaseTableAdapter<TemperatureDetailItem> tableAdapter;
   private SimpleDateFormat dateFormat;
   private DateSelectListener fromDatePicker, toDatePicker;
   private Calendar fromCalendar;
@@ -208,7 +208,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
       setToolbarTitle(summaryItem.getObjectName());
     }
     setupDateSelection();
-    tableAdapter = new ReportTableAdapter<TemperatureDetailItem>(
+    tableAdapter = new BaseTableAdapter<TemperatureDetailItem>(
         fixTableLayout,
         TemperatureDetailItem.Companion.getTitleItems(this),
         new ArrayList<TemperatureDetailItem>(), getString(R.string.master_report_date));

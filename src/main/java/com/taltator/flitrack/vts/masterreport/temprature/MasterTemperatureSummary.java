@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.welratec.report.overview.FixTableLayout;
-import com.welratec.report.overview.adapter.ReportAdapter;
+import com.welratec.report.overview.adapter.BaseTableAdapter;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppHelper2;
@@ -28,7 +28,7 @@ import com.taltator.flitrack.vts.widgets.BaseFragment;
 
 import com.taltator.flitrack.vts.remote.ApiResponse;
 
-import c.b.r.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
 
     private Unbinder unbinder;
 
-    private ReportAdapter<TemperatureSummaryItem> adapter;
-    private b_2 disposable;
+    private BaseTableAdapter<TemperatureSummaryItem> adapter;
+    private Disposable disposable;
     private Calendar fromCalendar, toCalendar;
     private SimpleDateFormat dateFormat;
     private DateSelectListener fromDateListener;
@@ -115,10 +115,10 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
                 getHelper().getUserId(), AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss",
                         fromCalendar.getTimeInMillis()), AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss",
                         toCalendar.getTimeInMillis()), "16", "", reportBasedOn, "1611", "Overview", 0, getHelper().getProjectId())
-                .a(c.b.q.b.a_2.a())
-                .b(c.b.x.b_2.b()).a(new c.b.l<ApiResponse<ArrayList<TemperatureSummaryItem>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.Observer<ApiResponse<ArrayList<TemperatureSummaryItem>>>() {
             @Override
-            public void a(ApiResponse<ArrayList<TemperatureSummaryItem>> response) {
+            public void onNext(ApiResponse<ArrayList<TemperatureSummaryItem>> response) {
                 showProgress(false);
                 // Rows are added only when the result is exactly "SUCCESS". A null data list on
                 // success leaves the table empty without showing an error.
@@ -131,7 +131,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 showProgress(false);
                 Log.e("error", e.getMessage());
                 showApiError();
@@ -140,12 +140,12 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
             // Only the most recent request's handle is kept, so only that request is disposed on
             // teardown.
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 disposable = d;
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
@@ -158,9 +158,9 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
      * from touching them.
      */
     @Override
-    public void W() {
-        super.W();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
         if (disposable != null)
             disposable.dispose();
 
@@ -175,17 +175,17 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_temrature_summary_fragment_master, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
-        setToolbarTitle(b(R.string.TEMPERATURE_REPORT));
+        setToolbarTitle(getString(R.string.TEMPERATURE_REPORT));
 
         setupDateButtons();
         edSearch.addTextChangedListener(this);
-        adapter = new ReportAdapter<>(fixTableLayout, TemperatureSummaryItem.Companion.getTitleItems(getBaseActivity()), new ArrayList<>(), C().getString(R.string.master_report_object));
+        adapter = new BaseTableAdapter<>(fixTableLayout, TemperatureSummaryItem.Companion.getTitleItems(getBaseActivity()), new ArrayList<>(), getResources().getString(R.string.master_report_object));
         loadData("Open");
 
-        adapter.setFilterFields(new ReportAdapter.FilterField[]{
-                TemperatureSummaryItem::getObjectName
+        adapter.setFilterFields(new BaseTableAdapter.FilterField[]{
+                (BaseTableAdapter.FilterField<TemperatureSummaryItem>) TemperatureSummaryItem::getObjectName
         });
         // Column indexes must follow the title order from TemperatureSummaryItem: object, average,
         // min and max temperature, distance, start and end location.
@@ -223,7 +223,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
         adapter.setOnRowClickListener((column, rowItem) -> {
             TemperatureSummaryItem temperatureSummaryItem = adapter.getItem(column);
             getHelper().setSelectedObjectId("");
-            a(new Intent(getBaseActivity(), MasterTemperatureDetailActivity.class)
+            startActivity(new Intent(getBaseActivity(), MasterTemperatureDetailActivity.class)
                     .putExtra(AppConstants.temperatureSummaryDataKey, temperatureSummaryItem)
                     .putExtra(AppConstants.fromDateKey, fromCalendar)
                     .putExtra(AppConstants.toDateKey, toCalendar));
@@ -250,11 +250,11 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnFromDate:
-                new DatePickerDialog2.Builder(i().j())
+                new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager())
                         .setListener(fromDateListener)
                         .setInitialDate(fromCalendar.getTime())
                         .setTheme(1)
-                        .setIs24HourTime(AppHelper2.is24HourFormat(i()))
+                        .setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()))
                         .setMaxDate(AppHelper2.getCalendar(getBaseActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build()
@@ -262,11 +262,11 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
                 break;
 
             case R.id.btnToDate:
-                new DatePickerDialog2.Builder(i().j())
+                new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager())
                         .setListener(toDateListener)
                         .setInitialDate(toCalendar.getTime())
                         .setTheme(1)
-                        .setIs24HourTime(AppHelper2.is24HourFormat(i()))
+                        .setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()))
                         .setMaxDate(AppHelper2.getCalendar(getBaseActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build()
@@ -313,10 +313,10 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
         long minutes = diff / (60 * 1000);
         long days = diff / (24 * 60 * 60 * 1000);
         if (minutes < 0) {
-            Toast.makeText(i(), getBaseActivity().getString(R.string.to_date_must_be_grater_then_from_date), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), getBaseActivity().getString(R.string.to_date_must_be_grater_then_from_date), Toast.LENGTH_LONG).show();
             return false;
         } else if (days > 7) {
-            Toast.makeText(i(), getBaseActivity().getString(R.string.date_difference_not_allow_more_then_seven_day), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), getBaseActivity().getString(R.string.date_difference_not_allow_more_then_seven_day), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.welratec.report.overview.FixTableLayout;
 import com.taltator.cartrack.vts.R;
@@ -21,11 +21,11 @@ public class MasterTemperatureSummary_ViewBinding implements Unbinder {
     public MasterTemperatureSummary_ViewBinding(MasterTemperatureSummary target, View source) {
         this.target = target;
 
-        target.fixTableLayout = c_2.c(source, R.id.fixTableLayout, "field 'fixTableLayout'", FixTableLayout.class);
-        target.btnFromDate = c_2.c(source, R.id.btnFromDate, "field 'btnFromDate'", Button.class);
-        target.btnToDate = c_2.c(source, R.id.btnToDate, "field 'btnToDate'", Button.class);
-        target.btnApply = c_2.c(source, R.id.btnApply, "field 'btnApply'", Button.class);
-        target.edSearch = c_2.c(source, R.id.edSearch, "field 'edSearch'", EditText.class);
+        target.fixTableLayout = Utils.findRequiredViewAsType(source, R.id.fixTableLayout, "field 'fixTableLayout'", FixTableLayout.class);
+        target.btnFromDate = Utils.findRequiredViewAsType(source, R.id.btnFromDate, "field 'btnFromDate'", Button.class);
+        target.btnToDate = Utils.findRequiredViewAsType(source, R.id.btnToDate, "field 'btnToDate'", Button.class);
+        target.btnApply = Utils.findRequiredViewAsType(source, R.id.btnApply, "field 'btnApply'", Button.class);
+        target.edSearch = Utils.findRequiredViewAsType(source, R.id.edSearch, "field 'edSearch'", EditText.class);
     }
 
     /**
@@ -33,7 +33,7 @@ public class MasterTemperatureSummary_ViewBinding implements Unbinder {
      * throws IllegalStateException.
      */
     @Override
-    public void a() {
+    public void unbind() {
         MasterTemperatureSummary target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
