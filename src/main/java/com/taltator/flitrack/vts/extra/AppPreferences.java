@@ -501,4 +501,27 @@ public class AppPreferences {
     public String getLanguage() {
         return getAppLanguage();
     }
+
+    // ---- master reports ----
+
+    private static final String REPORT_PARAMETER = "report_parameter";
+    private static final String SELECTED_OBJECT_ID = "selected_object_id";
+
+    /** The parameter sent with the next report request; the report screens clear it on each answer. */
+    public String getReportParameter() {
+        return getString(REPORT_PARAMETER, "");
+    }
+
+    public void setReportParams(String value) {
+        putString(REPORT_PARAMETER, value);
+    }
+
+    public void setReportFilter(String value) {
+        setReportParams(value);
+    }
+
+    /** The object chosen for the temperature detail. */
+    public void setSelectedObjectId(String objectId) {
+        putString(SELECTED_OBJECT_ID, objectId);
+    }
 }

@@ -177,7 +177,7 @@ public class AddDeviceActivity extends BaseActivity implements
     // Load Company details
     private void loadCompanies(){
         setProgressVisible(true);
-        getViewModel().getCompany("getCompany", getSession().getUserId(), String.valueOf(resellerId))
+        getViewModel().getResellerCompanies("getCompany", getSession().getUserId(), String.valueOf(resellerId))
                 .enqueue(new Callback<DashboardResponse>() {
                     @Override
                     public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
