@@ -494,7 +494,7 @@ final class MasterReportActions {
     // ---- small helpers ----
 
     /** The account named by userId; an unknown one fails the request. */
-    private static JsonObject user(Call call) {
+    static JsonObject user(Call call) {
         call.required("userId");
         JsonObject account = call.account("userId");
         if (account == null) {
@@ -516,7 +516,7 @@ final class MasterReportActions {
      * The ids of a comma-separated list among the allowed ones ("0", the "All" row, is skipped);
      * all allowed ids when the list names none. An id not allowed fails the request.
      */
-    private static Set<Integer> chosen(String list, Set<Integer> allowed, String what) {
+    static Set<Integer> chosen(String list, Set<Integer> allowed, String what) {
         Set<Integer> out = new TreeSet<>();
         for (String part : list == null ? new String[0] : list.split(",")) {
             if (part.isBlank()) {
@@ -534,7 +534,7 @@ final class MasterReportActions {
         return out.isEmpty() ? new TreeSet<>(allowed) : out;
     }
 
-    private static int number(String text, String what) {
+    static int number(String text, String what) {
         try {
             return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
@@ -551,7 +551,7 @@ final class MasterReportActions {
     }
 
     /** fromDate..toDate of the request in the zone; a to date before the from date fails. */
-    private static Instant[] range(Call call, ZoneId zone) {
+    static Instant[] range(Call call, ZoneId zone) {
         Instant from = moment(call.required("fromDate"), zone);
         Instant to = moment(call.required("toDate"), zone);
         if (to.isBefore(from)) {
@@ -608,7 +608,7 @@ final class MasterReportActions {
         return point.get("lon").getAsDouble();
     }
 
-    private static double round1(double value) {
+    static double round1(double value) {
         return Math.round(value * 10) / 10.0;
     }
 }

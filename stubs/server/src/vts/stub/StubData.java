@@ -69,6 +69,8 @@ final class StubData {
     final JsonObject patrolFilters;
     final List<JsonObject> temperatureSensors;
     final List<JsonObject> temperatureReadings;
+    /** RFID tags read on the vehicles: see ReportActions. */
+    final List<JsonObject> rfidReads;
     /** Points per vehicle id, oldest first. */
     final Map<Integer, List<Point>> tracks = new LinkedHashMap<>();
     final List<Alert> alerts = new ArrayList<>();
@@ -97,6 +99,7 @@ final class StubData {
         patrolFilters = root.getAsJsonObject("patrolFilters");
         temperatureSensors = objects(root, "temperatureSensors");
         temperatureReadings = objects(root, "temperatureReadings");
+        rfidReads = objects(root, "rfidReads");
         for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("tracks").entrySet()) {
             List<Point> points = new ArrayList<>();
             for (JsonElement p : e.getValue().getAsJsonArray()) {
