@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.cardview.widget.CardView;
 
 import butterknife.Unbinder;
-import butterknife.c.DebouncingOnClickListener;
-import butterknife.c.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.taltator.cartrack.vts.R;
 
@@ -31,9 +31,9 @@ public class ReportsHome_ViewBinding implements Unbinder {
         View view;
         // Utils.a fetches the view first, with a message naming both the field and the click
         // method for the error thrown if the id is missing.
-        view = Utils.a(source, R.id.cv_distance_summary, "field 'cvDistanceSummary' and method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.cv_distance_summary, "field 'cvDistanceSummary' and method 'onViewClicked'");
         // The card field is cast from the same view found just above.
-        target.cvDistanceSummary = Utils.a(view, R.id.cv_distance_summary, "field 'cvDistanceSummary'", CardView.class);
+        target.cvDistanceSummary = Utils.castView(view, R.id.cv_distance_summary, "field 'cvDistanceSummary'", CardView.class);
         viewDistanceSummary = view;
         // DebouncingOnClickListener discards a rapid second tap, so a double tap does not open the
         // report twice.
@@ -43,8 +43,8 @@ public class ReportsHome_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.a(source, R.id.cv_stoppage_summary, "field 'cvStoppageSummary' and method 'onViewClicked'");
-        target.cvStoppageSummary = Utils.a(view, R.id.cv_stoppage_summary, "field 'cvStoppageSummary'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_stoppage_summary, "field 'cvStoppageSummary' and method 'onViewClicked'");
+        target.cvStoppageSummary = Utils.castView(view, R.id.cv_stoppage_summary, "field 'cvStoppageSummary'", CardView.class);
         viewStoppageSummary = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -52,8 +52,8 @@ public class ReportsHome_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.a(source, R.id.cv_vehicle_info, "field 'cvVehicleInfo' and method 'onViewClicked'");
-        target.cvVehicleInfo = Utils.a(view, R.id.cv_vehicle_info, "field 'cvVehicleInfo'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_vehicle_info, "field 'cvVehicleInfo' and method 'onViewClicked'");
+        target.cvVehicleInfo = Utils.castView(view, R.id.cv_vehicle_info, "field 'cvVehicleInfo'", CardView.class);
         viewVehicleInfo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -61,8 +61,8 @@ public class ReportsHome_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.a(source, R.id.cv_driver_info, "field 'cvDriverInfo' and method 'onViewClicked'");
-        target.cvDriverInfo = Utils.a(view, R.id.cv_driver_info, "field 'cvDriverInfo'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_driver_info, "field 'cvDriverInfo' and method 'onViewClicked'");
+        target.cvDriverInfo = Utils.castView(view, R.id.cv_driver_info, "field 'cvDriverInfo'", CardView.class);
         viewDriverInfo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -70,8 +70,8 @@ public class ReportsHome_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.a(source, R.id.cv_alert_report, "field 'cvAlertReport' and method 'onViewClicked'");
-        target.cvAlertReport = Utils.a(view, R.id.cv_alert_report, "field 'cvAlertReport'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_alert_report, "field 'cvAlertReport' and method 'onViewClicked'");
+        target.cvAlertReport = Utils.castView(view, R.id.cv_alert_report, "field 'cvAlertReport'", CardView.class);
         viewAlertReport = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -81,8 +81,8 @@ public class ReportsHome_ViewBinding implements Unbinder {
         });
         // The playback card gets its listener here even though ReportsHome may hide it; a hidden
         // card receives no taps.
-        view = Utils.a(source, R.id.cv_playback_report, "field 'cvPlaybackReport' and method 'onViewClicked'");
-        target.cvPlaybackReport = Utils.a(view, R.id.cv_playback_report, "field 'cvPlaybackReport'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_playback_report, "field 'cvPlaybackReport' and method 'onViewClicked'");
+        target.cvPlaybackReport = Utils.castView(view, R.id.cv_playback_report, "field 'cvPlaybackReport'", CardView.class);
         viewPlaybackReport = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

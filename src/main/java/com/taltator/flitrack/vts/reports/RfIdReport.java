@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.c.o;
+import com.google.gson.JsonObject;
 
 import butterknife.ButterKnife;
 
@@ -30,9 +30,9 @@ import com.taltator.flitrack.vts.slideDatePicker.DateSelectListener;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
-import h.Call;
-import h.Callback;
-import h.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.taltator.flitrack.vts.remote.DashboardResponse;
 
@@ -78,14 +78,14 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
             try {
                 getViewModel().getReportData("getRFIDData", getSession().getUserId(),
                         fromDate, toDate, filter, "1785",
-                        "Overview", 0, getSession().getProjectId()).a(new Callback<DashboardResponse>() {
+                        "Overview", 0, getSession().getProjectId()).enqueue(new Callback<DashboardResponse>() {
                     @Override
                     public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                         try {
                             pbReport.setVisibility(View.INVISIBLE);
                             // The body can be null even when the call itself succeeded, so it is
                             // checked before status is read.
-                            DashboardResponse apiResponse = response.a();
+                            DashboardResponse apiResponse = response.body();
                             String message;
 
                             if (apiResponse != null) {
@@ -100,16 +100,16 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                                     int dataLength = apiResponse.data.size();
                                     if (dataLength > 0) {
                                         for (int i = 0; i < apiResponse.data.size(); i++) {
-                                            o reportObject = apiResponse.data.get(i);
+                                            JsonObject reportObject = apiResponse.data.get(i);
                                             // Each field is read by its exact key; a missing key
                                             // throws inside this block and ends in the generic
                                             // "error" message with the list partly filled.
-                                            String vehicleId = reportObject.a("VEHICLE_ID").i();
-                                            String companyName = reportObject.a("COMPANYNAME").i();
-                                            String branchName = reportObject.a("BRANCHNAME").i();
-                                            String rfIdNumber = reportObject.a("RFID").i();
-                                            String weaponType = reportObject.a("WEAPONTYPE").i();
-                                            String dateTime = reportObject.a("DATETIME").i();
+                                            String vehicleId = reportObject.get("VEHICLE_ID").getAsString();
+                                            String companyName = reportObject.get("COMPANYNAME").getAsString();
+                                            String branchName = reportObject.get("BRANCHNAME").getAsString();
+                                            String rfIdNumber = reportObject.get("RFID").getAsString();
+                                            String weaponType = reportObject.get("WEAPONTYPE").getAsString();
+                                            String dateTime = reportObject.get("DATETIME").getAsString();
                                             items.add(new RfIdItem(vehicleId, rfIdNumber, weaponType, companyName, branchName, dateTime));
 
                                         }
@@ -162,15 +162,15 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         // Binding must come first, because every view field used below is null until it runs.
         ButterKnife.bind(this, rootView);
 
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).n();
-        actionBar.b(R.string.RF_ID_REPORT);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle(R.string.RF_ID_REPORT);
         // activity is set in onAttach, which runs before onCreateView, so it is already set here.
         adapter = new RfIdReportAdapter(activity);
         items = new ArrayList<>();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         rvRfId.setLayoutManager(linearLayoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvRfId.getContext(), linearLayoutManager.I());
-        rvRfId.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvRfId.getContext(), linearLayoutManager.getOrientation());
+        rvRfId.addItemDecoration(dividerItemDecoration);
         rvRfId.setAdapter(adapter);
 
         /* date and datepicker initialization*/
@@ -227,7 +227,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnFromDate:
-                new DatePickerDialog2.Builder(getActivity().j())
+                new DatePickerDialog2.Builder(getActivity().getSupportFragmentManager())
                         .setListener(fromDatePickerListener)
                         .setInitialDate(fromCalendar.getTime())
                         .setPickerMode(1)
@@ -237,7 +237,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                         .build().show();
                 break;
             case R.id.btnToDate:
-                new DatePickerDialog2.Builder(getActivity().j())
+                new DatePickerDialog2.Builder(getActivity().getSupportFragmentManager())
                         .setListener(toDatePickerListener)
                         .setInitialDate(toCalendar.getTime())
                         .setPickerMode(1)

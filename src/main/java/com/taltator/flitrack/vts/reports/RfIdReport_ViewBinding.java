@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.Utils;
+import butterknife.internal.Utils;
 
 import com.taltator.cartrack.vts.R;
 
@@ -24,12 +24,12 @@ public class RfIdReport_ViewBinding implements Unbinder {
 
     // The field name string is used only in the error message when a view id is missing or has the
     // wrong type.
-    target.rvRfId = Utils.c(source, R.id.rv_report, "field 'rvRfId'", RecyclerView.class);
-    target.btnFromDate = Utils.c(source, R.id.btnFromDate, "field 'btnFromDate'", Button.class);
-    target.btnToDate = Utils.c(source, R.id.btnToDate, "field 'btnToDate'", Button.class);
-    target.btnApply = Utils.c(source, R.id.btnApply, "field 'btnApply'", Button.class);
-    target.pbReport = Utils.c(source, R.id.pb_report, "field 'pbReport'", ProgressBar.class);
-    target.tvNoData = Utils.c(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
+    target.rvRfId = Utils.findRequiredViewAsType(source, R.id.rv_report, "field 'rvRfId'", RecyclerView.class);
+    target.btnFromDate = Utils.findRequiredViewAsType(source, R.id.btnFromDate, "field 'btnFromDate'", Button.class);
+    target.btnToDate = Utils.findRequiredViewAsType(source, R.id.btnToDate, "field 'btnToDate'", Button.class);
+    target.btnApply = Utils.findRequiredViewAsType(source, R.id.btnApply, "field 'btnApply'", Button.class);
+    target.pbReport = Utils.findRequiredViewAsType(source, R.id.pb_report, "field 'pbReport'", ProgressBar.class);
+    target.tvNoData = Utils.findRequiredViewAsType(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
   }
 
   @Override

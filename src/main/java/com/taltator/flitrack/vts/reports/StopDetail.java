@@ -8,10 +8,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.b.SingleObserver;
-import c.b.q.b.AndroidSchedulers;
-import c.b.r.Disposable;
-import c.b.x.Schedulers;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.StopDetailAdapter;
@@ -51,8 +51,8 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
                 getViewModel().getStopDetailSummary("getStopPageDetailSummary",
                         getSession().getUserId(), vehicleId, fromDate, toDate,
                         "Open", "1218", "Overview", 0, getSession().getProjectId())
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.a()).a(new SingleObserver<ApiResponse<ArrayList<StopReportDetailItem>>>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ApiResponse<ArrayList<StopReportDetailItem>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

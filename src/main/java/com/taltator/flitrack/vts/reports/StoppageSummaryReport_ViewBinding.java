@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.c.Utils;
+import butterknife.internal.Utils;
 
 import com.taltator.cartrack.vts.R;
 
@@ -19,8 +19,8 @@ public class StoppageSummaryReport_ViewBinding implements Unbinder {
   public StoppageSummaryReport_ViewBinding(StoppageSummaryReport target, View source) {
     this.target = target;
 
-    target.lvBranch = Utils.c(source, R.id.lv_branch, "field 'lvBranch'", ListView.class);
-    target.btnBranch = Utils.c(source, R.id.btn_branch, "field 'btnBranch'", Button.class);
+    target.lvBranch = Utils.findRequiredViewAsType(source, R.id.lv_branch, "field 'lvBranch'", ListView.class);
+    target.btnBranch = Utils.findRequiredViewAsType(source, R.id.btn_branch, "field 'btnBranch'", Button.class);
   }
 
   @Override

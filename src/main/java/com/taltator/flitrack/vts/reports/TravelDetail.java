@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.d.c.o;
+import com.google.gson.JsonObject;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.TravelDetailAdapter;
@@ -15,9 +15,9 @@ import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.models.TravelItem;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 
-import h.Call;
-import h.Callback;
-import h.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.taltator.flitrack.vts.remote.DashboardResponse;
 
@@ -50,12 +50,12 @@ public class TravelDetail extends BaseActivity {
                 getViewModel().getDetailReport("getTravelDetailSummary",
                         getSession().getUserId(), vehicleId, fromDate, toDate,
                         "Open", "1229",
-                        "Overview", 0, getSession().getProjectId()).a(new Callback<DashboardResponse>() {
+                        "Overview", 0, getSession().getProjectId()).enqueue(new Callback<DashboardResponse>() {
                     @Override
                     public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                         try {
                             progressBar.setVisibility(View.INVISIBLE);
-                            DashboardResponse apiResponse = response.a();
+                            DashboardResponse apiResponse = response.body();
                             String message;
                             if (apiResponse != null) {
                                 if (apiResponse.status.equals("SUCCESS")) {
@@ -71,21 +71,21 @@ public class TravelDetail extends BaseActivity {
 
                                     if (dataLength > 0) {
                                         for (int i = 0; i < apiResponse.data.size(); i++) {
-                                            o reportObject = apiResponse.data.get(i);
-                                            String date = reportObject.a("DATE").i();
-                                            String runningDistance = reportObject.a("RUNNINGDISTANCE").i();
-                                            String runningTime = reportObject.a("RUNNINGTIME").i();
+                                            JsonObject reportObject = apiResponse.data.get(i);
+                                            String date = reportObject.get("DATE").getAsString();
+                                            String runningDistance = reportObject.get("RUNNINGDISTANCE").getAsString();
+                                            String runningTime = reportObject.get("RUNNINGTIME").getAsString();
                                             // The key is spelled "IDELTIME" to match the server
                                             // field; changing the spelling would break the lookup.
-                                            String idleTime = reportObject.a("IDELTIME").i();
-                                            String stopDuration = reportObject.a("STOPTIME").i();
-                                            String inActiveTime = reportObject.a("INACTIVETIME").i();
-                                            String avgSpeed = reportObject.a("AVGSPEED").i();
-                                            String maximumSpeed = reportObject.a("MAXSPEED").i();
-                                            String acAlert = reportObject.a("ALERT").i();
-                                            String vehicleNumber = reportObject.a("VEHICLE_NUMBER").i();
-                                            String orgName = reportObject.a("COMPANY").i();
-                                            String vehicleType = reportObject.a("VEHICLE_TYPE").i();
+                                            String idleTime = reportObject.get("IDELTIME").getAsString();
+                                            String stopDuration = reportObject.get("STOPTIME").getAsString();
+                                            String inActiveTime = reportObject.get("INACTIVETIME").getAsString();
+                                            String avgSpeed = reportObject.get("AVGSPEED").getAsString();
+                                            String maximumSpeed = reportObject.get("MAXSPEED").getAsString();
+                                            String acAlert = reportObject.get("ALERT").getAsString();
+                                            String vehicleNumber = reportObject.get("VEHICLE_NUMBER").getAsString();
+                                            String orgName = reportObject.get("COMPANY").getAsString();
+                                            String vehicleType = reportObject.get("VEHICLE_TYPE").getAsString();
                                             items.add(new TravelItem(date, runningDistance, runningTime, idleTime, stopDuration,
                                                     inActiveTime, avgSpeed, maximumSpeed, acAlert, vehicleNumber, orgName, vehicleType));
 

@@ -17,10 +17,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.b.Observer;
-import c.b.q.b.AndroidSchedulers;
-import c.b.r.Disposable;
-import c.b.x.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.VehicleServiceAdapter;
@@ -58,8 +58,8 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
             progressBar.setVisibility(View.VISIBLE);
 
             getViewModel().getVehicleServices("getVehicleService", getSession().getUserId())
-                    .b(Schedulers.c()).a(AndroidSchedulers.a())
-                    .a(new Observer<ApiResponse<ArrayList<VehicleServiceBean>>>() {
+                    .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ApiResponse<ArrayList<VehicleServiceBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             // The subscription is kept so W can dispose it and stop callbacks
@@ -106,10 +106,10 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void W() {
+    public void onDestroyView() {
         // The views are unbound first and the request is disposed after, so callbacks stop before
         // they can touch the cleared fields.
-        super.W();
+        super.onDestroyView();
         unbinder.unbind();
         if (disposable != null) disposable.dispose();
     }
@@ -153,7 +153,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
                     tvNoData.setVisibility(View.VISIBLE);
                 } else {
                     tvNoData.setVisibility(View.GONE);
-                    rvView.i(0);
+                    rvView.scrollToPosition(0);
                 }
             }
         });

@@ -11,10 +11,14 @@ import com.taltator.flitrack.vts.models.ProjectFilterItem;
 import com.taltator.flitrack.vts.models.RailwayEmployeeDetailItem;
 import com.taltator.flitrack.vts.models.RailwayEmployeeSummaryItem;
 import com.taltator.flitrack.vts.models.StatusCommandBean;
+import com.taltator.flitrack.vts.models.StopReportDetailItem;
+import com.taltator.flitrack.vts.models.StoppageSummaryItem;
 import com.taltator.flitrack.vts.models.TemperatureDetailItem;
 import com.taltator.flitrack.vts.models.TemperatureDetailSummaryItem;
 import com.taltator.flitrack.vts.models.TemperatureSummaryItem;
 import com.taltator.flitrack.vts.models.TimeZoneBean;
+import com.taltator.flitrack.vts.models.TravelSummaryItem;
+import com.taltator.flitrack.vts.models.VehicleServiceBean;
 import com.taltator.flitrack.vts.remote.ApiResponse;
 import com.taltator.flitrack.vts.remote.DashboardResponse;
 
@@ -409,4 +413,81 @@ public interface ApiService {
                                                                                                 @Field("view") String view,
                                                                                                 @Field("index") int index,
                                                                                                 @Field("language") String language);
+
+    // ---- reports (stoppage, travel, vehicle info, RFID) ----
+
+    /** One row per vehicle (narrowed by comma-separated branch ids) over a range: its stops and their total time. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Single<ApiResponse<ArrayList<StoppageSummaryItem>>> getStoppageSummary(@Field("action") String action,
+                                                                         @Field("userId") String userId,
+                                                                         @Field("fromDate") String fromDate,
+                                                                         @Field("toDate") String toDate,
+                                                                         @Field("branchId") String branchId,
+                                                                         @Field("event") String event,
+                                                                         @Field("screenId") String screenId,
+                                                                         @Field("view") String view,
+                                                                         @Field("index") int index,
+                                                                         @Field("projectId") String projectId);
+
+    /** The stops of one vehicle over a range (dd-MM-yyyy HH:mm:ss). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Single<ApiResponse<ArrayList<StopReportDetailItem>>> getStopDetailSummary(@Field("action") String action,
+                                                                            @Field("userId") String userId,
+                                                                            @Field("vehicleId") int vehicleId,
+                                                                            @Field("fromDate") String fromDate,
+                                                                            @Field("toDate") String toDate,
+                                                                            @Field("event") String event,
+                                                                            @Field("screenId") String screenId,
+                                                                            @Field("view") String view,
+                                                                            @Field("index") int index,
+                                                                            @Field("projectId") String projectId);
+
+    /** One row per vehicle (narrowed by comma-separated branch ids) over a range: distance, running time, speeds. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Single<ApiResponse<ArrayList<TravelSummaryItem>>> getTravelSummary(@Field("action") String action,
+                                                                     @Field("userId") String userId,
+                                                                     @Field("fromDate") String fromDate,
+                                                                     @Field("toDate") String toDate,
+                                                                     @Field("branchId") String branchId,
+                                                                     @Field("event") String event,
+                                                                     @Field("screenId") String screenId,
+                                                                     @Field("view") String view,
+                                                                     @Field("index") int index,
+                                                                     @Field("projectId") String projectId);
+
+    /** One row per day of one vehicle's travel over a range: getTravelDetailSummary. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getDetailReport(@Field("action") String action,
+                                            @Field("userId") String userId,
+                                            @Field("vehicleId") int vehicleId,
+                                            @Field("fromDate") String fromDate,
+                                            @Field("toDate") String toDate,
+                                            @Field("event") String event,
+                                            @Field("screenId") String screenId,
+                                            @Field("view") String view,
+                                            @Field("index") int index,
+                                            @Field("projectId") String projectId);
+
+    /** A report over a range without company or branch: getRFIDData. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getReportData(@Field("action") String action,
+                                          @Field("userId") String userId,
+                                          @Field("fromDate") String fromDate,
+                                          @Field("toDate") String toDate,
+                                          @Field("event") String event,
+                                          @Field("screenId") String screenId,
+                                          @Field("view") String view,
+                                          @Field("index") int index,
+                                          @Field("projectId") String projectId);
+
+    /** The user's vehicles with their driver, company, branch and tracking device. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<VehicleServiceBean>>> getVehicleServices(@Field("action") String action,
+                                                                            @Field("userId") String userId);
 }
