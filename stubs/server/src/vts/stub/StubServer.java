@@ -48,6 +48,9 @@ public final class StubServer {
         DashboardActions.register(actions);
         AlertActions.register(actions);
         CommandActions.register(actions);
+        GpsDeviceActions.register(actions);
+        MasterReportActions.register(actions);
+        ReportActions.register(actions);
         ParkingActions.register(actions);
     }
 

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import com.taltator.cartrack.vts.R;
+
 import java.util.ArrayList;
 
 /**
@@ -47,6 +49,14 @@ public class AppHelper extends AppPreferences {
 
     public void setSubAction(String value) {
         setEmpty(value);
+    }
+
+    /** The icon of an AC or ignition status ("ac" or "ignition"; "ON" or else off); 0 for another kind. */
+    public int getStatusIcon(String kind, String status) {
+        boolean on = "ON".equalsIgnoreCase(status);
+        if ("ac".equalsIgnoreCase(kind)) return on ? R.drawable.ic_ac_on : R.drawable.ic_ac_off;
+        if ("ignition".equalsIgnoreCase(kind)) return on ? R.drawable.ic_ignition_on : R.drawable.ic_ignition_off;
+        return 0;
     }
 
     /** Shows the picture at the URL in the view; the view keeps its own picture while none comes. */

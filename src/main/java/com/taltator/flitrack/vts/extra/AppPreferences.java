@@ -398,13 +398,13 @@ public class AppPreferences {
         return getUserId();
     }
 
-    /** The project the user's screens are filtered by ("" for none). */
+    /** The project the user's screens work in; "16" is the default project. */
     public void setProjectId(String projectId) {
         putString(PROJECT_ID, projectId);
     }
 
     public String getProjectId() {
-        return getString(PROJECT_ID, "");
+        return getString(PROJECT_ID, "16");
     }
 
     /** The project, under the names the dashboards send it by. */
@@ -487,6 +487,46 @@ public class AppPreferences {
 
     public void setTrafficEnabled(boolean enabled) {
         putBoolean(TRAFFIC, enabled);
+    }
+
+    // ---- GPS devices ----
+
+    /** The project id under the name Add Device sends it by. */
+    public String getSerialKey() {
+        return getProjectId();
+    }
+
+    /** The value sent once after login (see setEmpty), under the name the device list clears it by. */
+    public void setLastScreen(String value) {
+        setEmpty(value);
+    }
+
+    /** The language of the server's messages: the app's language. */
+    public String getLanguage() {
+        return getAppLanguage();
+    }
+
+    // ---- master reports ----
+
+    private static final String REPORT_PARAMETER = "report_parameter";
+    private static final String SELECTED_OBJECT_ID = "selected_object_id";
+
+    /** The parameter sent with the next report request; the report screens clear it on each answer. */
+    public String getReportParameter() {
+        return getString(REPORT_PARAMETER, "");
+    }
+
+    public void setReportParams(String value) {
+        putString(REPORT_PARAMETER, value);
+    }
+
+    public void setReportFilter(String value) {
+        setReportParams(value);
+    }
+
+    /** The object chosen for the temperature detail. */
+    public void setSelectedObjectId(String objectId) {
+        putString(SELECTED_OBJECT_ID, objectId);
     }
 
     // ---- settings and support ----
