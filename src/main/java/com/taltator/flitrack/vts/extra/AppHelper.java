@@ -1,6 +1,9 @@
 package com.taltator.flitrack.vts.extra;
 
 import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import com.taltator.cartrack.vts.R;
 
@@ -54,5 +57,10 @@ public class AppHelper extends AppPreferences {
         if ("ac".equalsIgnoreCase(kind)) return on ? R.drawable.ic_ac_on : R.drawable.ic_ac_off;
         if ("ignition".equalsIgnoreCase(kind)) return on ? R.drawable.ic_ignition_on : R.drawable.ic_ignition_off;
         return 0;
+    }
+
+    /** Shows the picture at the URL in the view; the view keeps its own picture while none comes. */
+    public static void loadImage(Context context, ImageView view, String url) {
+        Glide.with(context).load(url).placeholder(view.getDrawable()).error(view.getDrawable()).into(view);
     }
 }

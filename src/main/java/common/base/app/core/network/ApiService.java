@@ -5,6 +5,7 @@ import com.taltator.flitrack.vts.models.BranchItem;
 import com.taltator.flitrack.vts.models.CompanyItem;
 import com.taltator.flitrack.vts.models.HistoryBean;
 import com.taltator.flitrack.vts.models.LoginDetail;
+import com.taltator.flitrack.vts.models.ParkedObjectBean;
 import com.taltator.flitrack.vts.models.PatrolManReportExceptionFilterItem;
 import com.taltator.flitrack.vts.models.PatrolManReportItem;
 import com.taltator.flitrack.vts.models.ProjectFilterItem;
@@ -490,4 +491,19 @@ public interface ApiService {
     @POST(ENDPOINT)
     Observable<ApiResponse<ArrayList<VehicleServiceBean>>> getVehicleServices(@Field("action") String action,
                                                                             @Field("userId") String userId);
+
+    /**
+     * Of the watched vehicles (parkingObjectData: a JSON array of {object_id, lat, lon, imei_no},
+     * lat/lon where each was parked), those that have moved away from there.
+     */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<ParkedObjectBean>>> requestData(@Field("action") String action,
+                                                                    @Field("userId") String userId,
+                                                                    @Field("parkingObjectData") String parkingObjectData,
+                                                                    @Field("event") String event,
+                                                                    @Field("screenId") String screenId,
+                                                                    @Field("view") String view,
+                                                                    @Field("index") Integer index,
+                                                                    @Field("language") String language);
 }
