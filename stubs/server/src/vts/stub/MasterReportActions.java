@@ -436,7 +436,7 @@ final class MasterReportActions {
     }
 
     /** The employee's trips, each its visits in order, on the days walked (in the zone), ended by now. */
-    private static List<List<Visit>> trips(Call call, JsonObject employee, ZoneId zone) {
+    static List<List<Visit>> trips(Call call, JsonObject employee, ZoneId zone) {
         LocalDate today = LocalDate.ofInstant(call.data.loadedAt, zone);
         List<List<Visit>> out = new ArrayList<>();
         for (JsonObject trip : call.data.employeeTrips) {

@@ -63,6 +63,8 @@ final class StubData {
     final List<JsonObject> gpsDevices;
     /** Master reports: see MasterReportActions. */
     final List<JsonObject> patrolPoints;
+    /** Playback: the categories of the patrol points. */
+    final List<JsonObject> patrolCategories;
     final List<JsonObject> patrolRoutes;
     final List<JsonObject> employees;
     final List<JsonObject> employeeTrips;
@@ -91,6 +93,7 @@ final class StubData {
         projects = objects(root, "projects");
         gpsDevices = objects(root, "gpsDevices");
         patrolPoints = objects(root, "patrolPoints");
+        patrolCategories = objects(root, "patrolCategories");
         patrolRoutes = objects(root, "patrolRoutes");
         employees = objects(root, "employees");
         employeeTrips = objects(root, "employeeTrips");

@@ -50,6 +50,8 @@ public final class StubServer {
         CommandActions.register(actions);
         GpsDeviceActions.register(actions);
         MasterReportActions.register(actions);
+        PlaybackActions.register(actions);
+        GeofenceActions.register(actions);
     }
 
     /** Starts both listeners on 127.0.0.1 with freshly loaded data (port 0 picks a free port). */
