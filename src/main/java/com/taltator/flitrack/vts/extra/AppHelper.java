@@ -55,4 +55,23 @@ public class AppHelper extends AppPreferences {
         if ("ignition".equalsIgnoreCase(kind)) return on ? R.drawable.ic_ignition_on : R.drawable.ic_ignition_off;
         return 0;
     }
+
+    /** The user's time pattern (see AppHelper2.getTimeFormat), under the name the playback reads. */
+    public String getUserTimeFormat() {
+        return getTimeFormat();
+    }
+
+    /** The map icon of a patrol point's category: 1 checkpoint, 2 gate, 3 station; another, a plain point. */
+    public int getCategoryIcon(String categoryId) {
+        switch (categoryId) {
+            case "1":
+                return R.drawable.poi_checkpoint;
+            case "2":
+                return R.drawable.poi_gate;
+            case "3":
+                return R.drawable.poi_station;
+            default:
+                return R.drawable.poi_marker;
+        }
+    }
 }

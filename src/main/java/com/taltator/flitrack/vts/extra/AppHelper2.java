@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.location.Location;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.SparseBooleanArray;
@@ -306,5 +307,37 @@ public class AppHelper2 {
             return false;
         }
         return true;
+    }
+
+    // ---- playback ----
+
+    /** Now, in the user's time zone (see getCalendar). */
+    public static Calendar getUserCalendar(Context context) {
+        return getCalendar(context);
+    }
+
+    public static SimpleDateFormat getUserDateFormat(Context context, String pattern) {
+        return createDateFormat(context, pattern);
+    }
+
+    /** The dp value in pixels of the screen, rounded. */
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The minutes of a duration written "HH:mm" (or "HH:mm:ss"; the seconds are dropped). */
+    public static int timeToMinutes(String time) {
+        String[] parts = time.trim().split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    /**
+     * The initial bearing (degrees east of north, -180..180) of the way from one point to the
+     * other, as Location.distanceBetween reports it beside the distance.
+     */
+    public static float distanceBetween(LatLng from, LatLng to) {
+        float[] results = new float[2];
+        Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, results);
+        return results[1];
     }
 }

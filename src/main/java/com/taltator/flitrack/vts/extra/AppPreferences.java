@@ -524,4 +524,37 @@ public class AppPreferences {
     public void setSelectedObjectId(String objectId) {
         putString(SELECTED_OBJECT_ID, objectId);
     }
+
+    // ---- playback ----
+
+    private static final String GEOFENCE_DATA = "geofence_data";
+    private static final String STOPPAGE_POINT_DURATION = "stoppage_point_duration";
+    private static final String OVER_SPEED = "over_speed";
+
+    /** The user's geofences as the JSON of a GeofenceDataBean list; "[]" until they are fetched. */
+    public String getGeofenceData() {
+        return getString(GEOFENCE_DATA, "[]");
+    }
+
+    public void setGeofenceData(String geofences) {
+        putString(GEOFENCE_DATA, geofences);
+    }
+
+    /** The fewest minutes a stop lasts to be marked on the playback route. */
+    public int getStoppagePointDuration() {
+        return preferences.getInt(STOPPAGE_POINT_DURATION, 5);
+    }
+
+    public void setStoppagePointDuration(int minutes) {
+        preferences.edit().putInt(STOPPAGE_POINT_DURATION, minutes).apply();
+    }
+
+    /** The speed above which the playback route is drawn red, in the vehicle's speed unit. */
+    public int getOverSpeed() {
+        return preferences.getInt(OVER_SPEED, 60);
+    }
+
+    public void setOverSpeed(int speed) {
+        preferences.edit().putInt(OVER_SPEED, speed).apply();
+    }
 }

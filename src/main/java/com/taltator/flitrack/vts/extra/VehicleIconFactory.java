@@ -80,4 +80,54 @@ public class VehicleIconFactory {
         canvas.drawText(vehicleNo, left + pad - bounds.left, turned.getHeight() + pad - bounds.top, text);
         return marker;
     }
+
+    /**
+     * The marker of a playback stop: "Start", "Continue" and "End" (any case) are flags on a pole
+     * whose foot, at 10% of the width and the bottom, stands on the place (green, orange, red, with
+     * the first letter); any other stop is a blue disc with its number, centred on the place. For
+     * the map (forMap) the marker is 28 dp wide, for the stop sheet's icon 40 dp.
+     */
+    public Bitmap getStoppageMarker(String stopNo, boolean forMap) {
+        float density = context.getResources().getDisplayMetrics().density;
+        int size = Math.round((forMap ? 28 : 40) * density);
+        Bitmap marker = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(marker);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+        text.setColor(Color.WHITE);
+        text.setFakeBoldText(true);
+        text.setTextAlign(Paint.Align.CENTER);
+        String label = stopNo == null ? "" : stopNo;
+        int flagColor;
+        switch (label.toUpperCase(Locale.ROOT)) {
+            case "START":
+                flagColor = Color.rgb(46, 125, 50);
+                break;
+            case "CONTINUE":
+                flagColor = Color.rgb(239, 108, 0);
+                break;
+            case "END":
+                flagColor = Color.rgb(198, 40, 40);
+                break;
+            default:
+                flagColor = 0;
+        }
+        if (flagColor != 0) {
+            float pole = size * 0.1f;
+            paint.setColor(Color.DKGRAY);
+            paint.setStrokeWidth(Math.max(2f, size * 0.06f));
+            canvas.drawLine(pole, 0, pole, size, paint);
+            paint.setColor(flagColor);
+            canvas.drawRect(pole, 0, size, size * 0.55f, paint);
+            text.setTextSize(size * 0.4f);
+            canvas.drawText(label.substring(0, 1).toUpperCase(Locale.ROOT), (pole + size) / 2f,
+                    size * 0.275f - (text.ascent() + text.descent()) / 2f, text);
+        } else {
+            paint.setColor(Color.rgb(21, 101, 192));
+            canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+            text.setTextSize(size * (label.length() > 2 ? 0.3f : 0.45f));
+            canvas.drawText(label, size / 2f, size / 2f - (text.ascent() + text.descent()) / 2f, text);
+        }
+        return marker;
+    }
 }

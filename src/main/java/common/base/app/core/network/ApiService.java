@@ -409,4 +409,27 @@ public interface ApiService {
                                                                                                 @Field("view") String view,
                                                                                                 @Field("index") int index,
                                                                                                 @Field("language") String language);
+
+    // ---- playback ----
+
+    /**
+     * One vehicle's route from..to ("dd-MM-yyyy HH:mm:ss" in the user's zone): one row with PATH,
+     * STOPPAGE, VECHICLEINFO, speed_limit, vehicle_type, speed_unit and, for a patrolman's device,
+     * patrol_poi (its beat's points). Rows read raw.
+     */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getPlayBackData(@Field("action") String action,
+                                            @Field("userId") String userId,
+                                            @Field("vehicleId") int vehicleId,
+                                            @Field("fromDate") String fromDate,
+                                            @Field("toDate") String toDate,
+                                            @Field("isFromPatrolMan") boolean isFromPatrolMan);
+
+    /** Whether the user's maps show the geofences. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<DashboardResponse> setGeofenceTooltip(@Field("action") String action,
+                                                     @Field("userId") String userId,
+                                                     @Field("geofence") boolean geofence);
 }

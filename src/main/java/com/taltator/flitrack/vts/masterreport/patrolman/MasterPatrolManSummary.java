@@ -42,7 +42,7 @@ import com.welratec.report.overview.FixTableLayout;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppHelper2;
-// import com.taltator.flitrack.vts.main.PlayBackActivity;  (not in the build yet: the playback issue brings it)
+import com.taltator.flitrack.vts.main.PlayBackActivity;
 import com.taltator.flitrack.vts.masteradapter.PatrolManReportAdapter;
 import com.taltator.flitrack.vts.masteradapter.ReportAdapterMarker;
 import com.taltator.flitrack.vts.models.BranchItem;
@@ -465,13 +465,11 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         // The row icon opens playback for that vehicle, covering the row's start to end time in
         // milliseconds.
         reportAdapter.setOnIconClick((integer, patrolManReportItem) -> {
-            // main.PlayBackActivity comes into the build with the playback issue; until then the
-            // icon opens nothing. With it, this opens playback:
-            // startActivity(new Intent(getAppContext(), PlayBackActivity.class)
-            //         .putExtra("isFromPatrolMan", true)
-            //         .putExtra("vehicleId", patrolManReportItem.getVehicleId())
-            //         .putExtra(AppConstants.fromDateKey, patrolManReportItem.getStartTimeMillis())
-            //         .putExtra(AppConstants.toDateKey, patrolManReportItem.getEndTimeMillis()));
+            startActivity(new Intent(getAppContext(), PlayBackActivity.class)
+                    .putExtra("isFromPatrolMan", true)
+                    .putExtra("vehicleId", patrolManReportItem.getVehicleId())
+                    .putExtra(AppConstants.fromDateKey, patrolManReportItem.getStartTimeMillis())
+                    .putExtra(AppConstants.toDateKey, patrolManReportItem.getEndTimeMillis()));
             return null;
         });
 

@@ -258,7 +258,15 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 }
             }
             MapProvider.MAP_PROVIDER_OSM -> {
+                // Before its first layout the map has no size to fit the bounds in, so the move
+                // waits for that layout.
+                if (!osmMap.isLayoutOccurred) {
+                    osmMap.addOnFirstLayoutListener { _, _, _, _, _ -> moveCameraToBounds(padding, data, animate) }
+                    return
+                }
                 osmMap.zoomToBoundingBox(BoundingBox.fromGeoPoints(points), animate, padding)
+                // As on Google, an animated move ends in onCameraIdle (once the move is under way).
+                if (animate) osmMap.post { onCameraIdle?.invoke() }
             }
         }
     }
@@ -545,7 +553,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                             circle.setInfoWindow(BasicInfoWindow(R.layout.bonuspack_bubble, osmMap))
                             // Index 2 places geo shapes above the base tiles and the route lines,
                             // and below the markers appended afterwards.
-                            osmMap.overlayManager.add(2, circle)
+                            osmMap.overlayManager.add(minOf(2, osmMap.overlayManager.size), circle)
                             osmCircles.add(circle)
                         }
                         2 -> {
@@ -560,7 +568,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                                 polyline.addPoint(GeoPoint(list[0].latitude, list[0].longitude))
                                 polyline.setTitle(geoName)
                                 polyline.setInfoWindow(BasicInfoWindow(R.layout.bonuspack_bubble, osmMap))
-                                osmMap.overlayManager.add(2, polyline)
+                                osmMap.overlayManager.add(minOf(2, osmMap.overlayManager.size), polyline)
                                 osmPolylines.add(polyline)
                             }
                         }
@@ -576,7 +584,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                             polygon.setFillColor(ContextCompat.getColor(this, R.color.transparent_blue))
                             polygon.setTitle(geoName)
                             polygon.setInfoWindow(BasicInfoWindow(R.layout.bonuspack_bubble, osmMap))
-                            osmMap.overlayManager.add(2, polygon)
+                            osmMap.overlayManager.add(minOf(2, osmMap.overlayManager.size), polygon)
                             osmPolygons.add(polygon)
                         }
                     }
@@ -1057,7 +1065,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 circle.setStrokeWidth(5f)
                 circle.setStrokeColor(Color.RED)
                 circle.setFillColor(ContextCompat.getColor(this, R.color.patrol_poi_circle))
-                osmMap.overlayManager.add(2, circle)
+                osmMap.overlayManager.add(minOf(2, osmMap.overlayManager.size), circle)
                 circle
             }
         }
