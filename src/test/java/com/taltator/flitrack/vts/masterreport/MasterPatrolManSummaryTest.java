@@ -1,8 +1,10 @@
 package com.taltator.flitrack.vts.masterreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.main.PlayBackActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +57,20 @@ public class MasterPatrolManSummaryTest extends ReportScreens {
                 "--", "--"), rows.get(1));
         assertEquals(Arrays.asList("Anil Kumar", "1.4", "1", "4.4 km/h"),
                 Arrays.asList(rows.get(0).get(0), rows.get(0).get(10), rows.get(0).get(12), rows.get(0).get(13)));
+    }
+
+    @Test
+    public void thePlaybackIconPlaysThePatrolmansWalkOfTheDay() {
+        showYesterday();
+
+        assertTrue(icon(main, 3, 17).performClick());
+
+        Intent playback = nextActivity(main);
+        assertEquals(PlayBackActivity.class.getName(), playback.getComponent().getClassName());
+        assertTrue(playback.getBooleanExtra("isFromPatrolMan", false));
+        assertEquals(901, playback.getIntExtra("vehicleId", 0));
+        assertEquals(daysAgo(1, 6, 5).getTimeInMillis(), playback.getLongExtra(AppConstants.fromDateKey, 0));
+        assertEquals(daysAgo(1, 9, 3).getTimeInMillis(), playback.getLongExtra(AppConstants.toDateKey, 0));
     }
 
     @Test
