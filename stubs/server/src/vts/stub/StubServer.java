@@ -52,6 +52,8 @@ public final class StubServer {
         MasterReportActions.register(actions);
         ReportActions.register(actions);
         ParkingActions.register(actions);
+        PlaybackActions.register(actions);
+        GeofenceActions.register(actions);
     }
 
     /** Starts both listeners on 127.0.0.1 with freshly loaded data (port 0 picks a free port). */

@@ -63,4 +63,23 @@ public class AppHelper extends AppPreferences {
     public static void loadImage(Context context, ImageView view, String url) {
         Glide.with(context).load(url).placeholder(view.getDrawable()).error(view.getDrawable()).into(view);
     }
+
+    /** The user's time pattern (see AppHelper2.getTimeFormat), under the name the playback reads. */
+    public String getUserTimeFormat() {
+        return getTimeFormat();
+    }
+
+    /** The map icon of a patrol point's category: 1 checkpoint, 2 gate, 3 station; another, a plain point. */
+    public int getCategoryIcon(String categoryId) {
+        switch (categoryId) {
+            case "1":
+                return R.drawable.poi_checkpoint;
+            case "2":
+                return R.drawable.poi_gate;
+            case "3":
+                return R.drawable.poi_station;
+            default:
+                return R.drawable.poi_marker;
+        }
+    }
 }
