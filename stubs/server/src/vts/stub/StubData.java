@@ -61,6 +61,8 @@ final class StubData {
     final List<JsonObject> timeZones;
     final List<JsonObject> projects;
     final List<JsonObject> gpsDevices;
+    /** The companies' geofences: see LiveTrackingActions. */
+    final List<JsonObject> geofences;
     /** Points per vehicle id, oldest first. */
     final Map<Integer, List<Point>> tracks = new LinkedHashMap<>();
     final List<Alert> alerts = new ArrayList<>();
@@ -82,6 +84,7 @@ final class StubData {
         timeZones = objects(root, "timeZones");
         projects = objects(root, "projects");
         gpsDevices = objects(root, "gpsDevices");
+        geofences = objects(root, "geofences");
         for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("tracks").entrySet()) {
             List<Point> points = new ArrayList<>();
             for (JsonElement p : e.getValue().getAsJsonArray()) {

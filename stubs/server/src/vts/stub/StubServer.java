@@ -48,6 +48,7 @@ public final class StubServer {
         DashboardActions.register(actions);
         AlertActions.register(actions);
         CommandActions.register(actions);
+        LiveTrackingActions.register(actions);
         GpsDeviceActions.register(actions);
     }
 
@@ -90,6 +91,19 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         commandListener.stop(0);
+    }
+
+    /**
+     * A device's position report, as the tracking server takes them from the vehicles: the vehicle
+     * of the IMEI gets a new last point, at the current time.
+     */
+    public synchronized void report(String imei, double lat, double lon, int speed, int angle, boolean ignition) {
+        JsonObject vehicle = data.vehicleByImei(imei);
+        if (vehicle == null) {
+            throw new IllegalArgumentException("Unknown IMEI " + imei);
+        }
+        data.tracks.computeIfAbsent(StubData.id(vehicle), id -> new ArrayList<>())
+                .add(new StubData.Point(Instant.now(), lat, lon, speed, angle, ignition));
     }
 
     /** Every command string received on the command port since start or reset, accepted or not, in order. */

@@ -18,13 +18,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.c_2;
-import b.a.a.j;
-import b.a.a.r.e_2;
-import b.a.a.r.f_2;
-import b.a.a.r.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.models.DriverBean;
@@ -94,46 +96,46 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
         viewHolder.vehicleNoView.setText(vehicleNumber);
         viewHolder.employeeNameView.setText(driverName);
         viewHolder.contactNoView.setText(driver.getContactNo1());
-        j<Drawable> requestBuilder;
+        RequestBuilder<Drawable> requestBuilder;
         // Both "" and "0" mean there is no employee image, so the placeholder is shown and nothing
         // is requested from the server.
         if(!driver.getImageOfEmployee().equals("") && !driver.getImageOfEmployee().equals("0")) {
             viewHolder.imageProgress.setVisibility(View.VISIBLE);
-            requestBuilder = c_2.e(context)
-                    .a(baseUrl + "jsp/showimage.jsp?imageId=" + driver.getImageOfEmployee())
-                    .a(f_2.K())
-                    .b()
-                    .a(com.bumptech.glide.load.n.j.a);
-            requestBuilder.b(new e_2<Drawable>() {
+            requestBuilder = Glide.with(context)
+                    .load(baseUrl + "jsp/showimage.jsp?imageId=" + driver.getImageOfEmployee())
+                    .apply(RequestOptions.circleCropTransform())
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(com.bumptech.glide.load.n.q exception, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     viewHolder.imageProgress.setVisibility(View.INVISIBLE);
                     // fall back to the default driver image
-                    j<Drawable> requestBuilder = c_2.e(context)
-                            .a(R.drawable.delivery_man)
-                            .a(f_2.K())
-                            .b();
-                    requestBuilder.a(com.bumptech.glide.load.n.j.a)
-                            .a(viewHolder.letterImage);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                            .load(R.drawable.delivery_man)
+                            .apply(RequestOptions.circleCropTransform())
+                            .dontAnimate();
+                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(viewHolder.letterImage);
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     viewHolder.imageProgress.setVisibility(View.INVISIBLE);
                     return false;
                 }
             });
         }else{
             viewHolder.imageProgress.setVisibility(View.INVISIBLE);
-            requestBuilder = c_2.e(context)
-                    .a(R.drawable.delivery_man)
-                    .a(f_2.K())
-                    .b()
-                    .a(com.bumptech.glide.load.n.j.a);
+            requestBuilder = Glide.with(context)
+                    .load(R.drawable.delivery_man)
+                    .apply(RequestOptions.circleCropTransform())
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
         }
         // Both branches meet here, so exactly one request per bind is started against letterImage.
-        requestBuilder.a(viewHolder.letterImage);
+        requestBuilder.into(viewHolder.letterImage);
 
         // Matching uses the same default-locale lower-casing as filterText, so the indexes found
         // here line up with the displayed text when case folding keeps string length.

@@ -18,8 +18,8 @@ public class LiveTrackingVehicleListAdapter$ViewHolder_ViewBinding implements Un
     public LiveTrackingVehicleListAdapter$ViewHolder_ViewBinding(LiveTrackingVehicleListAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.imgVehicle = Utils.c(source, R.id.img_vehicle, "field 'imgVehicle'", ImageView.class);
-        target.tvVehicleNumber = Utils.c(source, R.id.tv_vehicle_number, "field 'tvVehicleNumber'", TextView.class);
+        target.imgVehicle = Utils.findRequiredViewAsType(source, R.id.img_vehicle, "field 'imgVehicle'", ImageView.class);
+        target.tvVehicleNumber = Utils.findRequiredViewAsType(source, R.id.tv_vehicle_number, "field 'tvVehicleNumber'", TextView.class);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class LiveTrackingVehicleListAdapter extends RecyclerView.Adapter<LiveTra
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        // Reads the holder's own position from h() rather than the passed index.
-        LiveTrackingItem item = items.get(viewHolder.h());
+        // Reads the holder's own position from getAdapterPosition() rather than the passed index.
+        LiveTrackingItem item = items.get(viewHolder.getAdapterPosition());
         viewHolder.tvVehicleNumber.setText(item.getVehicleNumber());
         viewHolder.imgVehicle.setImageDrawable(ContextCompat.getDrawable(context, vehicleIconProvider.getVehicleIcon(item.getVehicleType(), item.getVehicleStatus())));
     }
@@ -115,7 +115,7 @@ public class LiveTrackingVehicleListAdapter extends RecyclerView.Adapter<LiveTra
             view.setOnClickListener(v -> {
                 if (itemClickListener != null) {
                     // The item is looked up at click time, so the current list is used.
-                    itemClickListener.onVehicleClick(getItem(h()));
+                    itemClickListener.onVehicleClick(getItem(getAdapterPosition()));
                 }
             });
         }

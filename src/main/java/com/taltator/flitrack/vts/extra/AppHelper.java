@@ -45,4 +45,9 @@ public class AppHelper extends AppPreferences {
     public void setSubAction(String value) {
         setEmpty(value);
     }
+
+    /** The drawable of a vehicle of the type in the status (see VehicleIconFactory). */
+    public int getVehicleIcon(String type, String status) {
+        return new VehicleIconFactory(context).getVehicleIcon(type, status);
+    }
 }

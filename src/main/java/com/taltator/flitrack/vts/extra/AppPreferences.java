@@ -501,4 +501,67 @@ public class AppPreferences {
     public String getLanguage() {
         return getAppLanguage();
     }
+
+    // ---- live tracking ----
+
+    private static final String GEOFENCE_DATA = "geofence_data";
+    private static final String REFRESH_INTERVAL = "refresh_interval";
+    private static final String REFRESH_RUNNING = "refresh_running";
+    private static final String VEHICLE_TITLE = "vehicle_title";
+
+    /** Whether the maps show the geofences: the login's geofence setting, changed by setGeofenceTooltip. */
+    public boolean isGeofenceEnabled() {
+        return isGeofence();
+    }
+
+    public void setGeofenceEnabled(boolean enabled) {
+        setGeofence(enabled);
+    }
+
+    /** The user's geofences as the JSON of a GeofenceDataBean list; "[]" until they are fetched. */
+    public String getGeofenceData() {
+        return getString(GEOFENCE_DATA, "[]");
+    }
+
+    public void setGeofenceData(String geofences) {
+        putString(GEOFENCE_DATA, geofences);
+    }
+
+    /** The value sent once (see setEmpty), under the names the live map sends and clears it by. */
+    public String getSessionToken() {
+        return getSubAction();
+    }
+
+    public void clearSpToken() {
+        setEmpty("");
+    }
+
+    public void setLiveTrackingScreenId(String value) {
+        setEmpty(value);
+    }
+
+    /** The milliseconds between two polls of the live maps. */
+    public long getRefreshInterval() {
+        return preferences.getLong(REFRESH_INTERVAL, 10000);
+    }
+
+    /** Whether a live map's refresh timer is running. */
+    public void setRefreshRunning(boolean running) {
+        putBoolean(REFRESH_RUNNING, running);
+    }
+
+    /** Whether a followed vehicle's number and last report time replace the screen title. */
+    public boolean isVehicleTitleEnabled() {
+        return getBoolean(VEHICLE_TITLE, true);
+    }
+
+    /** The number of the user's vehicles, as the weapon map counts them. */
+    public void setVehicleCount(int count) {
+        setTotalVehicles(count);
+    }
+
+    /** The tracking server's URL, the base of its other pages (driver photos). */
+    public String getBaseUrl() {
+        return getServerUrl();
+    }
 }

@@ -118,6 +118,15 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
         return R.id.mapContainer
     }
 
+    /** Applies the stored map type; the map-type spinner rebuilds the map through it. */
+    override fun onMapInitialized() {
+        updateTileOverlay()
+    }
+
+    override fun pauseMap() {
+        stopLiveData()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
@@ -170,7 +179,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 MarkerUpdateTask().execute()
             }
         }
-        setOnMarkerInfoClickListener { item: Any ->
+        setOnMarkerClickCallback { item: Any ->
             startActivity(
                 Intent(myContext, SingleVehicleActivity::class.java)
                     .putExtra("openTooltipModel", item as LiveTrackingItem)
@@ -178,7 +187,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
         }
         // A cluster tap lists the vehicles in that cluster. They are matched by id against the
         // latest poll, and the sheet title shows how many there are.
-        setOnClusterClickListener { alIds: ArrayList<String> ->
+        setOnClusterClickCallback { alIds: ArrayList<String> ->
             if (alIds.isNotEmpty()) {
                 val list = ArrayList<LiveTrackingItem>()
                 for (item in alLiveTrackData) {
@@ -571,7 +580,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
     private fun loadCompanies() {
         requireView().findViewById<ProgressBar>(R.id.pbFilter).setVisibility(View.VISIBLE)
         try {
-            apiService.getCompany("getCompany", helper.getUserId(), null)
+            apiService.getCompanyList("getCompany", helper.getUserId(), null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : AppObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
@@ -790,7 +799,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             }
         })
 
-        bsVehicleList.setOnShowListener { }
+        bsVehicleList.setOnShowListener(ExpandBottomSheetListener)
     }
 
     private fun settingsDialogSetup() {
@@ -1156,7 +1165,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 for (geopointData in item.geopoint!!) {
                     geofenceLatLngList.add(LatLng(geopointData.lat, geopointData.lon))
                 }
-                addPolylineOverlay(geofenceLatLngList, radius, type, name)
+                addShape(geofenceLatLngList, radius, type, name)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1291,7 +1300,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 // between the two calls do not stay on the map next to the new set.
                 clearMarkers()
                 for (newdata in alDynamicAddData) {
-                    addMarkerWithBitmapFor(visibleRegion, newdata)
+                    addItemToCluster(visibleRegion, newdata)
                     // The positions are collected so zoomToBounds can fit every vehicle when more
                     // than one is shown.
                     markersPositions.add(newdata.position)
@@ -1318,7 +1327,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     } else {
                         setOsmClusteringEnabled(true)
                     }
-                    getMarkerClusterer()?.b(getOsmMapView())
+                    getMarkerClusterer()?.clusterer(getOsmMapView())
                     getOsmMapView().invalidate()
                 }
 
@@ -1335,11 +1344,11 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 if (!isFiltering) {
                     isFiltering = true
                     if (alLiveTrackData.size == 1) {
-                        moveCameraToLocation(alLiveTrackData[0].position)
+                        moveCamera(alLiveTrackData[0].position)
                     } else if (alLiveTrackData.size > 0) {
                         // The 200 is the padding passed to zoomToBounds around the bounds of all
                         // markers.
-                        zoomToBounds(200, markersPositions, true)
+                        fitCameraTo(200, markersPositions, true)
                     } else {
                         moveToDefaultLocation()
                     }

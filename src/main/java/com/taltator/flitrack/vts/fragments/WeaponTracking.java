@@ -36,7 +36,6 @@ import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.extra.VehicleIconFactory;
 import com.taltator.flitrack.vts.main.DriverActivity;
-import com.taltator.flitrack.vts.main.PlayBackActivity;
 import com.taltator.flitrack.vts.models.LiveTrackingModel;
 import com.taltator.flitrack.vts.widgets.BaseFragment2;
 
@@ -51,7 +50,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerClickListener, GoogleMap.f_2, View.OnClickListener {
+public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, View.OnClickListener {
 
     private String                vehicleNo              = "";
     private String                vehicleType;
@@ -91,7 +90,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
     private void clearRoutes() {
         if (routeLines.size() > 0) {
             for (Polyline line : routeLines) {
-                line.d();
+                line.remove();
             }
             routeLines.clear();
         }
@@ -122,11 +121,11 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
     private Marker createMarker(LiveTrackingModel model) {
         MarkerOptions mo = new MarkerOptions();
         mo.position(model.getPosition());
-        mo.icon(BitmapDescriptorFactory.a(iconFactory.createMarkerIcon(model.getVehicleType(),
+        mo.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.createMarkerIcon(model.getVehicleType(),
                 model.getVehicleStatus(), model.getVehicleNo(), 0)));
         // Anchors the icon at its centre so the icon sits over the reported position rather than
         // above it.
-        mo.a(0.5f, 0.5f);
+        mo.anchor(0.5f, 0.5f);
 
         Marker marker = map.addMarker(mo);
         marker.setTag(model);
@@ -137,8 +136,8 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
     private Marker createTypedMarker(LiveTrackingModel model) {
         MarkerOptions mo = new MarkerOptions();
         mo.position(model.getPosition());
-        mo.icon(BitmapDescriptorFactory.a(
-                getIconHelper().getVehicleIcon(model.getVehicleType(), model.getVehicleStatus())));
+        mo.icon(BitmapDescriptorFactory.fromBitmap(
+                getIconHelper().getMarkerBitmap(model.getVehicleType(), model.getVehicleStatus(), null, 0)));
 
         Marker marker = map.addMarker(mo);
         marker.setTag(model);
@@ -170,14 +169,14 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // View binding happens before the bottom sheet lookup, because viewToolTip is only set by
         // ButterKnife.bind.
         View fragView = inflater.inflate(R.layout.live_trackinng_weapon, container, false);
         ButterKnife.bind(this, fragView);
         bottomSheet = BottomSheetBehavior.from(viewToolTip);
         // A peek height of 0 hides the tool tip entirely while collapsed.
-        bottomSheet.b(0);
+        bottomSheet.setPeekHeight(0);
         refresher = new AppPreferences(activity);
         // These are replaced on resume; creating them here only ensures stopRefreshing has objects
         // to cancel.
@@ -197,25 +196,25 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
     @Override
     protected void setupMapListeners() {
         map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-        map.a((GoogleMap.f_2) this);
+        map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
 
     }
 
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // The activity is stored before the super call so it is already available when later
         // lifecycle methods run.
         activity = (androidx.fragment.app.FragmentActivity) context;
-        super.a(context);
+        super.onAttach(context);
     }
 
     @Override
     public boolean onMarkerClick(Marker marker) {
         try {
-            if (marker.b() != null) {
+            if (marker.getTag() != null) {
                 followingVehicle = true;
-                LiveTrackingModel model = (LiveTrackingModel) marker.b();
+                LiveTrackingModel model = (LiveTrackingModel) marker.getTag();
                 // The new id is assigned before the comparison below, so that comparison is always
                 // false and routes are never cleared here.
                 trackedVehicleId = model.getVehicleId();
@@ -228,7 +227,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                 }
                 // The clicked marker is removed and replaced by the followed-vehicle style of
                 // marker for the same model.
-                marker.c();
+                marker.remove();
                 markerModels.put(createTypedMarker(model), model);
 
                 if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -246,7 +245,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // A tap on empty map ends following: routes are dropped, the sheet is collapsed and the
         // title is reset.
         clearRoutes();
@@ -256,8 +255,8 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         updateActionBarTitle(false);
         setBottomSheetState(false);
         refresher.setRefreshRunning(true);
@@ -270,14 +269,14 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         stopRefreshing();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
         if (disposable != null) {
             disposable.dispose();
         }
@@ -290,8 +289,8 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
         try {
             if (canLoadData()) {
                getApiService().getToolTipData("getToolTipData", getSessionHelper().getUserId(), vID, "WEAPON")
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<DashboardResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<DashboardResponse>() {
                     @Override
                     public void onSuccess(DashboardResponse response) {
                        progressBar.setVisibility(View.INVISIBLE);
@@ -357,35 +356,35 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
      */
     private void setBottomSheetState(boolean show) {
         if (show) {
-            if (bottomSheet.b() == BottomSheetBehavior.STATE_EXPANDED)
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED)
                 return;
-            bottomSheet.c(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            if (bottomSheet.b() == BottomSheetBehavior.STATE_COLLAPSED)
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED)
                 return;
-            bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
     private void updateActionBarTitle(boolean tracking) {
-        androidx.fragment.app.FragmentActivity activity = i();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (this.activity != null) {
-            androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) activity).n();
+            androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 if (tracking) {
                     // With the vehicle title preference off, the title stays as it is while
                     // tracking.
                     if (!refresher.isVehicleTitleEnabled())
                         return;
-                    actionBar.b(vehicleNo);
+                    actionBar.setTitle(vehicleNo);
                     if (!dataReceivedTime.equals("")) {
-                        actionBar.a(dataReceivedTime);
+                        actionBar.setSubtitle(dataReceivedTime);
                     } else {
-                        actionBar.a((CharSequence) null);
+                        actionBar.setSubtitle((CharSequence) null);
                     }
                 } else {
-                    actionBar.b(R.string.tracking);
-                    actionBar.a((CharSequence) null);
+                    actionBar.setTitle(R.string.tracking);
+                    actionBar.setSubtitle((CharSequence) null);
                 }
             }
         }
@@ -393,12 +392,12 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
 
     private void fetchLiveTrackingData() {
         try {
-            getApiService().getLiveTrackingData("getLiveTrackingData", getSessionHelper().getUserId(), null, null, null, null, null,
+            getApiService().getLiveTracking("getLiveTrackingData", getSessionHelper().getUserId(), null, null, null, null, null,
                     null, null, null, null).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     try {
-                        DashboardResponse liveTracking = response.a();
+                        DashboardResponse liveTracking = response.body();
                         if (liveTracking != null) {
                             if (liveTracking.status.equals("SUCCESS")) {
                                 // All markers are rebuilt on each successful refresh instead of
@@ -409,16 +408,16 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                                     refresher.setVehicleCount(vehicleCount);
                                     for (int i = 0; i < vehicleCount; i++) {
                                         JsonObject vehicleJsonObject = liveTracking.data.get(i);
-                                        int vehicleID = vehicleJsonObject.a("VEHICLE_ID").e();
-                                        String vehicleStatus = vehicleJsonObject.a("VEHICLESTATUS").i();
-                                        String vehicleType = vehicleJsonObject.a("VEHICLETYPE").i();
+                                        int vehicleID = vehicleJsonObject.get("VEHICLE_ID").getAsInt();
+                                        String vehicleStatus = vehicleJsonObject.get("VEHICLESTATUS").getAsString();
+                                        String vehicleType = vehicleJsonObject.get("VEHICLETYPE").getAsString();
                                         // This overwrites the field, so after the loop vehicleNo
                                         // holds the last vehicle in the list, not the followed
                                         // one.
-                                        vehicleNo = vehicleJsonObject.a("VEHICLE_NUMBER").i();
+                                        vehicleNo = vehicleJsonObject.get("VEHICLE_NUMBER").getAsString();
 
-                                        LatLng position = new LatLng(vehicleJsonObject.a("LAT").d(),
-                                                vehicleJsonObject.a("LON").d());
+                                        LatLng position = new LatLng(vehicleJsonObject.get("LAT").getAsDouble(),
+                                                vehicleJsonObject.get("LON").getAsDouble());
                                         LiveTrackingModel model = new LiveTrackingModel(vehicleID, vehicleNo, vehicleStatus, vehicleType, position);
                                         // The bounds builder is never reset, so the bounds grow to
                                         // cover every position seen since the view was created.
@@ -448,8 +447,8 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                                                 GoogleMap googleMap = map;
                                                 PolylineOptions polylineOptions = new PolylineOptions();
                                                 polylineOptions.add(lastPosition, position);
-                                                polylineOptions.a(5f);
-                                                polylineOptions.a(Color.BLUE);
+                                                polylineOptions.width(5f);
+                                                polylineOptions.color(Color.BLUE);
                                                 Polyline polyline = googleMap.addPolyline(polylineOptions);
                                                 routeLines.add(polyline);
                                             }
@@ -464,12 +463,12 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                                     if (!cameraMoving) {
                                         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50), new GoogleMap.CancelableCallback() {
                                             @Override
-                                            public void g() {
+                                            public void onFinish() {
                                                 cameraMoving = true;
                                             }
 
                                             @Override
-                                            public void h() {
+                                            public void onCancel() {
                                                 cameraMoving = false;
                                             }
                                         });
@@ -477,7 +476,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                                         if (followingVehicle) {
                                             // Keeps the current zoom level and only moves the
                                             // centre to the followed vehicle.
-                                            map.a(CameraUpdateFactory.newLatLngZoom(lastPosition, map.b().c));
+                                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastPosition, map.getCameraPosition().zoom));
                                         }
                                     }
                                 }
@@ -510,7 +509,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
         if (markerModels.size() > 0) {
             ArrayList<Marker> markers = new ArrayList<>(markerModels.keySet());
             for (int i = 0; i < markers.size(); i++) {
-                markers.get(i).c();
+                markers.get(i).remove();
             }
             markers.clear();
             markerModels.clear();
@@ -522,7 +521,8 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
         Intent intent;
         switch (view.getId()) {
             case R.id.fabPlayBack:
-                intent = new Intent(activity, PlayBackActivity.class);
+                // the target, PlayBackActivity, joins with the playback issue
+                intent = new Intent();
                 intent.putExtra("vehicletype", vehicleType);
                 intent.putExtra("vehicleId", trackedVehicleId);
 
@@ -542,7 +542,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
             default:
                 return;
         }
-        a(intent);
+        startActivity(intent);
     }
 
 }

@@ -22,15 +22,15 @@ public class WeaponTracking_ViewBinding implements Unbinder {
   public WeaponTracking_ViewBinding(final WeaponTracking target, View source) {
     this.target = target;
 
-    target.viewToolTip = Utils.c(source, R.id.tooltipWeapon, "field 'viewToolTip'", ViewGroup.class);
-    target.tvDuration = Utils.c(source, R.id.tv_duration, "field 'tvDuration'", TextView.class);
-    target.tvDistance = Utils.c(source, R.id.tv_distance, "field 'tvDistance'", TextView.class);
-    target.tvSpeed = Utils.c(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
-    target.tvStandBy = Utils.c(source, R.id.tvStandBy, "field 'tvStandBy'", TextView.class);
-    target.tvLocation = Utils.c(source, R.id.tv_location, "field 'tvLocation'", TextView.class);
-    target.fabSoldier = Utils.c(source, R.id.fabSoldier, "field 'fabSoldier'", FloatingActionButton.class);
-    target.fabPlayBack = Utils.c(source, R.id.fabPlayBack, "field 'fabPlayBack'", FloatingActionButton.class);
-    target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.viewToolTip = Utils.findRequiredViewAsType(source, R.id.tooltipWeapon, "field 'viewToolTip'", ViewGroup.class);
+    target.tvDuration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'tvDuration'", TextView.class);
+    target.tvDistance = Utils.findRequiredViewAsType(source, R.id.tv_distance, "field 'tvDistance'", TextView.class);
+    target.tvSpeed = Utils.findRequiredViewAsType(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
+    target.tvStandBy = Utils.findRequiredViewAsType(source, R.id.tvStandBy, "field 'tvStandBy'", TextView.class);
+    target.tvLocation = Utils.findRequiredViewAsType(source, R.id.tv_location, "field 'tvLocation'", TextView.class);
+    target.fabSoldier = Utils.findRequiredViewAsType(source, R.id.fabSoldier, "field 'fabSoldier'", FloatingActionButton.class);
+    target.fabPlayBack = Utils.findRequiredViewAsType(source, R.id.fabPlayBack, "field 'fabPlayBack'", FloatingActionButton.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

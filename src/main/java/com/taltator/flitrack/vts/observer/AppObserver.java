@@ -1,5 +1,7 @@
 package com.taltator.flitrack.vts.observer;
 
+import androidx.annotation.Nullable;
+
 import common.base.app.core.view.BaseView;
 
 import io.reactivex.Observer;
@@ -8,7 +10,7 @@ import io.reactivex.disposables.Disposable;
 /**
  * Observer of a server call made for a screen: the subscription is handed to the screen so it
  * ends with it, a reply goes to onSuccess, an error to the screen's onError, and the screen's
- * progress is hidden when the call ends.
+ * progress is hidden when the call ends. Kotlin screens may take the reply as nullable or not.
  */
 public abstract class AppObserver<T> implements Observer<T> {
 
@@ -24,7 +26,7 @@ public abstract class AppObserver<T> implements Observer<T> {
     }
 
     @Override
-    public void onNext(T t) {
+    public void onNext(@Nullable T t) {
         onSuccess(t);
     }
 

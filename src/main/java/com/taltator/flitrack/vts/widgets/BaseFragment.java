@@ -1,6 +1,9 @@
 package com.taltator.flitrack.vts.widgets;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,6 +14,7 @@ import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppHelper;
 import com.taltator.flitrack.vts.extra.AppHelper2;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
+import com.taltator.flitrack.vts.main.LoginActivity;
 
 import common.base.app.core.network.ApiClient;
 import common.base.app.core.network.ApiService;
@@ -33,7 +37,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     protected FragmentActivity parentActivity;
     protected FragmentActivity mActivity;
     protected Context context;
-    protected Context myContext;
+    protected FragmentActivity myContext;
 
     private AppHelper helper;
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -42,8 +46,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        this.myContext = context;
         activity = (FragmentActivity) context;
+        this.myContext = activity;
         baseActivity = activity;
         parentActivity = activity;
         mActivity = activity;
@@ -127,6 +131,22 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         return getApiService();
     }
 
+    public boolean isLoggedIn() {
+        return getHelper().isLoggedIn();
+    }
+
+    /** The session has ended: the user logs in again. */
+    public void onNotLoggedIn() {
+        if (activity == null) return;
+        startActivity(new Intent(activity, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** Drops the value the session sends once (AppPreferences.clearSpToken). */
+    public void clearSpToken() {
+        getHelper().clearSpToken();
+    }
+
     // ---- network ----
 
     public boolean isConnected() {
@@ -174,6 +194,14 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void showAlertMessage(String message) {
         showMessage(message);
+    }
+
+    /** A short message at the top of the screen. */
+    public void showToastTop(String message) {
+        if (context == null || message == null) return;
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP, 0, 0);
+        toast.show();
     }
 
     /** The server answered with an error or not at all. */

@@ -1,6 +1,13 @@
 package common.base.app.core.network;
 
 import com.taltator.flitrack.vts.models.AlertDetailItem;
+import com.taltator.flitrack.vts.models.BranchItem;
+import com.taltator.flitrack.vts.models.CompanyItem;
+import com.taltator.flitrack.vts.models.GeofenceDataBean;
+import com.taltator.flitrack.vts.models.GroupItem;
+import com.taltator.flitrack.vts.models.LiveTrackingItem;
+import com.taltator.flitrack.vts.models.TooltipItem;
+import com.taltator.flitrack.vts.models.VehicleItem;
 import com.taltator.flitrack.vts.models.HistoryBean;
 import com.taltator.flitrack.vts.models.LoginDetail;
 import com.taltator.flitrack.vts.models.StatusCommandBean;
@@ -285,4 +292,108 @@ public interface ApiService {
                                        @Field("view") String view,
                                        @Field("index") int index,
                                        @Field("language") String language);
+
+    // ---- live tracking ----
+
+    /** getCompany, observed: the user's companies (COMPANYID, COMPANYNAME). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<CompanyItem>>> getCompanyList(@Field("action") String action,
+                                                                   @Field("userId") String userId,
+                                                                   @Field("resellerId") String resellerId);
+
+    /** The branches of the companies (comma-separated ids; "0" stands for all the user's). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<BranchItem>>> getBranch(@Field("action") String action,
+                                                             @Field("userId") String userId,
+                                                             @Field("companyId") String companyId);
+
+    /** The vehicle groups of the companies that have vehicles in the branches (null: any branch). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<GroupItem>>> getGroup(@Field("action") String action,
+                                                           @Field("userId") String userId,
+                                                           @Field("companyId") String companyId,
+                                                           @Field("branchId") String branchId);
+
+    /** The user's vehicles in the companies, groups and branches (comma-separated ids, null: all). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<VehicleItem>>> getAllVehicle(@Field("action") String action,
+                                                                  @Field("userId") String userId,
+                                                                  @Field("companyId") String companyId,
+                                                                  @Field("groupId") String groupId,
+                                                                  @Field("branchId") String branchId);
+
+    /** The user's geofences (geotype, region, geoname, geopoint). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<GeofenceDataBean>>> getGeofenceData(@Field("action") String action,
+                                                                         @Field("userId") String userId,
+                                                                         @Field("event") String event,
+                                                                         @Field("serverName") String serverName,
+                                                                         @Field("view") String view,
+                                                                         @Field("index") int index,
+                                                                         @Field("sessionToken") String sessionToken);
+
+    /**
+     * The last position of each of the user's vehicles that reported one, narrowed by companies,
+     * groups, vehicles and branches (comma-separated ids, null: all). The event "Filter" marks the
+     * first request after the filter changed.
+     */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<LiveTrackingItem>>> getLiveTrackingData(@Field("action") String action,
+                                                                             @Field("userId") String userId,
+                                                                             @Field("companyId") String companyId,
+                                                                             @Field("groupId") String groupId,
+                                                                             @Field("vehicleId") String vehicleId,
+                                                                             @Field("branchId") String branchId,
+                                                                             @Field("event") String event,
+                                                                             @Field("serverName") String serverName,
+                                                                             @Field("view") String view,
+                                                                             @Field("index") String index,
+                                                                             @Field("sessionToken") String sessionToken);
+
+    /** getLiveTrackingData with its rows read raw (VEHICLE_ID, VEHICLE_NUMBER, LAT, LON ...). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Call<DashboardResponse> getLiveTracking(@Field("action") String action,
+                                            @Field("userId") String userId,
+                                            @Field("companyId") String companyId,
+                                            @Field("groupId") String groupId,
+                                            @Field("vehicleId") String vehicleId,
+                                            @Field("branchId") String branchId,
+                                            @Field("event") String event,
+                                            @Field("serverName") String serverName,
+                                            @Field("view") String view,
+                                            @Field("index") String index,
+                                            @Field("sessionToken") String sessionToken);
+
+    /** Whether the user's maps show the geofences. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<DashboardResponse> setGeofenceTooltip(@Field("action") String action,
+                                                     @Field("userId") String userId,
+                                                     @Field("geofence") boolean geofence);
+
+    /**
+     * One vehicle's tooltip: where it is and today's travel; the type is the app's ("VTS") or the
+     * weapon map's ("WEAPON", which adds the soldiers in DRIVER_INFO). Rows read raw.
+     */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Single<DashboardResponse> getToolTipData(@Field("action") String action,
+                                             @Field("userId") String userId,
+                                             @Field("vehicleId") String vehicleId,
+                                             @Field("type") String type);
+
+    /** getToolTipData, observed and typed. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<TooltipItem>>> getTooltipData(@Field("action") String action,
+                                                                   @Field("userId") String userId,
+                                                                   @Field("vehicleId") String vehicleId,
+                                                                   @Field("type") String type);
 }

@@ -1,5 +1,6 @@
 package com.taltator.flitrack.vts.widgets.map
 
+import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -56,6 +57,8 @@ import org.osmdroid.views.overlay.TilesOverlay
 import org.osmdroid.views.overlay.infowindow.BasicInfoWindow
 import org.osmdroid.views.overlay.infowindow.InfoWindow
 import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay
 import org.osmdroid.views.overlay.simplefastpoint.LabelledGeoPoint
 import org.osmdroid.views.overlay.Marker as OsmMarker
 import org.osmdroid.views.overlay.Polygon as OsmPolygon
@@ -289,6 +292,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             }
         })
         onMapInitialized()
+        mapLoaded()
     }
 
     fun refreshMap() {
@@ -366,6 +370,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 polyline.tag!!.toString() + "")
         }
         onMapInitialized()
+        mapLoaded()
     }
 
     fun getVisibleBounds(): LatLngBounds {
@@ -1139,5 +1144,107 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 (mapView.zoomLevelDouble.toFloat())
             }
         }
+    }
+
+    // ---- the live map ----
+
+    private var onRefreshListener: (() -> Unit)? = null
+    private var myLocationEnabled = false
+
+    /** Runs once the map is set up, after onMapInitialized: the live map draws its content here. */
+    open fun onMapLoaded() {
+    }
+
+    private fun mapLoaded() {
+        showMyLocation()
+        onMapLoaded()
+    }
+
+    fun setOnRefreshListener(listener: (() -> Unit)?) {
+        onRefreshListener = listener
+    }
+
+    /**
+     * While a change is pending (refreshing = true) the progress shows; otherwise the progress
+     * hides and the refresh listener redraws the map.
+     */
+    fun refreshLiveTracking(refreshing: Boolean = false) {
+        setProgressVisible(refreshing)
+        if (!refreshing) onRefreshListener?.invoke()
+    }
+
+    /** Shows or hides the geofences (the shapes). */
+    fun setOverSpeedEnabled(enabled: Boolean) = setShapesVisible(enabled)
+
+    /**
+     * Removes every vehicle marker and cluster; the shapes stay, and so does the OSM clusterer with
+     * its cluster tap handling (it is taken off the overlays until markers are added again).
+     */
+    fun clearMarkers() {
+        when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> {
+                clusterManager?.clearItems()
+                clusterManager?.cluster()
+            }
+            MAP_PROVIDER_OSM -> {
+                if (!::mapView.isInitialized) return
+                osmClusterer?.let {
+                    mapView.overlays.removeAll(it.items)
+                    it.items.clear()
+                    it.invalidate()
+                    mapView.overlays.remove(it)
+                }
+                mapView.invalidate()
+            }
+        }
+    }
+
+    fun clearMap() = clearMarkers()
+
+    /** Shows the phone's own position on the map, once it is ready and if location access is granted. */
+    fun enableMyLocation() {
+        myLocationEnabled = true
+        showMyLocation()
+    }
+
+    private fun showMyLocation() {
+        if (!myLocationEnabled || !AppHelper2.hasPermissions(myContext, Manifest.permission.ACCESS_FINE_LOCATION)) return
+        when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> googleMap?.isMyLocationEnabled = true
+            MAP_PROVIDER_OSM -> {
+                if (!::mapView.isInitialized || mapView.overlays.any { it is MyLocationNewOverlay }) return
+                val overlay = MyLocationNewOverlay(GpsMyLocationProvider(myContext), mapView)
+                overlay.enableMyLocation()
+                mapView.overlays.add(overlay)
+            }
+        }
+    }
+
+    /** Shows the whole country, where there is nothing to show. */
+    fun moveToDefaultLocation() {
+        when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> {
+                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(DEFAULT_LOCATION, DEFAULT_ZOOM.toFloat()))
+            }
+            MAP_PROVIDER_OSM -> {
+                mapView.controller.setZoom(DEFAULT_ZOOM)
+                mapView.controller.setCenter(GeoPoint(DEFAULT_LOCATION.latitude, DEFAULT_LOCATION.longitude))
+                mapView.invalidate()
+            }
+        }
+    }
+
+    /** Redraws the markers at the camera the user has left the map at; the camera stays. */
+    fun updateCamera() {
+        when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> clusterManager?.onCameraIdle()
+            MAP_PROVIDER_OSM -> if (::mapView.isInitialized) mapView.invalidate()
+        }
+    }
+
+    companion object {
+        /** The centre of India, shown at a zoom that holds the whole country. */
+        private val DEFAULT_LOCATION = LatLng(20.5937, 78.9629)
+        private const val DEFAULT_ZOOM = 4.5
     }
 }
