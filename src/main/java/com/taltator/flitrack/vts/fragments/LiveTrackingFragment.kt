@@ -390,6 +390,8 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 requireView().findViewById<RelativeLayout>(R.id.filterPanel)
                     .setVisibility(View.GONE)
                 moveMainContainer(0F)
+                // the panel stopped the polling when it opened
+                startLiveTimer()
             }
 
             R.id.btnDone -> {

@@ -191,6 +191,23 @@ public class LiveTrackingFragmentTest extends StandInTest {
     }
 
     @Test
+    public void closingTheFilterByTheOverlayResumesPolling() {
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        idleUntil(() -> list(R.id.lvCompany).getAdapter().getCount() == 3);
+        server().report("358480081234561", 12.9756, 77.6066, 32, 90, true);
+        clock.advanceTimeBy(AppPreferences.getInstance(main).getRefreshInterval(), TimeUnit.MILLISECONDS);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertAt(LAST_101, markers().get("101"));
+
+        click(main, R.id.ivOverlay);
+        assertEquals(View.GONE, main.findViewById(R.id.filterPanel).getVisibility());
+        idleUntil(() -> {
+            clock.triggerActions();
+            return markers().size() == 2 && markers().get("101").getPosition().getLongitude() > 77.6;
+        });
+    }
+
+    @Test
     public void branchesNeedACompany() {
         shadowOf(main).clickMenuItem(R.id.menu_filter);
         idleUntil(() -> list(R.id.lvCompany).getAdapter().getCount() == 3);
