@@ -1,6 +1,6 @@
 // Live-tracking actions of the stand-in tracking server: each vehicle's last point, a vehicle's
-// tooltip computed from its points of the day, the filter lists (branches, groups, vehicles), the
-// user's geofences and whether the maps show them.
+// tooltip computed from its points of the day, the filter lists (groups, vehicles), the user's
+// geofences and whether the maps show them.
 package vts.stub;
 
 import com.google.gson.JsonArray;
@@ -19,7 +19,7 @@ import java.util.Set;
 import static vts.stub.StubData.id;
 import static vts.stub.StubData.str;
 
-/** getLiveTrackingData, getToolTipData, getBranch, getGroup, getAllVehicle, getGeofenceData, setGeofenceTooltip. */
+/** getLiveTrackingData, getToolTipData, getGroup, getAllVehicle, getGeofenceData, setGeofenceTooltip (getCompany and getBranch: MasterReportActions). */
 final class LiveTrackingActions {
 
     /** The events a live-tracking request may carry: the screen opened, or the filter changed. */
@@ -33,7 +33,6 @@ final class LiveTrackingActions {
     static void register(Map<String, Action> actions) {
         actions.put("getLiveTrackingData", LiveTrackingActions::liveTracking);
         actions.put("getToolTipData", LiveTrackingActions::tooltip);
-        actions.put("getBranch", LiveTrackingActions::branches);
         actions.put("getGroup", LiveTrackingActions::groups);
         actions.put("getAllVehicle", LiveTrackingActions::vehicles);
         actions.put("getGeofenceData", LiveTrackingActions::geofences);
@@ -156,22 +155,6 @@ final class LiveTrackingActions {
         return Reply.success(row).user(account);
     }
 
-    /** The branches of the named companies (comma-separated; "0": all the user's). */
-    static Reply branches(Call call) {
-        JsonObject account = user(call);
-        Set<Integer> companyIds = companies(call, account, call.required("companyId"));
-        JsonArray rows = new JsonArray();
-        for (JsonObject b : call.data.branches) {
-            if (companyIds.contains(b.get("companyId").getAsInt())) {
-                JsonObject row = new JsonObject();
-                row.addProperty("branch_id", id(b));
-                row.addProperty("branch_name", str(b, "name"));
-                rows.add(row);
-            }
-        }
-        return Reply.success(rows).user(account);
-    }
-
     /** The groups of the named companies that hold one of the user's vehicles in the named branches. */
     static Reply groups(Call call) {
         JsonObject account = user(call);
@@ -278,22 +261,9 @@ final class LiveTrackingActions {
         return ids;
     }
 
-    /** The named companies ("0": all) that the user sees; a company the user does not see fails. */
+    /** The named companies ("0" or none: all) that the user sees; a company the user does not see fails. */
     private static Set<Integer> companies(Call call, JsonObject account, String text) {
-        Set<Integer> seen = StubData.ints(account, "companyIds");
-        if (!account.has("companyIds")) {
-            call.data.vehiclesOf(account).forEach(v -> seen.add(v.get("companyId").getAsInt()));
-        }
-        Set<Integer> named = chosen(text);
-        if (named == null) {
-            return seen;
-        }
-        for (int companyId : named) {
-            if (!seen.contains(companyId)) {
-                throw new Call.BadRequest("Unknown company " + companyId);
-            }
-        }
-        return named;
+        return MasterReportActions.chosen(text, MasterReportActions.companiesOf(call.data, account), "company");
     }
 
     private static boolean isMoving(StubData data, StubData.Point p) {

@@ -61,6 +61,16 @@ final class StubData {
     final List<JsonObject> timeZones;
     final List<JsonObject> projects;
     final List<JsonObject> gpsDevices;
+    /** Master reports: see MasterReportActions. */
+    final List<JsonObject> patrolPoints;
+    final List<JsonObject> patrolRoutes;
+    final List<JsonObject> employees;
+    final List<JsonObject> employeeTrips;
+    final JsonObject patrolFilters;
+    final List<JsonObject> temperatureSensors;
+    final List<JsonObject> temperatureReadings;
+    /** RFID tags read on the vehicles: see ReportActions. */
+    final List<JsonObject> rfidReads;
     /** The companies' geofences: see LiveTrackingActions. */
     final List<JsonObject> geofences;
     /** Points per vehicle id, oldest first. */
@@ -84,6 +94,14 @@ final class StubData {
         timeZones = objects(root, "timeZones");
         projects = objects(root, "projects");
         gpsDevices = objects(root, "gpsDevices");
+        patrolPoints = objects(root, "patrolPoints");
+        patrolRoutes = objects(root, "patrolRoutes");
+        employees = objects(root, "employees");
+        employeeTrips = objects(root, "employeeTrips");
+        patrolFilters = root.getAsJsonObject("patrolFilters");
+        temperatureSensors = objects(root, "temperatureSensors");
+        temperatureReadings = objects(root, "temperatureReadings");
+        rfidReads = objects(root, "rfidReads");
         geofences = objects(root, "geofences");
         for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("tracks").entrySet()) {
             List<Point> points = new ArrayList<>();

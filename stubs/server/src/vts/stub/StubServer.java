@@ -50,6 +50,9 @@ public final class StubServer {
         CommandActions.register(actions);
         LiveTrackingActions.register(actions);
         GpsDeviceActions.register(actions);
+        MasterReportActions.register(actions);
+        ReportActions.register(actions);
+        ParkingActions.register(actions);
     }
 
     /** Starts both listeners on 127.0.0.1 with freshly loaded data (port 0 picks a free port). */

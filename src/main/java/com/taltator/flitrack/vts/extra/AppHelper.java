@@ -1,6 +1,11 @@
 package com.taltator.flitrack.vts.extra;
 
 import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import com.taltator.cartrack.vts.R;
 
 import java.util.ArrayList;
 
@@ -44,6 +49,19 @@ public class AppHelper extends AppPreferences {
 
     public void setSubAction(String value) {
         setEmpty(value);
+    }
+
+    /** The icon of an AC or ignition status ("ac" or "ignition"; "ON" or else off); 0 for another kind. */
+    public int getStatusIcon(String kind, String status) {
+        boolean on = "ON".equalsIgnoreCase(status);
+        if ("ac".equalsIgnoreCase(kind)) return on ? R.drawable.ic_ac_on : R.drawable.ic_ac_off;
+        if ("ignition".equalsIgnoreCase(kind)) return on ? R.drawable.ic_ignition_on : R.drawable.ic_ignition_off;
+        return 0;
+    }
+
+    /** Shows the picture at the URL in the view; the view keeps its own picture while none comes. */
+    public static void loadImage(Context context, ImageView view, String url) {
+        Glide.with(context).load(url).placeholder(view.getDrawable()).error(view.getDrawable()).into(view);
     }
 
     /** The drawable of a vehicle of the type in the status (see VehicleIconFactory). */

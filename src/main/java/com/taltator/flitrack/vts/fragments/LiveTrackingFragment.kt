@@ -582,7 +582,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
     private fun loadCompanies() {
         requireView().findViewById<ProgressBar>(R.id.pbFilter).setVisibility(View.VISIBLE)
         try {
-            apiService.getCompanyList("getCompany", helper.getUserId(), null)
+            apiService.getCompany("getCompany", helper.getUserId(), null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : AppObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
