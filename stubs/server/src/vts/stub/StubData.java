@@ -73,6 +73,8 @@ final class StubData {
     final List<JsonObject> temperatureReadings;
     /** RFID tags read on the vehicles: see ReportActions. */
     final List<JsonObject> rfidReads;
+    /** The companies' geofences: see LiveTrackingActions. */
+    final List<JsonObject> geofences;
     /** Points per vehicle id, oldest first. */
     final Map<Integer, List<Point>> tracks = new LinkedHashMap<>();
     final List<Alert> alerts = new ArrayList<>();
@@ -103,6 +105,7 @@ final class StubData {
         temperatureSensors = objects(root, "temperatureSensors");
         temperatureReadings = objects(root, "temperatureReadings");
         rfidReads = objects(root, "rfidReads");
+        geofences = objects(root, "geofences");
         for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("tracks").entrySet()) {
             List<Point> points = new ArrayList<>();
             for (JsonElement p : e.getValue().getAsJsonArray()) {

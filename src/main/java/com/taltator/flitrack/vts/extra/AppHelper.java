@@ -82,4 +82,9 @@ public class AppHelper extends AppPreferences {
                 return R.drawable.poi_marker;
         }
     }
+
+    /** The drawable of a vehicle of the type in the status (see VehicleIconFactory). */
+    public int getVehicleIcon(String type, String status) {
+        return new VehicleIconFactory(context).getVehicleIcon(type, status);
+    }
 }
