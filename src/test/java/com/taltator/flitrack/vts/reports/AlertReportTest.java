@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.StandInTest;
 import com.taltator.flitrack.vts.adapters.AlertAdapter;
+import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.main.AlertMap;
+import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.models.AlertDetailItem;
 
 import org.junit.Before;
@@ -63,6 +65,17 @@ public class AlertReportTest extends StandInTest {
         Intent map = nextActivity(report);
         assertEquals(AlertMap.class.getName(), map.getComponent().getClassName());
         assertEquals("KA51GH3456", ((AlertDetailItem) map.getSerializableExtra("data")).getVehicle_number());
+    }
+
+    @Test
+    public void theDrawersAlertEntryOpensIt() {
+        AppConstants.stringMap.put("1258", AppConstants.dashboardTitle);
+        AppConstants.stringMap.put("1212", AppConstants.alertTitle);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.onItemClick(1);
+
+        assertEquals(AlertReport.class.getName(), nextActivity(main).getComponent().getClassName());
     }
 
     @Test
