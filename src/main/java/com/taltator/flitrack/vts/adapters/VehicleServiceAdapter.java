@@ -30,6 +30,11 @@ public class VehicleServiceAdapter extends RecyclerView.Adapter<VehicleServiceAd
     private final List<VehicleServiceBean> items = new ArrayList<>();
     private Filter filter;
 
+    /** A host that opens a screen for the vehicle of a tapped row (the playback entry of the reports menu). */
+    public interface OnVehicleClickListener {
+        void onVehicleClick(VehicleServiceBean vehicle);
+    }
+
     public VehicleServiceAdapter(Context context) {
         this.context = context;
     }
@@ -72,6 +77,8 @@ public class VehicleServiceAdapter extends RecyclerView.Adapter<VehicleServiceAd
         holder.tvDevice.setText(vehicle.getDeviceModel().concat(" / ").concat(vehicle.getImei()));
         holder.tvSim.setText(context.getString(R.string.sim_number).concat(": ").concat(vehicle.getSimNumber()));
         holder.tvExpiry.setText(context.getString(R.string.expire_date).concat(": ").concat(vehicle.getExpiryDate()));
+        holder.itemView.setOnClickListener(context instanceof OnVehicleClickListener
+                ? v -> ((OnVehicleClickListener) context).onVehicleClick(vehicle) : null);
     }
 
     @Override

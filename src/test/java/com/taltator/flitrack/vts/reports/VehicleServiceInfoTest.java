@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.cartrack.vts.R;
+import com.taltator.flitrack.vts.main.PlayBackActivity;
 import com.taltator.flitrack.vts.main.RoutInfoReportsActivity;
 import com.taltator.flitrack.vts.masterreport.ReportScreens;
 
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The vehicle info list of the reports menu: the demo user's six vehicles with their drivers and
- * devices, narrowed by the search.
+ * devices, narrowed by the search; its playback entry plays back the vehicle tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleServiceInfoTest extends ReportScreens {
@@ -70,6 +71,27 @@ public class VehicleServiceInfoTest extends ReportScreens {
         search("");
         idleUntil(() -> list.getAdapter().getItemCount() == 6);
         assertEquals(View.GONE, screen.findViewById(R.id.tvNoData).getVisibility());
+    }
+
+    @Test
+    public void thePlaybackEntryPlaysBackTheTappedVehicle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoutInfoReportsActivity.class)
+                .putExtra("ScreenName", "playback");
+        RoutInfoReportsActivity playback = Robolectric.buildActivity(RoutInfoReportsActivity.class, intent).setup().get();
+        RecyclerView vehicles = playback.findViewById(R.id.rvView);
+        idleUntil(() -> vehicles.getAdapter().getItemCount() == 6);
+
+        row(0).performClick();
+        assertEquals(null, nextActivity(screen));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = vehicles.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(vehicles, 0);
+        adapter.bindViewHolder(holder, 0);
+        holder.itemView.performClick();
+
+        Intent play = nextActivity(playback);
+        assertEquals(PlayBackActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(101, play.getIntExtra("vehicleId", 0));
+        assertEquals("car", play.getStringExtra("vehicletype"));
     }
 
     private void search(String text) {
