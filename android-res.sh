@@ -2,7 +2,7 @@
 # Android resource step of the Maven build (called by exec-maven-plugin in generate-sources,
 # after maven-dependency-plugin has copied every AAR to BUILDDIR/aar-files/).
 #
-#   android-res.sh BASEDIR BUILDDIR APP_PACKAGE SERVER_LOOKUP_URL
+#   android-res.sh BASEDIR BUILDDIR APP_PACKAGE SERVER_LOOKUP_URL DIRECTIONS_URL
 #
 # 0. unpacks each BUILDDIR/aar-files/*.aar into BUILDDIR/aar/<groupId.artifactId-version>/
 # 1. aapt (v1, Debian package `aapt`) compiles the app's res/ together with the res/ of every
@@ -22,6 +22,7 @@ base=$1
 build=$2
 pkg=$3
 lookup_url=${4:-}
+directions_url=${5:-}
 fw=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
 if ! command -v aapt >/dev/null 2>&1 || [ ! -f "$fw" ]; then
@@ -129,6 +130,8 @@ public final class BuildConfig {
     public static final String VERSION_NAME = "2.6.19";
     /** Where a server name is looked up (comma-separated URLs): the pom's vts.server.url. */
     public static final String SERVER_LOOKUP_URL = "$lookup_url";
+    /** The route service (Google Directions' API) the nearby map asks for a route: the pom's vts.directions.url. */
+    public static final String DIRECTIONS_URL = "$directions_url";
 }
 EOF
 

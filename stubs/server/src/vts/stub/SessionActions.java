@@ -112,8 +112,16 @@ final class SessionActions {
     }
 
     static Reply logout(Call call) {
-        call.required("userName");
+        String userName = call.required("userName").trim();
         JsonObject account = call.account("userName");
+        // the find-my-vehicle screens name the device (its IMEI) the user logged in on
+        for (JsonObject a : call.data.accounts) {
+            JsonObject session = a.getAsJsonObject("session");
+            if (account == null && session != null && str(session, "imei").equals(userName)
+                    && str(a, "server").equalsIgnoreCase(str(call.server, "name"))) {
+                account = a;
+            }
+        }
         if (account == null) {
             return Reply.fail("Unknown user");
         }

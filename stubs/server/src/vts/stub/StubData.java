@@ -75,6 +75,8 @@ final class StubData {
     final List<JsonObject> rfidReads;
     /** The companies' geofences: see LiveTrackingActions. */
     final List<JsonObject> geofences;
+    /** The companies' points of interest (address book): see NearbyActions. */
+    final List<JsonObject> pois;
     /** Points per vehicle id, oldest first. */
     final Map<Integer, List<Point>> tracks = new LinkedHashMap<>();
     final List<Alert> alerts = new ArrayList<>();
@@ -106,6 +108,7 @@ final class StubData {
         temperatureReadings = objects(root, "temperatureReadings");
         rfidReads = objects(root, "rfidReads");
         geofences = objects(root, "geofences");
+        pois = objects(root, "pois");
         for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("tracks").entrySet()) {
             List<Point> points = new ArrayList<>();
             for (JsonElement p : e.getValue().getAsJsonArray()) {

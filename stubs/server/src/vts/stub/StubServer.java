@@ -26,7 +26,8 @@ import java.util.Set;
  * The stand-in tracking server. {@code POST /api} is the root, where only the server look-up
  * (getToConnectStatus) is answered; {@code POST /<serverName>/api} addresses one tracking server of the
  * data. Actions are looked up by name in a map filled by the action group classes. The command port
- * takes {@code POST /command} with {@code command=<imei>,<I|S>,<command>,M,<userId>}.
+ * takes {@code POST /command} with {@code command=<imei>,<I|S>,<command>,M,<userId>}. {@code GET
+ * /maps/api/directions/json} stands in for the route service (see Directions).
  */
 public final class StubServer {
 
@@ -54,6 +55,7 @@ public final class StubServer {
         ReportActions.register(actions);
         ParkingActions.register(actions);
         PlaybackActions.register(actions);
+        NearbyActions.register(actions);
     }
 
     /** Starts both listeners on 127.0.0.1 with freshly loaded data (port 0 picks a free port). */
@@ -131,6 +133,15 @@ public final class StubServer {
     private void handleApi(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath();
+            if (path.equals(Directions.PATH)) {
+                String query = ex.getRequestURI().getRawQuery();
+                JsonObject route;
+                synchronized (this) {
+                    route = Directions.route(parseForm(query), data);
+                }
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(route));
+                return;
+            }
             if (!path.equals("/api") && !path.matches("/[^/]+/api")) {
                 send(ex, 404, "text/plain", "not found");
                 return;

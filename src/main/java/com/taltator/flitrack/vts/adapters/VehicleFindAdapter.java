@@ -1,6 +1,6 @@
 package com.taltator.flitrack.vts.adapters;
 
-import a.g.e.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -76,7 +76,7 @@ public class VehicleFindAdapter extends BaseAdapter implements Filterable {
         }
         holder.label.setText(vehicle.getVehicleNumber());
         // Text colour is reset on every bind, not only at inflation.
-        holder.label.setTextColor(f_2.a(context.getResources(), android.R.color.black, null));
+        holder.label.setTextColor(ResourcesCompat.getColor(context.getResources(), android.R.color.black, null));
         return view;
     }
 

@@ -71,5 +71,7 @@ public class AppConstants {
      */
     public static int modeOff = 0;
     public static int modeOn = 1;
+    /** The marker type of a vehicle (VehicleMarkerItem.getType); a point of interest has modeOn. */
+    public static int TYPE_VEHICLE = modeOff;
 
 }

@@ -83,6 +83,16 @@ public class AppHelper extends AppPreferences {
         }
     }
 
+    /** The icon of a point of interest by its image id (the same icons as the patrol categories). */
+    public int getPoiIcon(String imageId) {
+        return getCategoryIcon(imageId);
+    }
+
+    /** The marker icon of a vehicle; the info marker shows the number and turns the icon by the heading. */
+    public int getMarkerIcon(String type, String status, String number, float angle) {
+        return getVehicleIcon(type, status);
+    }
+
     /** The drawable of a vehicle of the type in the status (see VehicleIconFactory). */
     public int getVehicleIcon(String type, String status) {
         return new VehicleIconFactory(context).getVehicleIcon(type, status);

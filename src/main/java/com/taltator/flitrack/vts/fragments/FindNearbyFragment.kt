@@ -17,32 +17,32 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.SearchView
 import com.taltator.flitrack.vts.remote.ApiResponse
-import app.tracking.core.common.api.ApiService
+import common.base.app.core.network.ApiService
 import com.taltator.flitrack.vts.observer.AppObserver as ApiObserver
-import b.d.c.g_2
-import b.d.d.a.c_2
-import b.d.d.a.h_2
-import c.b.l
-import c.b.q.b.a_2
-import c.b.x.b_2
+import com.google.gson.GsonBuilder
+import com.google.maps.android.PolyUtil
+import com.google.maps.android.SphericalUtil
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.taltator.cartrack.vts.BuildConfig
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.adapters.NearbyVehicleAdapter
 import com.taltator.flitrack.vts.extra.AppConstants
 import com.taltator.flitrack.vts.extra.AppHelper
-import com.taltator.flitrack.vts.extra.KeyboardHelper
+import com.taltator.flitrack.vts.extra.AppHelper2 as KeyboardHelper
 import com.taltator.flitrack.vts.main.MainActivity
-import com.taltator.flitrack.vts.models.FindNearByBean
 import com.taltator.flitrack.vts.models.FindNearbyVehicleModel
 import com.taltator.flitrack.vts.models.LiveTrackingItem
 import com.taltator.flitrack.vts.models.PoiBean
 import com.taltator.flitrack.vts.models.WayPointItem
 import com.taltator.flitrack.vts.widgets.map.BaseMapFragment
 import com.taltator.flitrack.vts.widgets.map.VehicleMarkerItem
-import e.v
-import e.y
-import h.s
+import okhttp3.JavaNetCookieJar
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 import info.hoang8f.android.segmented.SegmentedGroup
 import kotlinx.android.synthetic.main.find_near_by.*
 import java.lang.reflect.Field
@@ -83,7 +83,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
      */
     private lateinit var htPath: Hashtable<VehicleMarkerItem, Any>
 
-    private var directionsService: s? = null
+    private var directionsService: Retrofit? = null
     private lateinit var imageHelper: AppHelper
 
     private lateinit var sbRadius: AppCompatSeekBar
@@ -111,13 +111,13 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         initViews()
     }
 
-    override fun c(bundle: Bundle?) {
-        super.c(bundle)
-        h(true)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setHasOptionsMenu(true)
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onResume() {
+        super.onResume()
         MainActivity.getInstance().setNearbyMode(true)
     }
 
@@ -131,7 +131,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
             if (htPath.containsKey(markerData)) {
                 val polyline = htPath[markerData]
                 setOverlayVisible(polyline, !isOverlayVisible(polyline))
-            } else if (markerData.type == FindNearByBean.TYPE_VEHICLE) {
+            } else if (markerData.type == AppConstants.TYPE_VEHICLE) {
                 // Tapping the chosen vehicle itself does nothing, because it is the route origin.
                 if (vehicleId == markerData.vehicleId) return@setOnMarkerClickCallback
                 // A latitude of exactly 0.0 is treated throughout as "no known position".
@@ -154,8 +154,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         }
     }
 
-    override fun U() {
-        super.U()
+    override fun onDestroy() {
+        super.onDestroy()
         MainActivity.getInstance().setNearbyMode(false)
     }
 
@@ -247,7 +247,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         toolbar.setNavigationOnClickListener {
             KeyboardHelper.hideKeyboard(myContext, searchViewToolbar)
             // 8388611 == Gravity.START
-            MainActivity.getInstance().drawer.f(8388611)
+            MainActivity.getInstance().drawer.openDrawer(8388611)
         }
     }
 
@@ -261,7 +261,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                 // markers.
                 if (htPath.size > 0) {
                     for (key in htPath.keys()) {
-                        removeOverlay(htPath[key])
+                        removePolyline(htPath[key])
                     }
                     htPath.clear()
                 }
@@ -289,7 +289,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
             try {
                 val apiService = getApiService()
                 val preferences = helper
-                apiService.getDashboardData(
+                apiService.getDashboardVehicles(
                     "getDashboardData",
                     preferences.getUserId(),
                     "TOTAL",
@@ -299,9 +299,9 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                     "Overview",
                     0,
                     preferences.getTimeZone()
-                ).b(b_2.b())
-                    .a(a_2.a())
-                    .a(object :
+                ).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :
                         ApiObserver<ApiResponse<ArrayList<FindNearbyVehicleModel>>>(this) {
 
                         public override fun onSuccess(response: ApiResponse<ArrayList<FindNearbyVehicleModel>>?) {
@@ -334,9 +334,9 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
             preferences.getUserId(),
             vehicleId,
             radius
-        ).b(b_2.b())
-            .a(a_2.a())
-            .a(object :
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object :
                 ApiObserver<ApiResponse<ArrayList<LiveTrackingItem>>>(this) {
 
                 public override fun onSuccess(response: ApiResponse<ArrayList<LiveTrackingItem>>) {
@@ -374,9 +374,9 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
             selectedPosition!!.latitude,
             selectedPosition!!.longitude,
             radius
-        ).b(b_2.c())
-            .a(a_2.a())
-            .a(object :
+        ).subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object :
                 ApiObserver<ApiResponse<ArrayList<PoiBean>>>(this) {
 
                 public override fun onSuccess(response: ApiResponse<ArrayList<PoiBean>>) {
@@ -423,23 +423,23 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
      * Built once and then cached. It uses 60 second timeouts, its own cookie store and the
      * Directions base URL, separate from the app's main API client.
      */
-    private fun getDirectionsService(): s? {
+    private fun getDirectionsService(): Retrofit? {
         if (directionsService == null) {
-            val builder = y.b_2()
+            val builder = OkHttpClient.Builder()
             val cookieHandler = CookieManager()
-            builder.b(60, TimeUnit.SECONDS)
-            builder.a(60, TimeUnit.SECONDS)
-            builder.a(v(cookieHandler))
+            builder.connectTimeout(60, TimeUnit.SECONDS)
+            builder.readTimeout(60, TimeUnit.SECONDS)
+            builder.cookieJar(JavaNetCookieJar(cookieHandler))
 
-            val retrofitBuilder = s.b_2()
-            retrofitBuilder.a("https://maps.googleapis.com/maps/api/directions/")
-            val gsonBuilder = g_2()
-            gsonBuilder.b()
-            retrofitBuilder.a(h.x.a.a_2.a(gsonBuilder.a()))
-            retrofitBuilder.a(b.e.a.a.a.g_2.a())
-            retrofitBuilder.a(builder.a())
+            val retrofitBuilder = Retrofit.Builder()
+            retrofitBuilder.baseUrl(BuildConfig.DIRECTIONS_URL)
+            val gsonBuilder = GsonBuilder()
+            gsonBuilder.setLenient()
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonBuilder.create()))
+            retrofitBuilder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+            retrofitBuilder.client(builder.build())
 
-            directionsService = retrofitBuilder.a()
+            directionsService = retrofitBuilder.build()
         }
         return directionsService
     }
@@ -452,16 +452,16 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         val destinationStr = marker.position.latitude.toString() + "," + marker.position.longitude
 
         getDirectionsService()!!
-            .a(ApiService::class.java)
+            .create(ApiService::class.java)
             .getDirections(originStr, destinationStr, "true", "driving", "true", mActivity.getString(R.string.google_maps_key))
-            .b(b_2.b())
-            .a(a_2.a())
-            .a(object : l<WayPointItem> {
-                override fun a() {}
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<WayPointItem> {
+                override fun onComplete() {}
 
-                override fun a(d: c.b.r.b_2) {}
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 
-                override fun a(response: WayPointItem) {
+                override fun onNext(response: WayPointItem) {
                     setProgressVisible(false)
                     // No routes means the API returned an error, so its message is shown instead
                     // of drawing.
@@ -472,7 +472,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                     }
                 }
 
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                     showMessage(e.message)
                 }
             })
@@ -490,7 +490,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
             val duration =
                 response.getRoutes()[0].getLegs()[0].getDuration().getText()
 
-            val points = c_2.a(
+            val points = PolyUtil.decode(
                 response.getRoutes()[0].getOverviewPolyline().getPoints()
             )
             // Appends the marker's own position so the line ends exactly on the marker rather than
@@ -502,7 +502,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                 latLngList.add(latLng)
             }
 
-            val polyline = addPolylineOverlay(Color.parseColor("#05b1fb"), 10, latLngList)
+            val polyline = addPolyline(Color.parseColor("#05b1fb"), 10, latLngList)
             // Stored under the destination marker so that tap toggling and refreshResults can
             // reach this line.
             htPath[model] = polyline
@@ -562,8 +562,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
             // Two points at r·√2 from the centre on bearings 225° and 45°. These are opposite
             // corners of the square around the circle. For a radius of 2000 m each lies about 2828
             // m away. They form a dashed diagonal.
-            val northEast = h_2.a(selectedPosition, Math.sqrt(2.0) * radiusMeters, 225.0)
-            val northWest = h_2.a(selectedPosition, radiusMeters * Math.sqrt(2.0), 45.0)
+            val northEast = SphericalUtil.computeOffset(selectedPosition, Math.sqrt(2.0) * radiusMeters, 225.0)
+            val northWest = SphericalUtil.computeOffset(selectedPosition, radiusMeters * Math.sqrt(2.0), 45.0)
             val dashedPoints = ArrayList<LatLng>().apply {
                 add(northEast)
                 add(northWest)
@@ -593,7 +593,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
             // reaches onItemClick.
             searchTextArea.setAdapter(vehicleAdapter)
             searchTextArea.hint = myContext.getString(R.string.search_target)
-            searchTextArea.setHintTextColor(a.g.e.c.f_2.a(myContext.resources, android.R.color.white, null))
+            searchTextArea.setHintTextColor(androidx.core.content.res.ResourcesCompat.getColor(myContext.resources, android.R.color.white, null))
             searchTextArea.onItemClickListener = this
 
             // The cursor drawable is set by reflection on a private TextView field. If the field
@@ -611,11 +611,11 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
     }
 
     private fun showNoDataDialog(vehicleNumber: String) {
-        val builder = androidx.appcompat.app.c_2.a_2(myContext)
-        builder.a(false)
-        builder.a(myContext.getString(R.string.no_data_available) + " " + vehicleNumber)
-        builder.b(myContext.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
-        val dialog = builder.a()
+        val builder = androidx.appcompat.app.AlertDialog.Builder(myContext)
+        builder.setCancelable(false)
+        builder.setMessage(myContext.getString(R.string.no_data_available) + " " + vehicleNumber)
+        builder.setPositiveButton(myContext.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
+        val dialog = builder.create()
         dialog.show()
     }
 
@@ -642,7 +642,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                     // field for others.
                     val markerType = if (currentMarker.type == AppConstants.TYPE_VEHICLE) currentMarker.vehicleId else currentMarker.vehicleType.toInt()
                     if (vehicleType != markerType) {
-                        addMarkerItem(bounds, currentMarker)
+                        addItemToCluster(bounds, currentMarker)
                         points.add(currentMarker.position)
                     }
                 }
@@ -661,14 +661,14 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                     } else {
                         getClusterRenderer()?.setClusterEnabled(true)
                     }
-                    getClusterManager()?.b()
+                    getClusterManager()?.cluster()
                 } else {
                     // With no Google cluster manager, the OSM map is used. Its clusterer is added
                     // as an overlay and the view is redrawn.
-                    getMapView().overlays.add(getOsmClusterer())
+                    getOsmMapView().overlays.add(getOsmClusterer())
                     setClusteringEnabled(true)
-                    getOsmClusterer()?.b(getMapView())
-                    getMapView().invalidate()
+                    getOsmClusterer()?.clusterer(getOsmMapView())
+                    getOsmMapView().invalidate()
                 }
 
                 if (alLiveTrackData.size == 0) {

@@ -1265,7 +1265,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             MarkerUpdateTask().execute()
         } else {
             // An empty poll result removes all markers instead of starting a marker update.
-            clearMarkers()
+            clearMap()
         }
     }
 
@@ -1287,7 +1287,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 // visibleRegion stays null and is passed as null to addMarkerWithBitmapFor.
                 visibleRegion = getVisibleBounds()
             }
-            clearMarkers()
+            clearMap()
         }
 
         override fun doInBackground(vararg params: Void): Void? {
@@ -1300,7 +1300,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             try {
                 // Markers are cleared again here as well as in onPreExecute, so markers added
                 // between the two calls do not stay on the map next to the new set.
-                clearMarkers()
+                clearMap()
                 for (newdata in alDynamicAddData) {
                     addItemToCluster(visibleRegion, newdata)
                     // The positions are collected so zoomToBounds can fit every vehicle when more

@@ -14,16 +14,16 @@ import androidx.appcompat.app.AlertDialog
 import com.taltator.flitrack.vts.remote.ApiResponse
 import com.taltator.flitrack.vts.remote.DashboardResponse
 import butterknife.ButterKnife
-import c.b.l
+import io.reactivex.Observer
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.adapters.VehicleFindAdapter
 import com.taltator.flitrack.vts.extra.LocaleHelper
 import com.taltator.flitrack.vts.models.LiveTrackingVehicleFind
 import com.taltator.flitrack.vts.models.TooltipItem
 import com.taltator.flitrack.vts.widgets.BaseActivity
-import h.b_2
-import h.d_2
-import h.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import kotlinx.android.synthetic.main.lay_find_my_vehicle.*
 
 class FindMyVehicle : BaseActivity(), View.OnClickListener {
@@ -34,25 +34,25 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
     private fun logout() {
         try {
             setProgressVisible(true)
-            viewModel.doLogout(
+            viewModel.logout(
                 "doLogout", helper.imei, "VTS", helper.getFcmToken(), "Logout",
                 "0", "Overview", 0, helper.subAction
             )
-                .a(object : d_2<DashboardResponse?> {
-                    override fun a(
-                        call: b_2<DashboardResponse?>,
-                        response: r<DashboardResponse?>
+                .enqueue(object : Callback<DashboardResponse?> {
+                    override fun onResponse(
+                        call: Call<DashboardResponse?>,
+                        response: Response<DashboardResponse?>
                     ) {
                         setProgressVisible(false)
-                        Log.e("Logout", response.a()?.toString() + "")
+                        Log.e("Logout", response.body()?.toString() + "")
                         try {
                             // A body whose result is not "SUCCESS" means the server refused; a
                             // missing body means the call failed, and each gets its own message.
-                            if (response.a() != null && response.a()!!.result == "SUCCESS") {
+                            if (response.body() != null && response.body()!!.result == "SUCCESS") {
                                 logoutDialog?.dismiss()
                                 // Only a confirmed logout clears the session and notifications, so
                                 // a failed request leaves the user signed in.
-                                helper.resetSessionKeepingServer()
+                                helper.clearCredentials()
                                 val nMgr =
                                     getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                                 nMgr.cancelAll()
@@ -79,7 +79,7 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
                                 )
                             } else {
                                 showMessage(
-                                    if (response.a() != null) getString(R.string.try_again) else getString(
+                                    if (response.body() != null) getString(R.string.try_again) else getString(
                                         R.string.oops_something_wrong_server
                                     )
                                 )
@@ -91,8 +91,8 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
 
                     // Transport failures only hide the progress and report a server error; the
                     // session is left untouched.
-                    override fun a(
-                        call: b_2<DashboardResponse?>,
+                    override fun onFailure(
+                        call: Call<DashboardResponse?>,
                         t: Throwable
                     ) {
                         setProgressVisible(false)
@@ -112,9 +112,9 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
                     this,
                     R.style.MyDialogStyle
                 )
-            builder.b(getString(R.string.log_out))
-            builder.a(getString(R.string.are_you_sure_want_to_log_out))
-            builder.b(
+            builder.setTitle(getString(R.string.log_out))
+            builder.setMessage(getString(R.string.are_you_sure_want_to_log_out))
+            builder.setPositiveButton(
                 getString(R.string.yes),
                 DialogInterface.OnClickListener { dialogInterface, i ->
                     val connected: Boolean = isConnected()
@@ -124,13 +124,13 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
                         )
                     )
                 })
-            builder.a(
+            builder.setNegativeButton(
                 getString(R.string.no),
                 DialogInterface.OnClickListener { dialogInterface, i ->
                     dialogInterface.dismiss()
                 })
             // Kept in a field so a successful logout can dismiss it.
-            logoutDialog = builder.a()
+            logoutDialog = builder.create()
             logoutDialog?.show()
         } catch (e: java.lang.Exception) {
         }
@@ -149,16 +149,16 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
             setProgressVisible(true)
             // The server response arrives on the main thread, which the adapter update requires.
             viewModel.getLiveTrackingData("getLiveTrackingData", userId, "Open", "2436", "Detail", 0, "")
-                .a(c.b.q.b.a_2.a())
-                .b(c.b.x.b_2.b())
-                .a(object : l<ApiResponse<ArrayList<LiveTrackingVehicleFind>>> {
-                    override fun a() {}
-                    override fun a(d: c.b.r.b_2) {}
-                    override fun a(response: ApiResponse<ArrayList<LiveTrackingVehicleFind>>) {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(object : Observer<ApiResponse<ArrayList<LiveTrackingVehicleFind>>> {
+                    override fun onComplete() {}
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
+                    override fun onNext(response: ApiResponse<ArrayList<LiveTrackingVehicleFind>>) {
                         updateVehicleSuggestions(response.data)
                     }
 
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         setProgressVisible(false)
                         notifyServerError()
                         Log.e("error", e.message)
@@ -173,14 +173,14 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
     fun loadTooltip(vehicleId: String, time: String) {
         if (isConnected) {
             setProgressVisible(true)
-            viewModel.getToolTipData("getToolTipData", helper.userId, vehicleId, "VTS")
-                .a(c.b.q.b.a_2.a())
-                .b(c.b.x.b_2.b())
-                .a(object : l<ApiResponse<ArrayList<TooltipItem>>> {
-                    override fun a() {}
+            viewModel.getTooltipData("getToolTipData", helper.userId, vehicleId, "VTS")
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(object : Observer<ApiResponse<ArrayList<TooltipItem>>> {
+                    override fun onComplete() {}
 
                     @SuppressLint("SetTextI18n")
-                    override fun a(response: ApiResponse<ArrayList<TooltipItem>>) {
+                    override fun onNext(response: ApiResponse<ArrayList<TooltipItem>>) {
                         setProgressVisible(false)
                         // Each entry overwrites the label, so only the last tooltip item is shown.
                         for (tooltipItem in response.data) {
@@ -193,8 +193,8 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
                         ivFindVehicle.setVisibility(View.VISIBLE)
                     }
 
-                    override fun a(d: c.b.r.b_2) {}
-                    override fun a(e: Throwable) {
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
+                    override fun onError(e: Throwable) {
                         setProgressVisible(false)
                         Log.e("FindMyVehicleDetail", e.message)
                     }

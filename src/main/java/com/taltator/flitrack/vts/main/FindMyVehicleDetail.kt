@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.app.a_2
+import androidx.core.app.ActivityCompat
 import com.taltator.flitrack.vts.remote.ApiResponse
 import com.taltator.flitrack.vts.remote.DashboardResponse
 import com.google.android.gms.maps.model.LatLng
@@ -44,9 +44,9 @@ class FindMyVehicleDetail : AbstractMapWidget() {
         // Only the last subscription is kept in disposable, so calling this twice would leave the
         // earlier timer running.
         Observable.interval(0L, duration.toLong(), TimeUnit.MILLISECONDS)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(object : Observer<Long> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Long> {
                 override fun onComplete() {
                     Log.e("TIME", "Call : onComplete")
                 }
@@ -87,9 +87,9 @@ class FindMyVehicleDetail : AbstractMapWidget() {
                 override fun onResponse(call: Call<DashboardResponse?>, response: Response<DashboardResponse?>) {
                     setProgressVisible(false)
 
-                    Log.e("Logout", response.a().toString())
+                    Log.e("Logout", response.body().toString())
                     try {
-                        val body = response.a()
+                        val body = response.body()
                         if (body != null) {
                             // Any result other than the exact string "SUCCESS" is treated as a
                             // failed logout and keeps the session.
@@ -97,7 +97,7 @@ class FindMyVehicleDetail : AbstractMapWidget() {
                                 if (dialog != null) dialog?.dismiss()
                                 // Session is cleared before navigating so the login screen does
                                 // not find a logged-in user.
-                                helper.resetSessionKeepingServer()
+                                helper.clearCredentials()
                                 val nMgr =
                                     getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                                 // Drops notifications belonging to the signed-out account.
@@ -110,7 +110,7 @@ class FindMyVehicleDetail : AbstractMapWidget() {
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
-                                a_2.a(this@FindMyVehicleDetail)
+                                ActivityCompat.finishAffinity(this@FindMyVehicleDetail)
                                 // NEW_TASK with CLEAR_TOP returns to the login screen and removes
                                 // activities above it from the stack.
                                 startActivity(
@@ -151,9 +151,9 @@ class FindMyVehicleDetail : AbstractMapWidget() {
                 this,
                 style
             )
-            builder.b(getString(R.string.log_out))
-            builder.a(getString(R.string.are_you_sure_want_to_log_out))
-            builder.b(getString(R.string.yes),
+            builder.setTitle(getString(R.string.log_out))
+            builder.setMessage(getString(R.string.are_you_sure_want_to_log_out))
+            builder.setPositiveButton(getString(R.string.yes),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialogInterface: DialogInterface, which: Int) {
                         // Connectivity is checked before calling the server; offline, the dialog
@@ -165,13 +165,13 @@ class FindMyVehicleDetail : AbstractMapWidget() {
                         }
                     }
                 })
-            builder.a(
+            builder.setNegativeButton(
                 getString(R.string.no),
                 DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() }
             )
 
             // Kept in a field so a successful logout can dismiss it.
-            dialog = builder.a()
+            dialog = builder.create()
             dialog?.show()
         } catch (e: java.lang.Exception) {
 
@@ -195,7 +195,7 @@ class FindMyVehicleDetail : AbstractMapWidget() {
         vehicleMarker = addMarker(
             "At " + tooltipItem!!.LOCATION,
             LatLng(tooltipItem.LAT, tooltipItem.LON),
-            markerHelper.getVehicleIcon(tooltipItem.VEHICLETYPE, tooltipItem.VEHICLESTATUS),
+            helper.getVehicleIcon(tooltipItem.VEHICLETYPE, tooltipItem.VEHICLESTATUS),
             0.5f,
             0.5f,
             tooltipItem.ANGLE.toFloat()
@@ -223,9 +223,9 @@ class FindMyVehicleDetail : AbstractMapWidget() {
                 userResponse.userId,
                 vehicleId,
                 "VTS"
-            ).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(object :
+            ).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object :
                     Observer<ApiResponse<ArrayList<TooltipItem>>> {
                     override fun onComplete() {}
                     override fun onSubscribe(d: Disposable) {}
@@ -261,7 +261,7 @@ class FindMyVehicleDetail : AbstractMapWidget() {
         enableHomeButton()
         setToolbarSubtitle("Find My Vehicle")
         initDrawer()
-        setupMap()
+        initMap()
         if (intent != null) {
             vehicleId =intent.getStringExtra("VehicleId");
             // 30000 ms refreshes the position every 30 seconds while the screen exists.

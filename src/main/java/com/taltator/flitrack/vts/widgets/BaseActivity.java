@@ -16,7 +16,9 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
@@ -450,6 +452,17 @@ public abstract class BaseActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Hooks the layout's navigation drawer (R.id.drawer), where it has one, to the toolbar's button. */
+    public void initDrawer() {
+        DrawerLayout drawer = findViewById(R.id.drawer);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (drawer == null || toolbar == null) return;
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.open_menu, R.string.close_menu);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
     }
 
     /**

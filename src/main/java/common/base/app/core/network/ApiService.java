@@ -5,7 +5,11 @@ import com.taltator.flitrack.vts.models.BranchItem;
 import com.taltator.flitrack.vts.models.CompanyItem;
 import com.taltator.flitrack.vts.models.GeofenceDataBean;
 import com.taltator.flitrack.vts.models.GroupItem;
+import com.taltator.flitrack.vts.models.FindNearbyVehicleModel;
 import com.taltator.flitrack.vts.models.LiveTrackingItem;
+import com.taltator.flitrack.vts.models.LiveTrackingVehicleFind;
+import com.taltator.flitrack.vts.models.PoiBean;
+import com.taltator.flitrack.vts.models.WayPointItem;
 import com.taltator.flitrack.vts.models.TooltipItem;
 import com.taltator.flitrack.vts.models.VehicleItem;
 import com.taltator.flitrack.vts.models.HistoryBean;
@@ -35,7 +39,9 @@ import io.reactivex.Single;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The tracking server's API. Every call posts a form to one endpoint: "action" names the server
@@ -138,6 +144,45 @@ public interface ApiService {
                                           @Field("view") String view,
                                           @Field("index") int index,
                                           @Field("timeZone") String timeZone);
+
+    /** getDashboardData with a vehicle status, its vehicles typed (the nearby map's vehicle search). */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<FindNearbyVehicleModel>>> getDashboardVehicles(@Field("action") String action,
+                                                                                  @Field("userId") String userId,
+                                                                                  @Field("vehicleStatus") String vehicleStatus,
+                                                                                  @Field("detail") boolean detail,
+                                                                                  @Field("event") String event,
+                                                                                  @Field("projectId") String projectId,
+                                                                                  @Field("view") String view,
+                                                                                  @Field("index") int index,
+                                                                                  @Field("timeZone") String timeZone);
+
+    /** The user's vehicles whose last point lies within the radius (km) of the vehicle's, with the distance. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<LiveTrackingItem>>> getFindNearByData(@Field("action") String action,
+                                                                           @Field("userId") String userId,
+                                                                           @Field("vehicleId") int vehicleId,
+                                                                           @Field("radius") int radius);
+
+    /** The points of interest of the user's companies within the radius (km) of the point. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<PoiBean>>> getPoiInRange(@Field("action") String action,
+                                                              @Field("userId") String userId,
+                                                              @Field("lat") double lat,
+                                                              @Field("lon") double lon,
+                                                              @Field("radius") int radius);
+
+    /** A driving route between two "lat,lng" points, from the route service (BuildConfig.DIRECTIONS_URL). */
+    @GET("json")
+    Observable<WayPointItem> getDirections(@Query("origin") String origin,
+                                           @Query("destination") String destination,
+                                           @Query("sensor") String sensor,
+                                           @Query("mode") String mode,
+                                           @Query("alternatives") String alternatives,
+                                           @Query("key") String key);
 
     /** The alerts of the user's vehicles in the server's alert window (the dashboards' ALERTS), newest first. */
     @FormUrlEncoded
@@ -576,6 +621,17 @@ public interface ApiService {
                                                                              @Field("view") String view,
                                                                              @Field("index") String index,
                                                                              @Field("sessionToken") String sessionToken);
+
+    /** getLiveTrackingData for every vehicle of the user, as the find-my-vehicle search lists them. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<LiveTrackingVehicleFind>>> getLiveTrackingData(@Field("action") String action,
+                                                                                    @Field("userId") String userId,
+                                                                                    @Field("event") String event,
+                                                                                    @Field("screenId") String screenId,
+                                                                                    @Field("view") String view,
+                                                                                    @Field("index") int index,
+                                                                                    @Field("sessionToken") String sessionToken);
 
     /** getLiveTrackingData with its rows read raw (VEHICLE_ID, VEHICLE_NUMBER, LAT, LON ...). */
     @FormUrlEncoded

@@ -56,7 +56,8 @@ public class LoginActivityTest extends StandInTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity(login)).setup().get();
         RecyclerView menu = main.findViewById(R.id.rv_drawer);
-        assertEquals(AppConstants.stringMap.size(), menu.getAdapter().getItemCount());
+        // the user's menu entries, then the nearby map
+        assertEquals(AppConstants.stringMap.size() + 1, menu.getAdapter().getItemCount());
         assertSame(main, MainActivity.getInstance());
     }
 

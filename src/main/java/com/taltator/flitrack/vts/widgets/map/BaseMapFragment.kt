@@ -4,6 +4,7 @@ import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.DashPathEffect
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,6 +23,8 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polygon
 import com.google.android.gms.maps.model.PolygonOptions
+import com.google.android.gms.maps.model.Dash
+import com.google.android.gms.maps.model.Gap
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.gson.Gson
@@ -110,7 +113,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     private var infoMarker:Marker?=null
 
     abstract fun onMapInitialized()
-    public abstract fun pauseMap()
+    public open fun pauseMap() {}
     protected abstract fun getMapContainerId(): Int
 
     /**
@@ -1180,7 +1183,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * Removes every vehicle marker and cluster; the shapes stay, and so does the OSM clusterer with
      * its cluster tap handling (it is taken off the overlays until markers are added again).
      */
-    fun clearMarkers() {
+    fun clearMap() {
         when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
                 clusterManager?.clearItems()
@@ -1199,7 +1202,26 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         }
     }
 
-    fun clearMap() = clearMarkers()
+    /** The nearby map's reset of its results: their markers and clusters (clearOverlays takes the circles). */
+    fun clearShapes() = clearMap()
+
+    /** Draws a dashed grey line through the points (dashes of the given length), removed by clearOverlays. */
+    fun addSegment(dashLength: Int, points: ArrayList<LatLng>, dashed: Boolean) {
+        when (VTSApplication.getInstance().mapProvider) {
+            MAP_PROVIDER_GOOGLE -> googleMap?.addPolyline(PolylineOptions().addAll(points).color(Color.DKGRAY).width(5f)
+                .pattern(if (dashed) listOf(Dash(dashLength.toFloat()), Gap(dashLength / 2f)) else null))
+                ?.let { googlePolylines?.add(it) }
+            MAP_PROVIDER_OSM -> {
+                val line = OsmPolyline()
+                line.setPoints(points.map { GeoPoint(it.latitude, it.longitude) })
+                line.outlinePaint.color = Color.DKGRAY
+                line.outlinePaint.strokeWidth = 5f
+                if (dashed) line.outlinePaint.pathEffect = DashPathEffect(floatArrayOf(dashLength.toFloat(), dashLength / 2f), 0f)
+                mapView.overlayManager.add(1, line)
+                osmPolylines?.add(line)
+            }
+        }
+    }
 
     /** Shows the phone's own position on the map, once it is ready and if location access is granted. */
     fun enableMyLocation() {
