@@ -274,7 +274,8 @@ final class LiveTrackingActions {
         return String.format(Locale.ROOT, "%02d:%02d", d.toHours(), d.toMinutesPart());
     }
 
-    private static JsonObject user(Call call) {
+    /** The account the request's userId names; BadRequest when there is none. */
+    static JsonObject user(Call call) {
         call.required("userId");
         JsonObject account = call.account("userId");
         if (account == null) {

@@ -27,7 +27,7 @@ final class NearbyActions {
 
     /** The user's vehicles whose last point lies within the radius of the named vehicle's (itself included), with DISTANCE in km. */
     static Reply nearbyVehicles(Call call) {
-        JsonObject account = user(call);
+        JsonObject account = LiveTrackingActions.user(call);
         double radius = number(call, "radius");
         List<JsonObject> vehicles = call.data.vehiclesOf(account);
         JsonObject centre = null;
@@ -48,14 +48,7 @@ final class NearbyActions {
             StubData.Point p = call.data.lastPoint(id(v));
             double km = p == null ? Double.MAX_VALUE : StubData.km(from.lat(), from.lon(), p.lat(), p.lon());
             if (km <= radius) {
-                JsonObject row = new JsonObject();
-                row.addProperty("VEHICLE_ID", id(v));
-                row.addProperty("VEHICLE_NUMBER", str(v, "number"));
-                row.addProperty("VEHICLESTATUS", call.data.status(id(v), call.now));
-                row.addProperty("VEHICLETYPE", str(v, "type"));
-                row.addProperty("LAT", p.lat());
-                row.addProperty("LON", p.lon());
-                row.addProperty("ANGLE", p.angle());
+                JsonObject row = DashboardActions.vehicleRow(call.data, v, call.data.status(id(v), call.now), call.zone(account));
                 row.addProperty("DISTANCE", Math.round(km * 100) / 100.0);
                 rows.add(row);
             }
@@ -65,7 +58,7 @@ final class NearbyActions {
 
     /** The points of interest of the user's companies within the radius of the point, with DISTANCE in km. */
     static Reply poisInRange(Call call) {
-        JsonObject account = user(call);
+        JsonObject account = LiveTrackingActions.user(call);
         double lat = number(call, "lat");
         double lon = number(call, "lon");
         double radius = number(call, "radius");
@@ -100,14 +93,5 @@ final class NearbyActions {
         } catch (NumberFormatException e) {
             throw new Call.BadRequest("Field " + name + " is not a number");
         }
-    }
-
-    private static JsonObject user(Call call) {
-        call.required("userId");
-        JsonObject account = call.account("userId");
-        if (account == null) {
-            throw new Call.BadRequest("Unknown user");
-        }
-        return account;
     }
 }

@@ -11,12 +11,15 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.taltator.cartrack.vts.BuildConfig;
+import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppPreferences;
+import com.taltator.flitrack.vts.main.LoginActivity;
 import com.taltator.flitrack.vts.roomdatabase.AppDatabase;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,6 +84,21 @@ public abstract class StandInTest {
     /** The activity the given one started last, or null. */
     public static Intent nextActivity(Activity activity) {
         return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /**
+     * Logs the user in on the stand-in's DEMO server through the login screen, with the
+     * permissions granted; returns the intent the login opens the main screen with.
+     */
+    public Intent logIn(String userName, String password) {
+        activateDemo();
+        grantPermissions();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edUsername, userName);
+        type(login, R.id.edPassword, password);
+        click(login, R.id.btn_login);
+        idleUntil(() -> nextActivity(login) != null);
+        return nextActivity(login);
     }
 
     /** Stores an activation for the stand-in's DEMO server, as Activation would. */

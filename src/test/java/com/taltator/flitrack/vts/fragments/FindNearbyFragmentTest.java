@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +20,6 @@ import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.StandInTest;
 import com.taltator.flitrack.vts.extra.MapProvider;
 import com.taltator.flitrack.vts.extra.VTSApplication;
-import com.taltator.flitrack.vts.main.LoginActivity;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.models.FindNearbyVehicleModel;
 
@@ -51,16 +51,10 @@ public class FindNearbyFragmentTest extends StandInTest {
 
     @Before
     public void openNearbyMap() {
-        activateDemo();
-        grantPermissions();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edUsername, "demo");
-        type(login, R.id.edPassword, "demo123");
-        click(login, R.id.btn_login);
-        idleUntil(() -> nextActivity(login) != null);
+        Intent opened = logIn("demo", "demo123");
         // demo's other map, as chosen in the settings
         VTSApplication.getInstance().setMapProvider(MapProvider.MAP_PROVIDER_OSM);
-        main = Robolectric.buildActivity(MainActivity.class, nextActivity(login)).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
 
         // the drawer's last row
         RecyclerView menu = main.findViewById(R.id.rv_drawer);

@@ -52,13 +52,7 @@ public class FindMyVehicleTest extends StandInTest {
     public void logIn() {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1f0a7c93e2b846");
-        activateDemo();
-        grantPermissions();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edUsername, "demo");
-        type(login, R.id.edPassword, "demo123");
-        click(login, R.id.btn_login);
-        idleUntil(() -> nextActivity(login) != null);
+        logIn("demo", "demo123");
         // demo's other map, as chosen in the settings
         VTSApplication.getInstance().setMapProvider(MapProvider.MAP_PROVIDER_OSM);
     }
