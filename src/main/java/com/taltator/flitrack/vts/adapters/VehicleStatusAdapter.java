@@ -1,63 +1,29 @@
 package com.taltator.flitrack.vts.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.taltator.cartrack.vts.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Rows of the vehicle status list: vehicle number, status, last location and the time of the last
  * data, from the server's vehicle rows (VEHICLE_NUMBER, VEHICLESTATUS, LOCATION,
  * DATA_RECEIVED_TIME).
  */
-public class VehicleStatusAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<JsonObject> items = new ArrayList<>();
+public class VehicleStatusAdapter extends RowsAdapter<JsonObject> {
 
     public VehicleStatusAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setItems(List<JsonObject> vehicles) {
-        items.clear();
-        items.addAll(vehicles);
-        notifyDataSetChanged();
+        super(context, R.layout.lay_vehicle_status_item);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public JsonObject getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.lay_vehicle_status_item, parent, false);
-        JsonObject vehicle = items.get(position);
+    protected void bind(View row, JsonObject vehicle) {
         ((TextView) row.findViewById(R.id.tv_vehicle_number)).setText(text(vehicle, "VEHICLE_NUMBER"));
         ((TextView) row.findViewById(R.id.tv_vehicle_status)).setText(statusLabel(text(vehicle, "VEHICLESTATUS")));
         ((TextView) row.findViewById(R.id.tv_vehicle_location)).setText(text(vehicle, "LOCATION"));
         ((TextView) row.findViewById(R.id.tv_vehicle_time)).setText(text(vehicle, "DATA_RECEIVED_TIME"));
-        return row;
     }
 
     private static String text(JsonObject o, String key) {
