@@ -24,13 +24,11 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.taltator.cartrack.vts.R;
-import com.taltator.flitrack.vts.StandInTest;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppPreferences;
+import com.taltator.flitrack.vts.masterreport.ReportScreens;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
@@ -53,7 +51,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TimeZone;
 
 /**
  * Route playback on the OSM map against the stand-in's tracks: the demo user's vehicle 101
@@ -63,7 +60,7 @@ import java.util.TimeZone;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class PlayBackActivityTest extends StandInTest {
+public class PlayBackActivityTest extends ReportScreens {
 
     /** The 19 points of the range, oldest first (data.json, tracks of 101, 4316 to 4092 minutes ago). */
     private static final double[][] ROUTE = {
@@ -73,24 +70,7 @@ public class PlayBackActivityTest extends StandInTest {
             {12.97383, 77.60663}, {12.97383, 77.60663}, {12.97383, 77.62478}, {12.96212, 77.62478},
             {12.94921, 77.62478}, {12.93536, 77.62478}};
 
-    private TimeZone deviceZone;
     private PlayBackActivity screen;
-
-    @Before
-    public void logInTheDemoUser() {
-        // the phone is in the user's zone, so the date picker's days are the stand-in's days
-        deviceZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        activateDemo();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser("1001", 3, "demo", "2",
-                "1", "demo123", "Asia/Kolkata", "", "hh:mm:ss a", "dd-MM-yyyy", "ADMIN", true, false,
-                false, "", "", "", "", false);
-    }
-
-    @After
-    public void restoreTheZone() {
-        TimeZone.setDefault(deviceZone);
-    }
 
     /** Opens the playback as the weapon map does, and waits for the first answer (today so far). */
     private void open(int vehicleId) {
