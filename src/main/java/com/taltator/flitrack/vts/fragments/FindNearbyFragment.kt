@@ -636,7 +636,6 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
             try {
-                clearOverlays()
                 for (currentMarker in alDynamicAddData) {
                     // Same key rule as the marker click handler: vehicle id for vehicles, the type
                     // field for others.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.StandInTest;
-import com.taltator.flitrack.vts.extra.MapProvider;
-import com.taltator.flitrack.vts.extra.VTSApplication;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.models.FindNearbyVehicleModel;
 
@@ -29,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polygon;
 import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.TilesOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,8 +53,6 @@ public class FindNearbyFragmentTest extends StandInTest {
     @Before
     public void openNearbyMap() {
         Intent opened = logIn("demo", "demo123");
-        // demo's other map, as chosen in the settings
-        VTSApplication.getInstance().setMapProvider(MapProvider.MAP_PROVIDER_OSM);
         main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
 
         // the drawer's last row
@@ -110,6 +109,12 @@ public class FindNearbyFragmentTest extends StandInTest {
 
         // 101 itself, 102 and 103; 104 (6.4 km) is just outside
         assertEquals(new TreeSet<>(List.of("12.9769,77.5469", "13.0296,77.54066", "12.92393,77.54665")), shown());
+        // the red 6 km circle around 101, over the tile layer
+        List<Overlay> overlays = nearby.getOsmMapView().getOverlays();
+        assertTrue(overlays.get(0) instanceof TilesOverlay);
+        Polygon circle = (Polygon) overlays.stream().filter(o -> o instanceof Polygon).findFirst().get();
+        assertEquals(Color.RED, circle.getOutlinePaint().getColor());
+        assertEquals(6000, new GeoPoint(12.9769, 77.5469).distanceToAsDouble(circle.getActualPoints().get(0)), 10);
     }
 
     @Test

@@ -36,7 +36,6 @@ import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,11 +51,10 @@ import io.reactivex.schedulers.TestScheduler;
 
 /**
  * The live map after login, against the stand-in: ravi sees vehicles 101 (company 1), 105 and 106
- * (company 2; 106 never sent a point). The poll timer runs on a test clock. The screen is a
- * phone's (xxhdpi), wide enough for the padding the map fits its vehicles with.
+ * (company 2; 106 never sent a point). The poll timer runs on a test clock. The screen is the
+ * phone of robolectric.properties, wide enough for the padding the map fits its vehicles with.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xxhdpi")
 public class LiveTrackingFragmentTest extends StandInTest {
 
     /** The last points of ravi's vehicles in data.json. */

@@ -19,8 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.StandInTest;
 import com.taltator.flitrack.vts.extra.AppPreferences;
-import com.taltator.flitrack.vts.extra.MapProvider;
-import com.taltator.flitrack.vts.extra.VTSApplication;
 import com.taltator.flitrack.vts.models.LiveTrackingVehicleFind;
 
 import org.junit.After;
@@ -53,8 +51,6 @@ public class FindMyVehicleTest extends StandInTest {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1f0a7c93e2b846");
         logIn("demo", "demo123");
-        // demo's other map, as chosen in the settings
-        VTSApplication.getInstance().setMapProvider(MapProvider.MAP_PROVIDER_OSM);
     }
 
     @After

@@ -39,7 +39,6 @@ import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,7 +58,6 @@ import java.util.Set;
  * common one: the route is fitted into the map with 150 px around it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class PlayBackActivityTest extends ReportScreens {
 
     /** The 19 points of the range, oldest first (data.json, tracks of 101, 4316 to 4092 minutes ago). */

@@ -252,7 +252,7 @@ public class SettingActivityTest extends StandInTest {
 
     @Test
     public void chosenMapIsStoredAndTheMainScreenShowsItsScreenAgain() {
-        assertEquals(MapProvider.MAP_PROVIDER_GOOGLE, VTSApplication.getInstance().getMapProvider());
+        assertEquals(MapProvider.MAP_PROVIDER_OSM, VTSApplication.getInstance().getMapProvider());
         Fragment before = shown(main);
         click(settings, R.id.vg_map_Setting);
         AlertDialog dialog = shownDialog();
@@ -262,15 +262,15 @@ public class SettingActivityTest extends StandInTest {
         assertEquals(2, maps.getAdapter().getItemCount());
 
         dialog.findViewById(R.id.chk_traffic).performClick();
-        assertTrue(maps.findViewHolderForAdapterPosition(1).itemView.performClick());
+        assertTrue(maps.findViewHolderForAdapterPosition(0).itemView.performClick());
 
         assertTrue(session.isTrafficEnabled());
-        assertEquals(MapProvider.MAP_PROVIDER_OSM, VTSApplication.getInstance().getMapProvider());
-        assertEquals(2, new Gson().fromJson(session.getMapProvider(), MapTypeBean.class).getMapId());
+        assertEquals(MapProvider.MAP_PROVIDER_GOOGLE, VTSApplication.getInstance().getMapProvider());
+        assertEquals(1, new Gson().fromJson(session.getMapProvider(), MapTypeBean.class).getMapId());
         assertEquals(1, session.getMapType());
         MapTypeBean[] offered = new Gson().fromJson(session.getMapTypeJson(), MapTypeBean[].class);
-        assertFalse(offered[0].isDefaultMap());
-        assertTrue(offered[1].isDefaultMap());
+        assertTrue(offered[0].isDefaultMap());
+        assertFalse(offered[1].isDefaultMap());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 
         shadowOf(main).receiveResult(new Intent(main, SettingActivity.class), Activity.RESULT_OK, null);

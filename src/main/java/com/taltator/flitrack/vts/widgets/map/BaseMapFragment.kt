@@ -294,6 +294,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 }
             }
         })
+        updateTileOverlay()
         onMapInitialized()
         mapLoaded()
     }
