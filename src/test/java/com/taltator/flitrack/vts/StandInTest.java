@@ -9,12 +9,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.FirebaseApp;
 import com.taltator.cartrack.vts.BuildConfig;
 import com.taltator.cartrack.vts.R;
+import com.taltator.flitrack.vts.adapters.DrawerAdapter;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.main.LoginActivity;
+import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.roomdatabase.AppDatabase;
 
 import org.junit.After;
@@ -99,6 +103,18 @@ public abstract class StandInTest {
         click(login, R.id.btn_login);
         idleUntil(() -> nextActivity(login) != null);
         return nextActivity(login);
+    }
+
+    /** Taps the main screen's drawer row that shows this label. */
+    public static void tapDrawerRow(MainActivity main, String label) {
+        DrawerAdapter rows = (DrawerAdapter) main.<RecyclerView>findViewById(R.id.rv_drawer).getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (label.equals(rows.getItemLabel(i))) {
+                main.onItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
     }
 
     /** Stores an activation for the stand-in's DEMO server, as Activation would. */

@@ -54,8 +54,8 @@ public class ReportsHomeTest extends ReportScreens {
         AppConstants.stringList.addAll(Arrays.asList("1258", "1243", "1217", "1212"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView menu = main.findViewById(R.id.rv_drawer);
-        // the reports row, then the nearby map's
-        idleUntil(() -> menu.getChildCount() == 2);
+        // the reports row, then the app's own four
+        idleUntil(() -> menu.getChildCount() == 5);
         View row = menu.getChildAt(0);
         assertTrue(((TextView) row.findViewById(R.id.txtDrawer)).getText().toString().startsWith("Reports"));
 

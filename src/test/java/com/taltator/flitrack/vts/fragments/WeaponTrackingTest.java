@@ -15,7 +15,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.StandInTest;
-import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.main.DriverActivity;
 import com.taltator.flitrack.vts.main.MainActivity;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,13 +47,10 @@ public class WeaponTrackingTest extends StandInTest {
 
     @Before
     public void openWeaponMap() {
-        activateDemo();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser("1002", 4, "ravi", "3", "1",
-                "ravi@2024", "Asia/Kolkata", "", "HH:mm:ss", "dd-MM-yyyy", "USER", false, false, false,
-                "", "", "", "", false);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, logIn("ravi", "ravi@2024")).setup();
         main = controller.get();
-        main.showFragment(AppConstants.weaponTrackingTitle, null, false);
+        tapDrawerRow(main, main.getString(R.string.WEAPON_TRACKING));
+        shadowOf(main).clearNextStartedActivities();
         shadowOf(Looper.getMainLooper()).idle();
         weapons = (WeaponTracking) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         weapons.onMapReady(FakeGoogleMap.create());

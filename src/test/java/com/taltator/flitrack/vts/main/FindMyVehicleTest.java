@@ -45,12 +45,13 @@ import io.reactivex.schedulers.TestScheduler;
 public class FindMyVehicleTest extends StandInTest {
 
     private final TestScheduler clock = new TestScheduler();
+    private MainActivity main;
 
     @Before
     public void logIn() {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1f0a7c93e2b846");
-        logIn("demo", "demo123");
+        main = Robolectric.buildActivity(MainActivity.class, logIn("demo", "demo123")).setup().get();
     }
 
     @After
@@ -59,7 +60,8 @@ public class FindMyVehicleTest extends StandInTest {
     }
 
     private FindMyVehicle openAndPick(String vehicleNumber) {
-        FindMyVehicle find = Robolectric.buildActivity(FindMyVehicle.class).setup().get();
+        tapDrawerRow(main, main.getString(R.string.find_my_vehicle));
+        FindMyVehicle find = Robolectric.buildActivity(FindMyVehicle.class, nextActivity(main)).setup().get();
         AutoCompleteTextView field = find.findViewById(R.id.tvAutoComplete);
         idleUntil(() -> field.getAdapter() != null && field.getAdapter().getCount() == 5);
         for (int i = 0; i < field.getAdapter().getCount(); i++) {
@@ -88,7 +90,8 @@ public class FindMyVehicleTest extends StandInTest {
 
     @Test
     public void logoutForgetsTheUserAndOpensTheLogin() {
-        FindMyVehicle find = Robolectric.buildActivity(FindMyVehicle.class).setup().get();
+        tapDrawerRow(main, main.getString(R.string.find_my_vehicle));
+        FindMyVehicle find = Robolectric.buildActivity(FindMyVehicle.class, nextActivity(main)).setup().get();
         find.findViewById(R.id.ivToolbarRightIcon).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> nextActivity(find) != null);

@@ -56,8 +56,8 @@ public class LoginActivityTest extends StandInTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity(login)).setup().get();
         RecyclerView menu = main.findViewById(R.id.rv_drawer);
-        // the user's menu entries, then the nearby map
-        assertEquals(AppConstants.stringMap.size() + 1, menu.getAdapter().getItemCount());
+        // the user's menu entries, then weapon tracking, the RFID report, find my vehicle and the nearby map
+        assertEquals(AppConstants.stringMap.size() + 4, menu.getAdapter().getItemCount());
         assertSame(main, MainActivity.getInstance());
     }
 

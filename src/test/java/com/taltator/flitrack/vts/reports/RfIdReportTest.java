@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.cartrack.vts.R;
-import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.masterreport.ReportScreens;
 
@@ -31,9 +30,8 @@ public class RfIdReportTest extends ReportScreens {
 
     @Before
     public void openTheReport() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.initMenuStrings();
-        main.showFragment(AppConstants.rfidReportTitle, null, false);
+        main = Robolectric.buildActivity(MainActivity.class, logIn("demo", "demo123")).setup().get();
+        tapDrawerRow(main, main.getString(R.string.RF_ID_REPORT));
         idleUntil(() -> main.findViewById(R.id.rv_report) != null);
         list = main.findViewById(R.id.rv_report);
     }
