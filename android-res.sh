@@ -14,8 +14,7 @@
 # 3. extracts each AAR's classes.jar (and libs/*.jar) into BUILDDIR/classes, so that javac,
 #    kotlinc and surefire see the library classes (Maven itself cannot put an AAR on a classpath).
 # 4. writes BuildConfig for the app package and BUILDDIR/kotlinc-sources.txt: the sources kotlinc
-#    reads, that is src/main/java less the <exclude> entries of pom.xml, plus the R sources and
-#    the stand-ins of stubs/android.
+#    reads, that is src/main/java, plus the R sources and the stand-ins of stubs/android.
 set -euo pipefail
 
 base=$1
@@ -136,8 +135,6 @@ public final class BuildConfig {
 EOF
 
 src=$base/src/main/java
-sed -n 's|^ *<exclude>\(.*\)</exclude>.*|\1|p' "$base/pom.xml" | sort > "$build/excluded-sources.txt"
-(cd "$src" && find . -name '*.java' -o -name '*.kt' | sed 's|^\./||' | sort) \
-  | comm -23 - "$build/excluded-sources.txt" | sed "s|^|$src/|" > "$build/kotlinc-sources.txt"
+find "$src" -name '*.java' -o -name '*.kt' | sort > "$build/kotlinc-sources.txt"
 echo "$gen" >> "$build/kotlinc-sources.txt"
 [ -d "$base/stubs/android/src" ] && echo "$base/stubs/android/src" >> "$build/kotlinc-sources.txt"

@@ -1,6 +1,7 @@
 // Report actions of the stand-in tracking server: the stoppage and travel summaries of the user's
 // vehicles over a range with a vehicle's stops and its travel per day (computed from the vehicles'
-// points with Trips), the vehicle info list and the RFID reads.
+// points with Trips), the trips of the vehicles from one geofence to the next, the vehicle info list
+// and the RFID reads.
 package vts.stub;
 
 import com.google.gson.JsonArray;
@@ -26,7 +27,7 @@ import static vts.stub.StubData.str;
 
 /**
  * getStopPageSummary, getStopPageDetailSummary, getTravelSummary, getTravelDetailSummary,
- * getVehicleService and getRFIDData. Ranges are "dd-MM-yyyy HH:mm:ss" in the account's time zone;
+ * getGeofenceTripSummary, getVehicleService and getRFIDData. Ranges are "dd-MM-yyyy HH:mm:ss" in the account's time zone;
  * durations are written "HH:mm", distances in km with one decimal.
  */
 final class ReportActions {
@@ -58,6 +59,7 @@ final class ReportActions {
         actions.put("getStopPageDetailSummary", ReportActions::stopDetail);
         actions.put("getTravelSummary", ReportActions::travelSummary);
         actions.put("getTravelDetailSummary", ReportActions::travelDetail);
+        actions.put("getGeofenceTripSummary", ReportActions::geofenceTrips);
         actions.put("getVehicleService", ReportActions::vehicleServices);
         actions.put("getRFIDData", ReportActions::rfidReads);
     }
@@ -207,6 +209,108 @@ final class ReportActions {
             }
         }
         return travel;
+    }
+
+    // ---- geofence trips ----
+
+    /**
+     * The trips of the user's vehicles in the range, each vehicle's oldest first: a trip begins at
+     * the first point outside the geofence (of the user's companies) that the vehicle stood in, and
+     * ends at its next point inside one.
+     */
+    static Reply geofenceTrips(Call call) {
+        JsonObject account = MasterReportActions.user(call);
+        ZoneId zone = call.zone(account);
+        Instant[] range = MasterReportActions.range(call, zone);
+        Set<Integer> companyIds = MasterReportActions.companiesOf(call.data, account);
+        List<JsonObject> fences = new ArrayList<>();
+        for (JsonObject g : call.data.geofences) {
+            if (companyIds.contains(g.get("companyId").getAsInt())) {
+                fences.add(g);
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonObject vehicle : vehicles(call, account)) {
+            List<Point> points = Trips.points(call.data, id(vehicle), range[0], range[1]);
+            JsonObject left = null;
+            int exit = -1;
+            for (int i = 0; i < points.size(); i++) {
+                JsonObject fence = geofenceAt(fences, points.get(i));
+                if (fence == null) {
+                    if (left != null && exit < 0) {
+                        exit = i;
+                    }
+                    continue;
+                }
+                if (exit >= 0) {
+                    rows.add(tripRow(call, zone, vehicle, left, fence, points.subList(exit, i + 1)));
+                    exit = -1;
+                }
+                left = fence;
+            }
+        }
+        return Reply.success(rows).user(account);
+    }
+
+    private static JsonObject tripRow(Call call, ZoneId zone, JsonObject vehicle, JsonObject from, JsonObject to,
+                                      List<Point> points) {
+        Instant exit = points.get(0).time();
+        Instant entry = points.get(points.size() - 1).time();
+        Travel travel = travel(call.data, points);
+        JsonObject row = new JsonObject();
+        row.addProperty("vehicle_id", id(vehicle));
+        row.addProperty("vehicle_number", str(vehicle, "number"));
+        row.addProperty("vehicle_type", str(vehicle, "type"));
+        row.addProperty("driver_name", str(vehicle, "driver"));
+        row.addProperty("from_geofence", str(from, "name"));
+        row.addProperty("exit_time", CLOCK.format(exit.atZone(zone)));
+        row.addProperty("exit_millis", exit.toEpochMilli());
+        row.addProperty("to_geofence", str(to, "name"));
+        row.addProperty("entry_time", CLOCK.format(entry.atZone(zone)));
+        row.addProperty("entry_millis", entry.toEpochMilli());
+        row.addProperty("duration", hours(Duration.between(exit, entry)));
+        row.addProperty("distance", MasterReportActions.round1(travel.km));
+        row.addProperty("running_time", hours(travel.running));
+        row.addProperty("idle_time", hours(travel.idle));
+        row.addProperty("max_speed", travel.maxSpeed);
+        row.addProperty("avg_speed", MasterReportActions.round1(travel.avgSpeed()));
+        row.addProperty("stops", Trips.stops(call.data, points, MIN_STOP_MINUTES).size());
+        row.addProperty("alerts", call.data.alerts.stream().filter(a -> a.vehicleId() == id(vehicle)
+                && !a.time().isBefore(exit) && !a.time().isAfter(entry)).count());
+        row.addProperty("distance_unit", "km");
+        row.addProperty("speed_unit", "km/h");
+        return row;
+    }
+
+    /**
+     * The geofence the point lies in, or null: a circle (type 1) around its first point with its
+     * radius in km, else the outline of its points.
+     */
+    private static JsonObject geofenceAt(List<JsonObject> fences, Point p) {
+        for (JsonObject g : fences) {
+            JsonArray corners = g.getAsJsonArray("points");
+            boolean inside = false;
+            if (g.get("type").getAsInt() == 1) {
+                JsonArray c = corners.get(0).getAsJsonArray();
+                inside = StubData.km(p.lat(), p.lon(), c.get(0).getAsDouble(), c.get(1).getAsDouble())
+                        <= g.get("radius").getAsDouble();
+            } else {
+                for (int i = 0, j = corners.size() - 1; i < corners.size(); j = i++) {
+                    JsonArray a = corners.get(i).getAsJsonArray();
+                    JsonArray b = corners.get(j).getAsJsonArray();
+                    double latA = a.get(0).getAsDouble();
+                    double latB = b.get(0).getAsDouble();
+                    if ((latA > p.lat()) != (latB > p.lat()) && p.lon() < (b.get(1).getAsDouble() - a.get(1).getAsDouble())
+                            * (p.lat() - latA) / (latB - latA) + a.get(1).getAsDouble()) {
+                        inside = !inside;
+                    }
+                }
+            }
+            if (inside) {
+                return g;
+            }
+        }
+        return null;
     }
 
     // ---- vehicle info ----

@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -44,7 +45,7 @@ final class StubData {
     record Command(Instant time, String imei, int vehicleId, String type, String command, String source,
                    String userId, String status) { }
 
-    final Instant loadedAt = Instant.now();
+    final Instant loadedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS);
     final JsonObject settings;
     final List<JsonObject> servers;
     final List<JsonObject> accounts;

@@ -21,7 +21,7 @@ public final class GeofenceTripSummaryAdapter extends BaseTableAdapter<GeofenceT
     public GeofenceTripSummaryAdapter(
         FixTableLayout fixTableLayout,
         ArrayList<TitleItem> titles,
-        ArrayList<TitleItem> bottomText,
+        ArrayList<GeofenceTripSummaryModel> bottomText,
         String cornerText
     ) {
         super(fixTableLayout, titles, bottomText, cornerText);

@@ -4,6 +4,7 @@ import com.taltator.flitrack.vts.models.AlertDetailItem;
 import com.taltator.flitrack.vts.models.BranchItem;
 import com.taltator.flitrack.vts.models.CompanyItem;
 import com.taltator.flitrack.vts.models.GeofenceDataBean;
+import com.taltator.flitrack.vts.models.GeofenceTripSummaryModel;
 import com.taltator.flitrack.vts.models.GroupItem;
 import com.taltator.flitrack.vts.models.FindNearbyVehicleModel;
 import com.taltator.flitrack.vts.models.LiveTrackingItem;
@@ -419,6 +420,14 @@ public interface ApiService {
                                                                                           @Field("screenId") String screenId,
                                                                                           @Field("view") String view,
                                                                                           @Field("index") int index);
+
+    /** The trips of the user's vehicles from one geofence to the next over a range. */
+    @FormUrlEncoded
+    @POST(ENDPOINT)
+    Observable<ApiResponse<ArrayList<GeofenceTripSummaryModel>>> getGeofenceTripSummary(@Field("action") String action,
+                                                                                        @Field("userId") String userId,
+                                                                                        @Field("fromDate") String fromDate,
+                                                                                        @Field("toDate") String toDate);
 
     /** One row per object and temperature port over a range: readings and distance. */
     @FormUrlEncoded
