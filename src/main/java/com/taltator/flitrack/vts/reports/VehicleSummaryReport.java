@@ -1,7 +1,6 @@
 package com.taltator.flitrack.vts.reports;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +19,6 @@ import com.taltator.flitrack.vts.extra.AppHelper2;
 import com.taltator.flitrack.vts.models.BranchItem;
 import com.taltator.flitrack.vts.observer.AppObserver;
 import com.taltator.flitrack.vts.remote.ApiResponse;
-import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
-import com.taltator.flitrack.vts.slideDatePicker.DateSelectListener;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.welratec.report.overview.FixTableLayout;
 import com.welratec.report.overview.adapter.BaseTableAdapter;
@@ -31,7 +28,6 @@ import com.welratec.report.overview.model.TitleItem;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
@@ -121,10 +117,10 @@ public abstract class VehicleSummaryReport<T extends TableRowData> extends BaseF
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnFromDate:
-                showPicker(fromCalendar, btnFromDate);
+                showRangePicker(fromCalendar, btnFromDate, displayFormat);
                 break;
             case R.id.btnToDate:
-                showPicker(toCalendar, btnToDate);
+                showRangePicker(toCalendar, btnToDate, displayFormat);
                 break;
             case R.id.btn_branch:
                 lvBranch.setVisibility(lvBranch.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -136,24 +132,6 @@ public abstract class VehicleSummaryReport<T extends TableRowData> extends BaseF
                 }
                 break;
         }
-    }
-
-    /** A date and time picker for one end of the range, up to now; the pick shows on the button. */
-    private void showPicker(Calendar calendar, Button button) {
-        new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager())
-                .setListener(new DateSelectListener() {
-                    @Override
-                    public void onDateSelected(Date date) {
-                        calendar.setTime(date);
-                        button.setText(displayFormat.format(date));
-                    }
-                })
-                .setInitialDate(calendar.getTime())
-                .setTheme(DatePickerDialog2.THEME_DARK)
-                .setIs24HourTime(AppHelper2.is24HourFormat(getBaseActivity()))
-                .setMaxDate(AppHelper2.getCalendar(getBaseActivity()).getTime())
-                .setIndicatorColor(Color.parseColor("#1B9FCF"))
-                .build().show();
     }
 
     /** The user's branches ("0": of all the user's companies) as the ticks of the branch list. */

@@ -2,7 +2,9 @@ package com.taltator.flitrack.vts.widgets;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
+import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -15,10 +17,16 @@ import com.taltator.flitrack.vts.extra.AppHelper;
 import com.taltator.flitrack.vts.extra.AppHelper2;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.main.LoginActivity;
+import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
+import com.taltator.flitrack.vts.slideDatePicker.DateSelectListener;
 
 import common.base.app.core.network.ApiClient;
 import common.base.app.core.network.ApiService;
 import common.base.app.core.view.BaseView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -232,6 +240,24 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void showProgress(boolean show) {
         setProgressVisible(show);
+    }
+
+    /** A date and time picker for one end of a report range, up to now; the pick shows on the button. */
+    protected void showRangePicker(Calendar calendar, Button button, SimpleDateFormat format) {
+        new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager())
+                .setListener(new DateSelectListener() {
+                    @Override
+                    public void onDateSelected(Date date) {
+                        calendar.setTime(date);
+                        button.setText(format.format(date));
+                    }
+                })
+                .setInitialDate(calendar.getTime())
+                .setTheme(DatePickerDialog2.THEME_DARK)
+                .setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()))
+                .setMaxDate(AppHelper2.getCalendar(requireActivity()).getTime())
+                .setIndicatorColor(Color.parseColor("#1B9FCF"))
+                .build().show();
     }
 
     public void setToolbarTitle(String title) {

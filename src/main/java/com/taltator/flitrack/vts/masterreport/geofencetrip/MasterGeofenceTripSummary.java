@@ -1,7 +1,6 @@
 package com.taltator.flitrack.vts.masterreport.geofencetrip;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,15 +18,12 @@ import com.taltator.flitrack.vts.masteradapter.GeofenceTripSummaryAdapter;
 import com.taltator.flitrack.vts.models.GeofenceTripSummaryModel;
 import com.taltator.flitrack.vts.observer.AppObserver;
 import com.taltator.flitrack.vts.remote.ApiResponse;
-import com.taltator.flitrack.vts.slideDatePicker.DateSelectListener;
-import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.welratec.report.overview.adapter.BaseTableAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -140,10 +136,10 @@ public class MasterGeofenceTripSummary extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnFromDate:
-                showPicker(fromCalendar, btnFromDate);
+                showRangePicker(fromCalendar, btnFromDate, dateFormat);
                 break;
             case R.id.btnToDate:
-                showPicker(toCalendar, btnToDate);
+                showRangePicker(toCalendar, btnToDate, dateFormat);
                 break;
             // An invalid range shows its message and sends no request.
             case R.id.btnApply:
@@ -152,25 +148,6 @@ public class MasterGeofenceTripSummary extends BaseFragment implements View.OnCl
                 loadData();
                 break;
         }
-    }
-
-    /** A date and time picker up to now, whose choice goes into the calendar and onto the button. */
-    private void showPicker(Calendar calendar, Button button) {
-        new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager())
-                .setListener(new DateSelectListener() {
-                    @Override
-                    public void onDateSelected(Date date) {
-                        calendar.setTime(date);
-                        button.setText(dateFormat.format(date));
-                    }
-                })
-                .setInitialDate(calendar.getTime())
-                .setTheme(1)
-                .setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()))
-                .setMaxDate(AppHelper2.getCalendar(getBaseActivity()).getTime())
-                .setIndicatorColor(Color.parseColor("#1B9FCF"))
-                .build()
-                .show();
     }
 
     @Override
