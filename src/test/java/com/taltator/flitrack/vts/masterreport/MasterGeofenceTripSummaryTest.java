@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -112,15 +111,6 @@ public class MasterGeofenceTripSummaryTest extends ReportScreens {
 
     @Test
     public void aRangeOverSevenDaysOrEndingBeforeItStartsShowsTheCodesMessage() {
-        pick(main, R.id.btnFromDate, daysAgo(9, 0, 0));
-        click(main, R.id.btnApply);
-        assertEquals(main.getString(R.string.date_difference_not_allow_more_then_seven_day),
-                ShadowToast.getTextOfLatestToast());
-
-        pick(main, R.id.btnFromDate, daysAgo(1, 0, 0));
-        pick(main, R.id.btnToDate, daysAgo(2, 0, 0));
-        click(main, R.id.btnApply);
-        assertEquals(main.getString(R.string.to_date_must_be_grater_then_from_date),
-                ShadowToast.getTextOfLatestToast());
+        assertRangeMessages(9);
     }
 }

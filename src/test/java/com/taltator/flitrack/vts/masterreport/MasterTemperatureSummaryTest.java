@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -79,16 +78,7 @@ public class MasterTemperatureSummaryTest extends ReportScreens {
 
     @Test
     public void aRangeOverSevenDaysOrEndingBeforeItStartsShowsTheCodesMessage() {
-        pick(main, R.id.btnFromDate, daysAgo(9, 0, 0));
-        click(main, R.id.btnApply);
-        assertEquals(main.getString(R.string.date_difference_not_allow_more_then_seven_day),
-                ShadowToast.getTextOfLatestToast());
-
-        pick(main, R.id.btnFromDate, daysAgo(1, 0, 0));
-        pick(main, R.id.btnToDate, daysAgo(2, 0, 0));
-        click(main, R.id.btnApply);
-        assertEquals(main.getString(R.string.to_date_must_be_grater_then_from_date),
-                ShadowToast.getTextOfLatestToast());
+        assertRangeMessages(9);
     }
 
     @Test

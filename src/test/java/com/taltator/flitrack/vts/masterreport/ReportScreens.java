@@ -1,5 +1,6 @@
 package com.taltator.flitrack.vts.masterreport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,6 +84,23 @@ public abstract class ReportScreens extends StandInTest {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c;
+    }
+
+    /**
+     * Applies a range that starts so many days ago (more than seven) and then one that ends
+     * before it starts; each shows the code's message.
+     */
+    protected void assertRangeMessages(int daysAgo) {
+        pick(main, R.id.btnFromDate, daysAgo(daysAgo, 0, 0));
+        click(main, R.id.btnApply);
+        assertEquals(main.getString(R.string.date_difference_not_allow_more_then_seven_day),
+                ShadowToast.getTextOfLatestToast());
+
+        pick(main, R.id.btnFromDate, daysAgo(1, 0, 0));
+        pick(main, R.id.btnToDate, daysAgo(2, 0, 0));
+        click(main, R.id.btnApply);
+        assertEquals(main.getString(R.string.to_date_must_be_grater_then_from_date),
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** Clicks the button that opens a date picker, sets the day and time in it and confirms. */

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -87,16 +86,7 @@ public class StoppageSummaryReportTest extends VehicleReportScreens {
 
     @Test
     public void aRangeOverSevenDaysOrEndingBeforeItStartsShowsTheCodesMessage() {
-        pick(main, R.id.btnFromDate, daysAgo(8, 0, 0));
-        click(main, R.id.btnApply);
-        assertEquals(main.getString(R.string.date_difference_not_allow_more_then_seven_day),
-                ShadowToast.getTextOfLatestToast());
-
-        pick(main, R.id.btnFromDate, daysAgo(1, 0, 0));
-        pick(main, R.id.btnToDate, daysAgo(2, 0, 0));
-        click(main, R.id.btnApply);
-        assertEquals(main.getString(R.string.to_date_must_be_grater_then_from_date),
-                ShadowToast.getTextOfLatestToast());
+        assertRangeMessages(8);
     }
 
     private static String text(View row, int id) {
