@@ -94,11 +94,10 @@ public class FindMyVehicleTest extends StandInTest {
         FindMyVehicle find = Robolectric.buildActivity(FindMyVehicle.class, nextActivity(main)).setup().get();
         find.findViewById(R.id.ivToolbarRightIcon).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> nextActivity(find) != null);
+        idleUntil(find::isFinishing);
 
         assertEquals(LoginActivity.class.getName(), nextActivity(find).getComponent().getClassName());
         assertFalse(AppPreferences.getInstance(find).isLoggedIn());
-        assertTrue(find.isFinishing());
     }
 
     @Test
