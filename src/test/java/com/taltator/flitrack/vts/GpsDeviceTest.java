@@ -68,6 +68,18 @@ public abstract class GpsDeviceTest extends StandInTest {
         });
     }
 
+    /**
+     * The text of the snackbar this screen shows, once it is shown: Material's shared
+     * SnackbarManager shows it only after an earlier test's snackbar has gone.
+     */
+    public static String snackbarText(Activity activity) {
+        framesUntil(() -> {
+            TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            return text != null && text.isShown();
+        });
+        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
     /** Picks the spinner entry with this name, as the user would. */
     public static void select(Activity activity, int spinnerId, String name) {
         Spinner spinner = activity.findViewById(spinnerId);

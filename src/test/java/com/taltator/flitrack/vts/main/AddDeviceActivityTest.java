@@ -187,7 +187,7 @@ public class AddDeviceActivityTest extends GpsDeviceTest {
         int before = devicesOnServer().size();
         chooseCompanyAndBranch();
         click(add, R.id.btn_save);
-        assertEquals(add.getString(R.string.enter_vehicle_number), snackbarText());
+        assertEquals(add.getString(R.string.enter_vehicle_number), snackbarText(add));
 
         type(add, R.id.ed_vehicle_number, "KA01ZZ9999");
         select(add, R.id.sp_vehicle_model, "Tata Ace");
@@ -221,13 +221,5 @@ public class AddDeviceActivityTest extends GpsDeviceTest {
 
         assertFalse(add.isFinishing());
         assertNull(deviceOnServer("KA01ZZ9999"));
-    }
-
-    /** The text of the snackbar the screen shows now. */
-    private String snackbarText() {
-        nextFrames();
-        TextView text = add.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        assertTrue(text != null && text.isShown());
-        return text.getText().toString();
     }
 }

@@ -98,9 +98,7 @@ public class EditGpsDeviceTest extends GpsDeviceTest {
     public void checksAndServerRefusalKeepTheDevice() throws IOException {
         type(edit, R.id.ed_sim_number, "");
         click(edit, R.id.btn_save);
-        nextFrames();
-        TextView snackbar = edit.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(edit.getString(R.string.enter_valid_sim_number), snackbar.getText().toString());
+        assertEquals(edit.getString(R.string.enter_valid_sim_number), snackbarText(edit));
 
         // the number of another of the user's vehicles
         type(edit, R.id.ed_sim_number, "9845012301");
