@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 import com.taltator.cartrack.vts.R;
+import com.taltator.flitrack.vts.GpsDeviceTest;
 import com.taltator.flitrack.vts.StandInTest;
 import com.taltator.flitrack.vts.adapters.VehicleStatusAdapter;
 import com.taltator.flitrack.vts.extra.AppConstants;
@@ -256,8 +257,7 @@ public class DashboardsTest extends StandInTest {
     }
 
     private void assertNoDataMessage() {
-        idleUntil(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        assertEquals(main.getString(R.string.nodata_available), text(com.google.android.material.R.id.snackbar_text));
+        assertEquals(main.getString(R.string.nodata_available), GpsDeviceTest.snackbarText(main));
         assertFalse(shown() instanceof StatusListFragment);
     }
 
