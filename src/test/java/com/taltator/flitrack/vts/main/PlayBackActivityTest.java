@@ -2,32 +2,24 @@ package com.taltator.flitrack.vts.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.TimePicker;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.masterreport.ReportScreens;
-import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,25 +81,9 @@ public class PlayBackActivityTest extends ReportScreens {
         return c;
     }
 
-    /** Clicks a date field, sets the day and time in the picker and confirms. */
-    private void pick(int field, Calendar when) {
-        click(screen, field);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DatePickerDialog2.TAG);
-        assertNotNull("no date picker", picker);
-        Dialog dialog = picker.getDialog();
-        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(when.get(Calendar.YEAR),
-                when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        TimePicker time = dialog.findViewById(R.id.time_picker);
-        time.setHour(when.get(Calendar.HOUR_OF_DAY));
-        time.setMinute(when.get(Calendar.MINUTE));
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void pickRange(int fromMinutesAgo, int toMinutesAgo) {
-        pick(R.id.img_from_date, minutesAgo(fromMinutesAgo));
-        pick(R.id.img_to_date, minutesAgo(toMinutesAgo));
+        pick(screen, R.id.img_from_date, minutesAgo(fromMinutesAgo));
+        pick(screen, R.id.img_to_date, minutesAgo(toMinutesAgo));
     }
 
     /** Picks the four hours of the class comment and shows their route. */
