@@ -27,7 +27,6 @@ import butterknife.Unbinder;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppHelper2;
-import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
@@ -200,37 +199,32 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                 actionBar.setTitle(R.string.DASHBOARD);
             }
         }
-        // Views are looked up only when a network is present; without one the count fields stay
-        // null and a later showCounts or loadDashboard would fail.
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            this.fragmentManager = getActivity().getSupportFragmentManager();
-            getSessionHelper().initSession();
-            progressBar = rootView.findViewById(R.id.progress_bar);
-            totalText = (TextView) rootView.findViewById(R.id.tv_total);
-            runningText = (TextView) rootView.findViewById(R.id.tv_running);
-            idleText = (TextView) rootView.findViewById(R.id.tv_idle);
-            stopText = (TextView) rootView.findViewById(R.id.tv_stop);
-            inactiveText = (TextView) rootView.findViewById(R.id.tv_inactive);
-            noDataText = (TextView) rootView.findViewById(R.id.tv_no_data);
-            alertText = (TextView) rootView.findViewById(R.id.tv_alert);
+        this.fragmentManager = getActivity().getSupportFragmentManager();
+        getSessionHelper().initSession();
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        totalText = (TextView) rootView.findViewById(R.id.tv_total);
+        runningText = (TextView) rootView.findViewById(R.id.tv_running);
+        idleText = (TextView) rootView.findViewById(R.id.tv_idle);
+        stopText = (TextView) rootView.findViewById(R.id.tv_stop);
+        inactiveText = (TextView) rootView.findViewById(R.id.tv_inactive);
+        noDataText = (TextView) rootView.findViewById(R.id.tv_no_data);
+        alertText = (TextView) rootView.findViewById(R.id.tv_alert);
 
-            rootView.findViewById(R.id.vg_total).setOnClickListener(this);
-            rootView.findViewById(R.id.vg_moving).setOnClickListener(this);
-            rootView.findViewById(R.id.vg_idle).setOnClickListener(this);
-            rootView.findViewById(R.id.vg_stop).setOnClickListener(this);
-            rootView.findViewById(R.id.vg_in_active).setOnClickListener(this);
-            rootView.findViewById(R.id.vg_alert).setOnClickListener(this);
-            this.swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
-            if (this.swipeRefreshLayout != null) {
-                // The three colours cycle in order while the refresh spinner is shown.
-                this.swipeRefreshLayout.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
-                this.swipeRefreshLayout.setOnRefreshListener(this);
-            }
-            // Must run after the listeners are attached, because it works by clearing them.
-            restrictClickListeners();
+        rootView.findViewById(R.id.vg_total).setOnClickListener(this);
+        rootView.findViewById(R.id.vg_moving).setOnClickListener(this);
+        rootView.findViewById(R.id.vg_idle).setOnClickListener(this);
+        rootView.findViewById(R.id.vg_stop).setOnClickListener(this);
+        rootView.findViewById(R.id.vg_in_active).setOnClickListener(this);
+        rootView.findViewById(R.id.vg_alert).setOnClickListener(this);
+        this.swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
+        if (this.swipeRefreshLayout != null) {
+            // The three colours cycle in order while the refresh spinner is shown.
+            this.swipeRefreshLayout.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
+            this.swipeRefreshLayout.setOnRefreshListener(this);
         }
-        // ButterKnife binds only vgDashboard; it is bound even when the network branch above is
-        // skipped.
+        // Must run after the listeners are attached, because it works by clearing them.
+        restrictClickListeners();
+        // ButterKnife binds only vgDashboard.
         unbinder = ButterKnife.bind(this, rootView);
 
         return rootView;

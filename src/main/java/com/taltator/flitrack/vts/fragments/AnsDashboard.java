@@ -347,7 +347,8 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Kept so onDestroyView can dispose the request and stop callbacks
-                        // reaching unbound views.
+                        // reaching unbound views; a request still pending is disposed first.
+                        if (disposable != null) disposable.dispose();
                         disposable = d;
                     }
 

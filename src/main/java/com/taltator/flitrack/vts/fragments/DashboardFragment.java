@@ -301,12 +301,14 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             // Total always opens the list, even with zero vehicles.
+            case R.id.txtTotal:
             case R.id.view_total:
                 bundle.putString("status", "TOTAL");
                 bundle.putBoolean(AppConstants.openFromDashboard, true);
                 MainActivity.getInstance().showFragment(AppConstants.vehicleStatusTitle, bundle, true);
 
                 break;
+            case R.id.txtStop:
             case R.id.view_stop:
 
                 if (checkHasData(stopCount)) {
@@ -315,6 +317,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     MainActivity.getInstance().showFragment(AppConstants.vehicleStatusTitle, bundle, true);
                 }
                 break;
+            case R.id.txtInactive:
             case R.id.view_inactive:
 
                 if (checkHasData(inactiveCount)) {
@@ -324,6 +327,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     MainActivity.getInstance().showFragment(AppConstants.vehicleStatusTitle, bundle, true);
                 }
                 break;
+            case R.id.txtRunning:
             case R.id.view_running:
 
                 if (checkHasData(runningCount)) {
@@ -332,6 +336,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     MainActivity.getInstance().showFragment(AppConstants.vehicleStatusTitle, bundle, true);
                 }
                 break;
+            case R.id.txtIdle:
             case R.id.view_idle:
 
                 if (checkHasData(idleCount)) {
@@ -379,13 +384,18 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
         // Remove click handling for sections the user has no rights to open
         if (!AppConstants.stringList.contains("1243")) {
-            // Only the text views lose their listener; the surrounding view_* containers keep
-            // theirs and stay tappable.
+            // Each tile's text and its view_* container lose their listener.
+            View root = alertView.getRootView();
             totalText.setOnClickListener(null);
             runningText.setOnClickListener(null);
             idleText.setOnClickListener(null);
             inactiveText.setOnClickListener(null);
             stopText.setOnClickListener(null);
+            root.findViewById(R.id.view_total).setOnClickListener(null);
+            root.findViewById(R.id.view_running).setOnClickListener(null);
+            root.findViewById(R.id.view_idle).setOnClickListener(null);
+            root.findViewById(R.id.view_inactive).setOnClickListener(null);
+            root.findViewById(R.id.view_stop).setOnClickListener(null);
         }
         if (!AppConstants.stringList.contains("1212")) {
             alertView.setOnClickListener(null);

@@ -130,42 +130,38 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
                 actionBar.setTitle(R.string.DASHBOARD);
             }
         }
-        // Views and listeners are bound only when the network is up at creation. Otherwise the
-        // fields stay null and a later load, refresh or access check throws NullPointerException.
-        if (NetworkUtils.isNetworkAvailable(getParentActivity())) {
-            alertLayout = (RelativeLayout) view.findViewById(R.id.imgAlert);
-            totalText = view.findViewById(R.id.txtTotal);
-            runningText = view.findViewById(R.id.txtRunning);
-            idleText = view.findViewById(R.id.txtIdle);
-            inactiveText = view.findViewById(R.id.txtInactive);
-            nodataText = view.findViewById(R.id.txtNodata);
-            stopText = view.findViewById(R.id.txtStop);
-            alertText = view.findViewById(R.id.txtDasAlert);
-            alertLabel = view.findViewById(R.id.lblAlert);
-            totalLayout = view.findViewById(R.id.rl_Total);
-            runningLayout = view.findViewById(R.id.rl_running);
-            stopLayout = view.findViewById(R.id.rl_stop);
-            inactiveLayout = view.findViewById(R.id.rl_inactive);
-            idleLayout = view.findViewById(R.id.rl_idle);
-            nodataLayout = view.findViewById(R.id.rl_nodata);
+        alertLayout = (RelativeLayout) view.findViewById(R.id.imgAlert);
+        totalText = view.findViewById(R.id.txtTotal);
+        runningText = view.findViewById(R.id.txtRunning);
+        idleText = view.findViewById(R.id.txtIdle);
+        inactiveText = view.findViewById(R.id.txtInactive);
+        nodataText = view.findViewById(R.id.txtNodata);
+        stopText = view.findViewById(R.id.txtStop);
+        alertText = view.findViewById(R.id.txtDasAlert);
+        alertLabel = view.findViewById(R.id.lblAlert);
+        totalLayout = view.findViewById(R.id.rl_Total);
+        runningLayout = view.findViewById(R.id.rl_running);
+        stopLayout = view.findViewById(R.id.rl_stop);
+        inactiveLayout = view.findViewById(R.id.rl_inactive);
+        idleLayout = view.findViewById(R.id.rl_idle);
+        nodataLayout = view.findViewById(R.id.rl_nodata);
 
-            totalLayout.setOnClickListener(this);
-            runningLayout.setOnClickListener(this);
-            idleLayout.setOnClickListener(this);
-            inactiveLayout.setOnClickListener(this);
-            nodataLayout.setOnClickListener(this);
-            stopLayout.setOnClickListener(this);
-            alertLayout.setOnClickListener(this);
-            this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
-            if (this.swipeRefresh != null) {
+        totalLayout.setOnClickListener(this);
+        runningLayout.setOnClickListener(this);
+        idleLayout.setOnClickListener(this);
+        inactiveLayout.setOnClickListener(this);
+        nodataLayout.setOnClickListener(this);
+        stopLayout.setOnClickListener(this);
+        alertLayout.setOnClickListener(this);
+        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        if (this.swipeRefresh != null) {
 
-                this.swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(this.getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(this.getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(this.getResources(), R.color.mapYellow, null));
-                this.swipeRefresh.setOnRefreshListener(this);
+            this.swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(this.getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(this.getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(this.getResources(), R.color.mapYellow, null));
+            this.swipeRefresh.setOnRefreshListener(this);
 
-            }
-            // Must follow listener setup, since it clears listeners the user lacks rights for.
-            applyAccessRights();
         }
+        // Must follow listener setup, since it clears listeners the user lacks rights for.
+        applyAccessRights();
         return view;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -43,6 +45,8 @@ import java.util.List;
 public class DashboardsTest extends StandInTest {
 
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
+    private boolean offline;
 
     @Test
     public void samtrackerDashboardForId1258() {
@@ -188,6 +192,33 @@ public class DashboardsTest extends StandInTest {
     }
 
     @Test
+    public void samtrackerTilesOpenNothingWithoutTheVehicleStatusRight() {
+        open("1258", null, "1243");
+        TextView running = main.findViewById(R.id.txtRunning);
+        idleUntil(() -> running.getText().length() > 0);
+
+        assertFalse(main.findViewById(R.id.view_running).performClick());
+        assertFalse(main.findViewById(R.id.view_total).performClick());
+        assertTrue(main.findViewById(R.id.view_alert).performClick());
+    }
+
+    @Test
+    public void sigvtsngtDashboardMadeOfflineLoadsOnceOnline() {
+        openOffline("1697", null, R.id.txtTotal);
+        assertEquals("3 Total", text(R.id.txtTotal));
+        click(main, R.id.rl_running);
+        assertStatusList("RUNNING", "KA01AB1234");
+    }
+
+    @Test
+    public void ambicaDashboardMadeOfflineLoadsOnceOnline() {
+        openOffline("1258", "com.taltator.ambica.vts", R.id.tv_total);
+        assertEquals("3", text(R.id.tv_total));
+        click(main, R.id.vg_moving);
+        assertStatusList("RUNNING", "KA01AB1234");
+    }
+
+    @Test
     public void serverErrorShowsItsMessage() {
         open("1258", null);
         TextView total = main.findViewById(R.id.txtTotal);
@@ -245,7 +276,25 @@ public class DashboardsTest extends StandInTest {
         AppConstants.stringList.removeAll(List.of(withoutRights));
         loginActivity.setupMenuLabels();
         if (packageName != null) AppPreferences.getInstance(loginActivity).setPackageName(packageName);
-        main = Robolectric.buildActivity(MainActivity.class, nextActivity(loginActivity)).setup().get();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        if (offline) shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller = Robolectric.buildActivity(MainActivity.class, nextActivity(loginActivity)).setup();
+        main = controller.get();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    /**
+     * Opens the dashboard while the phone is offline (it shows no counts), then brings the network
+     * back and resumes the screen, until the count view shows the loaded count.
+     */
+    private void openOffline(String dashboardId, String packageName, int countId) {
+        offline = true;
+        open(dashboardId, packageName);
+        assertEquals("", text(countId));
+        controller.pause().resume();
+        idleUntil(() -> text(countId).length() > 0);
     }
 
     private Fragment shown() {
