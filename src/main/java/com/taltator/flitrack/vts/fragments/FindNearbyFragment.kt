@@ -258,13 +258,14 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         } else if (isNetworkAvailable()) {
             if (vehicleSelected) {
                 // Routes from the previous search are removed before new results replace the
-                // markers.
+                // markers; the destination key is reset, so the new results show that item again.
                 if (htPath.size > 0) {
                     for (key in htPath.keys()) {
                         removePolyline(htPath[key])
                     }
                     htPath.clear()
                 }
+                vehicleType = 0
 
                 if (sg.checkedRadioButtonId == R.id.rb_vehicle) {
                     fetchNearbyVehicles()
@@ -305,8 +306,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                         ApiObserver<ApiResponse<ArrayList<FindNearbyVehicleModel>>>(this) {
 
                         public override fun onSuccess(response: ApiResponse<ArrayList<FindNearbyVehicleModel>>?) {
-                            if (response?.data?.size!! > 0) {
-                                if (response.data != null) {
+                            if (response != null) {
+                                if (!response.data.isNullOrEmpty()) {
                                     vehicleAdapter!!.setVehicles(response.data)
                                 } else {
                                     showMessage(myContext.getString(R.string.nodata_available))
@@ -473,6 +474,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                 }
 
                 override fun onError(e: Throwable) {
+                    setProgressVisible(false)
                     showMessage(e.message)
                 }
             })

@@ -135,6 +135,11 @@ public class FindNearbyFragmentTest extends StandInTest {
         assertEquals(77.5469, points.get(0).getLongitude(), 1e-5);
         assertEquals(13.0296, points.get(points.size() - 1).getLatitude(), 1e-5);
         assertEquals(77.54066, points.get(points.size() - 1).getLongitude(), 1e-5);
+
+        // a new search (the bar let go again) drops the route and shows the tapped vehicle again
+        nearby.onStopTrackingTouch(nearby.requireView().findViewById(R.id.sbRadius));
+        idleUntil(() -> route() == null && shown().size() == 3);
+        assertTrue(shown().contains("13.0296,77.54066"));
     }
 
     /** The route line (the blue one of width 10), or null. */
