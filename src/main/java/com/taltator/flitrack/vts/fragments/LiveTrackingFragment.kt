@@ -1162,9 +1162,8 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 val name = item.geoname
                 val geofenceLatLngList = ArrayList<LatLng>()
 
-                // A geofence with a null point list throws here. The surrounding catch then skips
-                // all the geofences that follow it.
-                for (geopointData in item.geopoint!!) {
+                // A geofence with a null point list is skipped; the ones after it are still drawn.
+                for (geopointData in item.geopoint ?: continue) {
                     geofenceLatLngList.add(LatLng(geopointData.lat, geopointData.lon))
                 }
                 addShape(geofenceLatLngList, radius, type, name)
@@ -1228,6 +1227,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
      */
     private fun collectCheckedItems(view: ListView, list: ArrayList<String>): String? {
         var selectedIDs = ""
+        checkedCount = 0
         val count: Int = if ((view.adapter != null)) view.adapter.getCount() else 0
         for (i in 0 until count) {
             if (view.isItemChecked(i)) {
@@ -1236,8 +1236,6 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     checkedCount++
                 } else {
                     selectedIDs = list[i]
-                    // The first checked row resets the count to 1 rather than incrementing it, so
-                    // a stale count from an earlier call does not carry over.
                     checkedCount = 1
                 }
             }
@@ -1246,13 +1244,12 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
     }
 
     /**
-     * If the vehicle sheet is open, it is refreshed with the data from the previous poll, since
-     * alLiveTrackData is replaced only after this step.
+     * If the vehicle sheet is open, it is refreshed with the data of this poll.
      */
     private fun updateVehicleList(data: ArrayList<LiveTrackingItem>) {
         if (bsVehicleList.isShowing()) {
-            if (alLiveTrackData.size > 0) {
-                adVehicleList.updateItems(alLiveTrackData)
+            if (data.size > 0) {
+                adVehicleList.updateItems(data)
             }
         }
 

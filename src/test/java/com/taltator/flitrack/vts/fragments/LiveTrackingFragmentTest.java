@@ -180,6 +180,27 @@ public class LiveTrackingFragmentTest extends StandInTest {
     }
 
     @Test
+    public void anotherCompanyAfterOneVehicleFiltersByTheCompany() {
+        filterCompany(2);
+        list(R.id.lvVehicle).performItemClick(null, 1, 1);
+        click(main, R.id.btnDone);
+        idleUntil(() -> main.findViewById(R.id.filterPanel).getVisibility() == View.GONE);
+
+        // company 1 instead of 2, and Done without opening the vehicle list
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        click(main, R.id.btnCompany);
+        list(R.id.lvCompany).performItemClick(null, 2, 2);
+        list(R.id.lvCompany).performItemClick(null, 1, 1);
+        click(main, R.id.btnDone);
+        // the company filter closes the panel at once (one vehicle's is checked with the server first)
+        assertEquals(View.GONE, main.findViewById(R.id.filterPanel).getVisibility());
+        idleUntil(() -> {
+            clock.triggerActions();
+            return markers().keySet().equals(java.util.Set.of("101"));
+        });
+    }
+
+    @Test
     public void aVehicleThatNeverReportedKeepsTheFilterOpen() {
         filterCompany(2);
         list(R.id.lvVehicle).performItemClick(null, 2, 2);
