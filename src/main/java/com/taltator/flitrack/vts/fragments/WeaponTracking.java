@@ -216,16 +216,15 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
             if (marker.getTag() != null) {
                 followingVehicle = true;
                 LiveTrackingModel model = (LiveTrackingModel) marker.getTag();
-                // The new id is assigned before the comparison below, so that comparison is always
-                // false and routes are never cleared here.
+                // Another vehicle's routes are cleared before its id replaces the followed one.
+                if (trackedVehicleId != model.getVehicleId()) {
+                    clearRoutes();
+                }
                 trackedVehicleId = model.getVehicleId();
                 lastPosition = model.getPosition();
                 vehicleNo = model.getVehicleNo();
                 vehicleType = model.getVehicleType();
                 updateActionBarTitle(true);
-                if (trackedVehicleId != model.getVehicleId()) {
-                    clearRoutes();
-                }
                 // The clicked marker is removed and replaced by the followed-vehicle style of
                 // marker for the same model.
                 marker.remove();
@@ -262,7 +261,8 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
         setBottomSheetState(false);
         refresher.setRefreshRunning(true);
         // A fresh Timer and task are needed on every resume because stopRefreshing cancels them on
-        // pause.
+        // pause; the unscheduled one from onCreateView is cancelled so its thread ends.
+        if (refreshTimer != null) refreshTimer.cancel();
         refreshTimer = new Timer();
         refreshTask = new RefreshTask();
         // Delay 0 triggers an immediate load, then repeats at the stored interval.
@@ -369,7 +369,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
 
     private void updateActionBarTitle(boolean tracking) {
         androidx.fragment.app.FragmentActivity activity = getActivity();
-        if (this.activity != null) {
+        if (activity != null) {
             androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 if (tracking) {
@@ -404,6 +404,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                                 // All markers are rebuilt on each successful refresh instead of
                                 // being moved.
                                 clearMarkers();
+                                boundsBuilder = new LatLngBounds.Builder();
                                 if (liveTracking.data.size() > 0) {
                                     int vehicleCount = liveTracking.data.size();
                                     refresher.setVehicleCount(vehicleCount);
@@ -420,8 +421,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                                         LatLng position = new LatLng(vehicleJsonObject.get("LAT").getAsDouble(),
                                                 vehicleJsonObject.get("LON").getAsDouble());
                                         LiveTrackingModel model = new LiveTrackingModel(vehicleID, vehicleNo, vehicleStatus, vehicleType, position);
-                                        // The bounds builder is never reset, so the bounds grow to
-                                        // cover every position seen since the view was created.
+                                        // The bounds cover this refresh's positions only.
                                         boundsBuilder.include(position);
                                         Marker marker;
                                         if (followingVehicle && trackedVehicleId == vehicleID) {
@@ -531,7 +531,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
             case R.id.fabSoldier:
                 // driverInfo is only set by a tool tip response; a "NONUMBER" marker means there
                 // is no number to show.
-                if (driverInfo.contains("NONUMBER")) {
+                if (driverInfo == null || driverInfo.contains("NONUMBER")) {
                     showMessage(getSafeContext().getString(R.string.soldier_mobile_number_is_not_available));
                     return;
                 }

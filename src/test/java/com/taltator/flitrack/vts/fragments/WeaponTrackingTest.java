@@ -88,6 +88,10 @@ public class WeaponTrackingTest extends StandInTest {
         assertEquals("KA01AB1234", units().get(markerOf(101)).getVehicleNo());
         assertEquals(new LatLng(12.9769, 77.5469), markerOf(101).getPosition());
         assertEquals(2, AppPreferences.getInstance(main).getTotalVehicles());
+        // no unit's sheet has loaded yet, so there is no soldier to list
+        click(main, R.id.fabSoldier);
+        assertEquals(main.getString(R.string.soldier_mobile_number_is_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(nextActivity(main));
 
         weapons.onMarkerClick(markerOf(101));
         idleUntil(() -> sheetState() == BottomSheetBehavior.STATE_EXPANDED);
