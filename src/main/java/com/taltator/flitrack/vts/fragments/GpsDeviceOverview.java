@@ -340,6 +340,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showMessage(getActivityContext().getString(R.string.oops_something_wrong_server));
                         }
                     }
 
