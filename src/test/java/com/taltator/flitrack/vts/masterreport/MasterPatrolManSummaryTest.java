@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,8 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The patrolman report for one day, against the stand-in's patrol visits.
@@ -110,6 +116,25 @@ public class MasterPatrolManSummaryTest extends ReportScreens {
 
         assertEquals(main.getString(R.string.please_select_company), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.lvBranch).getVisibility());
+    }
+
+    @Test
+    public void leavingTheReportBeforeItsFilterChoicesArriveDropsThem() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        // each request is answered as it is made, so the replies wait on the main looper
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            main.showFragment(AppConstants.tagPatrolmanSummary, null, false);
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.showFragment(AppConstants.tagRailwayEmployeeSummary, null, false);
+            main.getSupportFragmentManager().executePendingTransactions();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+
+        assertEquals(Collections.emptyList(), errors);
     }
 
     @Test

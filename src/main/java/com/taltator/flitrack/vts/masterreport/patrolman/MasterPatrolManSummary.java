@@ -112,6 +112,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     private Calendar selectedDate;
     private PatrolManReportAdapter reportAdapter;
     private Disposable requestDisposable;
+    private Disposable filterDisposable;
     private String searchText;
 
     private String reportType = AppConstants.allLabel;
@@ -218,6 +219,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                     companyNames.add(name);
                                     companyIds.add(String.valueOf(temp.getCompanyId()));
                                 }
+                                companyAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -303,15 +305,15 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            // This field is shared with loadReport; whichever request subscribed
-                            // last is the one disposed when the view is destroyed.
-                            requestDisposable = d;
+                            // Kept apart from loadReport's, so both are disposed when the view is
+                            // destroyed.
+                            filterDisposable = d;
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             showError();
-                            Log.e("error", e.getMessage());
+                            Log.e("error", String.valueOf(e.getMessage()));
                         }
                     });
         } else {
@@ -509,7 +511,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     }
 
     /**
-     * Bindings are released before the pending request is disposed. A callback that still arrives
+     * Bindings are released before the pending requests are disposed. A callback that still arrives
      * after this would touch unbound views.
      */
     @Override
@@ -519,6 +521,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         if (requestDisposable != null) {
             requestDisposable.dispose();
         }
+        if (filterDisposable != null) filterDisposable.dispose();
     }
 
 
@@ -659,7 +662,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                         public void onError(Throwable e) {
                             showProgress(false);
                             showError();
-                            Log.e("error", e.getMessage());
+                            Log.e("error", String.valueOf(e.getMessage()));
                         }
                     });
         } else {

@@ -295,6 +295,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                             }
                             companyIds.add(String.valueOf(camp.getCompanyId()));
                         }
+                        companyAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -133,7 +133,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
             @Override
             public void onError(Throwable e) {
                 showProgress(false);
-                Log.e("error", e.getMessage());
+                Log.e("error", String.valueOf(e.getMessage()));
                 showApiError();
             }
 
