@@ -55,6 +55,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ApiResponse<ArrayList<StopReportDetailItem>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        addDisposable(d);
                     }
 
                     @Override

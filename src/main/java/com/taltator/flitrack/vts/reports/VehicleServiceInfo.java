@@ -63,7 +63,9 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
                         @Override
                         public void onSubscribe(Disposable d) {
                             // The subscription is kept so W can dispose it and stop callbacks
-                            // reaching views that have been unbound.
+                            // reaching views that have been unbound. A refresh drops the load
+                            // still pending.
+                            if (disposable != null) disposable.dispose();
                             disposable = d;
                         }
 

@@ -209,11 +209,10 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                 companyNames.add("All");
                                 for (CompanyItem temp : response.getData()) {
                                     String name = temp.getCompanyName();
-                                    // A repeated company name gets a trailing space so each row
+                                    // A repeated company name gets trailing spaces so each row
                                     // text stays distinct; re-ticking in checkListItems matches
                                     // rows by text, so two equal names would always tick together.
-                                    // A third copy gets the same single space and still collides.
-                                    if (companyNames.contains(name)) {
+                                    while (companyNames.contains(name)) {
                                         name = name.concat(" ");
                                     }
                                     companyNames.add(name);
@@ -254,8 +253,8 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                 ArrayList<PatrolManReportExceptionFilterItem.NoOfTrips> tripsFilter = filterItem.getNoOfTrips();
                                 ArrayList<PatrolManReportExceptionFilterItem.ActualKm> kmFilter = filterItem.getActualKm();
 
-                                // The same trailing-space rule as for companies keeps row texts
-                                // unique for text-based re-ticking.
+                                // A repeated name gets one trailing space, for text-based
+                                // re-ticking as with companies.
                                 for (PatrolManReportExceptionFilterItem.Speed temp : speedFilter) {
                                     String name = temp.getName();
                                     if (speedNames.contains(name)) {
@@ -655,6 +654,9 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            // A report still pending is dropped, so its late reply cannot
+                            // replace the newer one.
+                            if (requestDisposable != null) requestDisposable.dispose();
                             requestDisposable = d;
                         }
 

@@ -287,12 +287,11 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                         companyNames.add("All");
                         for (CompanyItem camp : response.getData()) {
                             String Name = camp.getCompanyName();
-                            // a trailing space keeps duplicate names apart in the list
-                            if (companyNames.contains(Name)) {
-                                companyNames.add(Name.concat(" "));
-                            } else {
-                                companyNames.add(Name);
+                            // trailing spaces keep duplicate names apart in the list
+                            while (companyNames.contains(Name)) {
+                                Name = Name.concat(" ");
                             }
+                            companyNames.add(Name);
                             companyIds.add(String.valueOf(camp.getCompanyId()));
                         }
                         companyAdapter.notifyDataSetChanged();
@@ -575,7 +574,9 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                 @Override
                 public void onSubscribe(Disposable d) {
                     // The subscription is kept so the request can be cancelled when the view is
-                    // torn down.
+                    // torn down; an earlier one still pending is cancelled now, so its late reply
+                    // cannot replace the newer one.
+                    if (requestDisposable != null) requestDisposable.dispose();
                     requestDisposable = d;
                 }
 

@@ -47,6 +47,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
   private DateSelectListener fromDatePicker, toDatePicker;
   private Calendar fromCalendar;
   private Calendar toCalendar;
+  private Disposable request;
   TemperatureSummaryItem summaryItem;
 
   /**
@@ -104,7 +105,10 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
         .subscribe(new Observer<ApiResponse<ArrayList<TemperatureDetailItem>>>() {
           @Override
           public void onSubscribe(Disposable disposable) {
-
+            // An earlier load still pending is dropped, so its late reply cannot replace this one.
+            if (request != null) request.dispose();
+            request = disposable;
+            addDisposable(disposable);
           }
 
           @Override

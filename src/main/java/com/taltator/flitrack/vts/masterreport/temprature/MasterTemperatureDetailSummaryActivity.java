@@ -47,7 +47,7 @@ public class MasterTemperatureDetailSummaryActivity extends BaseActivity {
         .subscribe(new Observer<ApiResponse<ArrayList<TemperatureDetailSummaryItem>>>() {
           @Override
           public void onSubscribe(Disposable disposable) {
-
+            addDisposable(disposable);
           }
 
           @Override

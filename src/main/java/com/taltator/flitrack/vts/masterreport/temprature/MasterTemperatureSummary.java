@@ -138,9 +138,10 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
             }
 
             // Only the most recent request's handle is kept, so only that request is disposed on
-            // teardown.
+            // teardown; an earlier one still pending is disposed now, so its rows are not added too.
             @Override
             public void onSubscribe(Disposable d) {
+                if (disposable != null) disposable.dispose();
                 disposable = d;
             }
 
