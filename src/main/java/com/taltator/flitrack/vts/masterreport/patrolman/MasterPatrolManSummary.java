@@ -112,6 +112,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     private Calendar selectedDate;
     private PatrolManReportAdapter reportAdapter;
     private Disposable requestDisposable;
+    private Disposable filterDisposable;
     private String searchText;
 
     private String reportType = AppConstants.allLabel;
@@ -208,16 +209,16 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                 companyNames.add("All");
                                 for (CompanyItem temp : response.getData()) {
                                     String name = temp.getCompanyName();
-                                    // A repeated company name gets a trailing space so each row
+                                    // A repeated company name gets trailing spaces so each row
                                     // text stays distinct; re-ticking in checkListItems matches
                                     // rows by text, so two equal names would always tick together.
-                                    // A third copy gets the same single space and still collides.
-                                    if (companyNames.contains(name)) {
+                                    while (companyNames.contains(name)) {
                                         name = name.concat(" ");
                                     }
                                     companyNames.add(name);
                                     companyIds.add(String.valueOf(temp.getCompanyId()));
                                 }
+                                companyAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -252,8 +253,8 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                 ArrayList<PatrolManReportExceptionFilterItem.NoOfTrips> tripsFilter = filterItem.getNoOfTrips();
                                 ArrayList<PatrolManReportExceptionFilterItem.ActualKm> kmFilter = filterItem.getActualKm();
 
-                                // The same trailing-space rule as for companies keeps row texts
-                                // unique for text-based re-ticking.
+                                // A repeated name gets one trailing space, for text-based
+                                // re-ticking as with companies.
                                 for (PatrolManReportExceptionFilterItem.Speed temp : speedFilter) {
                                     String name = temp.getName();
                                     if (speedNames.contains(name)) {
@@ -303,15 +304,15 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            // This field is shared with loadReport; whichever request subscribed
-                            // last is the one disposed when the view is destroyed.
-                            requestDisposable = d;
+                            // Kept apart from loadReport's, so both are disposed when the view is
+                            // destroyed.
+                            filterDisposable = d;
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             showError();
-                            Log.e("error", e.getMessage());
+                            Log.e("error", String.valueOf(e.getMessage()));
                         }
                     });
         } else {
@@ -509,7 +510,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     }
 
     /**
-     * Bindings are released before the pending request is disposed. A callback that still arrives
+     * Bindings are released before the pending requests are disposed. A callback that still arrives
      * after this would touch unbound views.
      */
     @Override
@@ -519,6 +520,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         if (requestDisposable != null) {
             requestDisposable.dispose();
         }
+        if (filterDisposable != null) filterDisposable.dispose();
     }
 
 
@@ -652,6 +654,9 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            // A report still pending is dropped, so its late reply cannot
+                            // replace the newer one.
+                            if (requestDisposable != null) requestDisposable.dispose();
                             requestDisposable = d;
                         }
 
@@ -659,7 +664,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                         public void onError(Throwable e) {
                             showProgress(false);
                             showError();
-                            Log.e("error", e.getMessage());
+                            Log.e("error", String.valueOf(e.getMessage()));
                         }
                     });
         } else {
