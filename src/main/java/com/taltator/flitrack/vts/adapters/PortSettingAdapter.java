@@ -59,6 +59,9 @@ public class PortSettingAdapter extends RecyclerView.Adapter<PortSettingAdapter.
     public void onBindViewHolder(final ItemViewHolder holder, int position) {
         PortSettingModel portSettingModel = ports.get(position);
 
+        // A recycled row still has the listener of the port it showed before; it is dropped first,
+        // so the checkbox state set here is not written into that port.
+        holder.checkbox.setOnCheckedChangeListener(null);
         if (portSettingModel.getIsSelect()) {
             holder.checkbox.setChecked(true);
         } else {

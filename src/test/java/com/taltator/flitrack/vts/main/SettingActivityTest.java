@@ -202,6 +202,22 @@ public class SettingActivityTest extends StandInTest {
     }
 
     @Test
+    public void scrollingThePortListKeepsItsTicks() {
+        click(settings, R.id.tvPort);
+        RecyclerView ports = shownDialog().findViewById(R.id.rv_ports);
+        ports.measure(0, 0);
+        ports.layout(0, 0, 1000, 2000);
+        int row = ports.getChildAt(0).getHeight();
+        // two rows high, scrolled to the end and back: its rows are bound again to other ports
+        ports.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2 * row, View.MeasureSpec.EXACTLY));
+        ports.layout(0, 0, 1000, 2 * row);
+        ports.scrollBy(0, 7 * row);
+        ports.scrollBy(0, -7 * row);
+        assertEquals("IGNITION,AC,POWER", ((PortSettingAdapter) ports.getAdapter()).serializePorts());
+    }
+
+    @Test
     public void startUpScreenChoiceIsWhatTheNextLoginOpens() {
         assertEquals(DashboardFragment.class, shown(main).getClass());
         click(settings, R.id.tvStartUp);
