@@ -68,23 +68,28 @@ public class PortAllocationAdapter extends RecyclerView.Adapter<PortAllocationAd
 
         holder.spinnnerLayout.setOnClickListener(v -> holder.spPort.performClick());
 
-        // Restores the saved port by name; if no spinner entry matches, the spinner keeps its
-        // current position.
-        if (restoreSelection) {
+        // Restores the user's pending port, else the saved one, by name, so a row bound again keeps
+        // the user's choice; if no spinner entry matches, the spinner keeps its current position.
+        final PortSelection pending = selections.get(portAllocationItem.getPropertyName());
+        if (restoreSelection || pending != null) {
             Log.e("SELECTEDPORT_NAME", portAllocationItem.getSelectedPortName());
             for (int i = 0; i < alSpinnerData.size(); i++) {
                 AddDeviceSpinnerItem spinnerItem = alSpinnerData.get(i);
-                if (portAllocationItem.getSelectedPortName().equals(spinnerItem.getName())) {
+                if ((pending != null ? pending.getSpinnerItem().getName() : portAllocationItem.getSelectedPortName()).equals(spinnerItem.getName())) {
                     holder.spPort.setSelection(i);
                     break;
                 }
             }
         }
-        // The listener is set after the restored selection, but the spinner can still report that
-        // selection later, which records it as a change.
+        // The listener is set after the restored selection, and the spinner still reports that
+        // selection once laid out; only a position other than the one shown is a change.
         holder.spPort.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int shownPosition = holder.spPort.getSelectedItemPosition();
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == shownPosition) return;
+                shownPosition = position;
                 AddDeviceSpinnerItem spinnerItem = adapter.getItem(holder.spPort.getSelectedItemPosition());
                 String selectedPort = spinnerItem.getName();
                 ArrayList<String> alProperties = new ArrayList<>(selections.keySet());
@@ -124,9 +129,9 @@ public class PortAllocationAdapter extends RecyclerView.Adapter<PortAllocationAd
 
             }
         });
-        // Checked state comes from the item, so rows show the server state and not the last user
-        // toggle.
-        if (portAllocationItem.isChecked()) {
+        // Checked state comes from the pending change, else from the item, so rows show the server
+        // state until the user changes a port.
+        if (pending != null ? !pending.getMode().equals("D") : portAllocationItem.isChecked()) {
             holder.chProperty.setChecked(true);
             holder.spPort.setEnabled(true);
             holder.spinnnerLayout.setClickable(true);

@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -114,5 +115,27 @@ public class PortAllocationAdapterTest {
         JSONArray data = new JSONObject(adapter.getPortDataJson()).getJSONArray("port_data");
         assertEquals(1, data.length());
         assertEquals("Ignition", data.getJSONObject(0).getString("PROPERTYNAME"));
+    }
+
+    @Test
+    public void aPickedPortSurvivesScrollingItsRowAway() throws Exception {
+        ArrayList<PortAllocationItem> items = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            items.add(new PortAllocationItem(10 + i, "Input " + i, "DIGITAL", ports()));
+        }
+        adapter.setItems(items);
+        idle();
+        pick(0, 1);
+
+        list.scrollBy(0, 10000);
+        idle();
+        list.scrollBy(0, -10000);
+        idle();
+
+        assertEquals(1, row(0).spPort.getSelectedItemPosition());
+        assertTrue(row(0).chProperty.isChecked());
+        JSONArray data = new JSONObject(adapter.getPortDataJson()).getJSONArray("port_data");
+        assertEquals(1, data.length());
+        assertEquals("Input 1 DIN1", data.getJSONObject(0).getString("PROPERTYNAME") + " " + data.getJSONObject(0).getString("PORTNAME"));
     }
 }

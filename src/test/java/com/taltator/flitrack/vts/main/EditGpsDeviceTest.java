@@ -95,6 +95,16 @@ public class EditGpsDeviceTest extends GpsDeviceTest {
     }
 
     @Test
+    public void theUntouchedPortSheetChangesNoPort() {
+        click(edit, R.id.btn_port_allocation);
+        framesUntil(() -> BottomSheetBehavior.from(edit.findViewById(R.id.view_port_specification)).getState()
+                == BottomSheetBehavior.STATE_EXPANDED);
+        click(edit, R.id.img_select_port);
+        assertEquals(edit.getString(R.string.port_specification) + "(0)",
+                ((TextView) edit.findViewById(R.id.btn_port_allocation)).getText().toString());
+    }
+
+    @Test
     public void checksAndServerRefusalKeepTheDevice() throws IOException {
         type(edit, R.id.ed_sim_number, "");
         click(edit, R.id.btn_save);
