@@ -141,6 +141,8 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
         // here line up with the displayed text when case folding keeps string length.
         String ignoreCaseDriverName=driverName.toLowerCase(Locale.getDefault());
         String ignoreCaseVehicleNumber=vehicleNumber.toLowerCase(Locale.getDefault());
+        // The filter's worker thread may rewrite filterText meanwhile, so this bind reads it once.
+        String filterText=this.filterText;
 
         // Only the first match is highlighted. For example, name "Ravi", filter "av": spans cover
         // 1..3.
@@ -208,9 +210,9 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
             imageProgress = view.findViewById(R.id.pb_image);
 
             // getAdapterPosition() is NO_POSITION (-1) while the holder is detached or mid-update;
-            // getDriver would then throw.
+            // such a tap is ignored, since getDriver would throw.
             callButton.setOnClickListener(view1 -> {
-                if(listener!=null){
+                if(listener!=null && getAdapterPosition()!=RecyclerView.NO_POSITION){
                     listener.onCallClick(getDriver(getAdapterPosition()));
                 }
             });

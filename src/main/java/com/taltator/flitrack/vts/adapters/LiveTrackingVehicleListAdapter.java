@@ -113,7 +113,9 @@ public class LiveTrackingVehicleListAdapter extends RecyclerView.Adapter<LiveTra
             super(view);
             ButterKnife.bind(this, view);
             view.setOnClickListener(v -> {
-                if (itemClickListener != null) {
+                // A tap while the position is unknown (NO_POSITION, until the next layout after a
+                // data change) is ignored.
+                if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The item is looked up at click time, so the current list is used.
                     itemClickListener.onVehicleClick(getItem(getAdapterPosition()));
                 }

@@ -251,6 +251,37 @@ public class LiveTrackingFragmentTest extends StandInTest {
     }
 
     @Test
+    public void aTapOnTheVehicleSheetWhileAPollRefreshesItIsIgnored() {
+        MapView mapView = map.getMapView();
+        StaticCluster cluster = new StaticCluster(markers().get("101").getPosition());
+        cluster.add(markers().get("101"));
+        cluster.add(markers().get("105"));
+        tap(map.getOsmClusterer().buildClusterMarker(cluster, mapView), mapView);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.rv_vehicle_list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View second = rows.findViewHolderForAdapterPosition(1).itemView;
+
+        // the next poll refreshes the open sheet; the tap comes in the next frame, before the
+        // frame lays the sheet out
+        Intent started = nextActivity(main);
+        int[] changes = {0};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+                android.view.Choreographer.getInstance().postFrameCallback(time -> second.performClick());
+            }
+        });
+        clock.advanceTimeBy(AppPreferences.getInstance(main).getRefreshInterval(), TimeUnit.MILLISECONDS);
+        idleUntil(() -> {
+            clock.triggerActions();
+            return changes[0] > 0;
+        });
+        org.junit.Assert.assertSame(started, nextActivity(main));
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theSettingsShowTheGeofences() {
         AppPreferences session = AppPreferences.getInstance(main);
         idleUntil(() -> geofences().size() == 3);

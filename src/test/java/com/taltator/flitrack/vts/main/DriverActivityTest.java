@@ -1,10 +1,12 @@
 package com.taltator.flitrack.vts.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,10 +54,19 @@ public class DriverActivityTest extends StandInTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9880011003", dial.getDataString());
 
+        // a tap on that call button in the frame after the search changed the list, before the
+        // frame lays the list out
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                Choreographer.getInstance().postFrameCallback(time -> second.findViewById(R.id.img_call).performClick());
+            }
+        });
         type(screen, R.id.et_search_driver, "sures");
         shadowOf(Looper.getMainLooper()).idle();
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Suresh Kumar", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_driver_name));
+        assertSame(dial, nextActivity(screen));
     }
 }
