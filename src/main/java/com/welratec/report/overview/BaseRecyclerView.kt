@@ -71,6 +71,7 @@ class BaseRecyclerView : RecyclerView {
             // The empty view is looked up among this view's siblings, so it must live in the same
             // parent layout.
             emptyView = (parent as ViewGroup).findViewById(emptyViewId)
+            updateEmptyViewVisibility()
         }
     }
 
@@ -81,6 +82,7 @@ class BaseRecyclerView : RecyclerView {
 
         oldAdapter?.unregisterAdapterDataObserver(observer)
         adapter?.registerAdapterDataObserver(observer)
+        updateEmptyViewVisibility()
     }
 
     fun setEmptyView(view: ViewGroup) {
