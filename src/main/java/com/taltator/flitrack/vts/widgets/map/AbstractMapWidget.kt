@@ -85,7 +85,6 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     var onPatrolPoiClick: ((Any?, PlayPatrolPoiItem) -> Unit)? = null
     var onMapClick: ((LatLng) -> Unit)? = null
     var onMapLongClick: ((LatLng) -> Unit)? = null
-        private set
 
     /**
      * Moves the OSM camera to the given point, then returns the geo position that lies half the
@@ -1222,10 +1221,10 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 val ovlay = TilesOverlay(baseTileOsm, context)
 
                 // The base tile overlay is kept at index 0, so the old one is dropped from that
-                // slot before the new one goes in; without the removal, tile layers would stack up
-                // under every other overlay on each refresh.
+                // slot, and its tile provider detached, before the new one goes in; without the
+                // removal, tile layers would stack up under every other overlay on each refresh.
                 if (osmMap.overlays.size > 0 && osmMap.overlays[0] is TilesOverlay) {
-                    osmMap.overlays.removeAt(0)
+                    osmMap.overlays.removeAt(0).onDetach(osmMap)
                 }
                 osmMap.overlays.add(0, ovlay)
                 zoomToSavedLevel()

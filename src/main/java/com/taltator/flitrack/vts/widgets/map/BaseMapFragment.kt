@@ -427,9 +427,9 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 tileProvider.setTileSource(source)
                 val tilesOverlay = TilesOverlay(tileProvider, requireContext())
                 // Index 0 is the tile layer. Shapes are inserted at index 1 or above, so they stay
-                // drawn over the tiles.
+                // drawn over the tiles. The replaced layer's tile provider is detached.
                 if (mapView.overlays.size > 0 && mapView.overlays[0] is TilesOverlay) {
-                    mapView.overlays.removeAt(0)
+                    mapView.overlays.removeAt(0).onDetach(mapView)
                 }
                 mapView.overlays.add(0, tilesOverlay)
                 restoreZoom()
@@ -571,9 +571,9 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                                                 cluster: StaticCluster) {
 
                         val ids = ArrayList<String>()
-                        // As at 225, the condition compares literals. Here the branch that runs is
-                        // the zoom-to-bounds branch.
-                        if("com.taltator.cartrack.vts".contains("eyesline")){
+                        // As in setupOsmMap, the condition compares literals, and the branch that
+                        // runs collects the ids for the cluster click callback.
+                        if(!"com.taltator.cartrack.vts".contains("eyesline")){
                             for(i in 0 until cluster.size){
                                 val item = cluster.getItem(i)
                                 ids.add(item.title)
