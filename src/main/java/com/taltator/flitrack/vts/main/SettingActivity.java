@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -502,10 +503,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
     private void refreshNotificationSettings() {
 
-        // The stored ringtone string is parsed as given. getRingtone can return null for a URI it
-        // cannot resolve, and getTitle is then called on that result.
+        // The stored ringtone string is parsed as given. getRingtone returns null for a URI it
+        // cannot resolve, and no name is shown then.
         Uri currentUri = Uri.parse(getSession().getRingtoneUri());
-        String toneName = RingtoneManager.getRingtone(this, currentUri).getTitle(this);
+        Ringtone ringtone = RingtoneManager.getRingtone(this, currentUri);
+        String toneName = ringtone != null ? ringtone.getTitle(this) : "";
         ringtoneText.setText(toneName);
 
         if (getSession().isCustomNotificationEnabled()) {
@@ -875,7 +877,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             if (uri != null) {
                 String uriString = uri.toString();
                 getSession().setRingtoneUri(uriString);
-                String toneName = RingtoneManager.getRingtone(this, uri).getTitle(this);
+                Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
+                String toneName = ringtone != null ? ringtone.getTitle(this) : "";
                 ringtoneText.setText(toneName);
                 Log.e("ringtone", uriString + "\t" + toneName);
             }

@@ -251,6 +251,17 @@ public class SettingActivityTest extends StandInTest {
     }
 
     @Test
+    public void alertSettingsOpenWhenTheStoredSoundCannotBeFound() {
+        // no media info for the stored sound: the stand-in device has no sound files
+        click(settings, R.id.tvAlert);
+        AlertDialog dialog = shownDialog();
+
+        assertTrue(dialog.isShowing());
+        assertEquals("", ((android.widget.TextView) dialog.findViewById(R.id.tv_ringtone)).getText().toString());
+        assertTrue(((CompoundButton) dialog.findViewById(R.id.swSound)).isChecked());
+    }
+
+    @Test
     public void chosenMapIsStoredAndTheMainScreenShowsItsScreenAgain() {
         assertEquals(MapProvider.MAP_PROVIDER_OSM, VTSApplication.getInstance().getMapProvider());
         Fragment before = shown(main);
