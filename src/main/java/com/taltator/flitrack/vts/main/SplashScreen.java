@@ -49,14 +49,13 @@ public class SplashScreen extends BaseActivity {
     private void checkAppUpdate() {
         if (isInternetAvailable()) {
             updateManager = AppUpdateManagerFactory.create(this);
-            // The check is asynchronous; the listener runs later on the main thread, and with no
-            // listener for failure a failed check leaves the splash screen showing.
+            // The check is asynchronous; the listeners run later on the main thread, and a failed
+            // check goes on as without an update.
             updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
                 // an update is available or already in progress: start the immediate update flow
                 if (appUpdateInfo.updateAvailability() == 2 ||
                         appUpdateInfo.updateAvailability() == 3) {
-                    // If the immediate type is not allowed, neither the update flow nor
-                    // startNextScreen runs, so the user stays on the splash screen.
+                    // If the immediate type is not allowed, the app goes on as without an update.
                     if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                         try {
                             // Request code 1001 must match the check in onActivityResult, which
@@ -65,11 +64,13 @@ public class SplashScreen extends BaseActivity {
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        startNextScreen();
                     }
                 } else {
                     startNextScreen();
                 }
-            });
+            }).addOnFailureListener(e -> startNextScreen());
         } else {
             showNoInternetDialog();
         }
