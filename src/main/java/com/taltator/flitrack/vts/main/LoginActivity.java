@@ -583,7 +583,7 @@ import java.util.concurrent.Callable;
                             public void onError(Throwable e) {
 
                                 Log.e("e", "e", e);
-
+                                setProgressVisible(false);
                                 showMessage(getString(R.string.try_again));
                             }
                         });
@@ -635,7 +635,7 @@ import java.util.concurrent.Callable;
         }
     }
 
-    private String fetchFcmToken(String senderId) {
+    private String fetchFcmToken(String senderId) throws IOException {
 
         String token = "";
 
@@ -650,6 +650,7 @@ import java.util.concurrent.Callable;
                     .getToken(senderId.trim(), "FCM");
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         Log.d("TAG", "token fetched: " + (token != null && !token.isEmpty()));

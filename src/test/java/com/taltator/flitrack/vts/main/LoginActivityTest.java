@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,5 +77,23 @@ public class LoginActivityTest extends StandInTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.card_view).getVisibility());
         assertNull(nextActivity(login));
         assertFalse(AppPreferences.getInstance(login).isLoggedIn());
+    }
+
+    @Test
+    public void failedTokenRequestKeepsTheStoredTokenAndTheLoginCard() {
+        AppPreferences session = AppPreferences.getInstance(login);
+        session.setFcmToken("stored-token");
+        // an activation without a push sender: the token request fails
+        session.saveActivation("demo", "DEMO", "127.0.0.1", "");
+        type(login, R.id.edUsername, "demo");
+        type(login, R.id.edPassword, "demo123");
+        click(login, R.id.btn_login);
+        idleUntil(() -> nextActivity(login) != null || ShadowToast.shownToastCount() > 0);
+
+        assertEquals(login.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
+        assertNull(nextActivity(login));
+        assertEquals("stored-token", session.getFcmToken());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.card_view).getVisibility());
     }
 }
