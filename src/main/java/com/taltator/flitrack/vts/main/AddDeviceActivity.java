@@ -247,7 +247,7 @@ public class AddDeviceActivity extends BaseActivity implements
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        addDisposable(d);
                     }
 
                     @Override
@@ -1134,6 +1134,7 @@ public class AddDeviceActivity extends BaseActivity implements
                     .subscribe(new SingleObserver<ApiResponse<ArrayList<TimeZoneBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            addDisposable(d);
                         }
 
                         @Override
@@ -1175,6 +1176,7 @@ public class AddDeviceActivity extends BaseActivity implements
                     .subscribe(new Observer<ApiResponse<ArrayList<ProjectFilterItem>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            addDisposable(d);
                         }
 
                         @Override

@@ -228,7 +228,7 @@ class FindMyVehicleDetail : AbstractMapWidget() {
                 .subscribe(object :
                     Observer<ApiResponse<ArrayList<TooltipItem>>> {
                     override fun onComplete() {}
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) { addDisposable(d) }
                     @SuppressLint("SetTextI18n")
                     override
                     fun onNext(response: ApiResponse<ArrayList<TooltipItem>>) {

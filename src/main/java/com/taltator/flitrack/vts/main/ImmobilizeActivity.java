@@ -120,7 +120,7 @@ public class ImmobilizeActivity extends BaseActivity {
                     .subscribe(new SingleObserver<ApiResponse<StatusCommandBean>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            addDisposable(d);
                         }
 
                         @Override
@@ -199,7 +199,7 @@ public class ImmobilizeActivity extends BaseActivity {
                     .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            addDisposable(d);
                         }
 
                         @Override
@@ -237,7 +237,7 @@ public class ImmobilizeActivity extends BaseActivity {
                     .subscribe(new SingleObserver<ApiResponse<ArrayList<HistoryBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            addDisposable(d);
                         }
 
                         @Override

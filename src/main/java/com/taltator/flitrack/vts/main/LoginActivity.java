@@ -104,10 +104,11 @@ import java.util.concurrent.Callable;
     private String invalidChars = "&\\\"'%<>";
 
     private InputFilter invalidCharFilter = (source, start, end, dest, dstart, dend) -> {
-        if (source != null && invalidChars.contains("" + String.valueOf(source))) {
-            return "";
+        StringBuilder kept = new StringBuilder();
+        for (int i = start; i < end; i++) {
+            if (invalidChars.indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
         }
-        return null;
+        return kept.length() < end - start ? kept : null;
     }
 
             ;
@@ -455,6 +456,8 @@ import java.util.concurrent.Callable;
                                                 getSession().setEmpty("");
                                                 instance.finish();
                                             }
+                                        } else {
+                                            setLoginCardVisible(true);
                                         }
                                         break;
                                     }
@@ -513,8 +516,8 @@ import java.util.concurrent.Callable;
                                                 if (response.localizedMessage != null) {
                                                     message = response.localizedMessage;
                                                 }
-                                                showToast(message);
                                             }
+                                            showToast(message);
                                         } else {
                                             showToast(message);
                                         }

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 public class SplashScreen extends BaseActivity {
 
     private AppUpdateManager updateManager;
+    private final Handler handler = new Handler();
 
     ImageView splashProgress;
 
@@ -124,7 +125,7 @@ public class SplashScreen extends BaseActivity {
 
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    addDisposable(d);
                 }
 
                 @Override
@@ -233,6 +234,8 @@ public class SplashScreen extends BaseActivity {
                                             getHelper().setSubAction("");
                                             finish();
                                         }
+                                    } else {
+                                        goToLoginScreen();
                                     }
                                     break;
                                 case "BLOCK":
@@ -286,15 +289,15 @@ public class SplashScreen extends BaseActivity {
                                         language = response.language;
                                     }
                                     String msg_failure = messageFailure;
-                                    // For a language other than "en" that is not supported, no
-                                    // message is shown at all before the redirect to login.
+                                    // The localized text replaces the message only for a
+                                    // supported language other than "en" when the server sent one.
                                     if (!language.equals("en")) {
                                         if (AppHelper2.isSupportedLanguage(language)) {
                                             if (response.localizedMessage != null) {
                                                 msg_failure = response.localizedMessage;
                                             }
-                                            showMessage(msg_failure);
                                         }
+                                        showMessage(msg_failure);
                                     } else {
                                         showMessage(msg_failure);
                                     }
@@ -337,7 +340,7 @@ public class SplashScreen extends BaseActivity {
         } else {
             // The 3-second delay keeps the splash visible; activation runs first when no key is
             // stored.
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 startActivity(getHelper().hasActivationKey() ? new Intent(SplashScreen.this, LoginActivity.class) : new Intent(SplashScreen.this, Activation.class));
                 finish();
             }, 3000);
@@ -422,5 +425,12 @@ public class SplashScreen extends BaseActivity {
         super.onResume();
 
         checkAppUpdate();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The delayed start is posted again by the next onResume.
+        handler.removeCallbacksAndMessages(null);
     }
 }

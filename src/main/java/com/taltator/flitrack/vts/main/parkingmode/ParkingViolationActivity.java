@@ -81,7 +81,7 @@ public class ParkingViolationActivity extends BaseActivity implements CompoundBu
         if (violationObjectIds.size() > 0) {
             // The database write goes to the io thread, since Room rejects writes on the main
             // thread.
-            Observable.fromCallable(() -> getDatabase().parkingViolationDao().markSeen(violationObjectIds))
+            Observable.fromCallable(() -> getDatabase().parkingViolationDao().markSeen(new ArrayList<>(violationObjectIds)))
                     .subscribeOn(Schedulers.io())
                     .subscribe();
         }
