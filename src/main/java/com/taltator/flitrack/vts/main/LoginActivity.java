@@ -104,10 +104,11 @@ import java.util.concurrent.Callable;
     private String invalidChars = "&\\\"'%<>";
 
     private InputFilter invalidCharFilter = (source, start, end, dest, dstart, dend) -> {
-        if (source != null && invalidChars.contains("" + String.valueOf(source))) {
-            return "";
+        StringBuilder kept = new StringBuilder();
+        for (int i = start; i < end; i++) {
+            if (invalidChars.indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
         }
-        return null;
+        return kept.length() < end - start ? kept : null;
     }
 
             ;
@@ -455,6 +456,8 @@ import java.util.concurrent.Callable;
                                                 getSession().setEmpty("");
                                                 instance.finish();
                                             }
+                                        } else {
+                                            setLoginCardVisible(true);
                                         }
                                         break;
                                     }
@@ -513,8 +516,8 @@ import java.util.concurrent.Callable;
                                                 if (response.localizedMessage != null) {
                                                     message = response.localizedMessage;
                                                 }
-                                                showToast(message);
                                             }
+                                            showToast(message);
                                         } else {
                                             showToast(message);
                                         }
@@ -583,7 +586,7 @@ import java.util.concurrent.Callable;
                             public void onError(Throwable e) {
 
                                 Log.e("e", "e", e);
-
+                                setProgressVisible(false);
                                 showMessage(getString(R.string.try_again));
                             }
                         });
@@ -635,7 +638,7 @@ import java.util.concurrent.Callable;
         }
     }
 
-    private String fetchFcmToken(String senderId) {
+    private String fetchFcmToken(String senderId) throws IOException {
 
         String token = "";
 
@@ -650,6 +653,7 @@ import java.util.concurrent.Callable;
                     .getToken(senderId.trim(), "FCM");
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         Log.d("TAG", "token fetched: " + (token != null && !token.isEmpty()));

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 public class SplashScreen extends BaseActivity {
 
     private AppUpdateManager updateManager;
+    private final Handler handler = new Handler();
 
     ImageView splashProgress;
 
@@ -49,14 +50,13 @@ public class SplashScreen extends BaseActivity {
     private void checkAppUpdate() {
         if (isInternetAvailable()) {
             updateManager = AppUpdateManagerFactory.create(this);
-            // The check is asynchronous; the listener runs later on the main thread, and with no
-            // listener for failure a failed check leaves the splash screen showing.
+            // The check is asynchronous; the listeners run later on the main thread, and a failed
+            // check goes on as without an update.
             updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
                 // an update is available or already in progress: start the immediate update flow
                 if (appUpdateInfo.updateAvailability() == 2 ||
                         appUpdateInfo.updateAvailability() == 3) {
-                    // If the immediate type is not allowed, neither the update flow nor
-                    // startNextScreen runs, so the user stays on the splash screen.
+                    // If the immediate type is not allowed, the app goes on as without an update.
                     if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                         try {
                             // Request code 1001 must match the check in onActivityResult, which
@@ -65,11 +65,13 @@ public class SplashScreen extends BaseActivity {
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        startNextScreen();
                     }
                 } else {
                     startNextScreen();
                 }
-            });
+            }).addOnFailureListener(e -> startNextScreen());
         } else {
             showNoInternetDialog();
         }
@@ -123,7 +125,7 @@ public class SplashScreen extends BaseActivity {
 
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    addDisposable(d);
                 }
 
                 @Override
@@ -232,6 +234,8 @@ public class SplashScreen extends BaseActivity {
                                             getHelper().setSubAction("");
                                             finish();
                                         }
+                                    } else {
+                                        goToLoginScreen();
                                     }
                                     break;
                                 case "BLOCK":
@@ -285,15 +289,15 @@ public class SplashScreen extends BaseActivity {
                                         language = response.language;
                                     }
                                     String msg_failure = messageFailure;
-                                    // For a language other than "en" that is not supported, no
-                                    // message is shown at all before the redirect to login.
+                                    // The localized text replaces the message only for a
+                                    // supported language other than "en" when the server sent one.
                                     if (!language.equals("en")) {
                                         if (AppHelper2.isSupportedLanguage(language)) {
                                             if (response.localizedMessage != null) {
                                                 msg_failure = response.localizedMessage;
                                             }
-                                            showMessage(msg_failure);
                                         }
+                                        showMessage(msg_failure);
                                     } else {
                                         showMessage(msg_failure);
                                     }
@@ -336,7 +340,7 @@ public class SplashScreen extends BaseActivity {
         } else {
             // The 3-second delay keeps the splash visible; activation runs first when no key is
             // stored.
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 startActivity(getHelper().hasActivationKey() ? new Intent(SplashScreen.this, LoginActivity.class) : new Intent(SplashScreen.this, Activation.class));
                 finish();
             }, 3000);
@@ -421,5 +425,12 @@ public class SplashScreen extends BaseActivity {
         super.onResume();
 
         checkAppUpdate();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The delayed start is posted again by the next onResume.
+        handler.removeCallbacksAndMessages(null);
     }
 }
