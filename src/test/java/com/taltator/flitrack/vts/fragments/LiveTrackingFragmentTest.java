@@ -251,17 +251,20 @@ public class LiveTrackingFragmentTest extends StandInTest {
         assertEquals("KA51GH3456", vehicle.getVehicleNumber());
     }
 
-    @Test
-    public void tappingAClusterListsItsVehicles() {
+    /** Taps a cluster of vehicles 101 and 105 and returns the rows of the sheet it opens. */
+    private RecyclerView openTheClusterSheet() {
         MapView mapView = map.getMapView();
         StaticCluster cluster = new StaticCluster(markers().get("101").getPosition());
         cluster.add(markers().get("101"));
         cluster.add(markers().get("105"));
         tap(map.getOsmClusterer().buildClusterMarker(cluster, mapView), mapView);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.rv_vehicle_list);
+    }
 
-        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.rv_vehicle_list);
+    @Test
+    public void tappingAClusterListsItsVehicles() {
+        RecyclerView rows = openTheClusterSheet();
         assertEquals("Total - 2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_vehicle_list_title)).getText().toString());
-        RecyclerView rows = (RecyclerView) sheet;
         assertEquals(2, rows.getAdapter().getItemCount());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View second = rows.findViewHolderForAdapterPosition(1).itemView;
@@ -273,12 +276,7 @@ public class LiveTrackingFragmentTest extends StandInTest {
 
     @Test
     public void aTapOnTheVehicleSheetWhileAPollRefreshesItIsIgnored() {
-        MapView mapView = map.getMapView();
-        StaticCluster cluster = new StaticCluster(markers().get("101").getPosition());
-        cluster.add(markers().get("101"));
-        cluster.add(markers().get("105"));
-        tap(map.getOsmClusterer().buildClusterMarker(cluster, mapView), mapView);
-        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.rv_vehicle_list);
+        RecyclerView rows = openTheClusterSheet();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View second = rows.findViewHolderForAdapterPosition(1).itemView;
 
