@@ -10,10 +10,10 @@ import com.taltator.cartrack.vts.R;
 
 public class PetrolManFilterAdapter$VHolder_ViewBinding implements Unbinder {
 
-    private PetrolManFilterAdapter$VHolder target;
+    private PetrolManFilterAdapter.VHolder target;
 
     public PetrolManFilterAdapter$VHolder_ViewBinding(
-        PetrolManFilterAdapter$VHolder target,
+        PetrolManFilterAdapter.VHolder target,
         View source
     ) {
         // Kept so unbind can clear the holder's field later; a null here means bindings were
@@ -33,7 +33,7 @@ public class PetrolManFilterAdapter$VHolder_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        PetrolManFilterAdapter$VHolder target = this.target;
+        PetrolManFilterAdapter.VHolder target = this.target;
         // Unbinding twice is an error rather than a silent no-op.
         if (target == null) throw new IllegalStateException(
             "Bindings already cleared."

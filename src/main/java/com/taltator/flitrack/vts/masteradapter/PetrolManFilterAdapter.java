@@ -2,9 +2,13 @@ package com.taltator.flitrack.vts.masteradapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
 
 import com.taltator.cartrack.vts.R;
 
@@ -14,7 +18,7 @@ import java.util.ArrayList;
  * A single-choice list of patrolman filter choices: one radio button per choice, a tap selects
  * that one and clears the others.
  */
-public class PetrolManFilterAdapter extends RecyclerView.Adapter<PetrolManFilterAdapter$VHolder> {
+public class PetrolManFilterAdapter extends RecyclerView.Adapter<PetrolManFilterAdapter.VHolder> {
 
     private final Context context;
     private final ArrayList<String> names;
@@ -31,13 +35,13 @@ public class PetrolManFilterAdapter extends RecyclerView.Adapter<PetrolManFilter
     }
 
     @Override
-    public PetrolManFilterAdapter$VHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PetrolManFilterAdapter$VHolder(
+    public VHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new VHolder(
                 LayoutInflater.from(context).inflate(R.layout.lay_petrol_man_filter, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(PetrolManFilterAdapter$VHolder holder, int position) {
+    public void onBindViewHolder(VHolder holder, int position) {
         holder.rb.setText(names.get(position));
         holder.rb.setChecked(position == selectedPosition);
         holder.rb.setOnClickListener(view -> {
@@ -51,5 +55,19 @@ public class PetrolManFilterAdapter extends RecyclerView.Adapter<PetrolManFilter
     @Override
     public int getItemCount() {
         return names.size();
+    }
+
+    /**
+     * View holder for one row of the filter list; its only view is the radio button bound by its
+     * ViewBinding.
+     */
+    static class VHolder extends RecyclerView.ViewHolder {
+
+        RadioButton rb;
+
+        protected VHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
     }
 }
