@@ -683,7 +683,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                 builder.setShowDateOnly(true);
                 builder.setListener(dateSelectListener);
                 builder.setInitialDate(selectedDate.getTime());
-                builder.setTheme(1);
+                builder.setTheme(DatePickerDialog2.THEME_DARK);
                 builder.setIs24HourTime(false);
                 builder.setMaxDate(AppHelper2.getCalendar(getAppContext()).getTime());
                 builder.setIndicatorColor(Color.parseColor("#1B9FCF"));

@@ -313,7 +313,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                 builder = new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager());
                 builder.setListener(fromDateListener);
                 builder.setInitialDate(fromDate.getTime());
-                builder.setTheme(1);
+                builder.setTheme(DatePickerDialog2.THEME_DARK);
                 builder.setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()));
                 // Neither picker allows a date later than the current time.
                 builder.setMaxDate(AppHelper2.getCalendar(getFragmentContext()).getTime());
@@ -325,7 +325,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                 builder = new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager());
                 builder.setListener(toDateListener);
                 builder.setInitialDate(toDate.getTime());
-                builder.setTheme(1);
+                builder.setTheme(DatePickerDialog2.THEME_DARK);
                 builder.setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()));
                 builder.setMaxDate(AppHelper2.getCalendar(getFragmentContext()).getTime());
                 builder.setIndicatorColor(Color.parseColor("#1B9FCF"));

@@ -167,7 +167,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
         DatePickerDialog2.Builder builder = new DatePickerDialog2.Builder(getSupportFragmentManager());
         builder.setListener(fromDatePicker);
         builder.setInitialDate(fromCalendar.getTime());
-        builder.setTheme(1);
+        builder.setTheme(DatePickerDialog2.THEME_DARK);
         builder.setIs24HourTime(AppHelper2.is24HourFormat(this));
         // Neither picker allows a date later than the current time from AppHelper2.getCalendar.
         builder.setMaxDate(AppHelper2.getCalendar(this).getTime());
@@ -179,7 +179,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
         DatePickerDialog2.Builder stoBuilder = new DatePickerDialog2.Builder(getSupportFragmentManager());
         stoBuilder.setListener(toDatePicker);
         stoBuilder.setInitialDate(toCalendar.getTime());
-        stoBuilder.setTheme(1);
+        stoBuilder.setTheme(DatePickerDialog2.THEME_DARK);
         stoBuilder.setIs24HourTime(AppHelper2.is24HourFormat(this));
         stoBuilder.setMaxDate(AppHelper2.getCalendar(this).getTime());
         stoBuilder.setIndicatorColor(Color.parseColor("#1B9FCF"));
