@@ -39,9 +39,9 @@ public final class GeofenceTripSummaryAdapter extends BaseTableAdapter<GeofenceT
                         final GeofenceTripSummaryModel model = getItem(position);
                         // Column 14 must exist in both lists; fewer than 15 columns throws
                         // IndexOutOfBoundsException.
-                        final View tv = textViews.get(14);
-                        final View iv = imageViews.get(14);
-                        GeofenceTripSummaryAdapter.this.setCellIcon(R.drawable.ic_playback_black, (ImageView) iv, (TextView) tv);
+                        final TextView tv = textViews.get(14);
+                        final ImageView iv = imageViews.get(14);
+                        GeofenceTripSummaryAdapter.this.setCellIcon(R.drawable.ic_playback_black, iv, tv);
                         // A fresh listener replaces any earlier one, so recycled cells never
                         // report a stale row.
                         iv.setOnClickListener(new View.OnClickListener(){

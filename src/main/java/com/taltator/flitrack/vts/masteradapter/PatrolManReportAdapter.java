@@ -40,15 +40,15 @@ public final class PatrolManReportAdapter extends BaseTableAdapter<PatrolManRepo
                     // may still show an icon from an earlier row.
                     public final void invoke(final int position, ArrayList<TextView> textViews, ArrayList<ImageView> imageViews) {
                         final PatrolManReportItem item = getItem(position);
-                        final View tv = textViews.get(17);
-                        final View iv = imageViews.get(17);
-                        ((TextView)tv).setText("--");
-                        ((ImageView)iv).setVisibility(View.GONE);
-                        ((TextView)tv).setVisibility(View.VISIBLE);
+                        final TextView tv = textViews.get(17);
+                        final ImageView iv = imageViews.get(17);
+                        tv.setText("--");
+                        iv.setVisibility(View.GONE);
+                        tv.setVisibility(View.VISIBLE);
                         // Only rows with both times above zero get the icon; a zero or negative
                         // start or end keeps "--".
                         if (canShowPlayback(item)) {
-                            PatrolManReportAdapter.this.setCellIcon(R.drawable.ic_playback_black, (ImageView) iv, (TextView) tv);
+                            PatrolManReportAdapter.this.setCellIcon(R.drawable.ic_playback_black, iv, tv);
                             // The listener is set only on rows with playback; the icon stays
                             // hidden on other rows, so an old listener cannot be clicked.
                             iv.setOnClickListener(new View.OnClickListener(){

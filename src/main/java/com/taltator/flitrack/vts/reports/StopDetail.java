@@ -95,12 +95,12 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
         setupToolbar();
         enableHomeButton();
 
-        ListView lvStopDetail = (ListView) findViewById(R.id.lv_StopDetailList);
+        ListView lvStopDetail = findViewById(R.id.lv_StopDetailList);
         adapter = new StopDetailAdapter(StopDetail.this);
         lvStopDetail.setAdapter(adapter);
-        progressBar = (ProgressBar) findViewById(R.id.pb_stopDetail);
+        progressBar = findViewById(R.id.pb_stopDetail);
         progressBar.setVisibility(View.VISIBLE);
-        noDataText = (TextView) findViewById(R.id.txtNoDataAvalable);
+        noDataText = findViewById(R.id.txtNoDataAvalable);
 
         fromDate = getIntent().getStringExtra(AppConstants.fromKey);
         toDate = getIntent().getStringExtra(AppConstants.toKey);
@@ -134,7 +134,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
         try {
             // Coordinates are strings; any parse failure, including null, is caught and reported
             // as no address.
-            StopReportDetailItem item = (StopReportDetailItem) adapter.getItem(position);
+            StopReportDetailItem item = adapter.getItem(position);
             Intent intent = new Intent(this, StoppageMap.class);
             intent.putExtra("latitude", Double.parseDouble(item.getLat()));
             intent.putExtra("longitude", Double.parseDouble(item.getLon()));

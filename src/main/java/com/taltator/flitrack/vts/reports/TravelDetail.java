@@ -127,9 +127,9 @@ public class TravelDetail extends BaseActivity {
      * initialize the UI
      */
     private void initViews() {
-        ListView lvTravellist = (ListView) findViewById(R.id.lv_TravelDetailList);
-        progressBar = (ProgressBar) findViewById(R.id.pb_travelDetail);
-        noDataText = (TextView) findViewById(R.id.tv_no_data);
+        ListView lvTravellist = findViewById(R.id.lv_TravelDetailList);
+        progressBar = findViewById(R.id.pb_travelDetail);
+        noDataText = findViewById(R.id.tv_no_data);
         progressBar.setVisibility(View.VISIBLE);
 
         if (getIntent() != null) {

@@ -358,7 +358,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         if (lv.getAdapter() != null) {
             int itemCount = lv.getAdapter().getCount();
             for (int i = 0; i < itemCount; i++) {
-                if (storeIds.contains((String) lv.getAdapter().getItem(i)))
+                if (storeIds.contains(lv.getAdapter().getItem(i)))
                     lv.setItemChecked(i, true);
                 else lv.setItemChecked(i, false);
             }

@@ -462,7 +462,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
         // single empty string, which leaves every row unchecked.
         List<String> checkedItems = Arrays.asList(checkedItemIds.split(","));
         for (int i = 0, len = listview.getAdapter().getCount(); i < len; i++) {
-            if (checkedItems.contains((String) listview.getAdapter().getItem(i))) {
+            if (checkedItems.contains(listview.getAdapter().getItem(i))) {
                 listview.setItemChecked(i, true);
             } else {
                 listview.setItemChecked(i, false);
