@@ -97,8 +97,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                                         items.clear();
                                         adapter.clearItems();
                                     }
-                                    int dataLength = apiResponse.data.size();
-                                    if (dataLength > 0) {
+                                    if (apiResponse.data.size() > 0) {
                                         for (int i = 0; i < apiResponse.data.size(); i++) {
                                             JsonObject reportObject = apiResponse.data.get(i);
                                             // Each field is read by its exact key; a missing key
@@ -169,8 +168,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         items = new ArrayList<>();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         rvRfId.setLayoutManager(linearLayoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvRfId.getContext(), linearLayoutManager.getOrientation());
-        rvRfId.addItemDecoration(dividerItemDecoration);
+        rvRfId.addItemDecoration(new DividerItemDecoration(rvRfId.getContext(), linearLayoutManager.getOrientation()));
         rvRfId.setAdapter(adapter);
 
         /* date and datepicker initialization*/
@@ -247,10 +245,9 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                         .build().show();
                 break;
             case R.id.btnApply:
-                boolean isDatesValid = isDateRangeValid();
                 // A request is sent only when the range passes validation; otherwise a toast has
                 // already explained why.
-                if (isDatesValid) fetchRfIdReport("Filter");
+                if (isDateRangeValid()) fetchRfIdReport("Filter");
         }
     }
 

@@ -67,9 +67,8 @@ public class TravelDetail extends BaseActivity {
                                     // The no-data text is hidden before the size check and shown
                                     // again below only when the result is empty.
                                     noDataText.setVisibility(View.GONE);
-                                    int dataLength = apiResponse.data.size();
 
-                                    if (dataLength > 0) {
+                                    if (apiResponse.data.size() > 0) {
                                         for (int i = 0; i < apiResponse.data.size(); i++) {
                                             JsonObject reportObject = apiResponse.data.get(i);
                                             String date = reportObject.get("DATE").getAsString();

@@ -23,8 +23,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.taltator.flitrack.vts.observer.AppObserver;
 import com.taltator.flitrack.vts.remote.ApiResponse;
@@ -599,8 +597,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                 if (companyChecked != null) {
                                     checkListItems(branchChecked, lvBranch);
                                 }
-                                boolean allChecked = allItemsChecked(lvBranch, branchNames);
-                                lvBranch.setItemChecked(0, allChecked);
+                                lvBranch.setItemChecked(0, allItemsChecked(lvBranch, branchNames));
 
 
                             } else {
@@ -677,9 +674,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         switch (v.getId()) {
             case R.id.btnDate:
                 // The date picker is capped at today, so future dates cannot be chosen.
-                FragmentActivity hostActivity = requireActivity();
-                FragmentManager manager = hostActivity.getSupportFragmentManager();
-                DatePickerDialog2.Builder builder = new DatePickerDialog2.Builder(manager);
+                DatePickerDialog2.Builder builder = new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager());
                 builder.setShowDateOnly(true);
                 builder.setListener(dateSelectListener);
                 builder.setInitialDate(selectedDate.getTime());
@@ -727,8 +722,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                     lvKms.setVisibility(View.GONE);
                     btnKms.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                     checkListItems(companyChecked, lvCompany);
-                    boolean allChecked = allItemsChecked(lvCompany, companyNames);
-                    lvCompany.setItemChecked(0, allChecked);
+                    lvCompany.setItemChecked(0, allItemsChecked(lvCompany, companyNames));
                 } else {
                     // The selected ids are read once for the null check and again for the value.
                     if (companyFilter != null && companyFilter.equalsIgnoreCase(""))
@@ -931,7 +925,6 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         }
         // Only the company and branch lists reach this point. "All" reflects whether every other
         // row is ticked.
-        boolean allChecked = allItemsChecked(listView, listValues);
-        listView.setItemChecked(0, allChecked);
+        listView.setItemChecked(0, allItemsChecked(listView, listValues));
     }
 }

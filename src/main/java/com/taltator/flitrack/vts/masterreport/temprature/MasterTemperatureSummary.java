@@ -294,8 +294,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
-            String text = edSearch.getText().toString().toLowerCase(Locale.ENGLISH);
-            adapter.getFilter().filter(text);
+            adapter.getFilter().filter(edSearch.getText().toString().toLowerCase(Locale.ENGLISH));
         } catch (Exception e) {
             e.printStackTrace();
         }
