@@ -205,8 +205,8 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                 // names and ids stay aligned with list positions from here on.
                                 companyIds.add("0");
                                 companyNames.add("All");
-                                for (CompanyItem temp : response.getData()) {
-                                    String name = temp.getCompanyName();
+                                for (CompanyItem company : response.getData()) {
+                                    String name = company.getCompanyName();
                                     // A repeated company name gets trailing spaces so each row
                                     // text stays distinct; re-ticking in checkListItems matches
                                     // rows by text, so two equal names would always tick together.
@@ -214,7 +214,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                         name = name.concat(" ");
                                     }
                                     companyNames.add(name);
-                                    companyIds.add(String.valueOf(temp.getCompanyId()));
+                                    companyIds.add(String.valueOf(company.getCompanyId()));
                                 }
                                 companyAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
@@ -243,23 +243,23 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                         }
 
                         @Override
-                        public void onNext(ApiResponse<PatrolManReportExceptionFilterItem> o) {
-                            if (o.getData() != null) {
+                        public void onNext(ApiResponse<PatrolManReportExceptionFilterItem> response) {
+                            if (response.getData() != null) {
 
-                                PatrolManReportExceptionFilterItem filterItem = o.getData();
-                                ArrayList<PatrolManReportExceptionFilterItem.Speed> speedFilter = filterItem.getSpeed();
-                                ArrayList<PatrolManReportExceptionFilterItem.NoOfTrips> tripsFilter = filterItem.getNoOfTrips();
-                                ArrayList<PatrolManReportExceptionFilterItem.ActualKm> kmFilter = filterItem.getActualKm();
+                                PatrolManReportExceptionFilterItem filterItem = response.getData();
+                                ArrayList<PatrolManReportExceptionFilterItem.Speed> speeds = filterItem.getSpeed();
+                                ArrayList<PatrolManReportExceptionFilterItem.NoOfTrips> trips = filterItem.getNoOfTrips();
+                                ArrayList<PatrolManReportExceptionFilterItem.ActualKm> kms = filterItem.getActualKm();
 
                                 // A repeated name gets one trailing space, for text-based
                                 // re-ticking as with companies.
-                                for (PatrolManReportExceptionFilterItem.Speed temp : speedFilter) {
-                                    String name = temp.getName();
+                                for (PatrolManReportExceptionFilterItem.Speed speed : speeds) {
+                                    String name = speed.getName();
                                     if (speedNames.contains(name)) {
                                         name = name.concat(" ");
                                     }
                                     speedNames.add(name);
-                                    speedValues.add(temp.getValue());
+                                    speedValues.add(speed.getValue());
                                 }
 
                                 speedAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, speedNames);
@@ -269,13 +269,13 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                 lvSpeed.setAdapter(speedAdapter);
                                 lvSpeed.setVisibility(View.GONE);
 
-                                for (PatrolManReportExceptionFilterItem.NoOfTrips temp : tripsFilter) {
-                                    String name = temp.getName();
+                                for (PatrolManReportExceptionFilterItem.NoOfTrips trip : trips) {
+                                    String name = trip.getName();
                                     if (tripNames.contains(name)) {
                                         name = name.concat(" ");
                                     }
                                     tripNames.add(name);
-                                    tripValues.add(temp.getValue());
+                                    tripValues.add(trip.getValue());
                                 }
 
                                 tripsAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, tripNames);
@@ -283,13 +283,13 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                 lvTrips.setAdapter(tripsAdapter);
                                 lvTrips.setVisibility(View.GONE);
 
-                                for (PatrolManReportExceptionFilterItem.ActualKm temp : kmFilter) {
-                                    String name = temp.getName();
+                                for (PatrolManReportExceptionFilterItem.ActualKm km : kms) {
+                                    String name = km.getName();
                                     if (kmNames.contains(name)) {
                                         name = name.concat(" ");
                                     }
                                     kmNames.add(name);
-                                    kmValues.add(temp.getValue());
+                                    kmValues.add(km.getValue());
                                 }
 
                                 kmsAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, kmNames);
@@ -350,13 +350,13 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     }
 
     // Checks the rows whose text is in the comma-separated list and unchecks the rest.
-    private void checkListItems(String stringFilter, ListView lv) {
-        List<String> storeIds = Arrays.asList(stringFilter.split(","));
+    private void checkListItems(String checkedTexts, ListView lv) {
+        List<String> texts = Arrays.asList(checkedTexts.split(","));
 
         if (lv.getAdapter() != null) {
             int itemCount = lv.getAdapter().getCount();
             for (int i = 0; i < itemCount; i++) {
-                if (storeIds.contains(lv.getAdapter().getItem(i)))
+                if (texts.contains(lv.getAdapter().getItem(i)))
                     lv.setItemChecked(i, true);
                 else lv.setItemChecked(i, false);
             }
@@ -395,60 +395,60 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
         // Header clicks sort by the clicked column index. Indices 0 to 16 must match the order of
         // PatrolManReportItem's title items. Text columns, including the time columns, compare as
         // text ignoring case. Numeric columns compare by value.
-        reportAdapter.setOnHeaderClick((integer, s, aBoolean) -> {
-            reportAdapter.sortBy(integer, (triple1, triple2) -> {
+        reportAdapter.setOnHeaderClick((column, title, header) -> {
+            reportAdapter.sortBy(column, (item1, item2) -> {
                 int result = 0;
-                switch (integer) {
+                switch (column) {
                     case 0:
-                        result = triple1.getEmployeeName().compareToIgnoreCase(triple2.getEmployeeName());
+                        result = item1.getEmployeeName().compareToIgnoreCase(item2.getEmployeeName());
                         break;
                     case 1:
-                        result = triple1.getDeviceName().compareToIgnoreCase(triple2.getDeviceName());
+                        result = item1.getDeviceName().compareToIgnoreCase(item2.getDeviceName());
                         break;
                     case 2:
-                        result = triple1.getRouteName().compareToIgnoreCase(triple2.getRouteName());
+                        result = item1.getRouteName().compareToIgnoreCase(item2.getRouteName());
                         break;
                     case 3:
-                        result = triple1.getAllocatedStartTime().compareToIgnoreCase(triple2.getAllocatedStartTime());
+                        result = item1.getAllocatedStartTime().compareToIgnoreCase(item2.getAllocatedStartTime());
                         break;
                     case 4:
-                        result = triple1.getActualStartTime().compareToIgnoreCase(triple2.getActualStartTime());
+                        result = item1.getActualStartTime().compareToIgnoreCase(item2.getActualStartTime());
                         break;
                     case 5:
-                        result = triple1.getAllocatedEndTime().compareToIgnoreCase(triple2.getAllocatedEndTime());
+                        result = item1.getAllocatedEndTime().compareToIgnoreCase(item2.getAllocatedEndTime());
                         break;
                     case 6:
-                        result = triple1.getActualEndTime().compareToIgnoreCase(triple2.getActualEndTime());
+                        result = item1.getActualEndTime().compareToIgnoreCase(item2.getActualEndTime());
                         break;
                     case 7:
-                        result = triple1.getStartPoint().compareToIgnoreCase(triple2.getStartPoint());
+                        result = item1.getStartPoint().compareToIgnoreCase(item2.getStartPoint());
                         break;
                     case 8:
-                        result = triple1.getEndPoint().compareToIgnoreCase(triple2.getEndPoint());
+                        result = item1.getEndPoint().compareToIgnoreCase(item2.getEndPoint());
                         break;
                     case 9:
-                        result = Double.compare(triple1.getAllocatedKm(), triple2.getAllocatedKm());
+                        result = Double.compare(item1.getAllocatedKm(), item2.getAllocatedKm());
                         break;
                     case 10:
-                        result = Double.compare(triple1.getActualTotalKm(), triple2.getActualTotalKm());
+                        result = Double.compare(item1.getActualTotalKm(), item2.getActualTotalKm());
                         break;
                     case 11:
-                        result = Integer.compare(triple1.getAllocatedTrip(), triple2.getAllocatedTrip());
+                        result = Integer.compare(item1.getAllocatedTrip(), item2.getAllocatedTrip());
                         break;
                     case 12:
-                        result = Integer.compare(triple1.getActualTrip(), triple2.getActualTrip());
+                        result = Integer.compare(item1.getActualTrip(), item2.getActualTrip());
                         break;
                     case 13:
-                        result = Double.compare(triple1.getMaxSpeed(), triple2.getMaxSpeed());
+                        result = Double.compare(item1.getMaxSpeed(), item2.getMaxSpeed());
                         break;
                     case 14:
-                        result = Double.compare(triple1.getAvgSpeed(), triple2.getAvgSpeed());
+                        result = Double.compare(item1.getAvgSpeed(), item2.getAvgSpeed());
                         break;
                     case 15:
-                        result = Double.compare(triple1.getStoppageGreaterThen(), triple2.getStoppageGreaterThen());
+                        result = Double.compare(item1.getStoppageGreaterThen(), item2.getStoppageGreaterThen());
                         break;
                     case 16:
-                        result = triple1.getLastLocation().compareToIgnoreCase(triple2.getLastLocation());
+                        result = item1.getLastLocation().compareToIgnoreCase(item2.getLastLocation());
                         break;
                     // An unknown column returns -1 for every pair, which does not give a
                     // consistent ordering.
@@ -463,12 +463,12 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
 
         // The row icon opens playback for that vehicle, covering the row's start to end time in
         // milliseconds.
-        reportAdapter.setOnIconClick((integer, patrolManReportItem) -> {
+        reportAdapter.setOnIconClick((position, item) -> {
             startActivity(new Intent(getAppContext(), PlayBackActivity.class)
                     .putExtra("isFromPatrolMan", true)
-                    .putExtra("vehicleId", patrolManReportItem.getVehicleId())
-                    .putExtra(AppConstants.fromDateKey, patrolManReportItem.getStartTimeMillis())
-                    .putExtra(AppConstants.toDateKey, patrolManReportItem.getEndTimeMillis()));
+                    .putExtra("vehicleId", item.getVehicleId())
+                    .putExtra(AppConstants.fromDateKey, item.getStartTimeMillis())
+                    .putExtra(AppConstants.toDateKey, item.getEndTimeMillis()));
             return null;
         });
 
@@ -576,15 +576,15 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                                 lvBranch.setVisibility(View.VISIBLE);
                                 btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
 
-                                for (BranchItem temp : response.getData()) {
-                                    String name = temp.getBranchName();
+                                for (BranchItem branch : response.getData()) {
+                                    String name = branch.getBranchName();
                                     if (branchNames.contains(name)) {
                                         // Duplicate branch names get a trailing space, for the
                                         // same text-matching reason as companies.
-                                        name = temp.getBranchName().concat(" ");
+                                        name = branch.getBranchName().concat(" ");
                                     }
                                     branchNames.add(name);
-                                    branchIds.add(String.valueOf(temp.getBranchId()));
+                                    branchIds.add(String.valueOf(branch.getBranchId()));
                                 }
 
                                 branchAdapter = new ArrayAdapter<String>(activity, R.layout.lay_live_track_filter,
@@ -635,15 +635,15 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                         }
 
                         @Override
-                        public void onNext(ApiResponse<ArrayList<PatrolManReportItem>> o) {
+                        public void onNext(ApiResponse<ArrayList<PatrolManReportItem>> response) {
 
                             showProgress(false);
                             // Report parameters saved in preferences are cleared once any response
                             // arrives.
                             getUserPreferences().setReportParams("");
-                            if (o.getResult().equals("SUCCESS")) {
+                            if (response.getResult().equals("SUCCESS")) {
                                 // The new rows are set, then a search still in the box narrows them.
-                                reportAdapter.setData(o.getData());
+                                reportAdapter.setData(response.getData());
                                 if (searchText != null && !searchText.equalsIgnoreCase(""))
                                     reportAdapter.getFilter().filter(searchText);
                             } else showError();
