@@ -129,8 +129,8 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View MasterSummary = inflater.inflate(R.layout.lay_fragment_master_summary, container, false);
-        unbinder = ButterKnife.bind(this, MasterSummary);
+        View view = inflater.inflate(R.layout.lay_fragment_master_summary, container, false);
+        unbinder = ButterKnife.bind(this, view);
         setToolbarTitle(getString(R.string.RAILWAY_EMPLOYEE_REPORT));
         setHasOptionsMenu(true);
 
@@ -165,7 +165,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
 
         // Each column index maps to one field. Columns 7 to 9 compare numerically, and the rest
         // compare as text ignoring case.
-        summaryAdapter.setOnHeaderClickListener((columnIndex, sortOrder, headerView) -> {
+        summaryAdapter.setOnHeaderClickListener((columnIndex, title, headerView) -> {
             summaryAdapter.sortBy(columnIndex, (o1, o2) -> {
                 switch (columnIndex) {
                     case 0: return o1.getEmployeeName().compareToIgnoreCase(o2.getEmployeeName());
@@ -188,7 +188,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
             return null;
         });
 
-        summaryAdapter.setOnRowClickListener((position, view) -> {
+        summaryAdapter.setOnRowClickListener((position, row) -> {
             RailwayEmployeeSummaryItem item = summaryAdapter.getItem(position);
             // The detail screen opens only when both detail times are present; "--" marks a
             // missing time, so such rows show a no-data message instead.
@@ -203,7 +203,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
             return null;
         });
 
-        return MasterSummary;
+        return view;
     }
 
     @Override
@@ -285,14 +285,14 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                         // position i.
                         companyIds.add("0");
                         companyNames.add("All");
-                        for (CompanyItem camp : response.getData()) {
-                            String Name = camp.getCompanyName();
+                        for (CompanyItem company : response.getData()) {
+                            String name = company.getCompanyName();
                             // trailing spaces keep duplicate names apart in the list
-                            while (companyNames.contains(Name)) {
-                                Name = Name.concat(" ");
+                            while (companyNames.contains(name)) {
+                                name = name.concat(" ");
                             }
-                            companyNames.add(Name);
-                            companyIds.add(String.valueOf(camp.getCompanyId()));
+                            companyNames.add(name);
+                            companyIds.add(String.valueOf(company.getCompanyId()));
                         }
                         companyAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -470,10 +470,10 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
         }
     }
 
-    private void loadBranches(String companyid) {
+    private void loadBranches(String companyFilterIds) {
         pbFilter.setVisibility(View.VISIBLE);
         try {
-            getApiService().getBranch("getBranch", getSessionHelper().getUserId(), companyid)
+            getApiService().getBranch("getBranch", getSessionHelper().getUserId(), companyFilterIds)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new AppObserver<ApiResponse<ArrayList<BranchItem>>>(this) {
@@ -498,14 +498,14 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                         lvCompany.setVisibility(View.GONE);
                         lvBranch.setVisibility(View.VISIBLE);
                         btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
-                        for (BranchItem brc : response.getData()) {
-                            String branchName = brc.getBranchName();
+                        for (BranchItem branch : response.getData()) {
+                            String branchName = branch.getBranchName();
                             if (branchNames.contains(branchName)) {
-                                branchNames.add(brc.getBranchName().concat(" "));
+                                branchNames.add(branch.getBranchName().concat(" "));
                             } else {
                                 branchNames.add(branchName);
                             }
-                            branchIds.add(String.valueOf(brc.getBranchId()));
+                            branchIds.add(String.valueOf(branch.getBranchId()));
                         }
 
                         branchAdapter = new ArrayAdapter<String>(baseActivity, R.layout.lay_live_track_filter, android.R.id.text1, branchNames);
@@ -532,7 +532,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
         }
     }
 
-    private void loadSummary(String loadSession) {
+    private void loadSummary(String event) {
         if (isInternetAvailable()) {
             showProgress(true);
             summaryAdapter.clear();
@@ -544,7 +544,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                     AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss", toDate.getTimeInMillis()),
                     companyFilter == null ? "" : companyFilter,
                     branchFilter == null ? "" : branchFilter,
-                    loadSession,
+                    event,
                     "2569",
                     "Overview",
                     getSessionHelper().getReportParameter(),
@@ -591,26 +591,26 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
         } else showNoInternetMessage();
     }
 
-    private boolean isAllItemsChecked(ListView listview, ArrayList<String> adaptername) {
-        boolean b = false;
-        if (adaptername.size() > 0) {
+    private boolean isAllItemsChecked(ListView listview, ArrayList<String> names) {
+        boolean allChecked = false;
+        if (names.size() > 0) {
             // The scan starts at 1 to skip the "All" entry. It returns false for an empty list and
             // for a list holding only "All", so "All" is never auto-checked when there are no real
             // items.
-            for (int i = 1; i < adaptername.size(); i++) {
-                b = listview.isItemChecked(i);
-                if (!b) {
+            for (int i = 1; i < names.size(); i++) {
+                allChecked = listview.isItemChecked(i);
+                if (!allChecked) {
                     break;
                 }
             }
         }
-        return b;
+        return allChecked;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ListView listview;
-        ArrayList<String> adaptername;
+        ArrayList<String> names;
         switch (parent.getId()) {
             case R.id.lvCompany:
                 // Changing the company selection drops all branch state, because the branch list
@@ -632,7 +632,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                     selectedCompanyIds = AppHelper2.getCheckedItems(lvCompany);
                 }
                 listview = lvCompany;
-                adaptername = companyNames;
+                names = companyNames;
                 break;
 
             case R.id.lvBranch:
@@ -653,14 +653,14 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                     selectedBranchIds = AppHelper2.getCheckedItems(lvBranch);
                 }
                 listview = lvBranch;
-                adaptername = branchNames;
+                names = branchNames;
                 break;
 
             default:
                 return;
         }
         // After any click, the "All" row is re-synced to whether every real row is now checked.
-        listview.setItemChecked(0, isAllItemsChecked(listview, adaptername));
+        listview.setItemChecked(0, isAllItemsChecked(listview, names));
     }
 
     private void resetFilters() {
@@ -676,10 +676,10 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
             // Search text is lowercased with the English locale, so the result does not depend on
             // the device language. An empty box shows every row again.
@@ -691,5 +691,5 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {}
+    public void afterTextChanged(Editable s) {}
 }
