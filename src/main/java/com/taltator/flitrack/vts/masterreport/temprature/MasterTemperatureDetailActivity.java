@@ -44,7 +44,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
   Button btnApply;
   private BaseTableAdapter<TemperatureDetailItem> tableAdapter;
   private SimpleDateFormat dateFormat;
-  private DateSelectListener fromDatePicker, toDatePicker;
+  private DateSelectListener fromDateListener, toDateListener;
   private Calendar fromCalendar;
   private Calendar toCalendar;
   private Disposable request;
@@ -65,14 +65,14 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
     btnToDate.setText(dateFormat.format(toCalendar.getTime()));
     // Each picker listener writes the chosen date into its calendar and the button label together,
     // keeping the two in step.
-    toDatePicker = new DateSelectListener() {
+    toDateListener = new DateSelectListener() {
       @Override
       public void onDateSelected(Date date) {
         toCalendar.setTime(date);
         btnToDate.setText(dateFormat.format(date));
       }
     };
-    fromDatePicker = new DateSelectListener() {
+    fromDateListener = new DateSelectListener() {
       @Override
       public void onDateSelected(Date date) {
         fromCalendar.setTime(date);
@@ -142,15 +142,14 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
     long start = fromCalendar.getTimeInMillis();
     long end = toCalendar.getTimeInMillis();
     long diff = end - start;
-    // Despite its name, dhours counts minutes; a negative count means the to-date is before the
-    // from-date.
-    long dhours = diff / DateUtils.MINUTE_IN_MILLIS;
-    long dhours2 = diff / DateUtils.HOUR_IN_MILLIS;
+    // A negative count of minutes means the to-date is before the from-date.
+    long minutes = diff / DateUtils.MINUTE_IN_MILLIS;
+    long hours = diff / DateUtils.HOUR_IN_MILLIS;
     // Whole days are rounded down, so a span of 7 days and 23 hours still passes; only 8 or more
     // full days is refused.
     long days = diff / DateUtils.DAY_IN_MILLIS;
-    if (dhours < 0) {
-      Log.e("dhours", dhours2 + "\t from millie" + start + "\tto millies" + end);
+    if (minutes < 0) {
+      Log.e("dhours", hours + "\t from millie" + start + "\tto millies" + end);
       Toast.makeText(MasterTemperatureDetailActivity.this, getString(R.string.to_date_must_be_grater_then_from_date), Toast.LENGTH_LONG).show();
       return false;
     } else if (days > 7) {
@@ -165,7 +164,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
     switch (v.getId()) {
       case R.id.btnFromDate: {
         DatePickerDialog2.Builder builder = new DatePickerDialog2.Builder(getSupportFragmentManager());
-        builder.setListener(fromDatePicker);
+        builder.setListener(fromDateListener);
         builder.setInitialDate(fromCalendar.getTime());
         builder.setTheme(DatePickerDialog2.THEME_DARK);
         builder.setIs24HourTime(AppHelper2.is24HourFormat(this));
@@ -176,14 +175,14 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
         break;
       }
       case R.id.btnToDate:
-        DatePickerDialog2.Builder stoBuilder = new DatePickerDialog2.Builder(getSupportFragmentManager());
-        stoBuilder.setListener(toDatePicker);
-        stoBuilder.setInitialDate(toCalendar.getTime());
-        stoBuilder.setTheme(DatePickerDialog2.THEME_DARK);
-        stoBuilder.setIs24HourTime(AppHelper2.is24HourFormat(this));
-        stoBuilder.setMaxDate(AppHelper2.getCalendar(this).getTime());
-        stoBuilder.setIndicatorColor(Color.parseColor("#1B9FCF"));
-        stoBuilder.build().show();
+        DatePickerDialog2.Builder builder = new DatePickerDialog2.Builder(getSupportFragmentManager());
+        builder.setListener(toDateListener);
+        builder.setInitialDate(toCalendar.getTime());
+        builder.setTheme(DatePickerDialog2.THEME_DARK);
+        builder.setIs24HourTime(AppHelper2.is24HourFormat(this));
+        builder.setMaxDate(AppHelper2.getCalendar(this).getTime());
+        builder.setIndicatorColor(Color.parseColor("#1B9FCF"));
+        builder.build().show();
         break;
       case R.id.btnApply:
         if (isValidDateRange())
@@ -219,32 +218,32 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
     // The first load runs before the sort and row listeners are attached, so they must not depend
     // on the data having arrived.
     loadTemperatureDetails("Open");
-    tableAdapter.setOnHeaderClickListener((integer, s, view) -> {
+    tableAdapter.setOnHeaderClickListener((column, title, header) -> {
       // Columns 0 to 6 map to date, distance, average, minimum and maximum temperature, start and
       // end location; any other index leaves the order as is.
-      this.tableAdapter.sortBy(integer, (item, t1) -> {
-        switch (integer) {
+      this.tableAdapter.sortBy(column, (item1, item2) -> {
+        switch (column) {
           case 0:
-            return item.getDate().compareToIgnoreCase(t1.getDate());
+            return item1.getDate().compareToIgnoreCase(item2.getDate());
           case 1:
-            return Double.compare(item.getDistance(), t1.getDistance());
+            return Double.compare(item1.getDistance(), item2.getDistance());
           case 2:
-            return Double.compare(item.getAvgTemp(), t1.getAvgTemp());
+            return Double.compare(item1.getAvgTemp(), item2.getAvgTemp());
           case 3:
-            return Double.compare(item.getMinTemp(), t1.getMinTemp());
+            return Double.compare(item1.getMinTemp(), item2.getMinTemp());
           case 4:
-            return Double.compare(item.getMaxTemp(), t1.getMaxTemp());
+            return Double.compare(item1.getMaxTemp(), item2.getMaxTemp());
           case 5:
-            return item.getStartLocation().compareToIgnoreCase(t1.getStartLocation());
+            return item1.getStartLocation().compareToIgnoreCase(item2.getStartLocation());
           case 6:
-            return item.getEndLocation().compareToIgnoreCase(t1.getEndLocation());
+            return item1.getEndLocation().compareToIgnoreCase(item2.getEndLocation());
         }
         return 0;
       });
       return null;
     });
-    tableAdapter.setOnRowClickListener((integer, s) -> {
-      TemperatureDetailItem detailItem = tableAdapter.getItem(integer);
+    tableAdapter.setOnRowClickListener((position, row) -> {
+      TemperatureDetailItem detailItem = tableAdapter.getItem(position);
       // The saved report filter is reset before opening the summary screen.
       getSessionHelper().setReportFilter("");
       // The calendar objects are passed as extras, and the summary screen reads only the item,
