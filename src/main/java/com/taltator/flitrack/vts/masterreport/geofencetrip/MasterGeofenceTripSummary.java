@@ -72,7 +72,7 @@ public class MasterGeofenceTripSummary extends BaseFragment implements View.OnCl
         adapter.setFilterFields(new BaseTableAdapter.FilterField[]{
                 (BaseTableAdapter.FilterField<GeofenceTripSummaryModel>) GeofenceTripSummaryModel::getVehicleNumber
         });
-        adapter.setOnSortClickListener((column, direction, sortView) -> {
+        adapter.setOnSortClickListener((column, title, header) -> {
             adapter.sortBy(column, (trip1, trip2) -> compare(column, trip1, trip2));
             return null;
         });

@@ -101,10 +101,10 @@ public class MasterTemperatureDetailSummaryActivity extends BaseActivity {
         TemperatureDetailSummaryItem.Companion.getTitleItems(this),
         new ArrayList<TemperatureDetailSummaryItem>(), getString(R.string.master_report_temprature_time));
     loadSummaryDetails();
-    adapter.setOnHeaderClickListener((integer, s, view) -> {
+    adapter.setOnHeaderClickListener((column, title, header) -> {
       // Columns 0 to 5 map to time, temperature, AC status, ignition status, speed and location.
-      adapter.sortBy(integer, (a, b) -> {
-        switch (integer) {
+      adapter.sortBy(column, (a, b) -> {
+        switch (column) {
           case 0:
             return a.getTime().compareToIgnoreCase(b.getTime());
           case 1:

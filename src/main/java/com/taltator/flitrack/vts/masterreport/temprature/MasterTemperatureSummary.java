@@ -190,7 +190,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
         });
         // Column indexes must follow the title order from TemperatureSummaryItem: object, average,
         // min and max temperature, distance, start and end location.
-        adapter.setOnSortClickListener((column, direction, sortView) -> {
+        adapter.setOnSortClickListener((column, title, header) -> {
             // compare rows by the clicked column
             adapter.sortBy(column, (item1, item2) -> {
                 switch (column) {
@@ -221,8 +221,8 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
         });
         // The first lambda argument goes to getItem as the row position. The selected object id is
         // reset to "" before the detail screen opens.
-        adapter.setOnRowClickListener((column, rowItem) -> {
-            TemperatureSummaryItem temperatureSummaryItem = adapter.getItem(column);
+        adapter.setOnRowClickListener((position, row) -> {
+            TemperatureSummaryItem temperatureSummaryItem = adapter.getItem(position);
             getHelper().setSelectedObjectId("");
             startActivity(new Intent(getBaseActivity(), MasterTemperatureDetailActivity.class)
                     .putExtra(AppConstants.temperatureSummaryDataKey, temperatureSummaryItem)
