@@ -36,7 +36,7 @@ public class TravelDetail extends BaseActivity {
     private int vehicleId;
     private String fromDate = "";
     private String toDate = "";
-    private String companyName;
+    private String distanceUnit;
 
     /**
      * loading travel
@@ -89,9 +89,9 @@ public class TravelDetail extends BaseActivity {
                                                     inActiveTime, avgSpeed, maximumSpeed, acAlert, vehicleNumber, orgName, vehicleType));
 
                                         }
-                                        // companyName is filled from the distance-unit extra and
+                                        // distanceUnit is filled from the distance-unit extra and
                                         // passed to the adapter with the rows.
-                                        adapter.setItems(items, companyName);
+                                        adapter.setItems(items, distanceUnit);
                                     } else {
                                         noDataText.setVisibility(View.VISIBLE);
                                     }
@@ -138,7 +138,7 @@ public class TravelDetail extends BaseActivity {
             fromDate = getIntent().getStringExtra(AppConstants.fromKey);
             toDate = getIntent().getStringExtra(AppConstants.toKey);
             String vehicleNumber = getIntent().getStringExtra("vehicleNumber");
-            companyName = getIntent().getStringExtra(AppConstants.distanceUnitKey);
+            distanceUnit = getIntent().getStringExtra(AppConstants.distanceUnitKey);
             setToolbarSubtitle(vehicleNumber);
         }
         adapter = new TravelDetailAdapter(TravelDetail.this);
