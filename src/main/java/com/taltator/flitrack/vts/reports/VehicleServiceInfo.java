@@ -62,7 +62,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
                     .subscribe(new Observer<ApiResponse<ArrayList<VehicleServiceBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            // The subscription is kept so W can dispose it and stop callbacks
+                            // The subscription is kept so onDestroyView can dispose it and stop callbacks
                             // reaching views that have been unbound. A refresh drops the load
                             // still pending.
                             if (disposable != null) disposable.dispose();

@@ -37,16 +37,16 @@ public class VehicleServiceInfo_ViewBinding implements Unbinder {
     viewSearch = view;
     viewSearchTextWatcher = new TextWatcher() {
       @Override
-      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.onSearch(p0);
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+        target.onSearch(s);
       }
 
       @Override
-      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
 
       @Override
-      public void afterTextChanged(Editable p0) {
+      public void afterTextChanged(Editable s) {
       }
     };
     ((TextView) view).addTextChangedListener(viewSearchTextWatcher);
