@@ -31,8 +31,8 @@ public final class PatrolManReportAdapter extends BaseTableAdapter<PatrolManRepo
         setCellBinder(
                 new Function3<Integer, ArrayList<TextView>, ArrayList<ImageView>, Unit>() {
                     @Override
-                    public Unit invoke(Integer position, ArrayList<TextView> textviews, ArrayList<ImageView> imageViews) {
-                        invoke(position.intValue(), textviews, imageViews);
+                    public Unit invoke(Integer position, ArrayList<TextView> textViews, ArrayList<ImageView> imageViews) {
+                        invoke(position.intValue(), textViews, imageViews);
                         return Unit.INSTANCE;
 
                     }
