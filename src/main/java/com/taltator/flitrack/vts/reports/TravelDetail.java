@@ -36,7 +36,7 @@ public class TravelDetail extends BaseActivity {
     private int vehicleId;
     private String fromDate = "";
     private String toDate = "";
-    private String companyName;
+    private String distanceUnit;
 
     /**
      * loading travel
@@ -67,9 +67,8 @@ public class TravelDetail extends BaseActivity {
                                     // The no-data text is hidden before the size check and shown
                                     // again below only when the result is empty.
                                     noDataText.setVisibility(View.GONE);
-                                    int dataLength = apiResponse.data.size();
 
-                                    if (dataLength > 0) {
+                                    if (apiResponse.data.size() > 0) {
                                         for (int i = 0; i < apiResponse.data.size(); i++) {
                                             JsonObject reportObject = apiResponse.data.get(i);
                                             String date = reportObject.get("DATE").getAsString();
@@ -90,9 +89,9 @@ public class TravelDetail extends BaseActivity {
                                                     inActiveTime, avgSpeed, maximumSpeed, acAlert, vehicleNumber, orgName, vehicleType));
 
                                         }
-                                        // companyName is filled from the distance-unit extra and
+                                        // distanceUnit is filled from the distance-unit extra and
                                         // passed to the adapter with the rows.
-                                        adapter.setItems(items, companyName);
+                                        adapter.setItems(items, distanceUnit);
                                     } else {
                                         noDataText.setVisibility(View.VISIBLE);
                                     }
@@ -127,9 +126,9 @@ public class TravelDetail extends BaseActivity {
      * initialize the UI
      */
     private void initViews() {
-        ListView lvTravellist = (ListView) findViewById(R.id.lv_TravelDetailList);
-        progressBar = (ProgressBar) findViewById(R.id.pb_travelDetail);
-        noDataText = (TextView) findViewById(R.id.tv_no_data);
+        ListView lvTravellist = findViewById(R.id.lv_TravelDetailList);
+        progressBar = findViewById(R.id.pb_travelDetail);
+        noDataText = findViewById(R.id.tv_no_data);
         progressBar.setVisibility(View.VISIBLE);
 
         if (getIntent() != null) {
@@ -139,7 +138,7 @@ public class TravelDetail extends BaseActivity {
             fromDate = getIntent().getStringExtra(AppConstants.fromKey);
             toDate = getIntent().getStringExtra(AppConstants.toKey);
             String vehicleNumber = getIntent().getStringExtra("vehicleNumber");
-            companyName = getIntent().getStringExtra(AppConstants.distanceUnitKey);
+            distanceUnit = getIntent().getStringExtra(AppConstants.distanceUnitKey);
             setToolbarSubtitle(vehicleNumber);
         }
         adapter = new TravelDetailAdapter(TravelDetail.this);

@@ -190,7 +190,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
         });
         // Column indexes must follow the title order from TemperatureSummaryItem: object, average,
         // min and max temperature, distance, start and end location.
-        adapter.setOnSortClickListener((column, direction, sortView) -> {
+        adapter.setOnSortClickListener((column, title, header) -> {
             // compare rows by the clicked column
             adapter.sortBy(column, (item1, item2) -> {
                 switch (column) {
@@ -221,8 +221,8 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
         });
         // The first lambda argument goes to getItem as the row position. The selected object id is
         // reset to "" before the detail screen opens.
-        adapter.setOnRowClickListener((column, rowItem) -> {
-            TemperatureSummaryItem temperatureSummaryItem = adapter.getItem(column);
+        adapter.setOnRowClickListener((position, row) -> {
+            TemperatureSummaryItem temperatureSummaryItem = adapter.getItem(position);
             getHelper().setSelectedObjectId("");
             startActivity(new Intent(getBaseActivity(), MasterTemperatureDetailActivity.class)
                     .putExtra(AppConstants.temperatureSummaryDataKey, temperatureSummaryItem)
@@ -254,7 +254,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
                 new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager())
                         .setListener(fromDateListener)
                         .setInitialDate(fromCalendar.getTime())
-                        .setTheme(1)
+                        .setTheme(DatePickerDialog2.THEME_DARK)
                         .setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()))
                         .setMaxDate(AppHelper2.getCalendar(getBaseActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
@@ -266,7 +266,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
                 new DatePickerDialog2.Builder(requireActivity().getSupportFragmentManager())
                         .setListener(toDateListener)
                         .setInitialDate(toCalendar.getTime())
-                        .setTheme(1)
+                        .setTheme(DatePickerDialog2.THEME_DARK)
                         .setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()))
                         .setMaxDate(AppHelper2.getCalendar(getBaseActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
@@ -294,8 +294,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
-            String text = edSearch.getText().toString().toLowerCase(Locale.ENGLISH);
-            adapter.getFilter().filter(text);
+            adapter.getFilter().filter(edSearch.getText().toString().toLowerCase(Locale.ENGLISH));
         } catch (Exception e) {
             e.printStackTrace();
         }
