@@ -51,8 +51,8 @@ public class AnsDashboard_ViewBinding implements Unbinder {
         viewIdle = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
 
@@ -62,8 +62,8 @@ public class AnsDashboard_ViewBinding implements Unbinder {
         viewStop = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
 
@@ -73,8 +73,8 @@ public class AnsDashboard_ViewBinding implements Unbinder {
         viewInactive = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
 
@@ -84,8 +84,8 @@ public class AnsDashboard_ViewBinding implements Unbinder {
         viewNoData = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
 
@@ -95,8 +95,8 @@ public class AnsDashboard_ViewBinding implements Unbinder {
         viewRunning = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
 
@@ -106,8 +106,8 @@ public class AnsDashboard_ViewBinding implements Unbinder {
         viewAlert = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onAlertClicked(p0);
+            public void doClick(View v) {
+                target.onAlertClicked(v);
             }
         });
 
@@ -121,8 +121,8 @@ public class AnsDashboard_ViewBinding implements Unbinder {
         viewTotal = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
     }
