@@ -90,31 +90,31 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
      * Renders the count on the first line in 40px bold and the label on the second line in default
      * style, e.g. "7\nRunning".
      */
-    private void setStyledCount(TextView tv, String subTitle, String name) {
-        Spannable stopCount = new SpannableString(subTitle + "\n" + name);
+    private void setStyledCount(TextView tv, String count, String name) {
+        Spannable styledText = new SpannableString(count + "\n" + name);
         StyleSpan bold = new StyleSpan(Typeface.BOLD);
         int pxSize = 40;
         // The size span is exclusive at both ends, so text inserted later at the edges does not
         // inherit the 40px size.
-        stopCount.setSpan(new AbsoluteSizeSpan(pxSize), 0, subTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        stopCount.setSpan(bold, 0, subTitle.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        tv.setText(stopCount);
+        styledText.setSpan(new AbsoluteSizeSpan(pxSize), 0, count.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledText.setSpan(bold, 0, count.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        tv.setText(styledText);
     }
 
     /**
-     * Returns lowerValue's share as a percent, e.g. 3 of 12 gives 25.0. With lowerValue 0 the
+     * Returns count's share of total as a percent, e.g. 3 of 12 gives 25.0. With total 0 the
      * float division yields NaN or infinity rather than throwing, so an empty fleet feeds those
      * values to the chart.
      */
-    private float percentOf(int upperValue, int lowerValue) {
-        return (float) ((upperValue * 100.0f) / lowerValue);
+    private float percentOf(int count, int total) {
+        return (count * 100.0f) / total;
     }
 
     /**
      * Draws the status pie, with the total and a "TOTAL" caption in the hole. Entry order must
      * match the color list below: running, stop, idle, inactive, no data.
      */
-    private void drawPieChart(ArrayList<PieEntry> positions, int totalCount) {
+    private void drawPieChart(ArrayList<PieEntry> entries, int totalCount) {
 
         pieChart.removeAllViews();
 
@@ -163,7 +163,7 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
         colors.add(ContextCompat.getColor(getHostContext(), R.color.cIdle));
         colors.add(ContextCompat.getColor(getHostContext(), R.color.cInActive));
         colors.add(ContextCompat.getColor(getHostContext(), R.color.cNoData));
-        PieDataSet pieDataSet = new PieDataSet(positions, null);
+        PieDataSet pieDataSet = new PieDataSet(entries, null);
 
         pieChart.setHighlightPerTapEnabled(false);
         pieDataSet.setColors(colors);
@@ -196,8 +196,7 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
             return;
         }
         if (AppConstants.stringList.contains("1243")) {
-            // Despite its name, this flag is true when the tapped status has no vehicles.
-            boolean hasData = false;
+            boolean noData = false;
 
             Fragment fragment = new StatusListFragment();
             // Clears any saved vehicle filter so the list opens showing only the chosen status.
@@ -210,48 +209,48 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
             switch (view.getId()) {
                 case R.id.iv_idle:
                     if (idleCount == 0) {
-                        hasData = true;
+                        noData = true;
                         break;
                     }
                     bundle.putString("status", "IDLE");
                     break;
                 case R.id.iv_stop:
                     if (stopCount == 0) {
-                        hasData = true;
+                        noData = true;
                         break;
                     }
                     bundle.putString("status", "STOP");
                     break;
                 case R.id.iv_total:
                     if (totalCount == 0) {
-                        hasData = true;
+                        noData = true;
                         break;
                     }
                     bundle.putString("status", "TOTAL");
                     break;
                 case R.id.iv_inactive:
                     if (inactiveCount == 0) {
-                        hasData = true;
+                        noData = true;
                         break;
                     }
                     bundle.putString("status", "INACTIVE");
                     break;
                 case R.id.iv_no_data:
                     if (noDataCount == 0) {
-                        hasData = true;
+                        noData = true;
                         break;
                     }
                     bundle.putString("status", "NODATA");
                     break;
                 case R.id.iv_running:
                     if (runningCount == 0) {
-                        hasData = true;
+                        noData = true;
                         break;
                     }
                     bundle.putString("status", "RUNNING");
                     break;
             }
-            if (hasData) {
+            if (noData) {
                 AppHelper2.showSnackbar(view, getHostContext().getString(R.string.nodata_available));
                 return;
             }
@@ -307,16 +306,16 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // Slices use percentages of the total, not raw counts. They add up to 100 only when the
         // five counts sum to TOTAL.
-        ArrayList<PieEntry> positions = new ArrayList<>();
-        positions.add(new PieEntry(percentOf(runningCount, totalCount), 1));
+        ArrayList<PieEntry> entries = new ArrayList<>();
+        entries.add(new PieEntry(percentOf(runningCount, totalCount), 1));
 
-        positions.add(new PieEntry(percentOf(stopCount, totalCount), 2));
-        positions.add(new PieEntry(percentOf(idleCount, totalCount), 3));
+        entries.add(new PieEntry(percentOf(stopCount, totalCount), 2));
+        entries.add(new PieEntry(percentOf(idleCount, totalCount), 3));
 
-        positions.add(new PieEntry(percentOf(inactiveCount, totalCount), 4));
-        positions.add(new PieEntry(percentOf(noDataCount, totalCount), 5));
+        entries.add(new PieEntry(percentOf(inactiveCount, totalCount), 4));
+        entries.add(new PieEntry(percentOf(noDataCount, totalCount), 5));
 
-        drawPieChart(positions, totalCount);
+        drawPieChart(entries, totalCount);
     }
 
     /**
@@ -381,8 +380,8 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
                                 alertCount = jsonObject.get("ALERTS").getAsInt();
                             }
                             showCounts();
-                        } catch (Exception msg) {
-                            Log.e("dashboard", "msg", msg);
+                        } catch (Exception e) {
+                            Log.e("dashboard", "msg", e);
                             showMessage("error");
                         }
 
@@ -429,12 +428,12 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View convertView = inflater.inflate(R.layout.ans_dashboard, container, false);
-        unbinder = ButterKnife.bind(this, convertView);
+        View rootView = inflater.inflate(R.layout.ans_dashboard, container, false);
+        unbinder = ButterKnife.bind(this, rootView);
         setToolbarTitle(getHostContext().getString(R.string.DASHBOARD));
         swipeRefresh.setOnRefreshListener(this);
         loadDashboard("Open");
-        return convertView;
+        return rootView;
     }
 
     @Override
