@@ -76,12 +76,12 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     /**
      * The progress bar shows until the response or the failure arrives.
      */
-    private void loadDashboard(String filterTime, String fromDate, String toDate, int interval, String userId) {
+    private void loadDashboard(String event, String fromDate, String viewName, int index, String userId) {
         progressBar.setVisibility(View.VISIBLE);
         Call<DashboardResponse> dashboard;
         String methodName = "getDashboardData";
         try {
-            dashboard = getApiService().getDashboardData(methodName, getSessionHelper().getSessionKey(), null, false, filterTime, fromDate, toDate, interval, userId);
+            dashboard = getApiService().getDashboardData(methodName, getSessionHelper().getSessionKey(), null, false, event, fromDate, viewName, index, userId);
             dashboard.enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {

@@ -181,7 +181,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      * Hides all tiles until a response arrives, so stale counts are not shown while loading. Tiles
      * stay hidden if the request fails.
      */
-    private void loadDashboard(String isFirstTime, String deviceToken, String selectedVehicle, int vehicleUnit, String loginResponse) {
+    private void loadDashboard(String event, String deviceToken, String viewName, int index, String loginResponse) {
 
         totalText.setVisibility(View.INVISIBLE);
         runningText.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, event, deviceToken, viewName, index, loginResponse).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 

@@ -221,7 +221,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     /**
      * Hides all counts first so stale numbers never show beside the progress indicator.
      */
-    private void fetchDashboardData(String str, String str2, String str3, int pageIndex, String str4) {
+    private void fetchDashboardData(String event, String projectId, String viewName, int pageIndex, String companyId) {
         showProgress(true);
         this.txtRunning.setVisibility(View.INVISIBLE);
         this.txtIdle.setVisibility(View.INVISIBLE);
@@ -231,7 +231,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         this.txtDasAlert.setVisibility(View.INVISIBLE);
         this.lblAlert.setVisibility(View.INVISIBLE);
         try {
-            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, str, str2, str3, pageIndex, str4).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSession().getUserId(), null, false, event, projectId, viewName, pageIndex, companyId).enqueue(new Callback<DashboardResponse>() {
                 
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
