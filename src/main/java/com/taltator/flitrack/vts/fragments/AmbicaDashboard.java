@@ -164,7 +164,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         transaction.replace(R.id.frame_container, fragment);
         // Adding to the back stack lets the back button return to this dashboard.
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -202,13 +202,13 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         this.fragmentManager = getActivity().getSupportFragmentManager();
         getSessionHelper().initSession();
         progressBar = rootView.findViewById(R.id.progress_bar);
-        totalText = (TextView) rootView.findViewById(R.id.tv_total);
-        runningText = (TextView) rootView.findViewById(R.id.tv_running);
-        idleText = (TextView) rootView.findViewById(R.id.tv_idle);
-        stopText = (TextView) rootView.findViewById(R.id.tv_stop);
-        inactiveText = (TextView) rootView.findViewById(R.id.tv_inactive);
-        noDataText = (TextView) rootView.findViewById(R.id.tv_no_data);
-        alertText = (TextView) rootView.findViewById(R.id.tv_alert);
+        totalText = rootView.findViewById(R.id.tv_total);
+        runningText = rootView.findViewById(R.id.tv_running);
+        idleText = rootView.findViewById(R.id.tv_idle);
+        stopText = rootView.findViewById(R.id.tv_stop);
+        inactiveText = rootView.findViewById(R.id.tv_inactive);
+        noDataText = rootView.findViewById(R.id.tv_no_data);
+        alertText = rootView.findViewById(R.id.tv_alert);
 
         rootView.findViewById(R.id.vg_total).setOnClickListener(this);
         rootView.findViewById(R.id.vg_moving).setOnClickListener(this);

@@ -127,13 +127,13 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.samtracker_dashboard, container, false);
 
         setToolbarTitle(getParentActivity().getString(R.string.DASHBOARD));
-        totalText = (TextView) view.findViewById(R.id.txtTotal);
-        runningText = (TextView) view.findViewById(R.id.txtRunning);
-        idleText = (TextView) view.findViewById(R.id.txtIdle);
-        inactiveText = (TextView) view.findViewById(R.id.txtInactive);
+        totalText = view.findViewById(R.id.txtTotal);
+        runningText = view.findViewById(R.id.txtRunning);
+        idleText = view.findViewById(R.id.txtIdle);
+        inactiveText = view.findViewById(R.id.txtInactive);
         VerticalTextView tvSupportNo = view.findViewById(R.id.tv_support_no);
-        stopText = (TextView) view.findViewById(R.id.txtStop);
-        alertText = (TextView) view.findViewById(R.id.txtDasAlert);
+        stopText = view.findViewById(R.id.txtStop);
+        alertText = view.findViewById(R.id.txtDasAlert);
         alertView = view.findViewById(R.id.view_alert);
 
         View totalView = view.findViewById(R.id.view_total);
@@ -156,7 +156,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         runningView.setOnClickListener(this);
         idleView.setOnClickListener(this);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
         if (swipeRefresh != null) {
 
             // Refresh spinner cycles through the three map colours.

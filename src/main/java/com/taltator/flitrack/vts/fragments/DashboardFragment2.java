@@ -183,17 +183,17 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.tracknsync_dashboard, viewGroup, false);
         setToolbarTitle(getBaseActivity().getString(R.string.DASHBOARD));
-        this.circleMenu = (CircleMenuView) inflate.findViewById(R.id.circle_menu);
-        this.imgAlert = (ImageView) inflate.findViewById(R.id.imgAlert);
-        this.txtRunning = (TextView) inflate.findViewById(R.id.txtRunning);
-        this.txtIdle = (TextView) inflate.findViewById(R.id.txtIdle);
-        this.txtInactive = (TextView) inflate.findViewById(R.id.txtInactive);
-        this.txtNodata = (TextView) inflate.findViewById(R.id.txtNodata);
-        this.txtStop = (TextView) inflate.findViewById(R.id.txtStop);
-        this.txtDasAlert = (TextView) inflate.findViewById(R.id.txtDasAlert);
-        this.lblAlert = (TextView) inflate.findViewById(R.id.lblAlert);
+        this.circleMenu = inflate.findViewById(R.id.circle_menu);
+        this.imgAlert = inflate.findViewById(R.id.imgAlert);
+        this.txtRunning = inflate.findViewById(R.id.txtRunning);
+        this.txtIdle = inflate.findViewById(R.id.txtIdle);
+        this.txtInactive = inflate.findViewById(R.id.txtInactive);
+        this.txtNodata = inflate.findViewById(R.id.txtNodata);
+        this.txtStop = inflate.findViewById(R.id.txtStop);
+        this.txtDasAlert = inflate.findViewById(R.id.txtDasAlert);
+        this.lblAlert = inflate.findViewById(R.id.lblAlert);
         this.imgAlert.setOnClickListener(this);
-        this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swipeRefresh);
+        this.swipeRefresh = inflate.findViewById(R.id.swipeRefresh);
         // The layout may lack the swipe view, so pull-to-refresh is wired only when it is found.
         if (this.swipeRefresh != null) {
             this.swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));

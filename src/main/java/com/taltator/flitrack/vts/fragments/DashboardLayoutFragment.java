@@ -130,7 +130,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
                 actionBar.setTitle(R.string.DASHBOARD);
             }
         }
-        alertLayout = (RelativeLayout) view.findViewById(R.id.imgAlert);
+        alertLayout = view.findViewById(R.id.imgAlert);
         totalText = view.findViewById(R.id.txtTotal);
         runningText = view.findViewById(R.id.txtRunning);
         idleText = view.findViewById(R.id.txtIdle);
@@ -153,7 +153,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
         nodataLayout.setOnClickListener(this);
         stopLayout.setOnClickListener(this);
         alertLayout.setOnClickListener(this);
-        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        this.swipeRefresh = view.findViewById(R.id.swipeRefresh);
         if (this.swipeRefresh != null) {
 
             this.swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(this.getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(this.getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(this.getResources(), R.color.mapYellow, null));

@@ -242,7 +242,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.frame_container, fragment);
         // Adds the replacement to the back stack so Back returns to the dashboard.
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
     @Override

@@ -196,8 +196,8 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
 
     @Override
     protected void setupMapListeners() {
-        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-        map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        map.setOnMarkerClickListener(this);
+        map.setOnMapClickListener(this);
 
     }
 
@@ -381,11 +381,11 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                     if (!dataReceivedTime.equals("")) {
                         actionBar.setSubtitle(dataReceivedTime);
                     } else {
-                        actionBar.setSubtitle((CharSequence) null);
+                        actionBar.setSubtitle(null);
                     }
                 } else {
                     actionBar.setTitle(R.string.tracking);
-                    actionBar.setSubtitle((CharSequence) null);
+                    actionBar.setSubtitle(null);
                 }
             }
         }
