@@ -78,11 +78,9 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
      */
     private void loadDashboard(String event, String fromDate, String viewName, int index, String userId) {
         progressBar.setVisibility(View.VISIBLE);
-        Call<DashboardResponse> dashboard;
         String methodName = "getDashboardData";
         try {
-            dashboard = getApiService().getDashboardData(methodName, getSessionHelper().getSessionKey(), null, false, event, fromDate, viewName, index, userId);
-            dashboard.enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData(methodName, getSessionHelper().getSessionKey(), null, false, event, fromDate, viewName, index, userId).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The selected value is cleared on every response, even a failed one, before
@@ -252,7 +250,6 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (isInternetAvailable()) {
-            String status;
             switch (view.getId()) {
                 case R.id.vg_alert:
                     // The alert tile compares only with "0", unlike the other tiles, so a null or
@@ -267,40 +264,35 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                     break;
                 case R.id.vg_idle:
                     if (isNonZero(idleCount)) {
-                        status = "IDLE";
-                        openStatusList(status);
+                        openStatusList("IDLE");
                     } else {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_in_active:
                     if (isNonZero(inactiveCount)) {
-                        status = "INACTIVE";
-                        openStatusList(status);
+                        openStatusList("INACTIVE");
                     } else {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_moving:
                     if (isNonZero(runningCount)) {
-                        status = "RUNNING";
-                        openStatusList(status);
+                        openStatusList("RUNNING");
                     } else {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_stop:
                     if (isNonZero(stopCount)) {
-                        status = "STOP";
-                        openStatusList(status);
+                        openStatusList("STOP");
                     } else {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_total:
                     if (isNonZero(totalCount)) {
-                        status = "TOTAL";
-                        openStatusList(status);
+                        openStatusList("TOTAL");
                     } else {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
