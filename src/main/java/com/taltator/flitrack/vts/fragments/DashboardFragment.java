@@ -168,8 +168,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         }
 
         // Loads the support number font from assets on every view creation.
-        Typeface customfont1 = Typeface.createFromAsset(getParentActivity().getAssets(), "BankGthd.ttf");
-        tvSupportNo.setTypeface(customfont1);
+        tvSupportNo.setTypeface(Typeface.createFromAsset(getParentActivity().getAssets(), "BankGthd.ttf"));
 
 
         // Must run after the listeners are set, because it removes them where rights are missing.
@@ -283,8 +282,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      * Returns false and shows a snackbar when the count is exactly "0"; any other string,
      * including empty, counts as having data.
      */
-    private boolean checkHasData(String view) {
-        if (view.equals("0")) {
+    private boolean checkHasData(String count) {
+        if (count.equals("0")) {
 
             AppHelper2.showSnackbar(alertView, getParentActivity().getString(R.string.nodata_available));
 
