@@ -70,47 +70,47 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
             
             @Override
             public void onButtonClick(CircleMenuView circleMenuView, int index) {
-                String str;
+                String status;
                 Bundle bundle = new Bundle();
                 switch (index) {
                     case 0:
                         // A zero count stops navigation here, and hasData shows the no-data
                         // snackbar instead.
-                        if (!DashboardFragment2.this.hasData(DashboardFragment2.this.runningCount)) {
+                        if (!hasData(runningCount)) {
                             return;
                         }
-                        str = "RUNNING";
+                        status = "RUNNING";
                         break;
                     case 1:
-                        if (!DashboardFragment2.this.hasData(DashboardFragment2.this.stopCount)) {
+                        if (!hasData(stopCount)) {
                             return;
                         }
-                        str = "STOP";
+                        status = "STOP";
                         break;
                     case 2:
-                        if (!DashboardFragment2.this.hasData(DashboardFragment2.this.idleCount)) {
+                        if (!hasData(idleCount)) {
                             return;
                         }
-                        str = "IDLE";
+                        status = "IDLE";
                         break;
                     case 3:
-                        if (!DashboardFragment2.this.hasData(DashboardFragment2.this.inactiveCount)) {
+                        if (!hasData(inactiveCount)) {
                             return;
                         }
-                        str = "INACTIVE";
+                        status = "INACTIVE";
                         break;
                     case 4:
-                        if (!DashboardFragment2.this.hasData(DashboardFragment2.this.noDataCount)) {
+                        if (!hasData(noDataCount)) {
                             return;
                         }
-                        str = "NODATA";
+                        status = "NODATA";
                         break;
                     default:
                         return;
                 }
                 // The status string must match the keys read from the dashboard response so the
                 // status screen filters the same group.
-                bundle.putString("status", str);
+                bundle.putString("status", status);
                 bundle.putBoolean(AppConstants.openFromDashboard, true);
                 MainActivity.getInstance().loadFragment(AppConstants.vehicleStatusTitle, bundle, true);
             }
@@ -140,17 +140,17 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     /**
      * Sets the whole string to 36 px; an empty string gives a zero-length span range.
      */
-    private void setLargeText(TextView textView, String str) {
-        Spannable spannableString = new SpannableString(str);
-        spannableString.setSpan(new AbsoluteSizeSpan(36), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    private void setLargeText(TextView textView, String text) {
+        Spannable spannableString = new SpannableString(text);
+        spannableString.setSpan(new AbsoluteSizeSpan(36), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
     }
     
     /**
      * Compares the exact text "0", so "00" or " 0" count as having data; a null argument throws.
      */
-    private boolean hasData(String str) {
-        if (!str.equals("0")) {
+    private boolean hasData(String count) {
+        if (!count.equals("0")) {
             return true;
         }
         AppHelper2.showSnackbar(this.circleMenu, getBaseActivity().getString(R.string.nodata_available));
@@ -180,20 +180,20 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     }
     
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.tracknsync_dashboard, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.tracknsync_dashboard, container, false);
         setToolbarTitle(getBaseActivity().getString(R.string.DASHBOARD));
-        this.circleMenu = inflate.findViewById(R.id.circle_menu);
-        this.imgAlert = inflate.findViewById(R.id.imgAlert);
-        this.txtRunning = inflate.findViewById(R.id.txtRunning);
-        this.txtIdle = inflate.findViewById(R.id.txtIdle);
-        this.txtInactive = inflate.findViewById(R.id.txtInactive);
-        this.txtNodata = inflate.findViewById(R.id.txtNodata);
-        this.txtStop = inflate.findViewById(R.id.txtStop);
-        this.txtDasAlert = inflate.findViewById(R.id.txtDasAlert);
-        this.lblAlert = inflate.findViewById(R.id.lblAlert);
+        this.circleMenu = rootView.findViewById(R.id.circle_menu);
+        this.imgAlert = rootView.findViewById(R.id.imgAlert);
+        this.txtRunning = rootView.findViewById(R.id.txtRunning);
+        this.txtIdle = rootView.findViewById(R.id.txtIdle);
+        this.txtInactive = rootView.findViewById(R.id.txtInactive);
+        this.txtNodata = rootView.findViewById(R.id.txtNodata);
+        this.txtStop = rootView.findViewById(R.id.txtStop);
+        this.txtDasAlert = rootView.findViewById(R.id.txtDasAlert);
+        this.lblAlert = rootView.findViewById(R.id.lblAlert);
         this.imgAlert.setOnClickListener(this);
-        this.swipeRefresh = inflate.findViewById(R.id.swipeRefresh);
+        this.swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         // The layout may lack the swipe view, so pull-to-refresh is wired only when it is found.
         if (this.swipeRefresh != null) {
             this.swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
@@ -203,7 +203,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         // nothing to remove.
         applyPermissions();
         setupMenuListener();
-        return inflate;
+        return rootView;
     }
     
     @Override
@@ -214,8 +214,8 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     }
     
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     /**
@@ -237,10 +237,10 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // Any reply, even an error, clears the vehicle filter and ends first-load
                     // mode.
-                    DashboardFragment2.this.getSession().setVehicleFilter("");
-                    DashboardFragment2.this.isFirstLoad = false;
+                    getSession().setVehicleFilter("");
+                    isFirstLoad = false;
                     Log.e("getDashboardData", "" + response.body());
-                    DashboardFragment2.this.showProgress(false);
+                    showProgress(false);
                     try {
                         DashboardResponse body = response.body();
                         if (body != null) {
@@ -249,39 +249,39 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                                 // the generic "error" message.
                                 if (body.data.size() > 0) {
                                     JsonObject jsonObject = body.data.get(0);
-                                    DashboardFragment2.this.runningCount = jsonObject.get("RUNNING").getAsString();
-                                    DashboardFragment2.this.stopCount = jsonObject.get("STOP").getAsString();
-                                    DashboardFragment2.this.inactiveCount = jsonObject.get("INACTIVE").getAsString();
-                                    DashboardFragment2.this.idleCount = jsonObject.get("IDLE").getAsString();
-                                    DashboardFragment2.this.noDataCount = jsonObject.get("NODATA").getAsString();
-                                    DashboardFragment2.this.alertCount = jsonObject.get("ALERTS").getAsString();
+                                    runningCount = jsonObject.get("RUNNING").getAsString();
+                                    stopCount = jsonObject.get("STOP").getAsString();
+                                    inactiveCount = jsonObject.get("INACTIVE").getAsString();
+                                    idleCount = jsonObject.get("IDLE").getAsString();
+                                    noDataCount = jsonObject.get("NODATA").getAsString();
+                                    alertCount = jsonObject.get("ALERTS").getAsString();
                                 }
-                                DashboardFragment2.this.showCounts();
+                                showCounts();
                                 return;
                             }
                             // A non-SUCCESS status leaves the count views hidden until the next
                             // refresh.
-                            DashboardFragment2.this.showProgress(false);
-                            DashboardFragment2.this.showMessage(DashboardFragment2.this.getBaseActivity().getString(R.string.oops_something_wrong_server));
+                            showProgress(false);
+                            showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                             return;
                         }
-                        DashboardFragment2.this.showMessage(DashboardFragment2.this.getBaseActivity().getString(R.string.oops_something_wrong_server));
-                    } catch (Exception e2) {
-                        DashboardFragment2.this.showProgress(false);
-                        Log.e("dashboard", "msg", e2);
-                        DashboardFragment2.this.showMessage("error");
+                        showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                    } catch (Exception e) {
+                        showProgress(false);
+                        Log.e("dashboard", "msg", e);
+                        showMessage("error");
                     }
                 }
                 
                 @Override
-                public void onFailure(Call<DashboardResponse> call, Throwable th) {
-                    DashboardFragment2.this.showProgress(false);
-                    Log.e("getDashboardData", "" + th.getMessage());
-                    DashboardFragment2.this.showMessage(DashboardFragment2.this.getBaseActivity().getString(R.string.oops_something_wrong_server));
+                public void onFailure(Call<DashboardResponse> call, Throwable t) {
+                    showProgress(false);
+                    Log.e("getDashboardData", "" + t.getMessage());
+                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     
@@ -326,8 +326,8 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
             } else {
                 showNoInternet();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.swipeRefresh.setRefreshing(false);
     }
