@@ -77,7 +77,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
      */
     int expandedGroup = -1;
     /**
-     * The first device fetch sends the client source, app id and screen id; every later fetch
+     * The first device fetch sends the event, screen id and view name; every later fetch
      * sends nulls for them. Every fetch sends the session's project.
      */
     private boolean firstLoad = true;
@@ -94,7 +94,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
      * Bound to the add button. The current session project is kept in projectId so onResume can
      * write it back and reload when the user returns.
      */
-    public void onCLickAddDevice() {
+    public void onClickAddDevice() {
         if (isInternetAvailable()) {
             getSessionHelper().setLastScreen("");
             projectId = getSessionHelper().getProjectId();
@@ -259,12 +259,12 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
         }
     }
 
-    private void fetchGpsDevices(String clientSource,String appId,String screenId,String sessionProjectId) {
+    private void fetchGpsDevices(String event,String screenId,String viewName,String sessionProjectId) {
         // projectId is reset here, so a later onResume without a new pending change cannot write
         // back an old project.
         projectId="16";
         pbReport.setVisibility(View.VISIBLE);
-        getApiService().getGpsDeviceData("getGpsDeviceData", getSessionHelper().getUserId(),clientSource,appId,screenId,0,sessionProjectId)
+        getApiService().getGpsDeviceData("getGpsDeviceData", getSessionHelper().getUserId(),event,screenId,viewName,0,sessionProjectId)
                 .enqueue(new Callback<DashboardResponse>() {
                     @Override
                     public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
@@ -353,12 +353,12 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
     }
 
     @Override
-    public void onGroupExpand(int i) {
+    public void onGroupExpand(int groupPosition) {
         // Opening a group closes the one opened before, so at most one device is shown expanded.
-        if (expandedGroup != -1 && i != expandedGroup) {
+        if (expandedGroup != -1 && groupPosition != expandedGroup) {
             exLvGpsDevice.collapseGroup(expandedGroup);
         }
-        expandedGroup = i;
+        expandedGroup = groupPosition;
 
 
         // The keyboard is hidden so the expanded details are not covered. Failures are only
@@ -403,16 +403,16 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        adapter.getFilter().filter(s.toString(), count1 -> {
+        adapter.getFilter().filter(s.toString(), resultCount -> {
             // The no-match message appears only for a non-empty query with zero results. Example:
-            // str "No match found for", query "abc": the highlight covers 19 to 22, skipping the
+            // message "No match found for", query "abc": the highlight covers 19 to 22, skipping the
             // joining space.
-            if (count1 == 0 && !s.toString().equals("")) {
-                String str = getActivityContext()
+            if (resultCount == 0 && !s.toString().equals("")) {
+                String message = getActivityContext()
                         .getString(R.string.no_match_found_for);
-                tvNoDataAvailableDevice.setText(str);
-                CommonUtils.highlightText(str + " " + s.toString(),
-                        str.length() + 1, str.length() + s.length() + 1, tvNoDataAvailableDevice);
+                tvNoDataAvailableDevice.setText(message);
+                CommonUtils.highlightText(message + " " + s.toString(),
+                        message.length() + 1, message.length() + s.length() + 1, tvNoDataAvailableDevice);
                 tvNoDataAvailableDevice.setVisibility(View.VISIBLE);
             } else
                 tvNoDataAvailableDevice.setVisibility(View.GONE);

@@ -34,14 +34,14 @@ public class GpsDeviceOverview_ViewBinding implements Unbinder {
     View view;
     // The add button gets both a field and a click handler, so the view is kept to remove the
     // listener on unbind.
-    view = Utils.findRequiredView(source, R.id.fab_add_device, "field 'fabAddDevice' and method 'onCLickAddDevice'");
+    view = Utils.findRequiredView(source, R.id.fab_add_device, "field 'fabAddDevice' and method 'onClickAddDevice'");
     target.fabAddDevice = Utils.castView(view, R.id.fab_add_device, "field 'fabAddDevice'", FloatingActionButton.class);
     addDeviceView = view;
     // A debouncing listener ignores rapid repeat taps, so AddDeviceActivity is not launched twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
-        target.onCLickAddDevice();
+        target.onClickAddDevice();
       }
     });
     target.edSearchVehicle = Utils.findRequiredViewAsType(source, R.id.edSearch, "field 'edSearchVehicle'", EditText.class);
