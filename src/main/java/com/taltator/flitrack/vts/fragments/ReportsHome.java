@@ -36,39 +36,40 @@ public class ReportsHome extends BaseFragment {
      */
     public void onViewClicked(View view) {
         if(isInternetAvailable()){
-            // Every known case assigns i and unknown ids return early, so a() never receives null.
-            Intent i = null;
+            // Every known case assigns intent and unknown ids return early, so startActivity never
+            // receives null.
+            Intent intent = null;
             switch (view.getId()) {
                 case R.id.cv_distance_summary:
-                    i = new Intent(getHostActivity(), DistanceSummary.class);
+                    intent = new Intent(getHostActivity(), DistanceSummary.class);
                     break;
 
                 case R.id.cv_stoppage_summary:
                     // The "ScreenName" extra picks which report RoutInfoReportsActivity shows; the
                     // same activity serves stoppage, vehicle, driver and playback.
-                    i = new Intent(getHostActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "stoppageSummary");
+                    intent = new Intent(getHostActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "stoppageSummary");
                     break;
 
                 case R.id.cv_vehicle_info:
-                    i = new Intent(getHostActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "vehicleInfo");
+                    intent = new Intent(getHostActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "vehicleInfo");
                     break;
 
                 case R.id.cv_driver_info:
-                    i = new Intent(getHostActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "driverInfo");
+                    intent = new Intent(getHostActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "driverInfo");
                     break;
 
                 case R.id.cv_alert_report:
-                    i = new Intent(getHostActivity(), AlertReport.class);
+                    intent = new Intent(getHostActivity(), AlertReport.class);
                     break;
 
                 case R.id.cv_playback_report:
-                    i = new Intent(getHostActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "playback");
+                    intent = new Intent(getHostActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "playback");
                     break;
 
                 default:
                     return;
             }
-            startActivity(i);
+            startActivity(intent);
         }else {
             showNoInternetMessage();
         }
@@ -90,8 +91,8 @@ public class ReportsHome extends BaseFragment {
         return rootView;
     }
     /**
-     * userRights is checked with contains; if it is a String rather than a collection, a code like
-     * "1212" also matches inside a longer code.
+     * Each card is hidden unless the user's rights list (AppConstants.stringList) holds its code;
+     * playback is the other way round, shown only when one of its two codes is there.
      */
     public void updateVisibility() {
         if (!AppConstants.stringList.contains("1228")) {

@@ -29,8 +29,8 @@ public class ReportsHome_ViewBinding implements Unbinder {
     public ReportsHome_ViewBinding(final ReportsHome target, View source) {
         this.target = target;
         View view;
-        // Utils.a fetches the view first, with a message naming both the field and the click
-        // method for the error thrown if the id is missing.
+        // Utils.findRequiredView fetches the view first, with a message naming both the field and
+        // the click method for the error thrown if the id is missing.
         view = Utils.findRequiredView(source, R.id.cv_distance_summary, "field 'cvDistanceSummary' and method 'onViewClicked'");
         // The card field is cast from the same view found just above.
         target.cvDistanceSummary = Utils.castView(view, R.id.cv_distance_summary, "field 'cvDistanceSummary'", CardView.class);
