@@ -57,7 +57,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
     private String                vehicleType;
     private String                dataReceivedTime       = "";
     private Timer                 refreshTimer;
-    private AppPreferences        refresher;
+    private AppPreferences        preferences;
     private androidx.fragment.app.FragmentActivity  activity;
     private int                   trackedVehicleId;
     private Hashtable<Marker, LiveTrackingModel> markerModels;
@@ -102,7 +102,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
         // Each step can throw if the timer or task is already null, so the catch keeps a second
         // stop, from pause then destroy, from crashing.
         try {
-            refresher.setRefreshRunning(false);
+            preferences.setRefreshRunning(false);
             // A cancelled Timer cannot be rescheduled, so resuming must build a new Timer and task
             // rather than reuse these.
             refreshTimer.cancel();
@@ -178,7 +178,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
         bottomSheet = BottomSheetBehavior.from(viewToolTip);
         // A peek height of 0 hides the tool tip entirely while collapsed.
         bottomSheet.setPeekHeight(0);
-        refresher = new AppPreferences(activity);
+        preferences = new AppPreferences(activity);
         // These are replaced on resume; creating them here only ensures stopRefreshing has objects
         // to cancel.
         refreshTimer = new Timer();
@@ -259,14 +259,14 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
         super.onResume();
         updateActionBarTitle(false);
         setBottomSheetState(false);
-        refresher.setRefreshRunning(true);
+        preferences.setRefreshRunning(true);
         // A fresh Timer and task are needed on every resume because stopRefreshing cancels them on
         // pause; the unscheduled one from onCreateView is cancelled so its thread ends.
         if (refreshTimer != null) refreshTimer.cancel();
         refreshTimer = new Timer();
         refreshTask = new RefreshTask();
         // Delay 0 triggers an immediate load, then repeats at the stored interval.
-        refreshTimer.scheduleAtFixedRate(refreshTask, 0, refresher.getRefreshInterval());
+        refreshTimer.scheduleAtFixedRate(refreshTask, 0, preferences.getRefreshInterval());
     }
 
     @Override
@@ -286,10 +286,10 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
         stopRefreshing();
     }
 
-    private void fetchToolTipData(String vID) {
+    private void fetchToolTipData(String vehicleId) {
         try {
             if (canLoadData()) {
-               getApiService().getToolTipData("getToolTipData", getSessionHelper().getUserId(), vID, "WEAPON")
+               getApiService().getToolTipData("getToolTipData", getSessionHelper().getUserId(), vehicleId, "WEAPON")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<DashboardResponse>() {
                     @Override
@@ -375,7 +375,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                 if (tracking) {
                     // With the vehicle title preference off, the title stays as it is while
                     // tracking.
-                    if (!refresher.isVehicleTitleEnabled())
+                    if (!preferences.isVehicleTitleEnabled())
                         return;
                     actionBar.setTitle(vehicleNo);
                     if (!dataReceivedTime.equals("")) {
@@ -407,7 +407,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                                 boundsBuilder = new LatLngBounds.Builder();
                                 if (liveTracking.data.size() > 0) {
                                     int vehicleCount = liveTracking.data.size();
-                                    refresher.setVehicleCount(vehicleCount);
+                                    preferences.setVehicleCount(vehicleCount);
                                     for (int i = 0; i < vehicleCount; i++) {
                                         JsonObject vehicleJsonObject = liveTracking.data.get(i);
                                         int vehicleID = vehicleJsonObject.get("VEHICLE_ID").getAsInt();
@@ -445,13 +445,11 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                                         if (followingVehicle && trackedVehicleId != 0 && trackedVehicleId == vehicleID) {
                                             if (lastPosition != null) {
                                                 updateActionBarTitle(true);
-                                                GoogleMap googleMap = map;
                                                 PolylineOptions polylineOptions = new PolylineOptions();
                                                 polylineOptions.add(lastPosition, position);
                                                 polylineOptions.width(5f);
                                                 polylineOptions.color(Color.BLUE);
-                                                Polyline polyline = googleMap.addPolyline(polylineOptions);
-                                                routeLines.add(polyline);
+                                                routeLines.add(map.addPolyline(polylineOptions));
                                             }
                                             lastPosition = position;
                                         }
