@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.AsyncTask
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -18,7 +19,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.SearchView
 import com.taltator.flitrack.vts.remote.ApiResponse
 import common.base.app.core.network.ApiService
-import com.taltator.flitrack.vts.observer.AppObserver as ApiObserver
+import com.taltator.flitrack.vts.observer.AppObserver
 import com.google.gson.GsonBuilder
 import com.google.maps.android.PolyUtil
 import com.google.maps.android.SphericalUtil
@@ -68,7 +69,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
      * any item whose key equals it, so that item appears only as the info marker added in
      * drawRoute.
      */
-    private var vehicleType: Int = 0
+    private var destinationKey: Int = 0
     private var vehicleId: Int = 0
 
     private var selectedPosition: LatLng? = null
@@ -95,7 +96,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
     private lateinit var searchTextArea: SearchView.SearchAutoComplete
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val rootView = inflater.inflate(R.layout.find_near_by, container, false) as ViewGroup
+        val rootView = inflater.inflate(R.layout.find_near_by, container, false)
         sbRadius = rootView.findViewById(R.id.sbRadius)
         sg = rootView.findViewById(R.id.sg)
         return rootView
@@ -111,8 +112,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         initViews()
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
     }
 
@@ -139,11 +140,11 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                 clearMarkers()
                 // For vehicles the key is the vehicle id. For POIs below, it is the type field.
                 // This matches the key chosen in MarkerUpdateTask.
-                vehicleType = markerData.vehicleId
+                destinationKey = markerData.vehicleId
                 requestDirections(markerData, selectedPosition!!)
             } else {
                 clearMarkers()
-                vehicleType = markerData.vehicleType.toInt()
+                destinationKey = markerData.vehicleType.toInt()
                 requestDirections(markerData, selectedPosition!!)
             }
         }
@@ -230,7 +231,6 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         initMap()
         imageHelper = AppHelper(myContext)
         MainActivity.getInstance().setNearbyMode(true)
-        ArrayList<Any>()
         htPath = Hashtable()
         vehicleAdapter = NearbyVehicleAdapter(myContext)
         // Read before the listener is attached, so the first label reflects the layout's initial
@@ -246,8 +246,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         setupSearchField()
         toolbar.setNavigationOnClickListener {
             KeyboardHelper.hideKeyboard(myContext, searchViewToolbar)
-            // 8388611 == Gravity.START
-            MainActivity.getInstance().drawer.openDrawer(8388611)
+            MainActivity.getInstance().drawer.openDrawer(Gravity.START)
         }
     }
 
@@ -265,7 +264,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                     }
                     htPath.clear()
                 }
-                vehicleType = 0
+                destinationKey = 0
 
                 if (sg.checkedRadioButtonId == R.id.rb_vehicle) {
                     fetchNearbyVehicles()
@@ -288,9 +287,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
     private fun loadVehicleList() {
         if (isNetworkAvailable()) {
             try {
-                val apiService = getApiService()
                 val preferences = helper
-                apiService.getDashboardVehicles(
+                getApiService().getDashboardVehicles(
                     "getDashboardData",
                     preferences.getUserId(),
                     "TOTAL",
@@ -303,7 +301,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                 ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :
-                        ApiObserver<ApiResponse<ArrayList<FindNearbyVehicleModel>>>(this) {
+                        AppObserver<ApiResponse<ArrayList<FindNearbyVehicleModel>>>(this) {
 
                         public override fun onSuccess(response: ApiResponse<ArrayList<FindNearbyVehicleModel>>?) {
                             if (response != null) {
@@ -328,9 +326,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         KeyboardHelper.hideKeyboard(myContext, searchViewToolbar)
         searchViewToolbar.clearFocus()
         resetState()
-        val apiService = getApiService()
         val preferences = helper
-        apiService.getFindNearByData(
+        getApiService().getFindNearByData(
             "getFindNearByData",
             preferences.getUserId(),
             vehicleId,
@@ -338,7 +335,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                ApiObserver<ApiResponse<ArrayList<LiveTrackingItem>>>(this) {
+                AppObserver<ApiResponse<ArrayList<LiveTrackingItem>>>(this) {
 
                 public override fun onSuccess(response: ApiResponse<ArrayList<LiveTrackingItem>>) {
                     // An empty list shows a message. Markers and circles from before were already
@@ -378,7 +375,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         ).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                ApiObserver<ApiResponse<ArrayList<PoiBean>>>(this) {
+                AppObserver<ApiResponse<ArrayList<PoiBean>>>(this) {
 
                 public override fun onSuccess(response: ApiResponse<ArrayList<PoiBean>>) {
                     // Only the literal status "SUCCESS" counts. Anything else is reported as a
@@ -483,8 +480,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
     fun drawRoute(response: WayPointItem, model: VehicleMarkerItem) {
         try {
             // Marker anchor offsets follow the vehicle heading
-            val markRotation = Math.sin(-model.angle * Math.PI / 180) * 0.5 + 0.5
-            val markAlpha = -(Math.cos(-model.angle * Math.PI / 180) * 0.5 - 0.5)
+            val anchorU = Math.sin(-model.angle * Math.PI / 180) * 0.5 + 0.5
+            val anchorV = -(Math.cos(-model.angle * Math.PI / 180) * 0.5 - 0.5)
 
             // Only the first route and its first leg are used for distance, duration and the line.
             val distance =
@@ -520,8 +517,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                     info,
                     model.position,
                     imageHelper.getMarkerIcon(model.vehicleType, model.vehicleStatus, model.vehicleNumber, model.angle.toFloat()),
-                    markRotation.toFloat(),
-                    markAlpha.toFloat(),
+                    anchorU.toFloat(),
+                    anchorV.toFloat(),
                     model.angle.toFloat()
                 )
             } else {
@@ -531,14 +528,14 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                     info,
                     model.position,
                     imageHelper.getPoiIcon(model.vehicleId.toString()),
-                    markRotation.toFloat(),
-                    markAlpha.toFloat(),
+                    anchorU.toFloat(),
+                    anchorV.toFloat(),
                     model.angle.toFloat()
                 )
             }
             // Tracked in alMarker so that clearMarkers removes it before the next route or search.
             alMarker.add(markerObject)
-            // Redraws the remaining results, now leaving out this destination through vehicleType.
+            // Redraws the remaining results, now leaving out this destination through destinationKey.
             MarkerUpdateTask().execute()
         } catch (exception: Exception) {
             Log.e("Json exception", exception.message, exception)
@@ -564,11 +561,11 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
             // Two points at r·√2 from the centre on bearings 225° and 45°. These are opposite
             // corners of the square around the circle. For a radius of 2000 m each lies about 2828
             // m away. They form a dashed diagonal.
-            val northEast = SphericalUtil.computeOffset(selectedPosition, Math.sqrt(2.0) * radiusMeters, 225.0)
-            val northWest = SphericalUtil.computeOffset(selectedPosition, radiusMeters * Math.sqrt(2.0), 45.0)
+            val southWest = SphericalUtil.computeOffset(selectedPosition, Math.sqrt(2.0) * radiusMeters, 225.0)
+            val northEast = SphericalUtil.computeOffset(selectedPosition, radiusMeters * Math.sqrt(2.0), 45.0)
             val dashedPoints = ArrayList<LatLng>().apply {
+                add(southWest)
                 add(northEast)
-                add(northWest)
             }
             addSegment(200, dashedPoints, true)
         } catch (exception: Exception) {
@@ -641,8 +638,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                 for (currentMarker in alDynamicAddData) {
                     // Same key rule as the marker click handler: vehicle id for vehicles, the type
                     // field for others.
-                    val markerType = if (currentMarker.type == AppConstants.TYPE_VEHICLE) currentMarker.vehicleId else currentMarker.vehicleType.toInt()
-                    if (vehicleType != markerType) {
+                    val markerKey = if (currentMarker.type == AppConstants.TYPE_VEHICLE) currentMarker.vehicleId else currentMarker.vehicleType.toInt()
+                    if (destinationKey != markerKey) {
                         addItemToCluster(bounds, currentMarker)
                         points.add(currentMarker.position)
                     }
