@@ -36,6 +36,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.google.maps.android.SphericalUtil
 import com.tbruyelle.rxpermissions2.RxPermissions
+import com.taltator.cartrack.vts.BuildConfig
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.adapters.LiveTrackingVehicleListAdapter
 import com.taltator.flitrack.vts.adapters.MapTypeAdapter2
@@ -63,7 +64,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
 class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterView.OnItemClickListener {
-    private var isFiltering = false
+    private var cameraFramed = false
 
     private var groupAdapter: ArrayAdapter<String>? = null
     private var vehicleAdapter: ArrayAdapter<String>? = null
@@ -263,7 +264,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0)
                     // When the list opens, the earlier company choice is re-applied by name and
                     // the "All" row is synced with it.
-                    collectCheckedItemsFor(companyFilter, requireView().findViewById(R.id.lvCompany))
+                    restoreCheckedItems(companyFilter, requireView().findViewById(R.id.lvCompany))
                     requireView().findViewById<ListView>(R.id.lvCompany).setItemChecked(
                         0,
                         isAllChecked(requireView().findViewById(R.id.lvCompany), alCompanyNames)
@@ -417,7 +418,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 )
 
                 try {
-                    isFiltering = false
+                    cameraFramed = false
                     // When exactly one vehicle is checked, the selection is first checked by a
                     // one-off request. The panel closes only if that vehicle returns data.
                     // Otherwise the polled filter is applied directly.
@@ -533,10 +534,9 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     .setVisibility(View.VISIBLE)
 
 
-                val layoutP = requireView().findViewById<RelativeLayout>(R.id.filterPanel)
                 // The map container slides left by the panel width, so the panel shows beside the
                 // map instead of covering it.
-                moveMainContainer(-layoutP.getWidth().toFloat())
+                moveMainContainer(-layout.getWidth().toFloat())
 
                 try {
                     if (!isLoggedIn) {
@@ -586,7 +586,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : AppObserver<ApiResponse<ArrayList<CompanyItem>>>(this) {
-                    override fun onNext(b: ApiResponse<ArrayList<CompanyItem>>?) {
+                    override fun onNext(response: ApiResponse<ArrayList<CompanyItem>>?) {
                         try {
                             requireView().findViewById<ProgressBar>(R.id.pbFilter)
                                 .setVisibility(View.INVISIBLE)
@@ -601,11 +601,11 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                             // id list are filled in step, so a row position gives its id.
                             alCompanyIds.add("0")
                             alCompanyNames.add("All")
-                            for (item in b?.data!!) {
+                            for (item in response?.data!!) {
                                 var companyName = item.companyName
                                 if (alCompanyNames.contains(companyName)) {
                                     // A repeated name gets a trailing space so that name-based
-                                    // matching in collectCheckedItemsFor and contains() treats the
+                                    // matching in restoreCheckedItems and contains() treats the
                                     // entries apart. A third copy gets the same single space and
                                     // so is not told apart.
                                     companyName = "$companyName "
@@ -645,13 +645,13 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
                     AppObserver<ApiResponse<ArrayList<GeofenceDataBean>>>(this) {
-                    override fun onNext(b: ApiResponse<ArrayList<GeofenceDataBean>>?) {
+                    override fun onNext(response: ApiResponse<ArrayList<GeofenceDataBean>>?) {
                         refreshLiveTracking()
-                        drawGeofenceLines(b?.data)
+                        drawGeofenceLines(response?.data)
                         setOverSpeedEnabled(helper.isGeofenceEnabled())
                         // The fetched geofences are cached so later map loads can draw them
                         // without a request.
-                        helper.setGeofenceData(Gson().toJson(b?.data))
+                        helper.setGeofenceData(Gson().toJson(response?.data))
                     }
                 })
         } else {
@@ -681,12 +681,12 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             .subscribe(object : AppObserver<ApiResponse<ArrayList<LiveTrackingItem>>>(this) {
                 // A poll response clears the stored live-tracking screen id and ends the one-shot
                 // filter parameters.
-                override fun onNext(b: ApiResponse<ArrayList<LiveTrackingItem>>) {
+                override fun onNext(response: ApiResponse<ArrayList<LiveTrackingItem>>) {
                     helper.setLiveTrackingScreenId("")
                     filterApplied = false
 
-                    if (b.data != null) {
-                        updateVehicleList(b.data)
+                    if (response.data != null) {
+                        updateVehicleList(response.data)
                     }
                 }
             })
@@ -898,7 +898,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                         pollingDisposable = d
                     }
 
-                    override fun onNext(aLong: Long) {
+                    override fun onNext(tick: Long) {
                         try {
                             if (isLoggedIn) {
                                 loadLiveTrackingData()
@@ -944,10 +944,10 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : AppObserver<ApiResponse<ArrayList<LiveTrackingItem>>>(this) {
-                    override fun onNext(b: ApiResponse<ArrayList<LiveTrackingItem>>) {
+                    override fun onNext(response: ApiResponse<ArrayList<LiveTrackingItem>>) {
                         // An empty answer for the single vehicle leaves the filter panel open and
                         // shows a toast. Data closes the panel and restarts polling.
-                        if (b.data.size == 0) {
+                        if (response.data.size == 0) {
                             showToastTop(mActivity.getString(R.string.nodata_available))
                         } else {
                             moveMainContainer(0F)
@@ -975,19 +975,19 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : AppObserver<ApiResponse<ArrayList<GroupItem>>>(this) {
-                    override fun onNext(b: ApiResponse<ArrayList<GroupItem>>?) {
+                    override fun onNext(response: ApiResponse<ArrayList<GroupItem>>?) {
                         alGroupIds.clear()
                         alGroupNames.clear()
                         // A null response or null data throws here, because of the !!, inside
                         // onNext.
-                        if (b?.data?.size!! > 0) {
+                        if (response?.data?.size!! > 0) {
                             requireView().findViewById<ListView>(R.id.lvCompany)
                                 .setVisibility(View.GONE)
                             // Groups use the same "All" at index 0 and the same name/id pairing as
                             // companies.
                             alGroupIds.add("0")
                             alGroupNames.add("All")
-                            for (item in b!!.data!!) {
+                            for (item in response!!.data!!) {
                                 var groupName = item.groupName
                                 if (alGroupNames.contains(groupName)) {
                                     groupName = "$groupName "
@@ -1013,7 +1013,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                             requireView().findViewById<ListView>(R.id.lvGroup)
                                 .setAdapter(groupAdapter)
                             if ((companyFilter != null) && (branchFilter != null) || companyFilter != null) {
-                                collectCheckedItemsFor(
+                                restoreCheckedItems(
                                     groupFilter,
                                     requireView().findViewById<ListView>(R.id.lvGroup)
                                 )
@@ -1066,7 +1066,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : AppObserver<ApiResponse<ArrayList<VehicleItem>>>(this) {
-                    override fun onNext(b: ApiResponse<ArrayList<VehicleItem>>?) {
+                    override fun onNext(response: ApiResponse<ArrayList<VehicleItem>>?) {
                         requireView().findViewById<ProgressBar>(R.id.pbFilter)
                             .setVisibility(View.INVISIBLE)
                         // The filter buttons start out unclickable and become usable only after a
@@ -1092,7 +1092,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                         alVehicleIds.add("0")
                         alVehicleNames.add("All")
 
-                        for (item in b?.data!!) {
+                        for (item in response?.data!!) {
                             alVehicleNames.add(item.vehicleName)
                             alVehicleIds.add(item.vehicelId.toString())
                         }
@@ -1124,14 +1124,14 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                         // runs and returns early. The "All" row is not synced after a vehicle
                         // reload.
                         if ((companyFilter != null) && (groupFilter != null) && (branchFilter != null)) {
-                            collectCheckedItemsFor(
+                            restoreCheckedItems(
                                 vehicleFilter,
                                 requireView().findViewById<ListView>(R.id.lvVehicle)
                             )
                             return
                         }
                         if ((companyFilter != null) && (groupFilter != null) || companyFilter != null) {
-                            collectCheckedItemsFor(
+                            restoreCheckedItems(
                                 vehicleFilter,
                                 requireView().findViewById<ListView>(R.id.lvVehicle)
                             )
@@ -1204,12 +1204,12 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     override fun onItemSelected(
                         adapterView: AdapterView<*>?,
                         view: View?,
-                        i: Int,
-                        l: Long
+                        position: Int,
+                        id: Long
                     ) {
                         // Picking a type stores its id and rebuilds the map through
                         // onMapInitialized.
-                        helper.setMapTypePosition(mapTypeBean.types.get(i).typeId)
+                        helper.setMapTypePosition(mapTypeBean.types.get(position).typeId)
                         onMapInitialized()
                     }
 
@@ -1291,8 +1291,8 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             return null
         }
 
-        override fun onPostExecute(aVoid: Void?) {
-            super.onPostExecute(aVoid)
+        override fun onPostExecute(result: Void?) {
+            super.onPostExecute(result)
 
             try {
                 // Markers are cleared again here as well as in onPreExecute, so markers added
@@ -1309,7 +1309,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     // clustering stays off when zoomed in, and always off in the satcop build
                     if (getZoomLevel() > 14.6) {
                         getClusterRenderer()?.setClusteringEnabled(false)
-                    } else if ("com.taltator.cartrack.vts" != "com.taltator.satcop.vts") {
+                    } else if (BuildConfig.APPLICATION_ID != "com.taltator.satcop.vts") {
                         getClusterRenderer()?.setClusteringEnabled(true)
                     } else {
                         getClusterRenderer()?.setClusteringEnabled(false)
@@ -1319,9 +1319,9 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     // On the OSM map the clusterer overlay is added on every update, so the
                     // overlay list has to be managed elsewhere for it not to grow.
                     getOsmMapView().getOverlays().add(getMarkerClusterer())
-                    // This comparison of two different literals is always false, so OSM clustering
-                    // is always turned on.
-                    if ("com.taltator.cartrack.vts" == "com.taltator.satcop.vts") {
+                    // This build's application id is not satcop's, so OSM clustering is turned
+                    // on.
+                    if (BuildConfig.APPLICATION_ID == "com.taltator.satcop.vts") {
                         setOsmClusteringEnabled(false)
                     } else {
                         setOsmClusteringEnabled(true)
@@ -1331,17 +1331,17 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 }
 
                 if (alLiveTrackData.size == 0) {
-                    // An empty result resets isFiltering, so the next non-empty poll frames the
+                    // An empty result resets cameraFramed, so the next non-empty poll frames the
                     // camera again.
-                    isFiltering = false
+                    cameraFramed = false
                     showMessage(myContext.getString(R.string.no_data_available))
                 }
 
-                // isFiltering marks that the camera has already been framed. Only the first update
+                // cameraFramed marks that the camera has already been framed. Only the first update
                 // after a filter change, or after an empty result, moves or zooms the camera.
                 // Later polls call updateCamera, so the user's own panning is kept.
-                if (!isFiltering) {
-                    isFiltering = true
+                if (!cameraFramed) {
+                    cameraFramed = true
                     if (alLiveTrackData.size == 1) {
                         moveCamera(alLiveTrackData[0].position)
                     } else if (alLiveTrackData.size > 0) {
@@ -1365,7 +1365,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
      * keeps the earlier choice. Rows are matched by display name, not id. A null filter leaves the
      * checks untouched. Every row not in the list is unchecked.
      */
-    fun collectCheckedItemsFor(selectedItems: String?, listView: ListView) {
+    fun restoreCheckedItems(selectedItems: String?, listView: ListView) {
         val list = ArrayList<String>()
         if (selectedItems != null) {
             list.addAll(listOf(*selectedItems.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()))
@@ -1537,10 +1537,10 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : AppObserver<ApiResponse<ArrayList<BranchItem>>>(this) {
-                    override fun onNext(b: ApiResponse<ArrayList<BranchItem>>?) {
+                    override fun onNext(response: ApiResponse<ArrayList<BranchItem>>?) {
                         alBranchIds.clear()
                         alBranchNames.clear()
-                        if (b?.data?.size!! > 0) {
+                        if (response?.data?.size!! > 0) {
                             // Branches follow the same layout as companies: "All" with id "0" at
                             // index 0, and names and ids kept in step.
                             alBranchIds.add("0")
@@ -1557,7 +1557,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                                     R.drawable.rotatedrawable,
                                     0
                                 )
-                            for (item in b!!.data!!) {
+                            for (item in response!!.data!!) {
                                 var branchName = item.branchName
                                 if (alBranchNames.contains(branchName)) {
                                     branchName = "$branchName "
@@ -1579,7 +1579,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                             // branch always runs, and the branch checks are rebuilt from
                             // branchFilter.
                             if (companyFilter != null) {
-                                collectCheckedItemsFor(
+                                restoreCheckedItems(
                                     branchFilter!!,
                                     requireView().findViewById<ListView>(R.id.lvBranch)
                                 )
