@@ -76,13 +76,11 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     /**
      * The progress bar shows until the response or the failure arrives.
      */
-    private void loadDashboard(String filterTime, String fromDate, String toDate, int interval, String userId) {
+    private void loadDashboard(String event, String fromDate, String viewName, int index, String userId) {
         progressBar.setVisibility(View.VISIBLE);
-        Call<DashboardResponse> dashboard;
         String methodName = "getDashboardData";
         try {
-            dashboard = getApiService().getDashboardData(methodName, getSessionHelper().getSessionKey(), null, false, filterTime, fromDate, toDate, interval, userId);
-            dashboard.enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData(methodName, getSessionHelper().getSessionKey(), null, false, event, fromDate, viewName, index, userId).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The selected value is cleared on every response, even a failed one, before
@@ -164,7 +162,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         transaction.replace(R.id.frame_container, fragment);
         // Adding to the back stack lets the back button return to this dashboard.
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -202,13 +200,13 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         this.fragmentManager = getActivity().getSupportFragmentManager();
         getSessionHelper().initSession();
         progressBar = rootView.findViewById(R.id.progress_bar);
-        totalText = (TextView) rootView.findViewById(R.id.tv_total);
-        runningText = (TextView) rootView.findViewById(R.id.tv_running);
-        idleText = (TextView) rootView.findViewById(R.id.tv_idle);
-        stopText = (TextView) rootView.findViewById(R.id.tv_stop);
-        inactiveText = (TextView) rootView.findViewById(R.id.tv_inactive);
-        noDataText = (TextView) rootView.findViewById(R.id.tv_no_data);
-        alertText = (TextView) rootView.findViewById(R.id.tv_alert);
+        totalText = rootView.findViewById(R.id.tv_total);
+        runningText = rootView.findViewById(R.id.tv_running);
+        idleText = rootView.findViewById(R.id.tv_idle);
+        stopText = rootView.findViewById(R.id.tv_stop);
+        inactiveText = rootView.findViewById(R.id.tv_inactive);
+        noDataText = rootView.findViewById(R.id.tv_no_data);
+        alertText = rootView.findViewById(R.id.tv_alert);
 
         rootView.findViewById(R.id.vg_total).setOnClickListener(this);
         rootView.findViewById(R.id.vg_moving).setOnClickListener(this);
@@ -252,7 +250,6 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (isInternetAvailable()) {
-            String status;
             switch (view.getId()) {
                 case R.id.vg_alert:
                     // The alert tile compares only with "0", unlike the other tiles, so a null or
@@ -267,40 +264,35 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                     break;
                 case R.id.vg_idle:
                     if (isNonZero(idleCount)) {
-                        status = "IDLE";
-                        openStatusList(status);
+                        openStatusList("IDLE");
                     } else {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_in_active:
                     if (isNonZero(inactiveCount)) {
-                        status = "INACTIVE";
-                        openStatusList(status);
+                        openStatusList("INACTIVE");
                     } else {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_moving:
                     if (isNonZero(runningCount)) {
-                        status = "RUNNING";
-                        openStatusList(status);
+                        openStatusList("RUNNING");
                     } else {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_stop:
                     if (isNonZero(stopCount)) {
-                        status = "STOP";
-                        openStatusList(status);
+                        openStatusList("STOP");
                     } else {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_total:
                     if (isNonZero(totalCount)) {
-                        status = "TOTAL";
-                        openStatusList(status);
+                        openStatusList("TOTAL");
                     } else {
                         AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }

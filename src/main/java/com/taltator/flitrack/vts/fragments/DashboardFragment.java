@@ -127,13 +127,13 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.samtracker_dashboard, container, false);
 
         setToolbarTitle(getParentActivity().getString(R.string.DASHBOARD));
-        totalText = (TextView) view.findViewById(R.id.txtTotal);
-        runningText = (TextView) view.findViewById(R.id.txtRunning);
-        idleText = (TextView) view.findViewById(R.id.txtIdle);
-        inactiveText = (TextView) view.findViewById(R.id.txtInactive);
+        totalText = view.findViewById(R.id.txtTotal);
+        runningText = view.findViewById(R.id.txtRunning);
+        idleText = view.findViewById(R.id.txtIdle);
+        inactiveText = view.findViewById(R.id.txtInactive);
         VerticalTextView tvSupportNo = view.findViewById(R.id.tv_support_no);
-        stopText = (TextView) view.findViewById(R.id.txtStop);
-        alertText = (TextView) view.findViewById(R.id.txtDasAlert);
+        stopText = view.findViewById(R.id.txtStop);
+        alertText = view.findViewById(R.id.txtDasAlert);
         alertView = view.findViewById(R.id.view_alert);
 
         View totalView = view.findViewById(R.id.view_total);
@@ -156,7 +156,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         runningView.setOnClickListener(this);
         idleView.setOnClickListener(this);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
         if (swipeRefresh != null) {
 
             // Refresh spinner cycles through the three map colours.
@@ -168,8 +168,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         }
 
         // Loads the support number font from assets on every view creation.
-        Typeface customfont1 = Typeface.createFromAsset(getParentActivity().getAssets(), "BankGthd.ttf");
-        tvSupportNo.setTypeface(customfont1);
+        tvSupportNo.setTypeface(Typeface.createFromAsset(getParentActivity().getAssets(), "BankGthd.ttf"));
 
 
         // Must run after the listeners are set, because it removes them where rights are missing.
@@ -181,7 +180,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      * Hides all tiles until a response arrives, so stale counts are not shown while loading. Tiles
      * stay hidden if the request fails.
      */
-    private void loadDashboard(String isFirstTime, String deviceToken, String selectedVehicle, int vehicleUnit, String loginResponse) {
+    private void loadDashboard(String event, String deviceToken, String viewName, int index, String loginResponse) {
 
         totalText.setVisibility(View.INVISIBLE);
         runningText.setVisibility(View.INVISIBLE);
@@ -192,7 +191,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, event, deviceToken, viewName, index, loginResponse).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 
@@ -283,8 +282,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      * Returns false and shows a snackbar when the count is exactly "0"; any other string,
      * including empty, counts as having data.
      */
-    private boolean checkHasData(String view) {
-        if (view.equals("0")) {
+    private boolean checkHasData(String count) {
+        if (count.equals("0")) {
 
             AppHelper2.showSnackbar(alertView, getParentActivity().getString(R.string.nodata_available));
 

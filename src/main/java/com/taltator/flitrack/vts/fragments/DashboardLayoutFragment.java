@@ -130,7 +130,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
                 actionBar.setTitle(R.string.DASHBOARD);
             }
         }
-        alertLayout = (RelativeLayout) view.findViewById(R.id.imgAlert);
+        alertLayout = view.findViewById(R.id.imgAlert);
         totalText = view.findViewById(R.id.txtTotal);
         runningText = view.findViewById(R.id.txtRunning);
         idleText = view.findViewById(R.id.txtIdle);
@@ -153,7 +153,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
         nodataLayout.setOnClickListener(this);
         stopLayout.setOnClickListener(this);
         alertLayout.setOnClickListener(this);
-        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        this.swipeRefresh = view.findViewById(R.id.swipeRefresh);
         if (this.swipeRefresh != null) {
 
             this.swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(this.getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(this.getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(this.getResources(), R.color.mapYellow, null));
@@ -169,7 +169,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
      * Hides all rows and shows progress until the callback; every callback branch hides progress
      * again.
      */
-    private void loadDashboard(String isFirstTime, String deviceToken, String selectedVehicle, int vehicleUnit, String loginResponse) {
+    private void loadDashboard(String event, String deviceToken, String viewName, int index, String loginResponse) {
 
         totalText.setVisibility(View.INVISIBLE);
         runningText.setVisibility(View.INVISIBLE);
@@ -183,7 +183,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, event, deviceToken, viewName, index, loginResponse).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 
