@@ -159,8 +159,7 @@ public class Activation extends com.taltator.flitrack.vts.widgets.BaseActivity i
         // This package picks the server from a radio group, and a button must be checked there or
         // the lookup fails.
         if (this.getPackageName().equalsIgnoreCase("com.taltator.ans.vts")) {
-            int intValue = rgStartUp.getCheckedRadioButtonId();
-            serverName = ((RadioButton) rgStartUp.findViewById(intValue)).getText().toString().trim();
+            serverName = ((RadioButton) rgStartUp.findViewById(rgStartUp.getCheckedRadioButtonId())).getText().toString().trim();
         } else {
             serverName = Objects.requireNonNull(activationKeyInput.getText()).toString().trim();
         }
