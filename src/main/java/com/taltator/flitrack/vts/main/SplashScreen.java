@@ -154,44 +154,43 @@ public class SplashScreen extends BaseActivity {
                                         // Only the first entry is used; an empty list throws,
                                         // which the outer catch turns into an error toast and the
                                         // login screen.
-                                        LoginDetail temporary = response.getData().get(0);
+                                        LoginDetail loginDetail = response.getData().get(0);
 
-                                        AppConstants.privacyPolicyUrl = temporary.getPrivacyPolicyUrl();
-                                        getHelper().setShowChangePassword(temporary.isShowChangePassword());
-                                        LoginDetailUserRights userRights = temporary.getUserRights();
+                                        AppConstants.privacyPolicyUrl = loginDetail.getPrivacyPolicyUrl();
+                                        getHelper().setShowChangePassword(loginDetail.isShowChangePassword());
+                                        LoginDetailUserRights userRights = loginDetail.getUserRights();
 
-                                        getHelper().setSmooth(temporary.isSmooth());
+                                        getHelper().setSmooth(loginDetail.isSmooth());
                                         // Integer.valueOf throws NumberFormatException on a
                                         // non-numeric group id, and a null userRights throws too;
                                         // both end in the catch block.
-                                        getHelper().saveLoginDetails(temporary.getUserId(),
-                                                Integer.valueOf(temporary.getUserGroupId()),
-                                                temporary.getUserName(),
-                                                temporary.getUserType(),
-                                                temporary.getReSellerId(),
+                                        getHelper().saveLoginDetails(loginDetail.getUserId(),
+                                                Integer.valueOf(loginDetail.getUserGroupId()),
+                                                loginDetail.getUserName(),
+                                                loginDetail.getUserType(),
+                                                loginDetail.getReSellerId(),
                                                 getHelper().getPassword(),
-                                                temporary.getTimeZone(),
-                                                temporary.getServerTime(),
-                                                AppHelper2.getTimeFormat(temporary.getTimeFormate()),
+                                                loginDetail.getTimeZone(),
+                                                loginDetail.getServerTime(),
+                                                AppHelper2.getTimeFormat(loginDetail.getTimeFormate()),
                                                 userRights.getsUserDateFormate(),
                                                 userRights.getsUserLevelRights(),
-                                                temporary.isGeofence(),
-                                                temporary.isBatteryVoltage(),
-                                                temporary.isBatteryPercentage(),
-                                                temporary.getSupportName(),
-                                                temporary.getSupportEmail(),
-                                                temporary.getSupportMobile(),
-                                                temporary.getSupportLogo(),
-                                                temporary.isShowSupportDetail());
+                                                loginDetail.isGeofence(),
+                                                loginDetail.isBatteryVoltage(),
+                                                loginDetail.isBatteryPercentage(),
+                                                loginDetail.getSupportName(),
+                                                loginDetail.getSupportEmail(),
+                                                loginDetail.getSupportMobile(),
+                                                loginDetail.getSupportLogo(),
+                                                loginDetail.isShowSupportDetail());
 
                                         // The screen list is kept in a static field because
                                         // openFirstDashboard and openLiveTracking read it right
                                         // after.
-                                        AppConstants.stringList = temporary.getScreenInfo();
+                                        AppConstants.stringList = loginDetail.getScreenInfo();
 
                                         if (response.getData().get(0).getMaps() != null) {
-                                            String maps = getComponent().toJson(response.getData().get(0).getMaps());
-                                            getHelper().setMapProviderData(maps);
+                                            getHelper().setMapProviderData(getComponent().toJson(response.getData().get(0).getMaps()));
                                         }
 
                                         // Runs after saveLoginDetails and setMapProviderData so it
@@ -200,9 +199,9 @@ public class SplashScreen extends BaseActivity {
 
                                         openFirstDashboard(AppConstants.stringList);
                                         openLiveTracking(AppConstants.stringList);
-                                        getHelper().setScreenRights(temporary.getScreenInfo());
+                                        getHelper().setScreenRights(loginDetail.getScreenInfo());
 
-                                        String startupScreenData = temporary.getStartupScreen();
+                                        String startupScreenData = loginDetail.getStartupScreen();
                                         // A null startup screen throws here; only an empty string
                                         // skips the update.
                                         if (!startupScreenData.equalsIgnoreCase(""))
@@ -332,7 +331,7 @@ public class SplashScreen extends BaseActivity {
         // Only this package name swaps in its own animated logo.
         if (getPackageName().equalsIgnoreCase("com.taltator.strax.vts")) {
             splashProgress.setScaleType(ImageView.ScaleType.FIT_XY);
-            Glide.with(this).load(Integer.valueOf(R.raw.strax_logo)).into(splashProgress);
+            Glide.with(this).load(R.raw.strax_logo).into(splashProgress);
         }
 
         if (getHelper().isLoggedIn()) {
@@ -360,7 +359,7 @@ public class SplashScreen extends BaseActivity {
         alert.setMessage(getString(R.string.internet_connection_not_available));
         // Not cancelable, so the user must pick settings or retry.
         alert.setCancelable(false);
-        alert.setPositiveButton(getString(R.string.settings), (dialogInterface, i1) -> {
+        alert.setPositiveButton(getString(R.string.settings), (dialogInterface, which) -> {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
             // NEW_TASK opens settings as a separate task; onResume runs checkAppUpdate again on
             // return.
@@ -368,7 +367,7 @@ public class SplashScreen extends BaseActivity {
             startActivity(intent);
         });
 
-        alert.setNegativeButton(getString(R.string.retry), (dialogInterface, i) -> {
+        alert.setNegativeButton(getString(R.string.retry), (dialogInterface, which) -> {
             showLoading(true);
             // Waits 2 seconds with the loader showing before checking again, giving the network
             // time to come back.
