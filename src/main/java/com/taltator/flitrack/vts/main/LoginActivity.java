@@ -119,8 +119,8 @@ import java.util.concurrent.Callable;
         super.onCreate(savedInstanceState);
         instance = this;
 
-        String s = getPackageName();
-        getSession().setPackageName(s);
+        String packageName = getPackageName();
+        getSession().setPackageName(packageName);
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
 
@@ -134,9 +134,9 @@ import java.util.concurrent.Callable;
         autoCorrectStore = new AutoCorrectStore(instance);
         ArrayList<AutoCorrectItem> items = autoCorrectStore.getItems();
 
-        usernameField = (AutoCompleteTextView) findViewById(R.id.edUsername);
-        passwordField = (EditText) findViewById(R.id.edPassword);
-        rememberCheckBox = (CheckBox) findViewById(R.id.checkbox_remember);
+        usernameField = findViewById(R.id.edUsername);
+        passwordField = findViewById(R.id.edPassword);
+        rememberCheckBox = findViewById(R.id.checkbox_remember);
         usernameField.setFilters(new InputFilter[] {invalidCharFilter});
         passwordField.setFilters(new InputFilter[] {invalidCharFilter});
         usernameField.setThreshold(1);
@@ -148,8 +148,8 @@ import java.util.concurrent.Callable;
         usernameField.setOnItemClickListener(this);
         usernameField.addTextChangedListener(this);
 
-        if (s.equals("com.example.clientone") || s.equals("com.example.clienttwo") || s.equals(
-                "com.example.clientthree") || s.equals("com.example.clientfour")) {
+        if (packageName.equals("com.example.clientone") || packageName.equals("com.example.clienttwo") || packageName.equals(
+                "com.example.clientthree") || packageName.equals("com.example.clientfour")) {
             loginAnimation = AnimationUtils.loadAnimation(this, R.anim.animatio_login);
             loginContainer = findViewById(R.id.login_container);
             loginContainer.setAnimation(loginAnimation);
@@ -174,14 +174,14 @@ import java.util.concurrent.Callable;
             }
         }
 
-        if (s.equals("com.example.clientfive")
-                || s.equals("com.example.clientsix")
-                || s.equals("com.example.clientseven")
-                || s.equals("com.example.clienteight")) {
+        if (packageName.equals("com.example.clientfive")
+                || packageName.equals("com.example.clientsix")
+                || packageName.equals("com.example.clientseven")
+                || packageName.equals("com.example.clienteight")) {
             YoYo.with(Techniques.BounceInDown).duration(5000).repeat(0)
                     .playOn(findViewById(R.id.panel_detail));
         }
-        if (s.equals("com.example.clientnine")) {
+        if (packageName.equals("com.example.clientnine")) {
             Animation animation =
                     AnimationUtils.loadAnimation(this, R.anim.slide_to_up); // Create Animation
             animation.setDuration(1500);// set Animation duration time
@@ -193,11 +193,8 @@ import java.util.concurrent.Callable;
 
             String connectedTo = getSession().getConnectedTo();
 
-            @SuppressWarnings("UnnecessaryLocalVariable") String template =
-                    getString(R.string.connected_to);
-
             final SpannableStringBuilder sb = new SpannableStringBuilder();
-            sb.append(template);
+            sb.append(getString(R.string.connected_to));
 
             final int[] color =
                     new int[] {ContextCompat.getColor(this, R.color.ActionBar)};
@@ -222,17 +219,16 @@ import java.util.concurrent.Callable;
 
         ApiClient.client = null;
 
-        if (s.equalsIgnoreCase("com.example.clientten")) {
+        if (packageName.equalsIgnoreCase("com.example.clientten")) {
             imgLogo.setScaleType(ImageView.ScaleType.FIT_XY);
             com.bumptech.glide.Glide.with(this)
-                    .load(Integer.valueOf(R.raw.strax_logo))
+                    .load(R.raw.strax_logo)
                     .into(imgLogo);
         }
 
-        if (s.equalsIgnoreCase("com.example.clienteleven")) {
+        if (packageName.equalsIgnoreCase("com.example.clienteleven")) {
             VerticalTextView verticalTextView = findViewById(R.id.tv_support_no);
-            Typeface tf = Typeface.createFromAsset(getAssets(), "BankGthd.ttf");
-            verticalTextView.setTypeface(tf);
+            verticalTextView.setTypeface(Typeface.createFromAsset(getAssets(), "BankGthd.ttf"));
         }
 
     }
@@ -423,13 +419,10 @@ import java.util.concurrent.Callable;
 
 
                                             if (response.getData().get(0).getMaps() != null) {
-                                                String provider =
-                                                        getComponent().toJson(response.getData().get(0).getMaps());
-                                                getSession().setMaps(provider);
+                                                getSession().setMaps(getComponent().toJson(response.getData().get(0).getMaps()));
                                             }
 
-                                            AppHelper2 appHelper2 = new AppHelper2(LoginActivity.this);
-                                            appHelper2.loadMapProvider();
+                                            new AppHelper2(LoginActivity.this).loadMapProvider();
                                             String startupScreen = loginDetail.getStartupScreen();
                                             if (!startupScreen.equalsIgnoreCase("")) {
                                                 getSession().setStartupScreen(startupScreen);
@@ -478,8 +471,7 @@ import java.util.concurrent.Callable;
                                                 }
                                                 finish();
                                             });
-                                            AlertDialog dialog = dialogBuilder.create();
-                                            dialog.show();
+                                            dialogBuilder.create().show();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -493,8 +485,7 @@ import java.util.concurrent.Callable;
                                             dialogBuilder.setTitle(response.title);
                                             dialogBuilder.setMessage(response.getMessage());
                                             dialogBuilder.setPositiveButton(response.negativeText, (dialog, which) -> finish());
-                                            AlertDialog dialog = dialogBuilder.create();
-                                            dialog.show();
+                                            dialogBuilder.create().show();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -561,7 +552,7 @@ import java.util.concurrent.Callable;
         if (isConnected()) {
             if (getSession().getFcmToken() != null && !getSession().getFcmToken().equals("")) {
                 setProgressVisible(true);
-                Single.fromCallable((Callable<String>) () -> fetchFcmToken(getSession().getDeviceToken()))
+                Single.fromCallable(() -> fetchFcmToken(getSession().getDeviceToken()))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<String>() {
@@ -773,9 +764,9 @@ import java.util.concurrent.Callable;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-        AutoCorrectItem autoItems = (AutoCorrectItem) autoCorrectAdapter.getItem(position);
-        String password = autoItems.getPassword();
-        String username = autoItems.getUserName();
+        AutoCorrectItem item = (AutoCorrectItem) autoCorrectAdapter.getItem(position);
+        String password = item.getPassword();
+        String username = item.getUserName();
         passwordField.setText(password);
         usernameField.setText(username);
     }
