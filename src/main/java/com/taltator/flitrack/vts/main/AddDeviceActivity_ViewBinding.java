@@ -63,7 +63,7 @@ public class AddDeviceActivity_ViewBinding implements Unbinder {
     viewDeviceModel = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
-      public boolean onTouch(View p0, MotionEvent p1) {
+      public boolean onTouch(View v, MotionEvent event) {
         return target.onTouchDeviceModel();
       }
     });
@@ -87,8 +87,8 @@ public class AddDeviceActivity_ViewBinding implements Unbinder {
     viewExpireDate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickExpireDate(p0);
+      public void doClick(View v) {
+        target.onClickExpireDate(v);
       }
     });
     target.edVehicleNumber = Utils.findRequiredViewAsType(source, R.id.ed_vehicle_number, "field 'edVehicleNumber'", PasswordEditText.class);
@@ -99,8 +99,8 @@ public class AddDeviceActivity_ViewBinding implements Unbinder {
     viewPortAllocation = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onMyButtonClick(p0);
+      public void doClick(View v) {
+        target.onMyButtonClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'btnCancel' and method 'onClickCancel'");
@@ -108,7 +108,7 @@ public class AddDeviceActivity_ViewBinding implements Unbinder {
     viewCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickCancel();
       }
     });
@@ -117,8 +117,8 @@ public class AddDeviceActivity_ViewBinding implements Unbinder {
     viewBlur = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onMyButtonClick(p0);
+      public void doClick(View v) {
+        target.onMyButtonClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.img_select_port, "field 'imgSelectPort' and method 'onMyButtonClick'");
@@ -126,8 +126,8 @@ public class AddDeviceActivity_ViewBinding implements Unbinder {
     viewSelectPort = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onMyButtonClick(p0);
+      public void doClick(View v) {
+        target.onMyButtonClick(v);
       }
     });
     target.rvPortAllocation = Utils.findRequiredViewAsType(source, R.id.rv_port_allocation, "field 'rvPortAllocation'", RecyclerView.class);

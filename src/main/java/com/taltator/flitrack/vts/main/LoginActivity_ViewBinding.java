@@ -32,7 +32,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       viewChangeServer = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void doClick(View p0) {
+        public void doClick(View v) {
           target.onClickChangeServer();
         }
       });
@@ -44,7 +44,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     viewLogin = Utils.findRequiredView(source, R.id.btn_login, "method 'btnLogin'");
     viewLogin.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.btnLogin();
       }
     });
