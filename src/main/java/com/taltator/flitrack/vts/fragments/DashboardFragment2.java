@@ -112,7 +112,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 // status screen filters the same group.
                 bundle.putString("status", str);
                 bundle.putBoolean(AppConstants.openFromDashboard, true);
-                MainActivity.getInstance().loadFragment(AppConstants.vehicleStatusTitle, bundle, true);
+                MainActivity.getInstance().showFragment(AppConstants.vehicleStatusTitle, bundle, true);
             }
         });
     }
