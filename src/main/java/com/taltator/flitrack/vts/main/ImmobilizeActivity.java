@@ -52,7 +52,7 @@ public class ImmobilizeActivity extends BaseActivity {
         return logTag;
     }
 
-    private Context context2;
+    private Context context;
     ViewGroup panelHistory;
     ImageView imgHistory;
     TextView tvNoData;
@@ -163,8 +163,8 @@ public class ImmobilizeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        Log.e("TIME", "Call : " + aLong);
+                    public void onNext(Long tick) {
+                        Log.e("TIME", "Call : " + tick);
                         refreshCommandStatus();
                     }
 
@@ -274,9 +274,9 @@ public class ImmobilizeActivity extends BaseActivity {
             if (immobilizeStatus == null) return;
 
             tvImbMsg.setText(getString(R.string.status) + " - " + immobilizeStatus.getMessage());
-            tvImmobilize.setText(getString(R.string.immobilize) + " " + AppHelper2.toOnOff(context2, immobilizeStatus.getCurrentStatus()));
-            tvImbLastSendCommand.setText(getString(R.string.command_sent) + " - " + getString(R.string.immobilize) + " " + AppHelper2.toOnOff(context2, immobilizeStatus.getLastAction()));
-            btnImb.setText(getString(R.string.turn) + " " + AppHelper2.toOnOff(context2, immobilizeStatus.sendNewCommandStatus()) + " " + getString(R.string.immobilize));
+            tvImmobilize.setText(getString(R.string.immobilize) + " " + AppHelper2.toOnOff(context, immobilizeStatus.getCurrentStatus()));
+            tvImbLastSendCommand.setText(getString(R.string.command_sent) + " - " + getString(R.string.immobilize) + " " + AppHelper2.toOnOff(context, immobilizeStatus.getLastAction()));
+            btnImb.setText(getString(R.string.turn) + " " + AppHelper2.toOnOff(context, immobilizeStatus.sendNewCommandStatus()) + " " + getString(R.string.immobilize));
             btnImb.setEnabled(immobilizeStatus.isSwitchEnable());
 
             if (immobilizeStatus.getStatus().equalsIgnoreCase("inactive")) {
@@ -308,9 +308,9 @@ public class ImmobilizeActivity extends BaseActivity {
             if (securityStatus == null) return;
 
             tvSecMsg.setText(getString(R.string.status) + " - " + securityStatus.getMessage());
-            tvSecurity.setText(getString(R.string.security) + " " + AppHelper2.toOnOff(context2, securityStatus.getCurrentStatus()));
-            tvSecLastSendCommand.setText(getString(R.string.command_sent) + " - " + getString(R.string.security) + " " + AppHelper2.toOnOff(context2, securityStatus.getLastAction()));
-            btnSec.setText(getString(R.string.turn) + " " + AppHelper2.toOnOff(context2, securityStatus.sendNewCommandStatus()) + " " + getString(R.string.security));
+            tvSecurity.setText(getString(R.string.security) + " " + AppHelper2.toOnOff(context, securityStatus.getCurrentStatus()));
+            tvSecLastSendCommand.setText(getString(R.string.command_sent) + " - " + getString(R.string.security) + " " + AppHelper2.toOnOff(context, securityStatus.getLastAction()));
+            btnSec.setText(getString(R.string.turn) + " " + AppHelper2.toOnOff(context, securityStatus.sendNewCommandStatus()) + " " + getString(R.string.security));
             btnSec.setEnabled(securityStatus.isSwitchEnable());
 
             if (securityStatus.getStatus().equalsIgnoreCase("inactive")) {
@@ -377,7 +377,7 @@ public class ImmobilizeActivity extends BaseActivity {
         setContentView(R.layout.activation_immobilize);
         ButterKnife.bind(this);
 
-        context2 = this;
+        context = this;
 
         setupToolbar();
         enableHomeButton();
