@@ -278,8 +278,8 @@ public class AddDeviceActivity extends BaseActivity implements
                                             // Check If usertype is reseller or company admin.. if yes then no need to populate any values..
                                             if (getSession().getUserType().equals("reseller") || getSession().getUserType().equals("company admin") ){
                                                 // get the first Reseller object from resellers json string
-                                                JSONObject jsonObject1 = new JSONArray(resellerData).getJSONObject(0);
-                                                resellerId = jsonObject1.getString("RESELLERID");
+                                                JSONObject reseller = new JSONArray(resellerData).getJSONObject(0);
+                                                resellerId = reseller.getString("RESELLERID");
                                                 loadThemes();
                                             }else {
                                                 // The company panel is shown here as well as in the
@@ -295,8 +295,8 @@ public class AddDeviceActivity extends BaseActivity implements
                                         if (companyData != null){
                                             // If user is Company admin then no need to show Company dropdown, set companyId
                                             if (getSession().getUserType().equals("company admin")){
-                                                JSONObject jsonObject1 = new JSONArray(companyData).getJSONObject(0);
-                                                companyId = jsonObject1.getInt("COMPANYID");
+                                                JSONObject company = new JSONArray(companyData).getJSONObject(0);
+                                                companyId = company.getInt("COMPANYID");
                                                 loadLocations();
                                                 loadUsers();
                                             }else{
@@ -431,17 +431,17 @@ public class AddDeviceActivity extends BaseActivity implements
             @Override
             public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                 try {
-                    DashboardResponse vehicleModelResponse = response.body();
-                    if (vehicleModelResponse != null) {
-                        if (vehicleModelResponse.status.equals("SUCCESS")) {
+                    DashboardResponse themeResponse = response.body();
+                    if (themeResponse != null) {
+                        if (themeResponse.status.equals("SUCCESS")) {
                             ArrayList<AddDeviceSpinnerItem> list = new ArrayList<>();
                             // An empty theme list leaves the adapter's previous items unchanged,
                             // and themeId keeps its last value.
-                            if (vehicleModelResponse.data.size() > 0) {
-                                for (int i = 0; i < vehicleModelResponse.data.size(); i++) {
-                                    JsonObject vhlObj = vehicleModelResponse.data.get(i);
-                                    int id = vhlObj.get("THEMEID").getAsInt();
-                                    String name = vhlObj.get("THEMENAME").getAsString();
+                            if (themeResponse.data.size() > 0) {
+                                for (int i = 0; i < themeResponse.data.size(); i++) {
+                                    JsonObject themeObj = themeResponse.data.get(i);
+                                    int id = themeObj.get("THEMEID").getAsInt();
+                                    String name = themeObj.get("THEMENAME").getAsString();
                                     list.add(new AddDeviceSpinnerItem(id, name));
                                 }
                                 themeAdapter.setItems(list);
@@ -755,8 +755,8 @@ public class AddDeviceActivity extends BaseActivity implements
 
     // Auto complete text view listener
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        String text = charSequence.toString();
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        String text = s.toString();
         // Clearing the box drops the loaded ports and resets the button to "(0)". Partial edits
         // keep the ports.
         if (text.equals("")) {
@@ -767,11 +767,11 @@ public class AddDeviceActivity extends BaseActivity implements
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
@@ -997,7 +997,7 @@ public class AddDeviceActivity extends BaseActivity implements
                                     String simNumber = edSimNumber.getText()
                                             .toString()
                                             .trim();
-                                    String imiNumber = edImei.getText()
+                                    String imeiNumber = edImei.getText()
                                             .toString()
                                             .trim();
                                     // The time zone id is the selected zone's value. An empty time
@@ -1014,7 +1014,7 @@ public class AddDeviceActivity extends BaseActivity implements
                                     DataCache.instance = null;
                                     if (isConnected()){
                                         setProgressVisible(true);
-                                        getViewModel().addDevice("setAddDeviceData", resellerId, companyId, companyName, branchId, branchName, userId, loginId, password, mobile_number, themeId, userGroupId, vehicleNo, vehicleModelId, simNumber, imiNumber, deviceModelId,getSession().getSerialKey(), expireDate, portAdapter.getPortDataJson(), timezoneid, "Insert", "1131", "Detail", 0, getSession().getLanguage()).enqueue(
+                                        getViewModel().addDevice("setAddDeviceData", resellerId, companyId, companyName, branchId, branchName, userId, loginId, password, mobile_number, themeId, userGroupId, vehicleNo, vehicleModelId, simNumber, imeiNumber, deviceModelId,getSession().getSerialKey(), expireDate, portAdapter.getPortDataJson(), timezoneid, "Insert", "1131", "Detail", 0, getSession().getLanguage()).enqueue(
                                                 new Callback<DashboardResponse>() {
                                                     @Override
                                                     public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
@@ -1089,7 +1089,7 @@ public class AddDeviceActivity extends BaseActivity implements
 
     }
 
-    void onMyButtonClick(View view){
+    void onPortSheetClick(View view){
         switch (view.getId()){
             case R.id.img_blur:
             case R.id.img_select_port:
@@ -1138,16 +1138,16 @@ public class AddDeviceActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse<ArrayList<TimeZoneBean>> arrayListApiResponse) {
-                            if (arrayListApiResponse.isSuccess()) {
-                                ArrayList<AddDeviceSpinnerItem> categories = new ArrayList<>();
-                                if (arrayListApiResponse.getData().size() > 0) {
-                                    for (TimeZoneBean zoneBean : arrayListApiResponse.getData()) {
+                        public void onSuccess(ApiResponse<ArrayList<TimeZoneBean>> response) {
+                            if (response.isSuccess()) {
+                                ArrayList<AddDeviceSpinnerItem> zones = new ArrayList<>();
+                                if (response.getData().size() > 0) {
+                                    for (TimeZoneBean zoneBean : response.getData()) {
                                         // The zone's value serves as the spinner id, and onClick
                                         // sends it as the time zone id.
-                                        categories.add(new AddDeviceSpinnerItem(zoneBean.getTimezoneValue(), zoneBean.getTimezoneName()));
+                                        zones.add(new AddDeviceSpinnerItem(zoneBean.getTimezoneValue(), zoneBean.getTimezoneName()));
                                     }
-                                    timeZoneAdapter.setItems(categories);
+                                    timeZoneAdapter.setItems(zones);
                                     // After loading, the list jumps to the first zone with value
                                     // 0, if there is one.
                                     selectPlaceholder(spTimeZone);
@@ -1180,20 +1180,20 @@ public class AddDeviceActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onNext(ApiResponse<ArrayList<ProjectFilterItem>> arrayListApiResponse) {
+                        public void onNext(ApiResponse<ArrayList<ProjectFilterItem>> response) {
                             setProgressVisible(false);
-                            if (arrayListApiResponse.getStatus().equals("SUCCESS") && arrayListApiResponse.getData().size() != 0) {
+                            if (response.getStatus().equals("SUCCESS") && response.getData().size() != 0) {
                                 // With a single project, its id goes straight into the session and
                                 // no spinner is shown.
-                                if (arrayListApiResponse.getData().size() == 1) {
-                                    getSession().setProjectId(arrayListApiResponse.getData().get(0).getProjectId());
+                                if (response.getData().size() == 1) {
+                                    getSession().setProjectId(response.getData().get(0).getProjectId());
                                     panelProject.setVisibility(View.GONE);
                                 } else {
-                                    ArrayList<AddDeviceSpinnerItem> categories = new ArrayList<>();
-                                    for (ProjectFilterItem item : arrayListApiResponse.getData()) {
-                                        categories.add(new AddDeviceSpinnerItem(Integer.parseInt(item.getProjectId()), item.getProjectName()));
+                                    ArrayList<AddDeviceSpinnerItem> projects = new ArrayList<>();
+                                    for (ProjectFilterItem item : response.getData()) {
+                                        projects.add(new AddDeviceSpinnerItem(Integer.parseInt(item.getProjectId()), item.getProjectName()));
                                     }
-                                    projectAdapter.setItems(categories);
+                                    projectAdapter.setItems(projects);
                                     panelProject.setVisibility(View.VISIBLE);
                                 }
                             } else {

@@ -94,13 +94,13 @@ public class AddDeviceActivity_ViewBinding implements Unbinder {
     target.edVehicleNumber = Utils.findRequiredViewAsType(source, R.id.ed_vehicle_number, "field 'edVehicleNumber'", PasswordEditText.class);
     target.tbPortAllocation = Utils.findRequiredViewAsType(source, R.id.tb_port_allocation, "field 'tbPortAllocation'", Toolbar.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    view = Utils.findRequiredView(source, R.id.btn_port_allocation, "field 'btnPort' and method 'onMyButtonClick'");
+    view = Utils.findRequiredView(source, R.id.btn_port_allocation, "field 'btnPort' and method 'onPortSheetClick'");
     target.btnPort = Utils.castView(view, R.id.btn_port_allocation, "field 'btnPort'", Button.class);
     viewPortAllocation = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onMyButtonClick(v);
+        target.onPortSheetClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'btnCancel' and method 'onClickCancel'");
@@ -112,22 +112,22 @@ public class AddDeviceActivity_ViewBinding implements Unbinder {
         target.onClickCancel();
       }
     });
-    view = Utils.findRequiredView(source, R.id.img_blur, "field 'imgBlur' and method 'onMyButtonClick'");
+    view = Utils.findRequiredView(source, R.id.img_blur, "field 'imgBlur' and method 'onPortSheetClick'");
     target.imgBlur = Utils.castView(view, R.id.img_blur, "field 'imgBlur'", ImageView.class);
     viewBlur = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onMyButtonClick(v);
+        target.onPortSheetClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.img_select_port, "field 'imgSelectPort' and method 'onMyButtonClick'");
+    view = Utils.findRequiredView(source, R.id.img_select_port, "field 'imgSelectPort' and method 'onPortSheetClick'");
     target.imgSelectPort = Utils.castView(view, R.id.img_select_port, "field 'imgSelectPort'", ImageView.class);
     viewSelectPort = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onMyButtonClick(v);
+        target.onPortSheetClick(v);
       }
     });
     target.rvPortAllocation = Utils.findRequiredViewAsType(source, R.id.rv_port_allocation, "field 'rvPortAllocation'", RecyclerView.class);
