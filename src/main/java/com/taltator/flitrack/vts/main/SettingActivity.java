@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -67,7 +66,6 @@ import retrofit2.Response;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,30 +122,30 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         setContentView(R.layout.activity_setting);
         ButterKnife.bind(this);
         context = this;
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.settings);
         }
 
         portAdapter = new PortSettingAdapter(this, this);
-        deactivateSwitch = (SwitchCompat) findViewById(R.id.swDeactivate);
-        ViewGroup tv_password_edit = (ViewGroup) findViewById(R.id.tvChangePass);
+        deactivateSwitch = findViewById(R.id.swDeactivate);
+        ViewGroup tv_password_edit = findViewById(R.id.tvChangePass);
         deactivateSwitch.setOnCheckedChangeListener(this);
         tv_password_edit.setOnClickListener(this);
-        ViewGroup tvStartUp = (ViewGroup) findViewById(R.id.tvStartUp);
-        mapSettingView = (ViewGroup) findViewById(R.id.vg_map_Setting);
+        ViewGroup tvStartUp = findViewById(R.id.tvStartUp);
+        mapSettingView = findViewById(R.id.vg_map_Setting);
         tvStartUp.setOnClickListener(this);
-        ViewGroup tv_port = (ViewGroup) findViewById(R.id.tvPort);
+        ViewGroup tv_port = findViewById(R.id.tvPort);
         tv_port.setOnClickListener(this);
-        ViewGroup tvAlert = (ViewGroup) findViewById(R.id.tvAlert);
+        ViewGroup tvAlert = findViewById(R.id.tvAlert);
         tvAlert.setOnClickListener(this);
         panelPermission.setOnClickListener(this);
 
 
         // The permission panel is shown only from API 23, where permissions are granted at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             panelPermission.setVisibility(View.GONE);
             linePermission.setVisibility(View.GONE);
 
@@ -302,10 +300,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                             setProgressVisible(false);
                             Log.e("Logout", "" + response.body());
                             try {
-                                final DashboardResponse activation = response.body();
+                                final DashboardResponse logoutResponse = response.body();
 
-                                if (activation != null) {
-                                    if (activation.result.equals("SUCCESS")) {
+                                if (logoutResponse != null) {
+                                    if (logoutResponse.result.equals("SUCCESS")) {
                                         if (disconnectDialog != null && disconnectDialog.isShowing()) {
                                             disconnectDialog.dismiss();
                                         }
@@ -318,7 +316,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                         // session is cleared. Because of this, the
                                         // syncParkingObjects observer sees an empty table only
                                         // after logout has already moved on.
-                                        Observable.fromCallable((Callable<Integer>) () -> {
+                                        Observable.fromCallable(() -> {
                                             return getDatabase().getParkingDao().deleteAll();
                                         }).subscribeOn(Schedulers.io())
                                                 .subscribe();
@@ -429,8 +427,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         // The observer is bound to this activity's lifecycle and runs again every time the
         // violation table changes. Each run fully rewrites the parking ids and JSON in the session
         // from the database rows.
-        getDatabase().getParkingDao().getAllViolations().observe(this, dbs -> {
-            if (dbs != null && dbs.size() > 0) {
+        getDatabase().getParkingDao().getAllViolations().observe(this, violations -> {
+            if (violations != null && violations.size() > 0) {
 
                 ArrayList<String> ids = new ArrayList<>();
 
@@ -439,7 +437,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 try {
                     // A JSONException stops the loop early. The ids and JSON gathered so far are
                     // still saved and the service is still started.
-                    for (ParkingViolationEntity entity : dbs) {
+                    for (ParkingViolationEntity entity : violations) {
                         ids.add(String.valueOf(entity.getObjectId()));
                         JSONObject object = new JSONObject();
                         // Every value except imei_no is stored as a string, including lat and lon.
@@ -611,18 +609,18 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                             setProgressVisible(false);
                             try {
-                                DashboardResponse activation = response.body();
+                                DashboardResponse passwordResponse = response.body();
 
-                                if (activation != null) {
+                                if (passwordResponse != null) {
 
 
                                     // The reply's language decides whether translatedMessage is
                                     // shown instead of message when the change fails. The value is
                                     // kept in the language field across calls.
-                                    if (activation.language != null)
-                                        language = activation.language;
+                                    if (passwordResponse.language != null)
+                                        language = passwordResponse.language;
 
-                                    if (activation.result.equals("SUCCESS")) {
+                                    if (passwordResponse.result.equals("SUCCESS")) {
                                         if (changePasswordDialog != null && changePasswordDialog.isShowing()) {
                                             changePasswordDialog.dismiss();
 
@@ -645,9 +643,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                         showMessage(getString(R.string.password_change_successfully));
 
                                     } else {
-                                        String msg = activation.message;
-                                        if (AppHelper2.isLocaleAvailable(language) && activation.translatedMessage != null) {
-                                            msg = activation.translatedMessage;
+                                        String msg = passwordResponse.message;
+                                        if (AppHelper2.isLocaleAvailable(language) && passwordResponse.translatedMessage != null) {
+                                            msg = passwordResponse.translatedMessage;
                                         }
 
 
@@ -694,11 +692,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                             setProgressVisible(false);
                             try {
-                                DashboardResponse activation = response.body();
+                                DashboardResponse settingResponse = response.body();
 
-                                if (activation != null) {
+                                if (settingResponse != null) {
 
-                                    if (activation.result.equals("SUCCESS")) {
+                                    if (settingResponse.result.equals("SUCCESS")) {
                                         Log.e("Success : ", "Success port update");
                                         if (key_name.equalsIgnoreCase("port_info")) {
                                             // Ports are serialized again here rather than reused
@@ -800,13 +798,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             builder.setCancelable(false);
 
 
-            oldPasswordField = (PasswordEditText) dialogLayout.findViewById(R.id.txtOldPass);
-            newPasswordField = (PasswordEditText) dialogLayout.findViewById(R.id.txtNewPass);
-            retypePasswordField = (PasswordEditText) dialogLayout.findViewById(R.id.reyTypeNewPass);
+            oldPasswordField = dialogLayout.findViewById(R.id.txtOldPass);
+            newPasswordField = dialogLayout.findViewById(R.id.txtNewPass);
+            retypePasswordField = dialogLayout.findViewById(R.id.reyTypeNewPass);
 
-            Button btn_apply = (Button) dialogLayout.findViewById(R.id.btnSavePass);
-            Button btn_cancel = (Button) dialogLayout.findViewById(R.id.btnCanPass);
-            AppCompatCheckBox mCBoxShowPwd = (AppCompatCheckBox) dialogLayout.findViewById(R.id.chShowPassword);
+            Button btn_apply = dialogLayout.findViewById(R.id.btnSavePass);
+            Button btn_cancel = dialogLayout.findViewById(R.id.btnCanPass);
+            AppCompatCheckBox mCBoxShowPwd = dialogLayout.findViewById(R.id.chShowPassword);
             // The checkbox shares the activity's listener, and its case switches the
             // transformation on all three fields together.
             mCBoxShowPwd.setOnCheckedChangeListener(this);
@@ -833,13 +831,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // it here keeps the dialog open when validation fails.
             changePasswordDialog.setOnShowListener(dialog -> {
 
-                Button b = changePasswordDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(view -> {
+                Button apply = changePasswordDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                apply.setOnClickListener(view -> {
                      validatePasswordChange();
                 });
 
-                Button j = changePasswordDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                j.setOnClickListener(view -> {
+                Button cancel = changePasswordDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                cancel.setOnClickListener(view -> {
                     try {
 
                         AppHelper2.hideKeyboard(context, oldPasswordField);
@@ -890,11 +888,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogLayout = inflater.inflate(R.layout.dialog_alert, null);
         builder.setCancelable(false);
-        soundSwitch = (SwitchCompat) dialogLayout.findViewById(R.id.swSound);
-        customNotificationSwitch = (SwitchCompat) dialogLayout.findViewById(R.id.swCustomNotification);
-        ringtoneText = (TextView) dialogLayout.findViewById(R.id.tv_ringtone);
-        vibrateSwitch = (SwitchCompat) dialogLayout.findViewById(R.id.swVibrate);
-        notificationSwitch = (SwitchCompat) dialogLayout.findViewById(R.id.swNotification);
+        soundSwitch = dialogLayout.findViewById(R.id.swSound);
+        customNotificationSwitch = dialogLayout.findViewById(R.id.swCustomNotification);
+        ringtoneText = dialogLayout.findViewById(R.id.tv_ringtone);
+        vibrateSwitch = dialogLayout.findViewById(R.id.swVibrate);
+        notificationSwitch = dialogLayout.findViewById(R.id.swNotification);
         notificationLayout = dialogLayout.findViewById(R.id.lay_change_notification);
         builder.setPositiveButton(R.string.close, null);
         builder.setView(dialogLayout);
@@ -902,8 +900,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         alertDialog = builder.create();
         alertDialog.setOnShowListener(dialog -> {
 
-            Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            b.setOnClickListener(view -> alertDialog.dismiss());
+            Button close = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            close.setOnClickListener(view -> alertDialog.dismiss());
         });
     }
 
@@ -914,13 +912,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogLayout = inflater.inflate(R.layout.dialog_map_setting, null);
         builder.setCancelable(false);
-        AppCompatCheckBox mapTypeSwitch = (AppCompatCheckBox) dialogLayout.findViewById(R.id.chk_traffic);
-        RecyclerView mapTypeList = (RecyclerView) dialogLayout.findViewById(R.id.rvMapType);
+        AppCompatCheckBox trafficCheckBox = dialogLayout.findViewById(R.id.chk_traffic);
+        RecyclerView mapTypeList = dialogLayout.findViewById(R.id.rvMapType);
         mapTypeList.setLayoutManager(new LinearLayoutManager(this));
         mapTypeAdapter = new MapTypeAdapter();
         mapTypeList.setAdapter(mapTypeAdapter);
-        mapTypeSwitch.setChecked(trafficEnable);
-        mapTypeSwitch.setOnCheckedChangeListener(this);
+        trafficCheckBox.setChecked(trafficEnable);
+        trafficCheckBox.setOnCheckedChangeListener(this);
 
         builder.setPositiveButton(R.string.close, null);
         builder.setView(dialogLayout);
@@ -929,8 +927,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
         mapDialog.setOnShowListener(dialog -> {
 
-            Button b = mapDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            b.setOnClickListener(view -> mapDialog.dismiss());
+            Button close = mapDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            close.setOnClickListener(view -> mapDialog.dismiss());
         });
 
 
@@ -957,21 +955,21 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             }else {
                 VTSApplication.instance.setMapProvider(MapProvider.MAP_PROVIDER_OSM);
             }
-            Gson gsn = new Gson();
-            String selected = gsn.toJson(selectedBean);
+            Gson gson = new Gson();
+            String selected = gson.toJson(selectedBean);
 
             getSession().setSelectedMapType(selected);
             getSession().setMapType(1);
 
-            List<MapTypeBean> mapTypeList2 = mapTypeAdapter.getMapTypes();
+            List<MapTypeBean> mapTypes = mapTypeAdapter.getMapTypes();
             // Exactly one bean is marked as the default, the one whose id matches the selection.
             // The whole list is then saved so the choice is still there the next time the dialog
             // is built.
-            for (MapTypeBean mapBean:mapTypeList2){
+            for (MapTypeBean mapBean:mapTypes){
                 mapBean.setDefaultMap(mapBean.getMapId()==selectedBean.getMapId());
             }
 
-            String json = gsn.toJson(mapTypeAdapter.getMapTypes());
+            String json = gson.toJson(mapTypeAdapter.getMapTypes());
             getSession().setMapTypeList(json);
             // RESULT_OK tells the caller that the map type changed.
             setResult(RESULT_OK);
@@ -994,12 +992,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         final View dialogLayout = inflater.inflate(R.layout.dialog_start_up, null);
 
         builder.setCancelable(false);
-        RadioGroup startUpRadio = (RadioGroup) dialogLayout.findViewById(R.id.rgStartUp);
+        RadioGroup startUpRadio = dialogLayout.findViewById(R.id.rgStartUp);
         startUpRadio.setOnCheckedChangeListener(this);
 
-        dashboardRadio = (AppCompatRadioButton) dialogLayout.findViewById(R.id.rbDashboard);
-        liveTrackingRadio = (AppCompatRadioButton) dialogLayout.findViewById(R.id.rbLiveTracking);
-        statusRadio = (AppCompatRadioButton) dialogLayout.findViewById(R.id.rbStatus);
+        dashboardRadio = dialogLayout.findViewById(R.id.rbDashboard);
+        liveTrackingRadio = dialogLayout.findViewById(R.id.rbLiveTracking);
+        statusRadio = dialogLayout.findViewById(R.id.rbStatus);
         builder.setNegativeButton(R.string.close, null);
         builder.setPositiveButton(R.string.save, null);
 
@@ -1032,7 +1030,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             builder.setView(dialogLayout);
             builder.setCancelable(false);
             builder.setTitle(getString(R.string.settings));
-            RecyclerView rcv = (RecyclerView) dialogLayout.findViewById(R.id.rv_ports);
+            RecyclerView rcv = dialogLayout.findViewById(R.id.rv_ports);
             rcv.setHasFixedSize(true);
             rcv.setAdapter(portAdapter);
             rcv.setLayoutManager(new LinearLayoutManager(this));
@@ -1053,8 +1051,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // updateMobileSetting.
             portDialog.setOnShowListener(dialog -> {
 
-                Button b = portDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(view -> {
+                Button apply = portDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                apply.setOnClickListener(view -> {
                     Log.e("CHECKDE_ITEM", portAdapter.serializePorts());
 
                     if (isConnected()) {
@@ -1063,8 +1061,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     }
                 });
 
-                Button j = portDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                j.setOnClickListener(view -> {
+                Button cancel = portDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                cancel.setOnClickListener(view -> {
 
                     portDialog.dismiss();
                 });
