@@ -63,7 +63,7 @@ public class SupportContactActivity extends BaseActivity implements SwipeRefresh
 
         showLoading(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21 on, third-party cookies must be allowed for each WebView.
             CookieManager.getInstance().setAcceptThirdPartyCookies(wvSupportContact, true);
         } else {
@@ -71,8 +71,7 @@ public class SupportContactActivity extends BaseActivity implements SwipeRefresh
         }
 
         // This client is replaced in setupWebView with one that can handle file choosers.
-        WebChromeClient webChromeClient = new WebChromeClient();
-        wvSupportContact.setWebChromeClient(webChromeClient);
+        wvSupportContact.setWebChromeClient(new WebChromeClient());
 
         WebSettings webSettings = wvSupportContact.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -99,7 +98,7 @@ public class SupportContactActivity extends BaseActivity implements SwipeRefresh
         wvSupportContact.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(
-                    WebView mWebView,
+                    WebView webView,
                     ValueCallback<Uri[]> filePathCallback,
                     WebChromeClient.FileChooserParams fileChooserParams) {
 
@@ -172,8 +171,8 @@ public class SupportContactActivity extends BaseActivity implements SwipeRefresh
 
             Uri[] results = null;
 
-            // -1 is RESULT_OK; a cancel passes null, which still releases the page's chooser.
-            if (resultCode == -1) {
+            // A cancel passes null, which still releases the page's chooser.
+            if (resultCode == RESULT_OK) {
                 if (intent != null) {
                     String dataString = intent.getDataString();
                     if (dataString != null) {
@@ -192,7 +191,7 @@ public class SupportContactActivity extends BaseActivity implements SwipeRefresh
 
             Uri result = null;
             try {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (intent != null)
                         result = intent.getData();
                 }
