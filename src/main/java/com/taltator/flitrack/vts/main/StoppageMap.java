@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.taltator.cartrack.vts.R;
 import com.taltator.common.core.ViewIds;
 import com.taltator.flitrack.vts.adapters.MapTypeAdapter2;
-import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.models.MapTypeBean;
 import com.taltator.flitrack.vts.widgets.map.AbstractMapWidget;
 import com.taltator.flitrack.vts.widgets.map.MapCallback;
@@ -33,49 +32,37 @@ public final class StoppageMap extends AbstractMapWidget {
 
     private final void setupMapTypeSpinner() {
         Gson gson = new Gson();
-        AppPreferences session = getHelper();
-        Intrinsics.checkExpressionValueIsNotNull((Object) session, "helper");
         // Map types come from the stored JSON; the spinner stays hidden when it is missing or
         // empty.
-        final MapTypeBean mapTypeBean = gson.fromJson(session.getMapProvider(), MapTypeBean.class);
+        final MapTypeBean mapTypeBean = gson.fromJson(getHelper().getMapProvider(), MapTypeBean.class);
         if (mapTypeBean != null && mapTypeBean.getTypes().size() > 0) {
             Spinner spinner = (Spinner) this.findCachedView(ViewIds.spinnerMapType);
-            Intrinsics.checkExpressionValueIsNotNull((Object) spinner, "spinnerMapType");
-            spinner.setVisibility(0);
-            ArrayList arrayList = new ArrayList();
+            Intrinsics.checkExpressionValueIsNotNull(spinner, "spinnerMapType");
+            spinner.setVisibility(View.VISIBLE);
+            ArrayList typeNames = new ArrayList();
             int size = mapTypeBean.getTypes().size();
-            int i = 0;
-            for (int i2 = 0; i2 < size; i2++) {
-                arrayList.add(((MapTypeBean.TypesEntity) mapTypeBean.getTypes().get(i2)).getTypeName());
-                int typeId = ((MapTypeBean.TypesEntity) mapTypeBean.getTypes().get(i2)).getTypeId();
-                AppPreferences session2 = getHelper();
-                Intrinsics.checkExpressionValueIsNotNull((Object) session2, "helper");
+            int selected = 0;
+            for (int index = 0; index < size; index++) {
+                typeNames.add(mapTypeBean.getTypes().get(index).getTypeName());
+                int typeId = mapTypeBean.getTypes().get(index).getTypeId();
                 // The item whose id matches the saved map type is selected first; with no match,
                 // item 0 is selected.
-                if (typeId == session2.getMapType()) {
-                    AppPreferences session3 = getHelper();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) session3, "helper");
-                    session3.setMapType(((MapTypeBean.TypesEntity) mapTypeBean.getTypes().get(i2)).getTypeId());
-                    i = i2;
+                if (typeId == getHelper().getMapType()) {
+                    getHelper().setMapType(mapTypeBean.getTypes().get(index).getTypeId());
+                    selected = index;
                 }
             }
             MapTypeAdapter2 spinnerAdapter = new MapTypeAdapter2(this);
-            Spinner spinner2 = (Spinner) this.findCachedView(ViewIds.spinnerMapType);
-            Intrinsics.checkExpressionValueIsNotNull((Object) spinner2, "spinnerMapType");
-            spinner2.setAdapter(spinnerAdapter);
-            spinnerAdapter.setItems(arrayList);
-            ((Spinner) this.findCachedView(ViewIds.spinnerMapType)).setSelection(i);
-            Spinner spinner3 = (Spinner) this.findCachedView(ViewIds.spinnerMapType);
-            Intrinsics.checkExpressionValueIsNotNull((Object) spinner3, "spinnerMapType");
-            spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+            spinner.setAdapter(spinnerAdapter);
+            spinnerAdapter.setItems(typeNames);
+            spinner.setSelection(selected);
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-                    AppPreferences session = getHelper();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) session, "helper");
                     // The spinner position lines up with the types list index because items were
                     // added in the same order.
-                    session.setMapType(((MapTypeBean.TypesEntity) mapTypeBean.getTypes().get(pos)).getTypeId());
+                    getHelper().setMapType(mapTypeBean.getTypes().get(pos).getTypeId());
                     StoppageMap.this.refreshMapOverlays();
                 }
 
@@ -95,18 +82,18 @@ public final class StoppageMap extends AbstractMapWidget {
     public void initMapFragment() {
         // Needs vehicleNo and position from onCreate; if either is null it throws, naming the
         // missing field.
-        String str = this.vehicleNo;
-        if (str == null) {
+        String vehicleNumber = this.vehicleNo;
+        if (vehicleNumber == null) {
             Intrinsics.throwUninitializedPropertyAccessException("vehicleNo");
             throw null;
         } else {
-            LatLng latLng = this.position;
-            if (latLng != null) {
+            LatLng stopPosition = this.position;
+            if (stopPosition != null) {
                 // Anchor 0.5, 0.5 centres the stop icon on the point.
-                addMarker(str, latLng, R.drawable.map_balloon_stop, 0.5f, 0.5f, 0.0f);
-                LatLng latLng2 = this.position;
-                if (latLng2 != null) {
-                    moveCamera(latLng2, MapCallback.DEFAULT_ZOOM);
+                addMarker(vehicleNumber, stopPosition, R.drawable.map_balloon_stop, 0.5f, 0.5f, 0.0f);
+                LatLng cameraPosition = this.position;
+                if (cameraPosition != null) {
+                    moveCamera(cameraPosition, MapCallback.DEFAULT_ZOOM);
                     setupMapTypeSpinner();
                     return;
                 }
@@ -119,14 +106,14 @@ public final class StoppageMap extends AbstractMapWidget {
     }
 
     // looks a view up once and keeps it by id
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = this.findViewById(i);
-            this.viewCache.put(i, view);
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -139,16 +126,16 @@ public final class StoppageMap extends AbstractMapWidget {
         enableHomeButton();
         requestStoragePermission();
         initMap(false);
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // A missing coordinate extra falls back to 0.0.
-        this.position = new LatLng(i.getDoubleExtra("latitude", 0.0d), i.getDoubleExtra("longitude", 0.0d));
-        String stringExtra = i.getStringExtra("vehicleNo");
+        this.position = new LatLng(intent.getDoubleExtra("latitude", 0.0d), intent.getDoubleExtra("longitude", 0.0d));
+        String stringExtra = intent.getStringExtra("vehicleNo");
         // Throws if the intent has no vehicleNo extra.
-        Intrinsics.checkExpressionValueIsNotNull((Object) stringExtra, "i.getStringExtra(Constants.VEHICLE_NO)");
+        Intrinsics.checkExpressionValueIsNotNull(stringExtra, "i.getStringExtra(Constants.VEHICLE_NO)");
         this.vehicleNo = stringExtra;
-        String str = this.vehicleNo;
-        if (str != null) {
-            setToolbarTitle(str);
+        String vehicleNumber = this.vehicleNo;
+        if (vehicleNumber != null) {
+            setToolbarTitle(vehicleNumber);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("vehicleNo");
             throw null;
