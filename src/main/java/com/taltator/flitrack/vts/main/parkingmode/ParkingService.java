@@ -17,11 +17,9 @@ import com.taltator.flitrack.vts.remote.ApiResponse;
 import common.base.app.core.network.ApiService;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.cartrack.vts.R;
@@ -72,12 +70,12 @@ public class ParkingService extends Service {
                 .requestData("getParkingViolationObjectData",
                         settingsHelper.getUserId(), settingsHelper.getParkingObjectData(), null, null, null, null, null)
                 .onErrorReturn(throwable -> ApiResponse.error())
-                .flatMap((Function<ApiResponse<ArrayList<ParkedObjectBean>>, ObservableSource<ApiResponse<ArrayList<ParkedObjectBean>>>>) parkingObjectBeanApiResponse -> {
-                    if (parkingObjectBeanApiResponse.isSuccess() && parkingObjectBeanApiResponse.getData() != null && parkingObjectBeanApiResponse.getData().size() > 0) {
+                .flatMap(response -> {
+                    if (response.isSuccess() && response.getData() != null && response.getData().size() > 0) {
 
                         List<Integer> allObjectIds = new ArrayList<>();
                         ArrayList<ParkedObjectBean> violatedObjects = new ArrayList<>();
-                        for (ParkedObjectBean object : parkingObjectBeanApiResponse.getData()) {
+                        for (ParkedObjectBean object : response.getData()) {
                             allObjectIds.add(object.getObjectId());
 
                             // Only objects whose id is in the saved parking id list are notified,
@@ -98,7 +96,7 @@ public class ParkingService extends Service {
                             openParkingViolationScreen();
                         }
                     }
-                    return Observable.just(parkingObjectBeanApiResponse);
+                    return Observable.just(response);
                 })
                 .subscribeOn(Schedulers.io())
                 .subscribe();
