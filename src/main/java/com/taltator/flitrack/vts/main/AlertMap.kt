@@ -23,13 +23,13 @@ class AlertMap : AbstractMapWidget() {
             spinnerMapType.setVisibility(View.VISIBLE)
             val data: ArrayList<String> = ArrayList()
             var pos = 0
-            for (size1 in mapTypeBean.types.indices) {
-                data.add(mapTypeBean.types[size1].typeName)
+            for (index in mapTypeBean.types.indices) {
+                data.add(mapTypeBean.types[index].typeName)
                 // Picks the entry whose id matches the stored map type; when none match, the first
                 // entry is preselected.
-                if (mapTypeBean.types[size1].typeId == helper.mapTypePosition) {
-                    helper.mapTypePosition = mapTypeBean.types[size1].typeId
-                    pos = size1
+                if (mapTypeBean.types[index].typeId == helper.mapTypePosition) {
+                    helper.mapTypePosition = mapTypeBean.types[index].typeId
+                    pos = index
                 }
             }
             val mapTypeAdapter = MapTypeAdapter2(this)
@@ -41,12 +41,12 @@ class AlertMap : AbstractMapWidget() {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
                     view: View?,
-                    i: Int,
-                    l: Long
+                    position: Int,
+                    id: Long
                 ) {
                     // The list position maps back to a type id because the adapter data was built
                     // in the same order as types.
-                    helper.mapTypePosition = (mapTypeBean.types[i].typeId)
+                    helper.mapTypePosition = (mapTypeBean.types[position].typeId)
                     refreshMapOverlays()
                 }
 
@@ -68,11 +68,11 @@ class AlertMap : AbstractMapWidget() {
         // Snippet example: entity "E1" and ignition "ON" give "E1\t-\tON".
         val snippet: String =
             model.getConnected_entity() + "\t-\t" + model.getIgnition_type()
-        val alert_datetime: String = model.getAlert_datetime()
+        val alertDatetime: String = model.getAlert_datetime()
         addInfoMarker(
             location,
             snippet,
-            alert_datetime,
+            alertDatetime,
             LatLng(
                 model.getLAT(),
                 model.getLON()
