@@ -53,9 +53,7 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
                                 // Only a confirmed logout clears the session and notifications, so
                                 // a failed request leaves the user signed in.
                                 helper.clearCredentials()
-                                val nMgr =
-                                    getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-                                nMgr.cancelAll()
+                                (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
                                 try {
                                     // Falls back to the device language so the login screen is not
                                     // shown in the signed-out user's chosen locale.
@@ -65,8 +63,8 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
                                         this@FindMyVehicle,
                                         locale
                                     )
-                                } catch (e2: java.lang.Exception) {
-                                    e2.printStackTrace()
+                                } catch (e: java.lang.Exception) {
+                                    e.printStackTrace()
                                 }
                                 // The activity is finished before the login screen starts so back
                                 // navigation cannot return here.
@@ -116,9 +114,8 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
             builder.setMessage(getString(R.string.are_you_sure_want_to_log_out))
             builder.setPositiveButton(
                 getString(R.string.yes),
-                DialogInterface.OnClickListener { dialogInterface, i ->
-                    val connected: Boolean = isConnected()
-                    if (connected) logout() else showMessage(
+                DialogInterface.OnClickListener { dialogInterface, which ->
+                    if (isConnected()) logout() else showMessage(
                         getString(
                             R.string.no_internet
                         )
@@ -126,7 +123,7 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
                 })
             builder.setNegativeButton(
                 getString(R.string.no),
-                DialogInterface.OnClickListener { dialogInterface, i ->
+                DialogInterface.OnClickListener { dialogInterface, which ->
                     dialogInterface.dismiss()
                 })
             // Kept in a field so a successful logout can dismiss it.
@@ -232,7 +229,7 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
         tvLocation.setOnClickListener(this)
         ivFindVehicle.setOnClickListener(this)
         this.tvAutoComplete.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView, view, position, l ->
+            AdapterView.OnItemClickListener { adapterView, view, position, id ->
                 val item =
                     autoCompleteAdapter?.getItem(position) as LiveTrackingVehicleFind
                 tvAutoComplete.setText(item.vehicleNumber)
