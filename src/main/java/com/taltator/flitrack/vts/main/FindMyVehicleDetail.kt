@@ -57,7 +57,7 @@ class FindMyVehicleDetail : AbstractMapWidget() {
                     disposable = d
                 }
 
-                override fun onNext(t: Long) {
+                override fun onNext(tick: Long) {
                     // Each tick starts a new request without cancelling the previous one, so a
                     // slow response can land after a newer one.
                     this@FindMyVehicleDetail.loadTooltipData(vehicleId)
@@ -72,17 +72,16 @@ class FindMyVehicleDetail : AbstractMapWidget() {
     private fun logout() {
         try {
             setProgressVisible(true)
-            val userResponse = helper
             viewModel.logout(
                 "doLogout",
-                userResponse.imei,
+                helper.imei,
                 "VTS",
-                userResponse.fcmToken,
+                helper.fcmToken,
                 "Logout",
                 "0",
                 "Overview",
                 0,
-                userResponse.subAction
+                helper.subAction
             ).enqueue(object : Callback<DashboardResponse?> {
                 override fun onResponse(call: Call<DashboardResponse?>, response: Response<DashboardResponse?>) {
                     setProgressVisible(false)
@@ -98,10 +97,8 @@ class FindMyVehicleDetail : AbstractMapWidget() {
                                 // Session is cleared before navigating so the login screen does
                                 // not find a logged-in user.
                                 helper.clearCredentials()
-                                val nMgr =
-                                    getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                                 // Drops notifications belonging to the signed-out account.
-                                nMgr.cancelAll()
+                                (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
                                 try {
                                     // Resets the app language to the device locale; a failure here
                                     // is logged and does not stop the logout.
@@ -146,10 +143,9 @@ class FindMyVehicleDetail : AbstractMapWidget() {
 
     private fun showLogoutDialog() {
         try {
-            val style: Int = R.style.MyDialogStyle
             val builder = AlertDialog.Builder(
                 this,
-                style
+                R.style.MyDialogStyle
             )
             builder.setTitle(getString(R.string.log_out))
             builder.setMessage(getString(R.string.are_you_sure_want_to_log_out))
@@ -217,10 +213,9 @@ class FindMyVehicleDetail : AbstractMapWidget() {
       */
      fun loadTooltipData(vehicleId: String?) {
         if (isConnected) {
-            val userResponse = helper
           viewModel.getTooltipData(
                 "getToolTipData",
-                userResponse.userId,
+                helper.userId,
                 vehicleId,
                 "VTS"
             ).observeOn(AndroidSchedulers.mainThread())
