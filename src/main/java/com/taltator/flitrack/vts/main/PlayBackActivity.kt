@@ -36,7 +36,7 @@ import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.adapters.MapTypeAdapter2
 import com.taltator.flitrack.vts.extra.AppConstants
 import com.taltator.flitrack.vts.extra.AppHelper
-import com.taltator.flitrack.vts.extra.AppHelper2 as Utilty
+import com.taltator.flitrack.vts.extra.AppHelper2
 import com.taltator.flitrack.vts.extra.MapProvider
 import com.taltator.flitrack.vts.extra.VTSApplication
 import com.taltator.flitrack.vts.extra.VehicleIconFactory
@@ -73,14 +73,14 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
      private lateinit var bottomSheetBehavior: BottomSheetBehavior<ViewGroup>
      private lateinit var playSpeeds: Array<Int>
     private var isPlaying:Boolean=false
-     private var rotation = 0.toFloat()
+     private var markerAnchor = 0.toFloat()
 
       private var patrolPolyline: Any? = null
-     private lateinit var mapHelper: VehicleIconFactory
+     private lateinit var iconFactory: VehicleIconFactory
      private var playTimer: CountDownTimer? = null
     private var playIndex: Int = 0
      private var currentMarker: Any? = null
-    private   var isRedSegment = false
+    private   var isWithinLimit = false
       private lateinit var fromDateListener: DateFromListener
      private lateinit var toDateListener: DateToListener
     private lateinit var sdfMain: SimpleDateFormat
@@ -115,8 +115,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         enableHomeButton()
         setToolbarSubtitle(getString(R.string.playback))
 
-        calFrom = Utilty.getUserCalendar(this)
-        calTo = Utilty.getUserCalendar(this)
+        calFrom = AppHelper2.getUserCalendar(this)
+        calTo = AppHelper2.getUserCalendar(this)
         // By default the range runs from midnight today to now, in the user's calendar.
         calFrom.set(Calendar.SECOND, 0)
         calFrom.set(Calendar.MINUTE, 0)
@@ -152,15 +152,15 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
        this.stopMarkers = ArrayList()
        this.patrolMarkers = ArrayList()
         this.playSpeeds = arrayOf(1000, 800, 600, 250, 150, 50)
-       this.mapHelper = VehicleIconFactory(this)
+       this.iconFactory = VehicleIconFactory(this)
 
         findViewById<AppCompatCheckBox>(R.id.tg_play).setOnCheckedChangeListener(this)
         val speedAdapter = ArrayAdapter(this, R.layout.lay_playback_spin, resources.getStringArray(R.array.spinner_item))
         findViewById<Spinner>(R.id.sb_speed).adapter = speedAdapter
         findViewById<Spinner>(R.id.sb_speed).onItemSelectedListener = this
 
-        sdfMain = Utilty.getUserDateFormat(this, "dd-MM-yyyy HH:mm:ss")
-        sdfDisplay = Utilty.getUserDateFormat(this, "${helper.dateFormat}\n${helper.userTimeFormat}")
+        sdfMain = AppHelper2.getUserDateFormat(this, "dd-MM-yyyy HH:mm:ss")
+        sdfDisplay = AppHelper2.getUserDateFormat(this, "${helper.dateFormat}\n${helper.userTimeFormat}")
         findViewById<TextView>(R.id.tv_from_date).text = sdfDisplay.format(calFrom.time)
         findViewById<TextView>(R.id.tv_to_date).text = sdfDisplay.format(calTo.time)
         fromDateListener = DateFromListener()
@@ -176,8 +176,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                 val lp = findViewById<NestedScrollView>(R.id.nsv_tooltip).layoutParams
                 lp.height = 250
             }
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
         findViewById<ImageView>(R.id.img_setting).setOnClickListener {
@@ -227,7 +227,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                 if (bottomSheetBehavior.state != BottomSheetBehavior.STATE_EXPANDED) {
                     bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
-                findViewById<ImageView>(R.id.img_stop).setImageBitmap(mapHelper.getStoppageMarker(item.getSTOPNO(), false))
+                findViewById<ImageView>(R.id.img_stop).setImageBitmap(iconFactory.getStoppageMarker(item.getSTOPNO(), false))
                 findViewById<TextView>(R.id.tv_location).text = item.getLOCATION()
                 findViewById<TextView>(R.id.tv_arr_time).text = item.getARRIVAL()
                 findViewById<TextView>(R.id.tv_dep_time).text = item.getDEPARTURE()
@@ -291,17 +291,17 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
 
    private fun setDateBuilderCommon(builder: DatePickerDialog2.Builder) {
         builder.setTheme(1)
-        builder.setIs24HourTime(Utilty.is24HourFormat(this))
+        builder.setIs24HourTime(AppHelper2.is24HourFormat(this))
         // Dates later than now in the user's calendar cannot be picked.
-        builder.setMaxDate(Utilty.getUserCalendar(this).time)
+        builder.setMaxDate(AppHelper2.getUserCalendar(this).time)
         builder.setIndicatorColor(Color.parseColor("#1B9FCF"))
         builder.build().show()
     }
 
-    private fun setSpannedText(view: TextView, value: String, s2: String) {
-        val spannedValue = SpannableString("$value$s2")
+    private fun setSpannedText(view: TextView, value: String, unit: String) {
+        val spannedValue = SpannableString("$value$unit")
         // Only the value part is enlarged to 20 dp; the unit suffix keeps the view's text size.
-        spannedValue.setSpan(AbsoluteSizeSpan(Utilty.dpToPx(applicationContext, 20)), 0, value.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannedValue.setSpan(AbsoluteSizeSpan(AppHelper2.dpToPx(applicationContext, 20)), 0, value.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         view.setText(spannedValue, TextView.BufferType.SPANNABLE)
     }
 
@@ -313,13 +313,13 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         if (prevLatLng == null) {
             segmentPoints.add(currentPointLatLng)
         }
-        // The segmentPoints list holds the run being drawn. isRedSegment is true while the current
+        // The segmentPoints list holds the run being drawn. isWithinLimit is true while the current
         // run is within the limit and false while it is over it. A run is flushed as a polyline
         // only when the speed crosses the limit, so each run is drawn once, in one colour.
         if (point.spd.toInt() > helper.overSpeed) {
             if (prevLatLng == null)
                 return
-            if (isRedSegment) {
+            if (isWithinLimit) {
                 // An over-limit point that follows a within-limit run closes that run as a blue
                 // polyline.
                 val polyLine = addPolyline(Color.BLUE, 5, segmentPoints)
@@ -331,14 +331,14 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                 segmentPoints.add(0, prevLatLng!!)
             }
 
-            isRedSegment= false
+            isWithinLimit= false
         } else {
             // The first point of the route has no previous point, so it only seeds segmentPoints
             // and never flushes a run.
             if (prevLatLng == null)
                 return
 
-            if (!isRedSegment) {
+            if (!isWithinLimit) {
                 // A within-limit point that follows an over-limit run closes that run as a red
                 // polyline.
                 val polyLine = addPolyline(Color.RED, 5, segmentPoints)
@@ -347,7 +347,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                 segmentPoints.clear()
                 segmentPoints.add(0, prevLatLng!!)
             }
-            isRedSegment= true
+            isWithinLimit= true
 
         }
         segmentPoints.add(currentPointLatLng)
@@ -355,7 +355,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
 
     private fun addStopMarker(point: PlayStopItem) {
         try {
-            val timeInMinutes = Utilty.timeToMinutes(point.getPARKING())
+            val timeInMinutes = AppHelper2.timeToMinutes(point.getPARKING())
             val segment = point.getSTOPNO()
             // Start, Continue and End markers are always drawn, with a bottom-left-ish anchor.
             // Other stops are drawn only when their parking time in minutes reaches the user's
@@ -363,14 +363,14 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
             if (segment.equals("Start", ignoreCase = true) || segment.equals("Continue", ignoreCase = true)
                     || segment.equals("End", ignoreCase = true)) {
                 val latLng = LatLng(point.getLAT(), point.getLON())
-                val icon = mapHelper.getStoppageMarker(segment, true)
+                val icon = iconFactory.getStoppageMarker(segment, true)
                 val marker = addTaggedMarker(point, latLng, icon, 0.1f, 1.0f, 0f)
                 this.stopMarkers.add(marker)
                 return
             }
             if (timeInMinutes < helper.stoppagePointDuration) return
             val latLng = LatLng(point.getLAT(), point.getLON())
-            val icon = mapHelper.getStoppageMarker(segment, true)
+            val icon = iconFactory.getStoppageMarker(segment, true)
             val marker = addTaggedMarker(point, latLng, icon, 0.5f, 0.5f, 0f)
             this.stopMarkers.add(marker)
         } catch (ex: Exception) {
@@ -382,13 +382,13 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
 
 
         try {
-            for (g in geofences!!) {
-               val geoType = g.geotype
-                val region = g.region
-                val geoName = g.geoname
+            for (geofence in geofences!!) {
+               val geoType = geofence.geotype
+                val region = geofence.region
+                val geoName = geofence.geoname
                 val points = ArrayList<LatLng>()
-                for (`p` in g.geopoint!!)
-                    points.add(LatLng(`p`.lat, `p`.lon))
+                for (point in geofence.geopoint!!)
+                    points.add(LatLng(point.lat, point.lon))
 
                 addGeoShape(points, region, geoType, geoName)
 
@@ -442,8 +442,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         }
 
         if (stopMarkers.size > 0) {
-            for (sm in this.stopMarkers) {
-                removeMarker(sm)
+            for (marker in this.stopMarkers) {
+                removeMarker(marker)
             }
             this.stopMarkers.clear()
         }
@@ -522,8 +522,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                                         val patrolRoutePoints = if (isFromPatrolMan) data.getAsJsonArray("patrol_poi") else JsonArray()
                                         val points = data.getAsJsonArray("PATH")
                                         val stops = data.getAsJsonArray("STOPPAGE")
-                                        val vi = data.getAsJsonArray("VECHICLEINFO")[0]
-                                        val vNo = vi.asJsonObject.get("VehicleNumber").asString
+                                        val vehicleInfo = data.getAsJsonArray("VECHICLEINFO")[0]
+                                        val vehicleNumber = vehicleInfo.asJsonObject.get("VehicleNumber").asString
                                         // The server speed_limit overrides the user's over-speed
                                         // setting whenever it is present. If it is absent, the
                                         // default is 120 for one package name and 60 otherwise.
@@ -533,7 +533,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                                         vehicleType = if (data.has("vehicle_type")) data.get("vehicle_type").asString else ""
                                         speedUnit = if (data.has("speed_unit")) data.get("speed_unit").asString else "km/h"
 
-                                        setToolbarSubtitle(vNo)
+                                        setToolbarSubtitle(vehicleNumber)
 
                                         // At least two path points are needed to form a line. A
                                         // single point is reported as no playback data.
@@ -564,8 +564,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                                         }
                                         if (patrolRoutePoints.size() > 0) {
                                             for (i in 0 until patrolRoutePoints.size()) {
-                                                val pp = component.fromJson(patrolRoutePoints[i].toString(), PlayPatrolPoiItem::class.java)
-                                                patrolPois.add(pp)
+                                                val poi = component.fromJson(patrolRoutePoints[i].toString(), PlayPatrolPoiItem::class.java)
+                                                patrolPois.add(poi)
                                             }
 
                                             drawPatrolRoute()
@@ -641,8 +641,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
     }
 
     private fun clearPatrolCircles() {
-        for (fc in this.patrolCircles) {
-            removeShape(fc)
+        for (circle in this.patrolCircles) {
+            removeShape(circle)
         }
         this.patrolCircles.clear()
     }
@@ -678,8 +678,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
 
 
             findViewById<Spinner>(R.id.sp_map_type).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                    helper.mapTypePosition = mapTypeBean.getTypes().get(i).getTypeId()
+                override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    helper.mapTypePosition = mapTypeBean.getTypes().get(position).getTypeId()
                     refreshMapOverlays()
                 }
 
@@ -696,7 +696,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         try {
 
             segmentPoints.clear()
-            isRedSegment = false
+            isWithinLimit = false
             showProgress(true)
             clearMapOverlays()
 
@@ -725,7 +725,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                     // limit, red if it was over.
                     if (this.path.size - 1 == i) {
                         this.prevLatLng = null
-                        val polyLine = addPolyline(if (isRedSegment) Color.BLUE else Color.RED,5,  segmentPoints)
+                        val polyLine = addPolyline(if (isWithinLimit) Color.BLUE else Color.RED,5,  segmentPoints)
                         polyLines.add(polyLine)
                         segmentPoints.clear()
                     }
@@ -735,9 +735,9 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                 Log.e("e", "error in draw polyline", ex)
             }
 
-            val stopMarkers = ArrayList<PlayStopItem>(stoppages.values)
-            for (p in stopMarkers) {
-                addStopMarker(p)
+            val stopItems = ArrayList<PlayStopItem>(stoppages.values)
+            for (stop in stopItems) {
+                addStopMarker(stop)
             }
 
             showProgress(false)
@@ -879,18 +879,18 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                         if (playIndex != path.size) {
                             val point = path[playIndex]
                             val latLng = LatLng(point.lat, point.lng)
-                            if (Utilty.isPersonOrWeapon(vehicleType)) {
+                            if (AppHelper2.isPersonOrWeapon(vehicleType)) {
                                 bearing = 0f
                             } else {
                                 bearing = point.agl.toFloat()
                                 // This value replaces the reported angle only when it is zero and
                                 // there is a previous point to measure from.
                                 if (bearing == 0f && prevLatLng != null && prevLatLng !== latLng) {
-                                    Log.e("new Angle", "" + Utilty.distanceBetween(prevLatLng!!, latLng))
-                                    bearing = Utilty.distanceBetween(prevLatLng!!, latLng)
+                                    Log.e("new Angle", "" + AppHelper2.distanceBetween(prevLatLng!!, latLng))
+                                    bearing = AppHelper2.distanceBetween(prevLatLng!!, latLng)
                                 }
                             }
-                            rotation = 0.5f
+                            markerAnchor = 0.5f
                             prevLatLng = latLng
 
                             // On the last point prevLatLng is cleared, so a replay does not
@@ -903,10 +903,10 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                             setSpannedText(findViewById(R.id.tv_speed), point.spd, point.spdUnit)
                             if (currentMarker == null) {
                                 currentMarker = addMarker(latLng
-                                        , mapHelper.getVehicleIcon(vehicleType, point.sts)
-                                        , rotation, rotation, 0f)
+                                        , iconFactory.getVehicleIcon(vehicleType, point.sts)
+                                        , markerAnchor, markerAnchor, 0f)
                             } else {
-                                updateMarkerIcon(currentMarker!!, latLng, mapHelper.getVehicleIcon(vehicleType, point.sts)
+                                updateMarkerIcon(currentMarker!!, latLng, iconFactory.getVehicleIcon(vehicleType, point.sts)
                                         , bearing)
                             }
                             playIndex++
@@ -1008,7 +1008,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         stopPlaybackTimer()
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
         when (adapterView.id) {
 
             // Changing speed while playing restarts the timer with the new interval. playIndex is
