@@ -38,7 +38,7 @@ import com.google.maps.android.SphericalUtil
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.adapters.LiveTrackingVehicleListAdapter
-import com.taltator.flitrack.vts.adapters.MapTypeAdapter2
+import com.taltator.flitrack.vts.adapters.MapTypeSpinnerAdapter
 import com.taltator.flitrack.vts.dialogs.PermissionDialogs
 import com.taltator.flitrack.vts.extra.AppUtils
 import com.taltator.flitrack.vts.main.SingleVehicleActivity
@@ -1192,7 +1192,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             }
 
             val mapTypeAdapter =
-                MapTypeAdapter2(myContext)
+                MapTypeSpinnerAdapter(myContext)
             requireView().findViewById<Spinner>(R.id.spinnerMapType)
                 .setAdapter(mapTypeAdapter)
             mapTypeAdapter.setItems(types)

@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import com.google.gson.Gson
 import com.google.android.gms.maps.model.LatLng
 import com.taltator.cartrack.vts.R
-import com.taltator.flitrack.vts.adapters.MapTypeAdapter2
+import com.taltator.flitrack.vts.adapters.MapTypeSpinnerAdapter
 import com.taltator.flitrack.vts.models.AlertDetailItem
 import com.taltator.flitrack.vts.models.MapTypeBean
 import com.taltator.flitrack.vts.widgets.map.AbstractMapWidget
@@ -32,7 +32,7 @@ class AlertMap : AbstractMapWidget() {
                     pos = size1
                 }
             }
-            val mapTypeAdapter = MapTypeAdapter2(this)
+            val mapTypeAdapter = MapTypeSpinnerAdapter(this)
             spinnerMapType.setAdapter(mapTypeAdapter)
             mapTypeAdapter.setItems(data)
             spinnerMapType.setSelection(pos)

@@ -33,7 +33,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.reflect.TypeToken
 import com.taltator.cartrack.vts.R
-import com.taltator.flitrack.vts.adapters.MapTypeAdapter2
+import com.taltator.flitrack.vts.adapters.MapTypeSpinnerAdapter
 import com.taltator.flitrack.vts.extra.AppConstants
 import com.taltator.flitrack.vts.extra.AppHelper
 import com.taltator.flitrack.vts.extra.AppHelper2 as Utilty
@@ -671,7 +671,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                 }
             }
 
-            val adapter = MapTypeAdapter2(this)
+            val adapter = MapTypeSpinnerAdapter(this)
             findViewById<Spinner>(R.id.sp_map_type).adapter = adapter
             adapter.setItems(mapTypes)
             findViewById<Spinner>(R.id.sp_map_type).setSelection(selectedPosition)

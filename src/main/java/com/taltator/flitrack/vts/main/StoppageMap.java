@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.android.gms.maps.model.LatLng;
 import com.taltator.cartrack.vts.R;
 import com.taltator.common.core.ViewIds;
-import com.taltator.flitrack.vts.adapters.MapTypeAdapter2;
+import com.taltator.flitrack.vts.adapters.MapTypeSpinnerAdapter;
 import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.models.MapTypeBean;
 import com.taltator.flitrack.vts.widgets.map.AbstractMapWidget;
@@ -59,7 +59,7 @@ public final class StoppageMap extends AbstractMapWidget {
                     i = i2;
                 }
             }
-            MapTypeAdapter2 spinnerAdapter = new MapTypeAdapter2(this);
+            MapTypeSpinnerAdapter spinnerAdapter = new MapTypeSpinnerAdapter(this);
             Spinner spinner2 = (Spinner) this.findCachedView(ViewIds.spinnerMapType);
             Intrinsics.checkExpressionValueIsNotNull((Object) spinner2, "spinnerMapType");
             spinner2.setAdapter(spinnerAdapter);

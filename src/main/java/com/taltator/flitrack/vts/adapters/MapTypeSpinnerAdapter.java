@@ -9,9 +9,9 @@ import android.widget.TextView;
 /**
  * The map-type spinner's items: the names of the chosen map's types, in the order of its types.
  */
-public class MapTypeAdapter2 extends RowsAdapter<String> {
+public class MapTypeSpinnerAdapter extends RowsAdapter<String> {
 
-    public MapTypeAdapter2(Context context) {
+    public MapTypeSpinnerAdapter(Context context) {
         super(context, android.R.layout.simple_spinner_item);
     }
 
