@@ -38,7 +38,7 @@ import com.taltator.flitrack.vts.extra.VehicleIconFactory;
 import com.taltator.flitrack.vts.main.DriverActivity;
 import com.taltator.flitrack.vts.main.PlayBackActivity;
 import com.taltator.flitrack.vts.models.LiveTrackingModel;
-import com.taltator.flitrack.vts.widgets.BaseFragment2;
+import com.taltator.flitrack.vts.widgets.BaseGoogleMapHostFragment;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -51,7 +51,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, View.OnClickListener {
+public class WeaponTracking extends BaseGoogleMapHostFragment implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, View.OnClickListener {
 
     private String                vehicleNo              = "";
     private String                vehicleType;

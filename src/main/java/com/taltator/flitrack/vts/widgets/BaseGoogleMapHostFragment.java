@@ -17,7 +17,7 @@ import com.taltator.flitrack.vts.extra.ImageHelper;
  * SupportMapFragment is put into the layout's mapContainer; once Google hands the map over it is
  * in {@link #map} and {@link #setupMapListeners()} runs.
  */
-public abstract class BaseFragment2 extends BaseFragment implements OnMapReadyCallback {
+public abstract class BaseGoogleMapHostFragment extends BaseFragment implements OnMapReadyCallback {
 
     /** The Google map, null until it is ready. */
     protected GoogleMap map;
