@@ -418,13 +418,13 @@ import java.util.concurrent.Callable;
                                             AppConstants.stringList = loginDetail.getScreenInfo();
                                             getSession().setScreenInfo(loginDetail.getScreenInfo());
                                             getSession().setPortInfo(loginDetail.getPortInfo());
-                                            openFirstDashboard(AppConstants.stringList);
-                                            openLiveTracking(AppConstants.stringList);
+                                            saveDashboardId(AppConstants.stringList);
+                                            saveLiveTrackingId(AppConstants.stringList);
 
 
                                             if (response.getData().get(0).getMaps() != null) {
                                                 String provider =
-                                                        getComponent().toJson(response.getData().get(0).getMaps());
+                                                        getGson().toJson(response.getData().get(0).getMaps());
                                                 getSession().setMaps(provider);
                                             }
 

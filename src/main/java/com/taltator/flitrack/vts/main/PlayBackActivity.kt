@@ -539,12 +539,12 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                                         // single point is reported as no playback data.
                                         if (points.size() > 1) {
                                             for (i in 0 until points.size()) {
-                                                val pathItem = component.fromJson(points.get(i).toString(), PlayPathItem::class.java)
+                                                val pathItem = gson.fromJson(points.get(i).toString(), PlayPathItem::class.java)
                                                 path.add(pathItem)
                                             }
                                             if (stops.size() > 0)
                                                 for (i in 0 until stops.size()) {
-                                                    val stopItem = component.fromJson(stops.get(i).toString(), PlayStopItem::class.java)
+                                                    val stopItem = gson.fromJson(stops.get(i).toString(), PlayStopItem::class.java)
                                                     // Stops are keyed by millis: a duplicate millis
                                                     // value replaces the earlier stop. The LinkedHashMap
                                                     // keeps arrival order, so markers are added in
@@ -564,7 +564,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                                         }
                                         if (patrolRoutePoints.size() > 0) {
                                             for (i in 0 until patrolRoutePoints.size()) {
-                                                val pp = component.fromJson(patrolRoutePoints[i].toString(), PlayPatrolPoiItem::class.java)
+                                                val pp = gson.fromJson(patrolRoutePoints[i].toString(), PlayPatrolPoiItem::class.java)
                                                 patrolPois.add(pp)
                                             }
 

@@ -185,12 +185,12 @@ public class SplashScreen extends BaseActivity {
                                                 temporary.isShowSupportDetail());
 
                                         // The screen list is kept in a static field because
-                                        // openFirstDashboard and openLiveTracking read it right
+                                        // saveDashboardId and saveLiveTrackingId read it right
                                         // after.
                                         AppConstants.stringList = temporary.getScreenInfo();
 
                                         if (response.getData().get(0).getMaps() != null) {
-                                            String maps = getComponent().toJson(response.getData().get(0).getMaps());
+                                            String maps = getGson().toJson(response.getData().get(0).getMaps());
                                             getHelper().setMapProviderData(maps);
                                         }
 
@@ -198,8 +198,8 @@ public class SplashScreen extends BaseActivity {
                                         // sees the stored values.
                                         new AppHelper2(SplashScreen.this).initialize();
 
-                                        openFirstDashboard(AppConstants.stringList);
-                                        openLiveTracking(AppConstants.stringList);
+                                        saveDashboardId(AppConstants.stringList);
+                                        saveLiveTrackingId(AppConstants.stringList);
                                         getHelper().setScreenRights(temporary.getScreenInfo());
 
                                         String startupScreenData = temporary.getStartupScreen();

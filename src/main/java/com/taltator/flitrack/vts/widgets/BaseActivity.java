@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private AppPreferences preferences;
     private ActionBar actionBar;
     private Context context;
-    private Gson component;
+    private Gson gson;
     private ProgressDialog progressDialog;
     private CompositeDisposable disposables;
     public String language = "en";
@@ -531,11 +531,11 @@ public abstract class BaseActivity extends AppCompatActivity
     /**
      * Created lazily on first request and reused afterwards for the life of this activity.
      */
-    public Gson getComponent() {
-        if (component == null)
-            component = new Gson();
+    public Gson getGson() {
+        if (gson == null)
+            gson = new Gson();
 
-        return component;
+        return gson;
     }
 
     public AppPreferences getSession() {
@@ -669,7 +669,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Saves the first dashboard id present in the given list, in the order 1258, 1694, 1697, 1749.
      * If none is present, the stored dashboard id is left unchanged. Nothing is opened here.
      */
-    public void openFirstDashboard(ArrayList<String> permissions) {
+    public void saveDashboardId(ArrayList<String> permissions) {
         if (permissions.contains("1258"))
             getSession().setDashboardId("1258");
         else if (permissions.contains("1694"))
@@ -685,7 +685,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * setupMenuLabels. If neither is present, the stored id is left unchanged. Nothing is opened
      * here.
      */
-    public void openLiveTracking(ArrayList<String> permissions) {
+    public void saveLiveTrackingId(ArrayList<String> permissions) {
         if (permissions.contains("1475"))
             getSession().setLiveTrackingId("1475");
         else if (permissions.contains("2032"))

@@ -271,7 +271,7 @@ public class DashboardsTest extends StandInTest {
         login();
         if (!dashboardId.equals("1258")) {
             AppConstants.stringList.replaceAll(id -> id.equals("1258") ? dashboardId : id);
-            loginActivity.openFirstDashboard(AppConstants.stringList);
+            loginActivity.saveDashboardId(AppConstants.stringList);
         }
         AppConstants.stringList.removeAll(List.of(withoutRights));
         loginActivity.setupMenuLabels();
