@@ -92,14 +92,14 @@ public abstract class BaseActivity extends AppCompatActivity
      * Returning therefore lands back in this activity.
      */
     public void openAppSettings() {
-        Intent i = new Intent();
-        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.setData(Uri.parse("package:" + this.getPackageName()));
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        startActivity(i);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(Uri.parse("package:" + this.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        startActivity(intent);
         showMessage(getString(R.string.permission_application));
     }
 
@@ -443,7 +443,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     public void setupToolbar() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
 
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
@@ -608,8 +608,8 @@ public abstract class BaseActivity extends AppCompatActivity
         disposables.add(disposable);
     }
 
-    public void openActivity(Class<?> mClass) {
-        startActivity(new Intent(context, mClass));
+    public void openActivity(Class<?> activityClass) {
+        startActivity(new Intent(context, activityClass));
     }
 
     @Override
@@ -627,7 +627,7 @@ public abstract class BaseActivity extends AppCompatActivity
         try {
             // The status-bar colour API only exists from API 21. On older versions only the show
             // or hide step runs.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Status Bar color
                 Window window = progressDialog.getWindow();
                 if (window != null) {
@@ -657,7 +657,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * nothing.
      */
     public void setStatusBarColor(String value) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
