@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Shows drivers as cards with a call button. drivers is the list on screen; filteredDrivers keeps
+ * Shows drivers as cards with a call button. drivers is the list on screen; allDrivers keeps
  * the full set handed to setDrivers, so each filter pass starts from all drivers, not from the
  * last result.
  */
@@ -43,7 +43,7 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
     private String baseUrl;
     private Context context;
     private ArrayList<DriverBean> drivers;
-    private ArrayList<DriverBean> filteredDrivers;
+    private ArrayList<DriverBean> allDrivers;
     private OnDriverCallListener listener;
     private final StyleSpan highlightSpan;
     /**
@@ -55,7 +55,7 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
     public DriverListAdapter(Context context, OnDriverCallListener listener) {
         this.context = context;
         drivers = new ArrayList<>();
-        filteredDrivers=new ArrayList<>();
+        allDrivers=new ArrayList<>();
         this.listener = listener;
         highlightSpan= new StyleSpan(Typeface.BOLD);
         // Appends a trailing slash so the image path can be concatenated directly. An empty base
@@ -172,17 +172,17 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
 
     /**
      * Keeps the same list reference in both fields. A later filter pass replaces drivers with a
-     * new list, while filteredDrivers keeps the full set.
+     * new list, while allDrivers keeps the full set.
      */
     public void setDrivers(ArrayList<DriverBean> drivers) {
         this.drivers = drivers;
-        filteredDrivers=drivers;
+        allDrivers=drivers;
         notifyDataSetChanged();
     }
 
     /**
      * Clears whichever list is on screen. When no filter result has been published yet, that is
-     * the same object as filteredDrivers, so the backing set is emptied too.
+     * the same object as allDrivers, so the backing set is emptied too.
      */
     public void clearDrivers() {
         drivers.clear();
@@ -234,21 +234,21 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
                 // Uses the default lower-casing without an explicit locale, unlike filterText, so
                 // with some locales the matching and the highlight can disagree.
                 constraint=constraint.toString().toLowerCase();
-                int totalEmp=filteredDrivers.size();
+                int totalEmp=allDrivers.size();
                 ArrayList<DriverBean> filtered=new ArrayList<>();
                 for(int i=0;i<totalEmp;i++){
                     // A driver is kept when either the vehicle number or the employee name
                     // contains the text.
-                    if(filteredDrivers.get(i).getVehicleNo().toLowerCase().contains(constraint) || filteredDrivers.get(i).getEmployee().toLowerCase().contains(constraint)){
-                        filtered.add(filteredDrivers.get(i));
+                    if(allDrivers.get(i).getVehicleNo().toLowerCase().contains(constraint) || allDrivers.get(i).getEmployee().toLowerCase().contains(constraint)){
+                        filtered.add(allDrivers.get(i));
                     }
                 }
                 filterResults.count=filtered.size();
                 filterResults.values=filtered;
             }else{
                 // An empty constraint restores the full list given to setDrivers.
-                filterResults.count=filteredDrivers.size();
-                filterResults.values=filteredDrivers;
+                filterResults.count=allDrivers.size();
+                filterResults.values=allDrivers;
             }
             return filterResults;
         }

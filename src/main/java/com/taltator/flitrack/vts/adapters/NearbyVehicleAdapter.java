@@ -15,24 +15,24 @@ import com.taltator.flitrack.vts.models.FindNearbyVehicleModel;
 import java.util.ArrayList;
 
 /**
- * Nearby-vehicle list. vehicles is the list shown; filteredVehicles keeps the full set from
+ * Nearby-vehicle list. vehicles is the list shown; allVehicles keeps the full set from
  * setVehicles.
  */
 public class NearbyVehicleAdapter extends BaseAdapter implements Filterable {
 
     private Context context;
     private ArrayList<FindNearbyVehicleModel> vehicles;
-    private ArrayList<FindNearbyVehicleModel> filteredVehicles;
+    private ArrayList<FindNearbyVehicleModel> allVehicles;
 
     public NearbyVehicleAdapter(Context context) {
         this.context = context;
         vehicles = new ArrayList<>();
-        filteredVehicles=new ArrayList<>();
+        allVehicles=new ArrayList<>();
     }
 
     public void setVehicles(ArrayList<FindNearbyVehicleModel> vehicles) {
         this.vehicles = vehicles;
-        filteredVehicles=vehicles;
+        allVehicles=vehicles;
         notifyDataSetChanged();
     }
 
@@ -80,18 +80,18 @@ public class NearbyVehicleAdapter extends BaseAdapter implements Filterable {
             if(constraint!=null){
                 if(constraint.length()>0){
                     constraint=constraint.toString().toLowerCase();
-                    int totalVehicles=filteredVehicles.size();
+                    int totalVehicles=allVehicles.size();
                     ArrayList<FindNearbyVehicleModel> filtered=new ArrayList<>();
                     for(int i=0;i<totalVehicles;i++){
-                        if(filteredVehicles.get(i).getVehicleNumber().toLowerCase().contains(constraint)){
-                            filtered.add(filteredVehicles.get(i));
+                        if(allVehicles.get(i).getVehicleNumber().toLowerCase().contains(constraint)){
+                            filtered.add(allVehicles.get(i));
                         }
                     }
                     filterResults.count=filtered.size();
                     filterResults.values=filtered;
                 }else{
-                    filterResults.count=filteredVehicles.size();
-                    filterResults.values=filteredVehicles;
+                    filterResults.count=allVehicles.size();
+                    filterResults.values=allVehicles;
                 }
 
             }

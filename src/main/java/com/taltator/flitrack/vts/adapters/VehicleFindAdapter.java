@@ -17,24 +17,24 @@ import com.taltator.flitrack.vts.models.LiveTrackingVehicleFind;
 import java.util.ArrayList;
 
 /**
- * Vehicle-number list for a find/autocomplete view. vehicles is the list shown; filteredVehicles
+ * Vehicle-number list for a find/autocomplete view. vehicles is the list shown; allVehicles
  * keeps the full set from setVehicles.
  */
 public class VehicleFindAdapter extends BaseAdapter implements Filterable {
 
     private final Context context;
     private ArrayList<LiveTrackingVehicleFind> vehicles;
-    private ArrayList<LiveTrackingVehicleFind> filteredVehicles;
+    private ArrayList<LiveTrackingVehicleFind> allVehicles;
 
     public VehicleFindAdapter(Context context) {
         this.context = context;
         vehicles = new ArrayList<>();
-        filteredVehicles=new ArrayList<>();
+        allVehicles=new ArrayList<>();
     }
 
     public void setVehicles(ArrayList<LiveTrackingVehicleFind> vehicles) {
         this.vehicles = vehicles;
-        filteredVehicles = vehicles;
+        allVehicles = vehicles;
         notifyDataSetChanged();
     }
 
@@ -88,17 +88,17 @@ public class VehicleFindAdapter extends BaseAdapter implements Filterable {
             // A null or empty constraint restores the full set.
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<LiveTrackingVehicleFind> filteredList = new ArrayList<>();
-                for (int i = 0; i < filteredVehicles.size(); i++) {
+                for (int i = 0; i < allVehicles.size(); i++) {
                     // Case-insensitive substring match, without an explicit locale, on the vehicle
                     // number only.
-                    if (filteredVehicles.get(i).getVehicleNumber().toLowerCase().contains(constraint.toString().toLowerCase()))
-                        filteredList.add(filteredVehicles.get(i));
+                    if (allVehicles.get(i).getVehicleNumber().toLowerCase().contains(constraint.toString().toLowerCase()))
+                        filteredList.add(allVehicles.get(i));
                 }
                 filterResults.count = filteredList.size();
                 filterResults.values = filteredList;
             } else {
-                filterResults.count = filteredVehicles.size();
-                filterResults.values = filteredVehicles;
+                filterResults.count = allVehicles.size();
+                filterResults.values = allVehicles;
             }
             return filterResults;
         }
