@@ -31,8 +31,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.VHDrawer> 
     /**
      * Starts with an empty list, so nothing is shown until setItems is called.
      */
-    public DrawerAdapter(String s,Context context, DrawerItemClickListener listener) {
-        this.suffix = s;
+    public DrawerAdapter(String suffix,Context context, DrawerItemClickListener listener) {
+        this.suffix = suffix;
         this.context = context;
         items = new ArrayList<>();
         this.listener = listener;
@@ -44,14 +44,14 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.VHDrawer> 
     }
 
     @Override
-    public void onBindViewHolder(VHDrawer vholder, int i) {
-        DrawerItem item = items.get(i);
-        vholder.imgDrawer.setImageResource(item.getImageId());
-        vholder.tvDrawer.setText(item.getLabel());
+    public void onBindViewHolder(VHDrawer holder, int position) {
+        DrawerItem item = items.get(position);
+        holder.imgDrawer.setImageResource(item.getImageId());
+        holder.tvDrawer.setText(item.getLabel());
 
         // for this package the last item also shows the suffix
-         if(AppPreferences.getInstance(context).getPackageName().contains("routeinfotechtrackingsolution") && i == items.size() - 1){
-            vholder.tvDrawer.setText(item.getLabel().concat(" ").concat(suffix));
+         if(AppPreferences.getInstance(context).getPackageName().contains("routeinfotechtrackingsolution") && position == items.size() - 1){
+            holder.tvDrawer.setText(item.getLabel().concat(" ").concat(suffix));
         }
 
     }
@@ -78,7 +78,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.VHDrawer> 
     }
 
     @Override
-    public VHDrawer onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VHDrawer onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lay_drawer_item, viewGroup, false);
         return new VHDrawer(view);
     }
@@ -95,7 +95,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.VHDrawer> 
         VHDrawer(View view) {
             super(view);
             ButterKnife.bind(this, view);
-            // The position comes from h() at click time, not at bind time; a null listener ignores
+            // The position comes from getAdapterPosition() at click time, not at bind time; a null listener ignores
             // the click.
             view.setOnClickListener(v -> {
                 if (listener != null) {

@@ -211,7 +211,7 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
 
             // getAdapterPosition() is NO_POSITION (-1) while the holder is detached or mid-update;
             // such a tap is ignored, since getDriver would throw.
-            callButton.setOnClickListener(view1 -> {
+            callButton.setOnClickListener(v -> {
                 if(listener!=null && getAdapterPosition()!=RecyclerView.NO_POSITION){
                     listener.onCallClick(getDriver(getAdapterPosition()));
                 }

@@ -184,11 +184,11 @@ public class GpsDeviceOverviewAdapter extends BaseExpandableListAdapter implemen
         groupText.setText(item.getVehicleNo().concat(" - ").concat(item.getVehicleName()));
         // The match is looked for in the lowercased number, but the displayed text begins with
         // that number, so the same offsets mark the right span.
-        String strText = items.get(groupPosition).getVehicleNo().toLowerCase(Locale.ENGLISH);
+        String vehicleNumber = items.get(groupPosition).getVehicleNo().toLowerCase(Locale.ENGLISH);
         // The filter's worker thread may rewrite filterQuery meanwhile, so it is read once here.
         String filterQuery = this.filterQuery;
-        if (strText.contains(filterQuery)) {
-            matchStart = strText.indexOf(filterQuery);
+        if (vehicleNumber.contains(filterQuery)) {
+            matchStart = vehicleNumber.indexOf(filterQuery);
             matchEnd = matchStart + filterQuery.length();
             Spannable spannable = Spannable.Factory.getInstance().newSpannable(groupText.getText());
             highlightMatch(spannable, matchStart, matchEnd);

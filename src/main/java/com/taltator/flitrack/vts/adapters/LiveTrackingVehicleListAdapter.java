@@ -42,7 +42,7 @@ public class LiveTrackingVehicleListAdapter extends RecyclerView.Adapter<LiveTra
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // Reads the holder's own position from getAdapterPosition() rather than the passed index.
         LiveTrackingItem item = items.get(viewHolder.getAdapterPosition());
         viewHolder.tvVehicleNumber.setText(item.getVehicleNumber());
@@ -65,7 +65,7 @@ public class LiveTrackingVehicleListAdapter extends RecyclerView.Adapter<LiveTra
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lay_live_track_vehicle, viewGroup, false);
         return new ViewHolder(view);
     }

@@ -42,21 +42,21 @@ public class NearbyVehicleAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public FindNearbyVehicleModel getItem(int i) {
-        return vehicles.get(i);
+    public FindNearbyVehicleModel getItem(int position) {
+        return vehicles.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }
 
     @SuppressLint("ViewHolder")
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
-            FindNearbyVehicleModel vehicle = vehicles.get(i);
+            FindNearbyVehicleModel vehicle = vehicles.get(position);
         // A new row is inflated on every call and convertView is never reused; the lint warning
         // for this is suppressed above.
         View row = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, viewGroup, false);

@@ -49,19 +49,19 @@ public class VehicleFindAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int i) {
-        return vehicles.get(i);
+    public Object getItem(int position) {
+        return vehicles.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Uses the position as the id, so ids are not stable across filtering.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        LiveTrackingVehicleFind vehicle = vehicles.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        LiveTrackingVehicleFind vehicle = vehicles.get(position);
         VehicleViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, viewGroup, false);
