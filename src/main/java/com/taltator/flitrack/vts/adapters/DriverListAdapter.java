@@ -87,8 +87,7 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
     }
 
     @Override
-    public void onBindViewHolder(DriverViewHolder holder, int position) {
-        DriverListAdapter.DriverViewHolder viewHolder = holder;
+    public void onBindViewHolder(DriverViewHolder viewHolder, int position) {
         DriverBean driver = drivers.get(position);
         String vehicleNumber=driver.getVehicleNo();
         String driverName = driver.getEmployee();

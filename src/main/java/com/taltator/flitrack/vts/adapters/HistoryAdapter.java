@@ -44,8 +44,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     @Override
     public void onBindViewHolder(HistoryViewHolder historyViewHolder, int position) {
         HistoryBean bean = items.get(position);
-        String strResult = AppHelper2.toOnOff(context, bean.getCommand());
-        historyViewHolder.tvCommand.setText(strResult);
+        historyViewHolder.tvCommand.setText(AppHelper2.toOnOff(context, bean.getCommand()));
         historyViewHolder.tvDateTime.setText("" + bean.getTime());
         historyViewHolder.tvActionBy.setText(context.getResources().getString(R.string.by) + " : " + bean.getUserName());
 
