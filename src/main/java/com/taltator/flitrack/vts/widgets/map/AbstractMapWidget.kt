@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.PolylineOptions
 import com.google.gson.Gson
 import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
+import com.taltator.cartrack.vts.BuildConfig
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.dialogs.PermissionDialogs
 import com.taltator.flitrack.vts.extra.AppHelper2
@@ -453,7 +454,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 val conf = Configuration.getInstance()
                 // osmdroid requires a user agent for tile requests; this sets it to the app
                 // package name.
-                conf.setUserAgentValue("com.taltator.cartrack.vts")
+                conf.setUserAgentValue(BuildConfig.APPLICATION_ID)
                 conf.setOsmdroidTileCache(StorageUtils.getStorage())
                 conf.setOsmdroidBasePath(StorageUtils.getStorage())
                 mapFragment = BaseOsmFragment()

@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.PolylineOptions
 import com.google.gson.Gson
 import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
+import com.taltator.cartrack.vts.BuildConfig
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.extra.AppConstants
 import com.taltator.flitrack.vts.extra.AppHelper2
@@ -201,7 +202,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             }
             MapProvider.MAP_PROVIDER_OSM->{
                 val provider = Configuration.getInstance()
-                provider.setUserAgentValue("com.taltator.cartrack.vts")
+                provider.setUserAgentValue(BuildConfig.APPLICATION_ID)
                 provider.setOsmdroidTileCache(StorageUtils.getStorage())
                 provider.setOsmdroidBasePath(StorageUtils.getStorage())
                 mapFragment = BaseOsmFragment()
@@ -275,9 +276,9 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                                         cluster: StaticCluster) {
 
                 val ids = ArrayList<String>()
-                // The condition compares two literals, so the same branch always runs. Here that
-                // is the branch that collects ids and passes them to the cluster click callback.
-                if(!"com.taltator.cartrack.vts".contains("eyesline")){
+                // This app's id has no "eyesline" in it, so the same branch always runs: the one
+                // that collects ids and passes them to the cluster click callback.
+                if(!BuildConfig.APPLICATION_ID.contains("eyesline")){
                     for(i in 0 until cluster.size){
                         val item = cluster.getItem(i)
                         ids.add(item.title)
@@ -571,9 +572,9 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                                                 cluster: StaticCluster) {
 
                         val ids = ArrayList<String>()
-                        // As in setupOsmMap, the condition compares literals, and the branch that
-                        // runs collects the ids for the cluster click callback.
-                        if(!"com.taltator.cartrack.vts".contains("eyesline")){
+                        // As in setupOsmMap, the app id decides, and the branch that runs collects
+                        // the ids for the cluster click callback.
+                        if(!BuildConfig.APPLICATION_ID.contains("eyesline")){
                             for(i in 0 until cluster.size){
                                 val item = cluster.getItem(i)
                                 ids.add(item.title)
@@ -921,7 +922,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      */
     override fun onClusterClick(cluster: Cluster<VehicleMarkerItem>?): Boolean {
         val ids = ArrayList<String>()
-        if("com.taltator.cartrack.vts".contains("eyesline")){
+        if(BuildConfig.APPLICATION_ID.contains("eyesline")){
             val alCluster = ArrayList(cluster?.items)
             for (i in 0 until alCluster.size) {
                 ids.add(alCluster[i].vehicleId.toString())
