@@ -195,11 +195,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val points = ArrayList<GeoPoint>()
-                // Keys are the Boolean results of points.add, which are always true, so this map
-                // ends with one entry holding the last LatLng. Only points feeds the polyline.
-                val zoomHashMap = LinkedHashMap<Boolean, LatLng>()
                 for (i in data) {
-                    zoomHashMap[points.add(GeoPoint(i.latitude, i.longitude))] = i
+                    points.add(GeoPoint(i.latitude, i.longitude))
                 }
                 val polyLine = org.osmdroid.views.overlay.Polyline()
                 polyLine.setColor(color)
@@ -302,16 +299,15 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
      */
     override fun setupGoogleMap(googleMap: GoogleMap) {
         this.googleMap = googleMap
-        val session = helper
 
-        googleMap.setTrafficEnabled(session.isTrafficEnabled)
+        googleMap.setTrafficEnabled(helper.isTrafficEnabled)
         /// CLUSTER SETTINGS
         googleClusterManager = ClusterManager(this, googleMap)
         googleRenderer = GoogleClusterManager(this, googleMap, googleClusterManager!!)
-        googleMap.setOnCameraIdleListener(googleClusterManager as GoogleMap.OnCameraIdleListener?)
-        googleMap.uiSettings?.setMapToolbarEnabled(false)
-        googleClusterManager!!.setOnClusterItemClickListener(this as ClusterManager.OnClusterItemClickListener<VehicleMarkerItem>)
-        googleClusterManager!!.setOnClusterClickListener(this as ClusterManager.OnClusterClickListener<VehicleMarkerItem>)
+        googleMap.setOnCameraIdleListener(googleClusterManager)
+        googleMap.uiSettings.setMapToolbarEnabled(false)
+        googleClusterManager!!.setOnClusterItemClickListener(this)
+        googleClusterManager!!.setOnClusterClickListener(this)
         googleClusterManager!!.setRenderer(googleRenderer)
         // When marker clicks are enabled, this listener takes over from the cluster manager, so
         // cluster and item click callbacks stop firing for Google markers. Returning true prevents
@@ -319,19 +315,19 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         if (markerClickEnabled) {
             googleMap.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
                 override fun onMarkerClick(marker: Marker): Boolean {
-                    if (marker?.tag is PlayPatrolPoiItem) {
+                    if (marker.tag is PlayPatrolPoiItem) {
                         onPatrolPoiClick?.invoke(marker, marker.tag as PlayPatrolPoiItem)
                     } else {
-                        val stopItem = marker?.tag as PlayStopItem?
+                        val stopItem = marker.tag as PlayStopItem?
                         if (stopItem != null) {
-                            onStopItemClick?.invoke(marker!!, stopItem)
+                            onStopItemClick?.invoke(marker, stopItem)
                         } else {
-                            onStopItemClick?.invoke(marker!!, PlayStopItem())
+                            onStopItemClick?.invoke(marker, PlayStopItem())
                         }
                         // Each click raises the clicked marker's z-index by one more than the
                         // last, so the most recently tapped stop draws above earlier ones.
                         clickCount++
-                        marker?.setZIndex(clickCount.toFloat())
+                        marker.setZIndex(clickCount.toFloat())
                     }
                     return true
                 }
@@ -347,15 +343,15 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         // All three drag events report the marker's current position through onMapLongClick.
         googleMap.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
             override fun onMarkerDrag(marker: Marker) {
-                onMapLongClick?.invoke(marker?.position!!)
+                onMapLongClick?.invoke(marker.position)
             }
 
             override fun onMarkerDragEnd(marker: Marker) {
-                onMapLongClick?.invoke(marker?.position!!)
+                onMapLongClick?.invoke(marker.position)
             }
 
             override fun onMarkerDragStart(marker: Marker) {
-                onMapLongClick?.invoke(marker?.position!!)
+                onMapLongClick?.invoke(marker.position)
             }
         })
 
@@ -626,7 +622,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     .rotation((rotation))
                     .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromResource(resourceId))
-                    .anchor(anchorU.toFloat(), anchorV.toFloat())
+                    .anchor(anchorU, anchorV)
                 val mapMarker = googleMap!!.addMarker(markerOptions)
                 // Shows the info window at once, so the newest info marker opens already expanded.
                 mapMarker!!.showInfoWindow()
@@ -642,7 +638,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 mapMarker.setFlat(true)
                 // osmdroid rotates in the opposite direction to Google Maps, so the angle is
                 // mirrored. For example, 90 becomes 270.
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker.setInfoWindowAnchor(0.5f, 0.7f)
                 mapMarker.setInfoWindow(object :
@@ -719,7 +715,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 )
                 mapMarker.setIcon(BitmapDrawable(resources, bmOverlay))
                 mapMarker.setFlat(true)
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setInfoWindow(null as MarkerInfoWindow?)
                 mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
@@ -764,7 +760,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 mapMarker.setFlat(true)
                 mapMarker.setTitle(title)
                 mapMarker.setInfoWindowAnchor(0.5f, 0.5f)
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setAnchor(anchorU, anchorV)
                 osmMap.overlays.add(mapMarker)
                 mapMarker
@@ -800,7 +796,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 mapMarker.setIcon(BitmapDrawable(resources, bitmap))
                 mapMarker.setFlat(true)
                 mapMarker.setTitle(vehicleId.toString())
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setInfoWindow(null as InfoWindow?)
                 mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker
@@ -826,7 +822,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     )
                 )
                 mapMarker.setPosition(GeoPoint(position.latitude, position.longitude))
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
             }
         }
     }
@@ -847,7 +843,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     val currentZoom: Float
         get() = when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                googleMap!!.cameraPosition!!.zoom
+                googleMap!!.cameraPosition.zoom
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 osmMap.zoomLevelDouble.toFloat()
@@ -857,7 +853,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
      * Google only; this throws before setupGoogleMap has run or while OSM is active.
      */
     val latLngBounds: LatLngBounds
-        get() = googleMap!!.projection!!.visibleRegion!!.latLngBounds!!
+        get() = googleMap!!.projection.visibleRegion.latLngBounds
 
     /**
      * For Google, the vehicle goes to the cluster manager only if the given bounds contain it;
@@ -901,7 +897,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 if (googleMap != null) {
-                    val zoomLevel = googleMap!!.cameraPosition!!.zoom
+                    val zoomLevel = googleMap!!.cameraPosition.zoom
                     googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
                 }
             }
@@ -916,7 +912,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 if (googleMap != null) {
-                    val zoomLevel = googleMap!!.cameraPosition!!.zoom
+                    val zoomLevel = googleMap!!.cameraPosition.zoom
                     googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
                 }
             }
@@ -968,10 +964,10 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         try {
             when (VTSApplication.getInstance().mapProvider) {
                 MapProvider.MAP_PROVIDER_GOOGLE -> {
-                    for (i in googleCircles!!) {
+                    for (i in googleCircles) {
                         i.isVisible = visible
                     }
-                    for (i in googlePolylines!!) {
+                    for (i in googlePolylines) {
                         i.isVisible = visible
                     }
                     for (i in googlePolygons) {
@@ -1101,7 +1097,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     .rotation((rotation))
                     .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromResource(resourceId))
-                    .anchor(anchorU.toFloat(), anchorV.toFloat())
+                    .anchor(anchorU, anchorV)
                 val mapMarker = googleMap!!.addMarker(markerOptions)
                 mapMarker!!.tag = item
                 mapMarker
@@ -1114,7 +1110,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 )
                 mapMarker.setIcon(BitmapDrawable(resources, bmOverlay))
                 mapMarker.setFlat(true)
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker.setInfoWindowAnchor(0.5f, 0.7f)
                 mapMarker.setInfoWindow(object :
@@ -1150,7 +1146,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     .rotation((rotation))
                     .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                    .anchor(anchorU.toFloat(), anchorV.toFloat())
+                    .anchor(anchorU, anchorV)
                 val mapMarker = googleMap!!.addMarker(markerOptions)
                 mapMarker!!.tag = playStopItem
                 mapMarker
@@ -1160,7 +1156,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 mapMarker.setPosition(GeoPoint(latLng.latitude, latLng.longitude))
                 mapMarker.setIcon(BitmapDrawable(resources, bitmap))
                 mapMarker.setFlat(false)
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setInfoWindow(null as MarkerInfoWindow?)
                 mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
@@ -1207,10 +1203,9 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 val baseTileOsm = MapTileProviderBasic(context)
 
                 val gson = Gson()
-                val session = helper
                 // The saved provider JSON chooses the tile source. A mapId of 4 uses the
                 // context-specific source, and every other case falls back to the default.
-                val activeMap = gson.fromJson(session.mapProvider, MapTypeBean::class.java)
+                val activeMap = gson.fromJson(helper.mapProvider, MapTypeBean::class.java)
                 var tileSource = MapProviderFactory.defaultTileSource()
                 if (activeMap != null) {
                     when (activeMap.mapId) {

@@ -68,7 +68,6 @@ import org.osmdroid.views.overlay.Marker as OsmMarker
 import org.osmdroid.views.overlay.Polygon as OsmPolygon
 import org.osmdroid.views.overlay.Polyline as OsmPolyline
 import java.util.ArrayList
-import java.util.LinkedHashMap
 
 /**
  * One fragment serves both map providers. Every method reads mapProvider again on each call, so
@@ -266,8 +265,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         mapView.setTileSource(TileSourceFactory.MAPNIK)
         mapView.setMultiTouchControls(true)
         mapView.setMinZoomLevel(3.0)
-        mapView.setMinZoomLevel(3.toDouble())
-        mapView.setMaxZoomLevel(18.toDouble())
+        mapView.setMaxZoomLevel(18.0)
         mapView.zoomController.setVisibility(
             CustomZoomButtonsController.Visibility.NEVER)
         osmClusterer = OsmClusterManager(myContext)
@@ -347,7 +345,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             // circle's radius, which is in metres.
             val position = AppHelper2.destinationPoint(circle.center, circle.radius, 90.0)
             infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
-                circle.tag!!.toString() + "", 3)
+                circle.tag!!.toString(), 3)
         }
         map.setOnPolygonClickListener { polygon ->
             if (infoMarker != null) {
@@ -361,7 +359,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             val latLngBounds = bounds.build()
             val position = AppHelper2.farthestPoint(latLngBounds, arraylist)
             infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
-                polygon.tag!!.toString() + "", 4)
+                polygon.tag!!.toString(), 4)
         }
         map.setOnPolylineClickListener { polyline ->
             if (infoMarker != null) {
@@ -372,7 +370,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             // throws IndexOutOfBoundsException.
             val position = polyline.points[1]
             infoMarker = AppHelper2.addTextMarker(position, myContext, getGoogleMap(),
-                polyline.tag!!.toString() + "")
+                polyline.tag!!.toString())
         }
         onMapInitialized()
         mapLoaded()
@@ -680,10 +678,8 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
 
             MAP_PROVIDER_OSM -> {
                 val points = ArrayList<GeoPoint>()
-                val list = LinkedHashMap<Boolean, LatLng>()
                 data.forEach {
-                    list[points.add(GeoPoint(it.latitude, it.longitude))] =
-                        it
+                    points.add(GeoPoint(it.latitude, it.longitude))
                 }
                 val polyline = OsmPolyline()
                 polyline.setColor(color)
