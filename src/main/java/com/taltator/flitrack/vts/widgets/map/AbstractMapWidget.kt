@@ -105,8 +105,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         // new centre, not around the old camera position.
         osmMap.controller.setCenter(GeoPoint(lat, lng))
         val projection = this.osmMap.projection
-        val pt = projection.fromPixels(osmMap.width / 2, y)
-        return toGeoPoint(pt)
+        val point = projection.fromPixels(osmMap.width / 2, y)
+        return toGeoPoint(point)
     }
 
     private fun toGeoPoint(point: IGeoPoint): GeoPoint {
@@ -160,11 +160,11 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         }
     }
 
-    override fun addLine(prevLatLag: LatLng, nextLatLag: LatLng, color: Int, width: Int): Any? {
+    override fun addLine(prevLatLng: LatLng, nextLatLng: LatLng, color: Int, width: Int): Any? {
         return when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val polylineOptions = PolylineOptions()
-                    .add(prevLatLag, nextLatLag)
+                    .add(prevLatLng, nextLatLng)
                     .width(width.toFloat())
                     .color(color)
 
@@ -174,8 +174,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 val polyLine = org.osmdroid.views.overlay.Polyline()
                 polyLine.setColor(color)
                 polyLine.setWidth(width.toFloat())
-                polyLine.addPoint(GeoPoint(prevLatLag.latitude, prevLatLag.longitude))
-                polyLine.addPoint(GeoPoint(nextLatLag.latitude, nextLatLag.longitude))
+                polyLine.addPoint(GeoPoint(prevLatLng.latitude, prevLatLng.longitude))
+                polyLine.addPoint(GeoPoint(nextLatLng.latitude, nextLatLng.longitude))
                 // Index 1 places route lines directly above the base tile overlay at index 0, so
                 // they draw beneath geo shapes (index 2) and markers appended later.
                 osmMap.overlayManager.add(1, polyLine)
@@ -195,8 +195,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val points = ArrayList<GeoPoint>()
-                for (i in data) {
-                    points.add(GeoPoint(i.latitude, i.longitude))
+                for (latLng in data) {
+                    points.add(GeoPoint(latLng.latitude, latLng.longitude))
                 }
                 val polyLine = org.osmdroid.views.overlay.Polyline()
                 polyLine.setColor(color)
@@ -231,9 +231,9 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     open fun moveCameraToBounds(padding: Int, data: java.util.ArrayList<LatLng>, animate: Boolean) {
         val latLngBoundsBuilder = LatLngBounds.Builder()
         var points = ArrayList<LabelledGeoPoint>()
-        for (i in data) {
-            latLngBoundsBuilder.include(i)
-            points.add(LabelledGeoPoint(i.latitude, i.longitude))
+        for (latLng in data) {
+            latLngBoundsBuilder.include(latLng)
+            points.add(LabelledGeoPoint(latLng.latitude, latLng.longitude))
         }
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
@@ -336,8 +336,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             googleMap.setOnMarkerClickListener(googleClusterManager)
         }
         googleMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
-            override fun onMapClick(po: LatLng) {
-                onMapClick?.invoke(po)
+            override fun onMapClick(latLng: LatLng) {
+                onMapClick?.invoke(latLng)
             }
         })
         // All three drag events report the marker's current position through onMapLongClick.
@@ -378,8 +378,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 if (selectedMarker != null) selectedMarker?.remove()
                 val cameraBoundsBuilder = LatLngBounds.Builder()
                 val points = polygon.points as ArrayList<LatLng>
-                for (i in points) {
-                    cameraBoundsBuilder.include(i)
+                for (point in points) {
+                    cameraBoundsBuilder.include(point)
                 }
                 val bounds = cameraBoundsBuilder.build()
                 val newLatLng = AppHelper2.farthestPoint(bounds, points)
@@ -457,9 +457,9 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 (mapFragment as BaseOsmFragment).setCallback(this)
             }
         }
-        val tran = supportFragmentManager.beginTransaction()
-        tran.replace(getLayoutId(), mapFragment)
-        tran.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(getLayoutId(), mapFragment)
+        transaction.commit()
     }
 
     /**
@@ -571,8 +571,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                         3 -> {
                             val polygon = org.osmdroid.views.overlay.Polygon()
                             val points = ArrayList<GeoPoint>()
-                            for (i in list!!) {
-                                points.add(GeoPoint(i.latitude, i.longitude))
+                            for (latLng in list!!) {
+                                points.add(GeoPoint(latLng.latitude, latLng.longitude))
                             }
                             polygon.setPoints(points)
                             polygon.setStrokeColor(Color.BLUE)
@@ -643,7 +643,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 mapMarker.setInfoWindowAnchor(0.5f, 0.7f)
                 mapMarker.setInfoWindow(object :
                     InfoWindow(R.layout.lay_info_window_osm, osmMap) {
-                    override fun onOpen(arg0: Any) {
+                    override fun onOpen(marker: Any) {
                         (mView.findViewById(R.id.tv_location) as TextView).text = location
                         (mView.findViewById(R.id.tv_alerttype) as TextView).text = type
                         (mView.findViewById(R.id.tv_alertdatetime) as TextView).text = dateTime
@@ -860,19 +860,19 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
      * bounds must not be null. For OSM, there is no bounds check, and a new marker is built and
      * added on every call.
      */
-    fun updateMarkerInBounds(bounds: LatLngBounds?, o: Any) {
+    fun updateMarkerInBounds(bounds: LatLngBounds?, item: Any) {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                val vMarker = o as VehicleMarkerItem
+                val vMarker = item as VehicleMarkerItem
                 if (bounds!!.contains(vMarker.position)) {
                     googleClusterManager?.addItem(vMarker)
                 }
             }
             MapProvider.MAP_PROVIDER_OSM -> {
-                val vMarker = o as VehicleMarkerItem
+                val vMarker = item as VehicleMarkerItem
                 val angle =
                     if (AppHelper2.isPersonOrWeapon(vMarker.vehicleType)) 0f else vMarker.angle.toFloat()
-                val m = addBitmapMarker(
+                val osmMarker = addBitmapMarker(
                     vMarker.position,
                     ImageHelper(this).getMarkerBitmap(
                         vMarker.vehicleType,
@@ -882,13 +882,13 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     ),
                     0.5f, 1f, 360f, vMarker.vehicleId
                 ) as org.osmdroid.views.overlay.Marker
-                m.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+                osmMarker.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
                     override fun onMarkerClick(marker: org.osmdroid.views.overlay.Marker, mapView: MapView?): Boolean {
-                        this@AbstractMapWidget.onMarkerClick?.invoke(o)
+                        this@AbstractMapWidget.onMarkerClick?.invoke(item)
                         return true
                     }
                 })
-                osmClusterRenderer?.add(m)
+                osmClusterRenderer?.add(osmMarker)
             }
         }
     }
@@ -964,25 +964,25 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         try {
             when (VTSApplication.getInstance().mapProvider) {
                 MapProvider.MAP_PROVIDER_GOOGLE -> {
-                    for (i in googleCircles) {
-                        i.isVisible = visible
+                    for (circle in googleCircles) {
+                        circle.isVisible = visible
                     }
-                    for (i in googlePolylines) {
-                        i.isVisible = visible
+                    for (polyline in googlePolylines) {
+                        polyline.isVisible = visible
                     }
-                    for (i in googlePolygons) {
-                        i.isVisible = visible
+                    for (polygon in googlePolygons) {
+                        polygon.isVisible = visible
                     }
                 }
                 MapProvider.MAP_PROVIDER_OSM -> {
-                    for (i in osmCircles) {
-                        i.isVisible = visible
+                    for (circle in osmCircles) {
+                        circle.isVisible = visible
                     }
-                    for (i in osmPolylines) {
-                        i.isVisible = visible
+                    for (polyline in osmPolylines) {
+                        polyline.isVisible = visible
                     }
-                    for (i in osmPolygons) {
-                        i.isVisible = visible
+                    for (polygon in osmPolygons) {
+                        polygon.isVisible = visible
                     }
                 }
             }
@@ -1030,12 +1030,12 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         }
     }
 
-    open fun removeMarker(any: Any?) {
-        if (any != null) {
+    open fun removeMarker(marker: Any?) {
+        if (marker != null) {
             when (VTSApplication.getInstance().mapProvider) {
-                MapProvider.MAP_PROVIDER_GOOGLE -> (any as Marker).remove()
+                MapProvider.MAP_PROVIDER_GOOGLE -> (marker as Marker).remove()
 
-                MapProvider.MAP_PROVIDER_OSM -> osmMap.overlays.remove(any)
+                MapProvider.MAP_PROVIDER_OSM -> osmMap.overlays.remove(marker)
             }
         }
     }
@@ -1115,7 +1115,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 mapMarker.setInfoWindowAnchor(0.5f, 0.7f)
                 mapMarker.setInfoWindow(object :
                     InfoWindow(R.layout.lay_info_window_osm, osmMap) {
-                    override fun onOpen(arg0: Any) {
+                    override fun onOpen(marker: Any) {
                         (mView.findViewById(R.id.tv_alerttype) as TextView).text = item.placeName
                         (mView.findViewById(R.id.tv_alertdatetime) as TextView).visibility = View.GONE
                         (mView.findViewById(R.id.tv_location) as TextView).text = "${item.lat}, ${item.lng}"
@@ -1214,7 +1214,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     }
                 }
                 baseTileOsm.setTileSource(tileSource)
-                val ovlay = TilesOverlay(baseTileOsm, context)
+                val tilesOverlay = TilesOverlay(baseTileOsm, context)
 
                 // The base tile overlay is kept at index 0, so the old one is dropped from that
                 // slot, and its tile provider detached, before the new one goes in; without the
@@ -1222,7 +1222,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 if (osmMap.overlays.size > 0 && osmMap.overlays[0] is TilesOverlay) {
                     osmMap.overlays.removeAt(0).onDetach(osmMap)
                 }
-                osmMap.overlays.add(0, ovlay)
+                osmMap.overlays.add(0, tilesOverlay)
                 zoomToSavedLevel()
             }
         }

@@ -183,7 +183,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * Each call replaces the shape lists with new empty ones. Shapes drawn before the call are no
      * longer tracked, so clearOverlays cannot remove them afterwards.
      */
-    fun initMapFragment(showTypeChooser:Boolean = false){
+    fun initMapFragment(markerClickEnabled:Boolean = false){
         googlePolylines = ArrayList<Polyline>()
         googleCircles = ArrayList<Circle>()
         googlePolygons = ArrayList<Polygon>()
@@ -200,10 +200,10 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
 
             }
             MapProvider.MAP_PROVIDER_OSM->{
-                val provider = Configuration.getInstance()
-                provider.setUserAgentValue(BuildConfig.APPLICATION_ID)
-                provider.setOsmdroidTileCache(StorageUtils.getStorage())
-                provider.setOsmdroidBasePath(StorageUtils.getStorage())
+                val configuration = Configuration.getInstance()
+                configuration.setUserAgentValue(BuildConfig.APPLICATION_ID)
+                configuration.setOsmdroidTileCache(StorageUtils.getStorage())
+                configuration.setOsmdroidBasePath(StorageUtils.getStorage())
                 mapFragment = BaseOsmFragment()
                 (mapFragment as BaseOsmFragment).setCallback(this)
             }
@@ -353,11 +353,11 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             }
             val bounds = LatLngBounds.Builder()
             // The point list is cast to ArrayList, which the geometry helper requires.
-            val arraylist = polygon.points as ArrayList<LatLng>
-            for (l in arraylist)
-                bounds.include(l)
+            val points = polygon.points as ArrayList<LatLng>
+            for (point in points)
+                bounds.include(point)
             val latLngBounds = bounds.build()
-            val position = AppHelper2.farthestPoint(latLngBounds, arraylist)
+            val position = AppHelper2.farthestPoint(latLngBounds, points)
             infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
                 polygon.tag!!.toString(), 4)
         }
@@ -466,8 +466,8 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         return onMapClickCallback
     }
 
-    override fun addLine(prevLatLag: LatLng, nextLatLag: LatLng, color: Int,
-                   alertId: Int): Any {
+    override fun addLine(prevLatLng: LatLng, nextLatLng: LatLng, color: Int,
+                   width: Int): Any {
         return Any()
     }
 
@@ -493,45 +493,45 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * On Google, only items inside the bounds are clustered, and the bounds must be non-null. On
      * OSM the bounds are ignored and every item is added.
      */
-    fun addItemToCluster(bounds: LatLngBounds?, o: Any) {
+    fun addItemToCluster(bounds: LatLngBounds?, item: Any) {
         when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
-                val marker = o as VehicleMarkerItem
+                val marker = item as VehicleMarkerItem
                 if (bounds!!.contains(marker.position)){
                     clusterManager?.addItem(marker)
                 }
             }
             MAP_PROVIDER_OSM -> {
-                val vMarkerItem = o as VehicleMarkerItem
+                val vMarkerItem = item as VehicleMarkerItem
                 val angle = vMarkerItem.angle
                 if (vMarkerItem.type == AppConstants.modeOff) {
                     // Vehicles at fixed locations are drawn at 0° whatever their heading.
-                    val totAngle =
+                    val iconAngle =
                         if (AppHelper2.isPersonOrWeapon(vMarkerItem.vehicleType)) 0f else angle.toFloat()
-                    val bitmap2: Bitmap = ImageHelper(myContext)
+                    val markerBitmap: Bitmap = ImageHelper(myContext)
                         .getCustomMarker(vMarkerItem.vehicleType, vMarkerItem.vehicleStatus,
                             vMarkerItem.vehicleNumber,
-                            totAngle)
+                            iconAngle)
                     // Passing 360 gives an OSM rotation of 360 - 360 = 0, so the marker itself is
                     // not rotated; any heading comes from the bitmap.
-                    val osmmarker = addMarkerWithBitmap(vMarkerItem.position, bitmap2, 0.5f, 1f, 360f,
+                    val osmMarker = addMarkerWithBitmap(vMarkerItem.position, markerBitmap, 0.5f, 1f, 360f,
                         vMarkerItem.vehicleId) as OsmMarker
                     // Returning true consumes the tap, so osmdroid does not open its default info
                     // window.
-                    osmmarker.setOnMarkerClickListener { _, _ ->
-                        getOnMarkerClickCallback()?.invoke(o)
+                    osmMarker.setOnMarkerClickListener { _, _ ->
+                        getOnMarkerClickCallback()?.invoke(item)
                         true
                     }
-                    osmClusterer?.add(osmmarker)
+                    osmClusterer?.add(osmMarker)
                 } else {
-                    val osmmarker = addMarkerWithBitmap(vMarkerItem.position, ImageHelper(myContext)
+                    val osmMarker = addMarkerWithBitmap(vMarkerItem.position, ImageHelper(myContext)
                         .getMarker(vMarkerItem.vehicleId.toString()), 0.5f, 1f,360f,
                         vMarkerItem.vehicleId) as OsmMarker
-                    osmmarker.setOnMarkerClickListener { _, _ ->
-                        getOnMarkerClickCallback()?.invoke(o)
+                    osmMarker.setOnMarkerClickListener { _, _ ->
+                        getOnMarkerClickCallback()?.invoke(item)
                         true
                     }
-                    osmClusterer?.add(osmmarker)
+                    osmClusterer?.add(osmMarker)
                 }
             }
         }
@@ -634,14 +634,14 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         when(VTSApplication.getInstance().mapProvider){
 
             MAP_PROVIDER_GOOGLE -> {
-                val segment = CircleOptions()
-                segment.center(center!!)
-                segment.radius(radius!! * 1000)
-                segment.fillColor(0)
-                segment.clickable(true)
-                segment.strokeColor(color)
-                segment.strokeWidth(5f)
-                val circle = googleMap!!.addCircle(segment)
+                val circleOptions = CircleOptions()
+                circleOptions.center(center!!)
+                circleOptions.radius(radius!! * 1000)
+                circleOptions.fillColor(0)
+                circleOptions.clickable(true)
+                circleOptions.strokeColor(color)
+                circleOptions.strokeWidth(5f)
+                val circle = googleMap!!.addCircle(circleOptions)
                 googleCircles?.add(circle)
             }
             MAP_PROVIDER_OSM -> {
@@ -707,33 +707,33 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                     when(type){
 
                         1 -> {
-                            val segment = CircleOptions()
-                            segment.center((data)!!.get(0))
-                            segment.radius(1000 * radius)
-                            segment.fillColor(ContextCompat.getColor(myContext, R.color.transparent_red))
-                            segment.strokeColor(Color.RED)
-                            segment.clickable(true)
-                            segment.strokeWidth(5f)
-                            val circle = googleMap?.addCircle(segment)
+                            val circleOptions = CircleOptions()
+                            circleOptions.center((data)!!.get(0))
+                            circleOptions.radius(1000 * radius)
+                            circleOptions.fillColor(ContextCompat.getColor(myContext, R.color.transparent_red))
+                            circleOptions.strokeColor(Color.RED)
+                            circleOptions.clickable(true)
+                            circleOptions.strokeWidth(5f)
+                            val circle = googleMap?.addCircle(circleOptions)
                             circle?.tag = geoName
                             googleCircles?.add(circle!!)
                         }
                         2 -> {
                             if(data != null && data.size>3){
-                                val polyline =
+                                val polylineOptions =
                                     PolylineOptions()
-                                polyline.add(data.get(0))
-                                polyline.add(data.get(1))
-                                polyline.add(data.get(2))
-                                polyline.add(data.get(3))
+                                polylineOptions.add(data.get(0))
+                                polylineOptions.add(data.get(1))
+                                polylineOptions.add(data.get(2))
+                                polylineOptions.add(data.get(3))
                                 // Repeating the first point closes the outline.
-                                polyline.add(data.get(0))
-                                polyline.color(Color.BLUE)
-                                polyline.width(5f)
-                                polyline.clickable(true)
-                                val poly = googleMap?.addPolyline(polyline)
-                                poly?.tag = geoName
-                                googlePolylines?.add(poly!!)
+                                polylineOptions.add(data.get(0))
+                                polylineOptions.color(Color.BLUE)
+                                polylineOptions.width(5f)
+                                polylineOptions.clickable(true)
+                                val polyline = googleMap?.addPolyline(polylineOptions)
+                                polyline?.tag = geoName
+                                googlePolylines?.add(polyline!!)
                             }
                         }
                         3 -> {
@@ -785,12 +785,12 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                             }
                         }
                         3 -> {
-                            val list: ArrayList<GeoPoint> = ArrayList()
+                            val points: ArrayList<GeoPoint> = ArrayList()
                             for (latLng in data!!) {
-                                list.add(GeoPoint(latLng.latitude, latLng.longitude))
+                                points.add(GeoPoint(latLng.latitude, latLng.longitude))
                             }
                             val polygon = OsmPolygon()
-                            polygon.setPoints(list)
+                            polygon.setPoints(points)
                             polygon.setStrokeColor(Color.BLUE)
                             polygon.setStrokeWidth(3f)
                             polygon.setFillColor(ContextCompat.getColor(myContext, R.color.transparent_blue))
@@ -815,16 +815,16 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     }
 
     /**
-     * obj must be the polyline type of the active provider, otherwise a ClassCastException is
+     * overlay must be the polyline type of the active provider, otherwise a ClassCastException is
      * thrown.
      */
-    fun isOverlayVisible(obj: Any?) =
+    fun isOverlayVisible(overlay: Any?) =
         when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
-                (obj as Polyline).isVisible
+                (overlay as Polyline).isVisible
             }
             MAP_PROVIDER_OSM -> {
-               (obj as OsmPolyline).isVisible
+               (overlay as OsmPolyline).isVisible
             }
         }
 
@@ -938,21 +938,21 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * On Google this replaces the map-wide info window adapter, so every marker's window shows the
      * view from the most recent call. The window is opened as soon as the marker is added.
      */
-    open fun addInfoMarker(location: String, type: String, dateTime: String, latLng: LatLng, imageId: Int, anc1: Float, anc2: Float, angle: Float): Any {
+    open fun addInfoMarker(location: String, type: String, dateTime: String, latLng: LatLng, imageId: Int, anchorU: Float, anchorV: Float, angle: Float): Any {
         return when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
                 val infoView = LayoutInflater.from(myContext).inflate(R.layout.lay_info_window, null)
                 val tvLocation = infoView.findViewById<TextView>(R.id.tv_location)
-                val tvAlerttype = infoView.findViewById<TextView>(R.id.tv_alerttype)
-                val tvalertdatetime = infoView.findViewById<TextView>(R.id.tv_alertdatetime)
+                val tvAlertType = infoView.findViewById<TextView>(R.id.tv_alerttype)
+                val tvAlertTime = infoView.findViewById<TextView>(R.id.tv_alertdatetime)
                 if (location.isNotEmpty()) {
                     tvLocation.visibility = View.VISIBLE
                 } else {
                     tvLocation.visibility = View.GONE
                 }
                 tvLocation.text = location
-                tvAlerttype.text = type
-                tvalertdatetime.text = dateTime
+                tvAlertType.text = type
+                tvAlertTime.text = dateTime
                 googleMap?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
                     override fun getInfoContents(marker: Marker): View? {
                         return null
@@ -962,53 +962,53 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         return infoView
                     }
                 })
-                val marker2 = googleMap?.addMarker(MarkerOptions().apply {
+                val mapMarker = googleMap?.addMarker(MarkerOptions().apply {
                     position(latLng)
                     flat(true)
                     title(location)
                     rotation(angle)
                     zIndex(2f)
                     icon(BitmapDescriptorFactory.fromResource(imageId))
-                    anchor(anc1, anc2)
+                    anchor(anchorU, anchorV)
                 })!!
-                marker2.showInfoWindow()
-                marker2
+                mapMarker.showInfoWindow()
+                mapMarker
             }
             MAP_PROVIDER_OSM -> {
-                val myRotationOverlay = OsmMarker(mapView)
-                myRotationOverlay.position = GeoPoint(latLng.latitude, latLng.longitude)
-                myRotationOverlay.setIcon(BitmapDrawable(resources,
+                val osmMarker = OsmMarker(mapView)
+                osmMarker.position = GeoPoint(latLng.latitude, latLng.longitude)
+                osmMarker.setIcon(BitmapDrawable(resources,
                     BitmapFactory.decodeResource(resources, imageId)))
-                myRotationOverlay.setFlat(true)
+                osmMarker.setFlat(true)
                 // OSM rotates the opposite way to Google, so the angle is mirrored: 30 becomes
                 // 330.
                 val rotation = 360 - angle
-                myRotationOverlay.setRotation(rotation)
-                myRotationOverlay.setAnchor(anc1, anc2)
-                myRotationOverlay.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
+                osmMarker.setRotation(rotation)
+                osmMarker.setAnchor(anchorU, anchorV)
+                osmMarker.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
                     override fun onOpen(item: Any) {
                         val tvLocation = mView.findViewById<View>(R.id.tv_location) as TextView
-                        val tvAlerttype = mView.findViewById<View>(R.id.tv_alerttype) as TextView
-                        val tvalertdatetime = mView.findViewById<View>(R.id.tv_alertdatetime) as TextView
+                        val tvAlertType = mView.findViewById<View>(R.id.tv_alerttype) as TextView
+                        val tvAlertTime = mView.findViewById<View>(R.id.tv_alertdatetime) as TextView
                         if (location.isNotEmpty()) {
                             tvLocation.visibility = View.VISIBLE
                         } else {
                             tvLocation.visibility = View.GONE
                         }
                         tvLocation.text = location
-                        tvAlerttype.text = type
-                        tvalertdatetime.text = dateTime
+                        tvAlertType.text = type
+                        tvAlertTime.text = dateTime
                     }
 
                     // Nothing to release when the window closes.
                     override fun onClose() {}
                 })
-                myRotationOverlay.showInfoWindow()
-                myRotationOverlay.setRotation(rotation)
-                myRotationOverlay.setAnchor(anc1, anc2)
-                mapView.overlays.add(myRotationOverlay)
+                osmMarker.showInfoWindow()
+                osmMarker.setRotation(rotation)
+                osmMarker.setAnchor(anchorU, anchorV)
+                mapView.overlays.add(osmMarker)
 
-                myRotationOverlay
+                osmMarker
             }
         }
     }
@@ -1016,21 +1016,21 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     /**
      * Same as addInfoMarker, except the icon comes from a bitmap the caller supplies.
      */
-    fun addInfoMarkerWithImage(location: String, type: String, dateTime: String, latLng: LatLng, imageId: Bitmap,v1:Float,v2:Float,angle:Float): Any {
+    fun addInfoMarkerWithImage(location: String, type: String, dateTime: String, latLng: LatLng, bitmap: Bitmap,anchorU:Float,anchorV:Float,angle:Float): Any {
         return when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
                 val infoView = LayoutInflater.from(myContext).inflate(R.layout.lay_info_window, null)
                 val tvLocation = infoView.findViewById<TextView>(R.id.tv_location)
-                val tvAlerttype = infoView.findViewById<TextView>(R.id.tv_alerttype)
-                val tvalertdatetime = infoView.findViewById<TextView>(R.id.tv_alertdatetime)
+                val tvAlertType = infoView.findViewById<TextView>(R.id.tv_alerttype)
+                val tvAlertTime = infoView.findViewById<TextView>(R.id.tv_alertdatetime)
                 if (location.isNotEmpty()) {
                     tvLocation.visibility = View.VISIBLE
                 } else {
                     tvLocation.visibility = View.GONE
                 }
                 tvLocation.text = location
-                tvAlerttype.text = type
-                tvalertdatetime.text = dateTime
+                tvAlertType.text = type
+                tvAlertTime.text = dateTime
                 googleMap?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
                     override fun getInfoContents(marker: Marker): View? {
                         return null
@@ -1040,50 +1040,50 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         return infoView
                     }
                 })
-                val marker2 = googleMap?.addMarker(MarkerOptions().apply {
+                val mapMarker = googleMap?.addMarker(MarkerOptions().apply {
                     position(latLng)
                     flat(true)
                     title(location)
                     rotation(angle)
                     zIndex(2f)
-                    icon(BitmapDescriptorFactory.fromBitmap(imageId))
-                    anchor(v1, v2)
+                    icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                    anchor(anchorU, anchorV)
                 })!!
-                marker2.showInfoWindow()
-                marker2
+                mapMarker.showInfoWindow()
+                mapMarker
             }
             MAP_PROVIDER_OSM -> {
-                val myRotationOverlay = OsmMarker(mapView)
-                myRotationOverlay.position = GeoPoint(latLng.latitude, latLng.longitude)
-                myRotationOverlay.setIcon(BitmapDrawable(resources, imageId))
-                myRotationOverlay.setFlat(true)
+                val osmMarker = OsmMarker(mapView)
+                osmMarker.position = GeoPoint(latLng.latitude, latLng.longitude)
+                osmMarker.setIcon(BitmapDrawable(resources, bitmap))
+                osmMarker.setFlat(true)
                 // Mirrored for OSM in the same way: 30 becomes 330.
                 val rotation = 360 - angle
-                myRotationOverlay.setRotation(rotation)
-                myRotationOverlay.setAnchor(v1, v2)
-                myRotationOverlay.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
+                osmMarker.setRotation(rotation)
+                osmMarker.setAnchor(anchorU, anchorV)
+                osmMarker.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
                     override fun onOpen(item: Any) {
                         val tvLocation = mView.findViewById<View>(R.id.tv_location) as TextView
-                        val tvAlerttype = mView.findViewById<View>(R.id.tv_alerttype) as TextView
-                        val tvalertdatetime = mView.findViewById<View>(R.id.tv_alertdatetime) as TextView
+                        val tvAlertType = mView.findViewById<View>(R.id.tv_alerttype) as TextView
+                        val tvAlertTime = mView.findViewById<View>(R.id.tv_alertdatetime) as TextView
                         if (location.isNotEmpty()) {
                             tvLocation.visibility = View.VISIBLE
                         } else {
                             tvLocation.visibility = View.GONE
                         }
                         tvLocation.text = location
-                        tvAlerttype.text = type
-                        tvalertdatetime.text = dateTime
+                        tvAlertType.text = type
+                        tvAlertTime.text = dateTime
                     }
 
                     override fun onClose() {}
                 })
-                myRotationOverlay.showInfoWindow()
-                myRotationOverlay.setRotation(rotation)
-                myRotationOverlay.setAnchor(v1, v2)
-                mapView.overlays.add(myRotationOverlay)
+                osmMarker.showInfoWindow()
+                osmMarker.setRotation(rotation)
+                osmMarker.setAnchor(anchorU, anchorV)
+                mapView.overlays.add(osmMarker)
 
-                myRotationOverlay
+                osmMarker
             }
         }
     }

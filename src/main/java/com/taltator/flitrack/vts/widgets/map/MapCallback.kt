@@ -16,7 +16,7 @@ interface MapCallback {
     fun moveCamera(latLng: LatLng, zoom: Double = DEFAULT_ZOOM)
 
     /** Draws one straight segment; returns the provider's line object. */
-    fun addLine(prevLatLag: LatLng, nextLatLag: LatLng, color: Int, width: Int): Any?
+    fun addLine(prevLatLng: LatLng, nextLatLng: LatLng, color: Int, width: Int): Any?
 
     /** Draws a line through the points; returns the provider's line object. */
     fun addPolyline(color: Int, width: Int, data: ArrayList<LatLng>): Any?
