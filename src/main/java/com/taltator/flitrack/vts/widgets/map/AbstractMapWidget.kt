@@ -937,8 +937,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     override fun moveCamera(latLng: LatLng, zoom: Double) {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                // The Google branch ignores the zoom argument and always uses 15.6.
-                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.6f))
+                // The Google branch ignores the zoom argument and always uses DEFAULT_ZOOM.
+                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, MapCallback.DEFAULT_ZOOM.toFloat()))
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapController = osmMap.controller
@@ -950,11 +950,11 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     open fun zoomToLocation(latLng: LatLng) {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.6f))
+                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, MapCallback.DEFAULT_ZOOM.toFloat()))
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapController = osmMap.controller
-                mapController?.animateTo(GeoPoint(latLng.latitude, latLng.longitude), 15.6, 0)
+                mapController?.animateTo(GeoPoint(latLng.latitude, latLng.longitude), MapCallback.DEFAULT_ZOOM, 0)
             }
         }
     }

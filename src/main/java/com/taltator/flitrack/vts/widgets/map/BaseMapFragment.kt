@@ -477,7 +477,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     override fun moveCamera(latLng: LatLng, zoom: Double) {
         when(VTSApplication.getInstance().mapProvider){
             MAP_PROVIDER_GOOGLE -> {
-                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,15.6f))
+                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,MapCallback.DEFAULT_ZOOM.toFloat()))
             }
 
             MAP_PROVIDER_OSM->{
@@ -1244,10 +1244,10 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     fun moveToDefaultLocation() {
         when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
-                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(DEFAULT_LOCATION, DEFAULT_ZOOM.toFloat()))
+                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(DEFAULT_LOCATION, COUNTRY_ZOOM.toFloat()))
             }
             MAP_PROVIDER_OSM -> {
-                mapView.controller.setZoom(DEFAULT_ZOOM)
+                mapView.controller.setZoom(COUNTRY_ZOOM)
                 mapView.controller.setCenter(GeoPoint(DEFAULT_LOCATION.latitude, DEFAULT_LOCATION.longitude))
                 mapView.invalidate()
             }
@@ -1265,6 +1265,6 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     companion object {
         /** The centre of India, shown at a zoom that holds the whole country. */
         private val DEFAULT_LOCATION = LatLng(20.5937, 78.9629)
-        private const val DEFAULT_ZOOM = 4.5
+        private const val COUNTRY_ZOOM = 4.5
     }
 }
