@@ -414,12 +414,12 @@ import java.util.concurrent.Callable;
                                             AppConstants.stringList = loginDetail.getScreenInfo();
                                             getSession().setScreenInfo(loginDetail.getScreenInfo());
                                             getSession().setPortInfo(loginDetail.getPortInfo());
-                                            openFirstDashboard(AppConstants.stringList);
-                                            openLiveTracking(AppConstants.stringList);
+                                            saveDashboardId(AppConstants.stringList);
+                                            saveLiveTrackingId(AppConstants.stringList);
 
 
                                             if (response.getData().get(0).getMaps() != null) {
-                                                getSession().setMaps(getComponent().toJson(response.getData().get(0).getMaps()));
+                                                getSession().setMaps(getGson().toJson(response.getData().get(0).getMaps()));
                                             }
 
                                             new AppHelper2(LoginActivity.this).loadMapProvider();

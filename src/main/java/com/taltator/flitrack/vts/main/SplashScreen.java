@@ -185,20 +185,20 @@ public class SplashScreen extends BaseActivity {
                                                 loginDetail.isShowSupportDetail());
 
                                         // The screen list is kept in a static field because
-                                        // openFirstDashboard and openLiveTracking read it right
+                                        // saveDashboardId and saveLiveTrackingId read it right
                                         // after.
                                         AppConstants.stringList = loginDetail.getScreenInfo();
 
                                         if (response.getData().get(0).getMaps() != null) {
-                                            getHelper().setMapProviderData(getComponent().toJson(response.getData().get(0).getMaps()));
+                                            getHelper().setMapProviderData(getGson().toJson(response.getData().get(0).getMaps()));
                                         }
 
                                         // Runs after saveLoginDetails and setMapProviderData so it
                                         // sees the stored values.
                                         new AppHelper2(SplashScreen.this).initialize();
 
-                                        openFirstDashboard(AppConstants.stringList);
-                                        openLiveTracking(AppConstants.stringList);
+                                        saveDashboardId(AppConstants.stringList);
+                                        saveLiveTrackingId(AppConstants.stringList);
                                         getHelper().setScreenRights(loginDetail.getScreenInfo());
 
                                         String startupScreenData = loginDetail.getStartupScreen();

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.android.gms.maps.model.LatLng;
 import com.taltator.cartrack.vts.R;
 import com.taltator.common.core.ViewIds;
-import com.taltator.flitrack.vts.adapters.MapTypeAdapter2;
+import com.taltator.flitrack.vts.adapters.MapTypeSpinnerAdapter;
 import com.taltator.flitrack.vts.models.MapTypeBean;
 import com.taltator.flitrack.vts.widgets.map.AbstractMapWidget;
 import com.taltator.flitrack.vts.widgets.map.MapCallback;
@@ -52,7 +52,7 @@ public final class StoppageMap extends AbstractMapWidget {
                     selected = index;
                 }
             }
-            MapTypeAdapter2 spinnerAdapter = new MapTypeAdapter2(this);
+            MapTypeSpinnerAdapter spinnerAdapter = new MapTypeSpinnerAdapter(this);
             spinner.setAdapter(spinnerAdapter);
             spinnerAdapter.setItems(typeNames);
             spinner.setSelection(selected);

@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private AppPreferences preferences;
     private ActionBar actionBar;
     private Context context;
-    private Gson component;
+    private Gson gson;
     private ProgressDialog progressDialog;
     private CompositeDisposable disposables;
     public String language = "en";
@@ -92,14 +92,14 @@ public abstract class BaseActivity extends AppCompatActivity
      * Returning therefore lands back in this activity.
      */
     public void openAppSettings() {
-        Intent i = new Intent();
-        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.setData(Uri.parse("package:" + this.getPackageName()));
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        startActivity(i);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(Uri.parse("package:" + this.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        startActivity(intent);
         showMessage(getString(R.string.permission_application));
     }
 
@@ -443,7 +443,7 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     public void setupToolbar() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
 
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
@@ -531,11 +531,11 @@ public abstract class BaseActivity extends AppCompatActivity
     /**
      * Created lazily on first request and reused afterwards for the life of this activity.
      */
-    public Gson getComponent() {
-        if (component == null)
-            component = new Gson();
+    public Gson getGson() {
+        if (gson == null)
+            gson = new Gson();
 
-        return component;
+        return gson;
     }
 
     public AppPreferences getSession() {
@@ -608,8 +608,8 @@ public abstract class BaseActivity extends AppCompatActivity
         disposables.add(disposable);
     }
 
-    public void openActivity(Class<?> mClass) {
-        startActivity(new Intent(context, mClass));
+    public void openActivity(Class<?> activityClass) {
+        startActivity(new Intent(context, activityClass));
     }
 
     @Override
@@ -627,7 +627,7 @@ public abstract class BaseActivity extends AppCompatActivity
         try {
             // The status-bar colour API only exists from API 21. On older versions only the show
             // or hide step runs.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Status Bar color
                 Window window = progressDialog.getWindow();
                 if (window != null) {
@@ -657,7 +657,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * nothing.
      */
     public void setStatusBarColor(String value) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -669,7 +669,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Saves the first dashboard id present in the given list, in the order 1258, 1694, 1697, 1749.
      * If none is present, the stored dashboard id is left unchanged. Nothing is opened here.
      */
-    public void openFirstDashboard(ArrayList<String> permissions) {
+    public void saveDashboardId(ArrayList<String> permissions) {
         if (permissions.contains("1258"))
             getSession().setDashboardId("1258");
         else if (permissions.contains("1694"))
@@ -685,7 +685,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * setupMenuLabels. If neither is present, the stored id is left unchanged. Nothing is opened
      * here.
      */
-    public void openLiveTracking(ArrayList<String> permissions) {
+    public void saveLiveTrackingId(ArrayList<String> permissions) {
         if (permissions.contains("1475"))
             getSession().setLiveTrackingId("1475");
         else if (permissions.contains("2032"))

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.PolylineOptions
 import com.google.gson.Gson
 import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
+import com.taltator.cartrack.vts.BuildConfig
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.dialogs.PermissionDialogs
 import com.taltator.flitrack.vts.extra.AppHelper2
@@ -104,8 +105,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         // new centre, not around the old camera position.
         osmMap.controller.setCenter(GeoPoint(lat, lng))
         val projection = this.osmMap.projection
-        val pt = projection.fromPixels(osmMap.width / 2, y)
-        return toGeoPoint(pt)
+        val point = projection.fromPixels(osmMap.width / 2, y)
+        return toGeoPoint(point)
     }
 
     private fun toGeoPoint(point: IGeoPoint): GeoPoint {
@@ -159,11 +160,11 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         }
     }
 
-    override fun addLine(prevLatLag: LatLng, nextLatLag: LatLng, color: Int, width: Int): Any? {
+    override fun addLine(prevLatLng: LatLng, nextLatLng: LatLng, color: Int, width: Int): Any? {
         return when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 val polylineOptions = PolylineOptions()
-                    .add(prevLatLag, nextLatLag)
+                    .add(prevLatLng, nextLatLng)
                     .width(width.toFloat())
                     .color(color)
 
@@ -173,8 +174,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 val polyLine = org.osmdroid.views.overlay.Polyline()
                 polyLine.setColor(color)
                 polyLine.setWidth(width.toFloat())
-                polyLine.addPoint(GeoPoint(prevLatLag.latitude, prevLatLag.longitude))
-                polyLine.addPoint(GeoPoint(nextLatLag.latitude, nextLatLag.longitude))
+                polyLine.addPoint(GeoPoint(prevLatLng.latitude, prevLatLng.longitude))
+                polyLine.addPoint(GeoPoint(nextLatLng.latitude, nextLatLng.longitude))
                 // Index 1 places route lines directly above the base tile overlay at index 0, so
                 // they draw beneath geo shapes (index 2) and markers appended later.
                 osmMap.overlayManager.add(1, polyLine)
@@ -194,11 +195,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val points = ArrayList<GeoPoint>()
-                // Keys are the Boolean results of points.add, which are always true, so this map
-                // ends with one entry holding the last LatLng. Only points feeds the polyline.
-                val zoomHashMap = LinkedHashMap<Boolean, LatLng>()
-                for (i in data) {
-                    zoomHashMap[points.add(GeoPoint(i.latitude, i.longitude))] = i
+                for (latLng in data) {
+                    points.add(GeoPoint(latLng.latitude, latLng.longitude))
                 }
                 val polyLine = org.osmdroid.views.overlay.Polyline()
                 polyLine.setColor(color)
@@ -233,9 +231,9 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     open fun moveCameraToBounds(padding: Int, data: java.util.ArrayList<LatLng>, animate: Boolean) {
         val latLngBoundsBuilder = LatLngBounds.Builder()
         var points = ArrayList<LabelledGeoPoint>()
-        for (i in data) {
-            latLngBoundsBuilder.include(i)
-            points.add(LabelledGeoPoint(i.latitude, i.longitude))
+        for (latLng in data) {
+            latLngBoundsBuilder.include(latLng)
+            points.add(LabelledGeoPoint(latLng.latitude, latLng.longitude))
         }
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
@@ -301,16 +299,15 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
      */
     override fun setupGoogleMap(googleMap: GoogleMap) {
         this.googleMap = googleMap
-        val session = helper
 
-        googleMap.setTrafficEnabled(session.isTrafficEnabled)
+        googleMap.setTrafficEnabled(helper.isTrafficEnabled)
         /// CLUSTER SETTINGS
         googleClusterManager = ClusterManager(this, googleMap)
         googleRenderer = GoogleClusterManager(this, googleMap, googleClusterManager!!)
-        googleMap.setOnCameraIdleListener(googleClusterManager as GoogleMap.OnCameraIdleListener?)
-        googleMap.uiSettings?.setMapToolbarEnabled(false)
-        googleClusterManager!!.setOnClusterItemClickListener(this as ClusterManager.OnClusterItemClickListener<VehicleMarkerItem>)
-        googleClusterManager!!.setOnClusterClickListener(this as ClusterManager.OnClusterClickListener<VehicleMarkerItem>)
+        googleMap.setOnCameraIdleListener(googleClusterManager)
+        googleMap.uiSettings.setMapToolbarEnabled(false)
+        googleClusterManager!!.setOnClusterItemClickListener(this)
+        googleClusterManager!!.setOnClusterClickListener(this)
         googleClusterManager!!.setRenderer(googleRenderer)
         // When marker clicks are enabled, this listener takes over from the cluster manager, so
         // cluster and item click callbacks stop firing for Google markers. Returning true prevents
@@ -318,19 +315,19 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         if (markerClickEnabled) {
             googleMap.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
                 override fun onMarkerClick(marker: Marker): Boolean {
-                    if (marker?.tag is PlayPatrolPoiItem) {
+                    if (marker.tag is PlayPatrolPoiItem) {
                         onPatrolPoiClick?.invoke(marker, marker.tag as PlayPatrolPoiItem)
                     } else {
-                        val stopItem = marker?.tag as PlayStopItem?
+                        val stopItem = marker.tag as PlayStopItem?
                         if (stopItem != null) {
-                            onStopItemClick?.invoke(marker!!, stopItem)
+                            onStopItemClick?.invoke(marker, stopItem)
                         } else {
-                            onStopItemClick?.invoke(marker!!, PlayStopItem())
+                            onStopItemClick?.invoke(marker, PlayStopItem())
                         }
                         // Each click raises the clicked marker's z-index by one more than the
                         // last, so the most recently tapped stop draws above earlier ones.
                         clickCount++
-                        marker?.setZIndex(clickCount.toFloat())
+                        marker.setZIndex(clickCount.toFloat())
                     }
                     return true
                 }
@@ -339,22 +336,22 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             googleMap.setOnMarkerClickListener(googleClusterManager)
         }
         googleMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
-            override fun onMapClick(po: LatLng) {
-                onMapClick?.invoke(po)
+            override fun onMapClick(latLng: LatLng) {
+                onMapClick?.invoke(latLng)
             }
         })
         // All three drag events report the marker's current position through onMapLongClick.
         googleMap.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
             override fun onMarkerDrag(marker: Marker) {
-                onMapLongClick?.invoke(marker?.position!!)
+                onMapLongClick?.invoke(marker.position)
             }
 
             override fun onMarkerDragEnd(marker: Marker) {
-                onMapLongClick?.invoke(marker?.position!!)
+                onMapLongClick?.invoke(marker.position)
             }
 
             override fun onMarkerDragStart(marker: Marker) {
-                onMapLongClick?.invoke(marker?.position!!)
+                onMapLongClick?.invoke(marker.position)
             }
         })
 
@@ -381,8 +378,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 if (selectedMarker != null) selectedMarker?.remove()
                 val cameraBoundsBuilder = LatLngBounds.Builder()
                 val points = polygon.points as ArrayList<LatLng>
-                for (i in points) {
-                    cameraBoundsBuilder.include(i)
+                for (point in points) {
+                    cameraBoundsBuilder.include(point)
                 }
                 val bounds = cameraBoundsBuilder.build()
                 val newLatLng = AppHelper2.farthestPoint(bounds, points)
@@ -453,16 +450,16 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 val conf = Configuration.getInstance()
                 // osmdroid requires a user agent for tile requests; this sets it to the app
                 // package name.
-                conf.setUserAgentValue("com.taltator.cartrack.vts")
+                conf.setUserAgentValue(BuildConfig.APPLICATION_ID)
                 conf.setOsmdroidTileCache(StorageUtils.getStorage())
                 conf.setOsmdroidBasePath(StorageUtils.getStorage())
                 mapFragment = BaseOsmFragment()
                 (mapFragment as BaseOsmFragment).setCallback(this)
             }
         }
-        val tran = supportFragmentManager.beginTransaction()
-        tran.replace(getLayoutId(), mapFragment)
-        tran.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(getLayoutId(), mapFragment)
+        transaction.commit()
     }
 
     /**
@@ -574,8 +571,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                         3 -> {
                             val polygon = org.osmdroid.views.overlay.Polygon()
                             val points = ArrayList<GeoPoint>()
-                            for (i in list!!) {
-                                points.add(GeoPoint(i.latitude, i.longitude))
+                            for (latLng in list!!) {
+                                points.add(GeoPoint(latLng.latitude, latLng.longitude))
                             }
                             polygon.setPoints(points)
                             polygon.setStrokeColor(Color.BLUE)
@@ -625,7 +622,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     .rotation((rotation))
                     .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromResource(resourceId))
-                    .anchor(anchorU.toFloat(), anchorV.toFloat())
+                    .anchor(anchorU, anchorV)
                 val mapMarker = googleMap!!.addMarker(markerOptions)
                 // Shows the info window at once, so the newest info marker opens already expanded.
                 mapMarker!!.showInfoWindow()
@@ -641,12 +638,12 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 mapMarker.setFlat(true)
                 // osmdroid rotates in the opposite direction to Google Maps, so the angle is
                 // mirrored. For example, 90 becomes 270.
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker.setInfoWindowAnchor(0.5f, 0.7f)
                 mapMarker.setInfoWindow(object :
                     InfoWindow(R.layout.lay_info_window_osm, osmMap) {
-                    override fun onOpen(arg0: Any) {
+                    override fun onOpen(marker: Any) {
                         (mView.findViewById(R.id.tv_location) as TextView).text = location
                         (mView.findViewById(R.id.tv_alerttype) as TextView).text = type
                         (mView.findViewById(R.id.tv_alertdatetime) as TextView).text = dateTime
@@ -718,7 +715,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 )
                 mapMarker.setIcon(BitmapDrawable(resources, bmOverlay))
                 mapMarker.setFlat(true)
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setInfoWindow(null as MarkerInfoWindow?)
                 mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
@@ -763,7 +760,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 mapMarker.setFlat(true)
                 mapMarker.setTitle(title)
                 mapMarker.setInfoWindowAnchor(0.5f, 0.5f)
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setAnchor(anchorU, anchorV)
                 osmMap.overlays.add(mapMarker)
                 mapMarker
@@ -799,7 +796,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 mapMarker.setIcon(BitmapDrawable(resources, bitmap))
                 mapMarker.setFlat(true)
                 mapMarker.setTitle(vehicleId.toString())
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setInfoWindow(null as InfoWindow?)
                 mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker
@@ -825,7 +822,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     )
                 )
                 mapMarker.setPosition(GeoPoint(position.latitude, position.longitude))
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
             }
         }
     }
@@ -846,7 +843,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     val currentZoom: Float
         get() = when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                googleMap!!.cameraPosition!!.zoom
+                googleMap!!.cameraPosition.zoom
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 osmMap.zoomLevelDouble.toFloat()
@@ -856,26 +853,26 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
      * Google only; this throws before setupGoogleMap has run or while OSM is active.
      */
     val latLngBounds: LatLngBounds
-        get() = googleMap!!.projection!!.visibleRegion!!.latLngBounds!!
+        get() = googleMap!!.projection.visibleRegion.latLngBounds
 
     /**
      * For Google, the vehicle goes to the cluster manager only if the given bounds contain it;
      * bounds must not be null. For OSM, there is no bounds check, and a new marker is built and
      * added on every call.
      */
-    fun updateMarkerInBounds(bounds: LatLngBounds?, o: Any) {
+    fun updateMarkerInBounds(bounds: LatLngBounds?, item: Any) {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                val vMarker = o as VehicleMarkerItem
+                val vMarker = item as VehicleMarkerItem
                 if (bounds!!.contains(vMarker.position)) {
                     googleClusterManager?.addItem(vMarker)
                 }
             }
             MapProvider.MAP_PROVIDER_OSM -> {
-                val vMarker = o as VehicleMarkerItem
+                val vMarker = item as VehicleMarkerItem
                 val angle =
                     if (AppHelper2.isPersonOrWeapon(vMarker.vehicleType)) 0f else vMarker.angle.toFloat()
-                val m = addBitmapMarker(
+                val osmMarker = addBitmapMarker(
                     vMarker.position,
                     ImageHelper(this).getMarkerBitmap(
                         vMarker.vehicleType,
@@ -885,13 +882,13 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     ),
                     0.5f, 1f, 360f, vMarker.vehicleId
                 ) as org.osmdroid.views.overlay.Marker
-                m.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
+                osmMarker.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
                     override fun onMarkerClick(marker: org.osmdroid.views.overlay.Marker, mapView: MapView?): Boolean {
-                        this@AbstractMapWidget.onMarkerClick?.invoke(o)
+                        this@AbstractMapWidget.onMarkerClick?.invoke(item)
                         return true
                     }
                 })
-                osmClusterRenderer?.add(m)
+                osmClusterRenderer?.add(osmMarker)
             }
         }
     }
@@ -900,7 +897,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 if (googleMap != null) {
-                    val zoomLevel = googleMap!!.cameraPosition!!.zoom
+                    val zoomLevel = googleMap!!.cameraPosition.zoom
                     googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
                 }
             }
@@ -915,7 +912,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
                 if (googleMap != null) {
-                    val zoomLevel = googleMap!!.cameraPosition!!.zoom
+                    val zoomLevel = googleMap!!.cameraPosition.zoom
                     googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
                 }
             }
@@ -940,8 +937,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     override fun moveCamera(latLng: LatLng, zoom: Double) {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                // The Google branch ignores the zoom argument and always uses 15.6.
-                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.6f))
+                // The Google branch ignores the zoom argument and always uses DEFAULT_ZOOM.
+                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, MapCallback.DEFAULT_ZOOM.toFloat()))
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapController = osmMap.controller
@@ -953,11 +950,11 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     open fun zoomToLocation(latLng: LatLng) {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.6f))
+                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, MapCallback.DEFAULT_ZOOM.toFloat()))
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 val mapController = osmMap.controller
-                mapController?.animateTo(GeoPoint(latLng.latitude, latLng.longitude), 15.6, 0)
+                mapController?.animateTo(GeoPoint(latLng.latitude, latLng.longitude), MapCallback.DEFAULT_ZOOM, 0)
             }
         }
     }
@@ -967,25 +964,25 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         try {
             when (VTSApplication.getInstance().mapProvider) {
                 MapProvider.MAP_PROVIDER_GOOGLE -> {
-                    for (i in googleCircles!!) {
-                        i.isVisible = visible
+                    for (circle in googleCircles) {
+                        circle.isVisible = visible
                     }
-                    for (i in googlePolylines!!) {
-                        i.isVisible = visible
+                    for (polyline in googlePolylines) {
+                        polyline.isVisible = visible
                     }
-                    for (i in googlePolygons) {
-                        i.isVisible = visible
+                    for (polygon in googlePolygons) {
+                        polygon.isVisible = visible
                     }
                 }
                 MapProvider.MAP_PROVIDER_OSM -> {
-                    for (i in osmCircles) {
-                        i.isVisible = visible
+                    for (circle in osmCircles) {
+                        circle.isVisible = visible
                     }
-                    for (i in osmPolylines) {
-                        i.isVisible = visible
+                    for (polyline in osmPolylines) {
+                        polyline.isVisible = visible
                     }
-                    for (i in osmPolygons) {
-                        i.isVisible = visible
+                    for (polygon in osmPolygons) {
+                        polygon.isVisible = visible
                     }
                 }
             }
@@ -1033,12 +1030,12 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
         }
     }
 
-    open fun removeMarker(any: Any?) {
-        if (any != null) {
+    open fun removeMarker(marker: Any?) {
+        if (marker != null) {
             when (VTSApplication.getInstance().mapProvider) {
-                MapProvider.MAP_PROVIDER_GOOGLE -> (any as Marker).remove()
+                MapProvider.MAP_PROVIDER_GOOGLE -> (marker as Marker).remove()
 
-                MapProvider.MAP_PROVIDER_OSM -> osmMap.overlays.remove(any)
+                MapProvider.MAP_PROVIDER_OSM -> osmMap.overlays.remove(marker)
             }
         }
     }
@@ -1100,7 +1097,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     .rotation((rotation))
                     .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromResource(resourceId))
-                    .anchor(anchorU.toFloat(), anchorV.toFloat())
+                    .anchor(anchorU, anchorV)
                 val mapMarker = googleMap!!.addMarker(markerOptions)
                 mapMarker!!.tag = item
                 mapMarker
@@ -1113,12 +1110,12 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 )
                 mapMarker.setIcon(BitmapDrawable(resources, bmOverlay))
                 mapMarker.setFlat(true)
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker.setInfoWindowAnchor(0.5f, 0.7f)
                 mapMarker.setInfoWindow(object :
                     InfoWindow(R.layout.lay_info_window_osm, osmMap) {
-                    override fun onOpen(arg0: Any) {
+                    override fun onOpen(marker: Any) {
                         (mView.findViewById(R.id.tv_alerttype) as TextView).text = item.placeName
                         (mView.findViewById(R.id.tv_alertdatetime) as TextView).visibility = View.GONE
                         (mView.findViewById(R.id.tv_location) as TextView).text = "${item.lat}, ${item.lng}"
@@ -1149,7 +1146,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     .rotation((rotation))
                     .zIndex(2.0f)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                    .anchor(anchorU.toFloat(), anchorV.toFloat())
+                    .anchor(anchorU, anchorV)
                 val mapMarker = googleMap!!.addMarker(markerOptions)
                 mapMarker!!.tag = playStopItem
                 mapMarker
@@ -1159,7 +1156,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 mapMarker.setPosition(GeoPoint(latLng.latitude, latLng.longitude))
                 mapMarker.setIcon(BitmapDrawable(resources, bitmap))
                 mapMarker.setFlat(false)
-                mapMarker.setRotation((360 - rotation).toFloat())
+                mapMarker.setRotation(360 - rotation)
                 mapMarker.setInfoWindow(null as MarkerInfoWindow?)
                 mapMarker.setAnchor(anchorU, anchorV)
                 mapMarker.setOnMarkerClickListener(object : org.osmdroid.views.overlay.Marker.OnMarkerClickListener {
@@ -1206,10 +1203,9 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 val baseTileOsm = MapTileProviderBasic(context)
 
                 val gson = Gson()
-                val session = helper
                 // The saved provider JSON chooses the tile source. A mapId of 4 uses the
                 // context-specific source, and every other case falls back to the default.
-                val activeMap = gson.fromJson(session.mapProvider, MapTypeBean::class.java)
+                val activeMap = gson.fromJson(helper.mapProvider, MapTypeBean::class.java)
                 var tileSource = MapProviderFactory.defaultTileSource()
                 if (activeMap != null) {
                     when (activeMap.mapId) {
@@ -1218,7 +1214,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     }
                 }
                 baseTileOsm.setTileSource(tileSource)
-                val ovlay = TilesOverlay(baseTileOsm, context)
+                val tilesOverlay = TilesOverlay(baseTileOsm, context)
 
                 // The base tile overlay is kept at index 0, so the old one is dropped from that
                 // slot, and its tile provider detached, before the new one goes in; without the
@@ -1226,7 +1222,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 if (osmMap.overlays.size > 0 && osmMap.overlays[0] is TilesOverlay) {
                     osmMap.overlays.removeAt(0).onDetach(osmMap)
                 }
-                osmMap.overlays.add(0, ovlay)
+                osmMap.overlays.add(0, tilesOverlay)
                 zoomToSavedLevel()
             }
         }

@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.PolylineOptions
 import com.google.gson.Gson
 import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
+import com.taltator.cartrack.vts.BuildConfig
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.extra.AppConstants
 import com.taltator.flitrack.vts.extra.AppHelper2
@@ -67,7 +68,6 @@ import org.osmdroid.views.overlay.Marker as OsmMarker
 import org.osmdroid.views.overlay.Polygon as OsmPolygon
 import org.osmdroid.views.overlay.Polyline as OsmPolyline
 import java.util.ArrayList
-import java.util.LinkedHashMap
 
 /**
  * One fragment serves both map providers. Every method reads mapProvider again on each call, so
@@ -183,7 +183,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * Each call replaces the shape lists with new empty ones. Shapes drawn before the call are no
      * longer tracked, so clearOverlays cannot remove them afterwards.
      */
-    fun initMapFragment(showTypeChooser:Boolean = false){
+    fun initMapFragment(markerClickEnabled:Boolean = false){
         googlePolylines = ArrayList<Polyline>()
         googleCircles = ArrayList<Circle>()
         googlePolygons = ArrayList<Polygon>()
@@ -200,10 +200,10 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
 
             }
             MapProvider.MAP_PROVIDER_OSM->{
-                val provider = Configuration.getInstance()
-                provider.setUserAgentValue("com.taltator.cartrack.vts")
-                provider.setOsmdroidTileCache(StorageUtils.getStorage())
-                provider.setOsmdroidBasePath(StorageUtils.getStorage())
+                val configuration = Configuration.getInstance()
+                configuration.setUserAgentValue(BuildConfig.APPLICATION_ID)
+                configuration.setOsmdroidTileCache(StorageUtils.getStorage())
+                configuration.setOsmdroidBasePath(StorageUtils.getStorage())
                 mapFragment = BaseOsmFragment()
                 (mapFragment as BaseOsmFragment).setCallback(this)
             }
@@ -265,8 +265,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         mapView.setTileSource(TileSourceFactory.MAPNIK)
         mapView.setMultiTouchControls(true)
         mapView.setMinZoomLevel(3.0)
-        mapView.setMinZoomLevel(3.toDouble())
-        mapView.setMaxZoomLevel(18.toDouble())
+        mapView.setMaxZoomLevel(18.0)
         mapView.zoomController.setVisibility(
             CustomZoomButtonsController.Visibility.NEVER)
         osmClusterer = OsmClusterManager(myContext)
@@ -275,9 +274,9 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                                         cluster: StaticCluster) {
 
                 val ids = ArrayList<String>()
-                // The condition compares two literals, so the same branch always runs. Here that
-                // is the branch that collects ids and passes them to the cluster click callback.
-                if(!"com.taltator.cartrack.vts".contains("eyesline")){
+                // This app's id has no "eyesline" in it, so the same branch always runs: the one
+                // that collects ids and passes them to the cluster click callback.
+                if(!BuildConfig.APPLICATION_ID.contains("eyesline")){
                     for(i in 0 until cluster.size){
                         val item = cluster.getItem(i)
                         ids.add(item.title)
@@ -346,7 +345,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             // circle's radius, which is in metres.
             val position = AppHelper2.destinationPoint(circle.center, circle.radius, 90.0)
             infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
-                circle.tag!!.toString() + "", 3)
+                circle.tag!!.toString(), 3)
         }
         map.setOnPolygonClickListener { polygon ->
             if (infoMarker != null) {
@@ -354,13 +353,13 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             }
             val bounds = LatLngBounds.Builder()
             // The point list is cast to ArrayList, which the geometry helper requires.
-            val arraylist = polygon.points as ArrayList<LatLng>
-            for (l in arraylist)
-                bounds.include(l)
+            val points = polygon.points as ArrayList<LatLng>
+            for (point in points)
+                bounds.include(point)
             val latLngBounds = bounds.build()
-            val position = AppHelper2.farthestPoint(latLngBounds, arraylist)
+            val position = AppHelper2.farthestPoint(latLngBounds, points)
             infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
-                polygon.tag!!.toString() + "", 4)
+                polygon.tag!!.toString(), 4)
         }
         map.setOnPolylineClickListener { polyline ->
             if (infoMarker != null) {
@@ -371,7 +370,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             // throws IndexOutOfBoundsException.
             val position = polyline.points[1]
             infoMarker = AppHelper2.addTextMarker(position, myContext, getGoogleMap(),
-                polyline.tag!!.toString() + "")
+                polyline.tag!!.toString())
         }
         onMapInitialized()
         mapLoaded()
@@ -467,8 +466,8 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         return onMapClickCallback
     }
 
-    override fun addLine(prevLatLag: LatLng, nextLatLag: LatLng, color: Int,
-                   alertId: Int): Any {
+    override fun addLine(prevLatLng: LatLng, nextLatLng: LatLng, color: Int,
+                   width: Int): Any {
         return Any()
     }
 
@@ -478,7 +477,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     override fun moveCamera(latLng: LatLng, zoom: Double) {
         when(VTSApplication.getInstance().mapProvider){
             MAP_PROVIDER_GOOGLE -> {
-                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,15.6f))
+                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,MapCallback.DEFAULT_ZOOM.toFloat()))
             }
 
             MAP_PROVIDER_OSM->{
@@ -494,45 +493,45 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * On Google, only items inside the bounds are clustered, and the bounds must be non-null. On
      * OSM the bounds are ignored and every item is added.
      */
-    fun addItemToCluster(bounds: LatLngBounds?, o: Any) {
+    fun addItemToCluster(bounds: LatLngBounds?, item: Any) {
         when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
-                val marker = o as VehicleMarkerItem
+                val marker = item as VehicleMarkerItem
                 if (bounds!!.contains(marker.position)){
                     clusterManager?.addItem(marker)
                 }
             }
             MAP_PROVIDER_OSM -> {
-                val vMarkerItem = o as VehicleMarkerItem
+                val vMarkerItem = item as VehicleMarkerItem
                 val angle = vMarkerItem.angle
                 if (vMarkerItem.type == AppConstants.modeOff) {
                     // Vehicles at fixed locations are drawn at 0° whatever their heading.
-                    val totAngle =
+                    val iconAngle =
                         if (AppHelper2.isPersonOrWeapon(vMarkerItem.vehicleType)) 0f else angle.toFloat()
-                    val bitmap2: Bitmap = ImageHelper(myContext)
+                    val markerBitmap: Bitmap = ImageHelper(myContext)
                         .getCustomMarker(vMarkerItem.vehicleType, vMarkerItem.vehicleStatus,
                             vMarkerItem.vehicleNumber,
-                            totAngle)
+                            iconAngle)
                     // Passing 360 gives an OSM rotation of 360 - 360 = 0, so the marker itself is
                     // not rotated; any heading comes from the bitmap.
-                    val osmmarker = addMarkerWithBitmap(vMarkerItem.position, bitmap2, 0.5f, 1f, 360f,
+                    val osmMarker = addMarkerWithBitmap(vMarkerItem.position, markerBitmap, 0.5f, 1f, 360f,
                         vMarkerItem.vehicleId) as OsmMarker
                     // Returning true consumes the tap, so osmdroid does not open its default info
                     // window.
-                    osmmarker.setOnMarkerClickListener { _, _ ->
-                        getOnMarkerClickCallback()?.invoke(o)
+                    osmMarker.setOnMarkerClickListener { _, _ ->
+                        getOnMarkerClickCallback()?.invoke(item)
                         true
                     }
-                    osmClusterer?.add(osmmarker)
+                    osmClusterer?.add(osmMarker)
                 } else {
-                    val osmmarker = addMarkerWithBitmap(vMarkerItem.position, ImageHelper(myContext)
+                    val osmMarker = addMarkerWithBitmap(vMarkerItem.position, ImageHelper(myContext)
                         .getMarker(vMarkerItem.vehicleId.toString()), 0.5f, 1f,360f,
                         vMarkerItem.vehicleId) as OsmMarker
-                    osmmarker.setOnMarkerClickListener { _, _ ->
-                        getOnMarkerClickCallback()?.invoke(o)
+                    osmMarker.setOnMarkerClickListener { _, _ ->
+                        getOnMarkerClickCallback()?.invoke(item)
                         true
                     }
-                    osmClusterer?.add(osmmarker)
+                    osmClusterer?.add(osmMarker)
                 }
             }
         }
@@ -571,9 +570,9 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                                                 cluster: StaticCluster) {
 
                         val ids = ArrayList<String>()
-                        // As in setupOsmMap, the condition compares literals, and the branch that
-                        // runs collects the ids for the cluster click callback.
-                        if(!"com.taltator.cartrack.vts".contains("eyesline")){
+                        // As in setupOsmMap, the app id decides, and the branch that runs collects
+                        // the ids for the cluster click callback.
+                        if(!BuildConfig.APPLICATION_ID.contains("eyesline")){
                             for(i in 0 until cluster.size){
                                 val item = cluster.getItem(i)
                                 ids.add(item.title)
@@ -635,14 +634,14 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         when(VTSApplication.getInstance().mapProvider){
 
             MAP_PROVIDER_GOOGLE -> {
-                val segment = CircleOptions()
-                segment.center(center!!)
-                segment.radius(radius!! * 1000)
-                segment.fillColor(0)
-                segment.clickable(true)
-                segment.strokeColor(color)
-                segment.strokeWidth(5f)
-                val circle = googleMap!!.addCircle(segment)
+                val circleOptions = CircleOptions()
+                circleOptions.center(center!!)
+                circleOptions.radius(radius!! * 1000)
+                circleOptions.fillColor(0)
+                circleOptions.clickable(true)
+                circleOptions.strokeColor(color)
+                circleOptions.strokeWidth(5f)
+                val circle = googleMap!!.addCircle(circleOptions)
                 googleCircles?.add(circle)
             }
             MAP_PROVIDER_OSM -> {
@@ -679,10 +678,8 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
 
             MAP_PROVIDER_OSM -> {
                 val points = ArrayList<GeoPoint>()
-                val list = LinkedHashMap<Boolean, LatLng>()
                 data.forEach {
-                    list[points.add(GeoPoint(it.latitude, it.longitude))] =
-                        it
+                    points.add(GeoPoint(it.latitude, it.longitude))
                 }
                 val polyline = OsmPolyline()
                 polyline.setColor(color)
@@ -710,33 +707,33 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                     when(type){
 
                         1 -> {
-                            val segment = CircleOptions()
-                            segment.center((data)!!.get(0))
-                            segment.radius(1000 * radius)
-                            segment.fillColor(ContextCompat.getColor(myContext, R.color.transparent_red))
-                            segment.strokeColor(Color.RED)
-                            segment.clickable(true)
-                            segment.strokeWidth(5f)
-                            val circle = googleMap?.addCircle(segment)
+                            val circleOptions = CircleOptions()
+                            circleOptions.center((data)!!.get(0))
+                            circleOptions.radius(1000 * radius)
+                            circleOptions.fillColor(ContextCompat.getColor(myContext, R.color.transparent_red))
+                            circleOptions.strokeColor(Color.RED)
+                            circleOptions.clickable(true)
+                            circleOptions.strokeWidth(5f)
+                            val circle = googleMap?.addCircle(circleOptions)
                             circle?.tag = geoName
                             googleCircles?.add(circle!!)
                         }
                         2 -> {
                             if(data != null && data.size>3){
-                                val polyline =
+                                val polylineOptions =
                                     PolylineOptions()
-                                polyline.add(data.get(0))
-                                polyline.add(data.get(1))
-                                polyline.add(data.get(2))
-                                polyline.add(data.get(3))
+                                polylineOptions.add(data.get(0))
+                                polylineOptions.add(data.get(1))
+                                polylineOptions.add(data.get(2))
+                                polylineOptions.add(data.get(3))
                                 // Repeating the first point closes the outline.
-                                polyline.add(data.get(0))
-                                polyline.color(Color.BLUE)
-                                polyline.width(5f)
-                                polyline.clickable(true)
-                                val poly = googleMap?.addPolyline(polyline)
-                                poly?.tag = geoName
-                                googlePolylines?.add(poly!!)
+                                polylineOptions.add(data.get(0))
+                                polylineOptions.color(Color.BLUE)
+                                polylineOptions.width(5f)
+                                polylineOptions.clickable(true)
+                                val polyline = googleMap?.addPolyline(polylineOptions)
+                                polyline?.tag = geoName
+                                googlePolylines?.add(polyline!!)
                             }
                         }
                         3 -> {
@@ -788,12 +785,12 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                             }
                         }
                         3 -> {
-                            val list: ArrayList<GeoPoint> = ArrayList()
+                            val points: ArrayList<GeoPoint> = ArrayList()
                             for (latLng in data!!) {
-                                list.add(GeoPoint(latLng.latitude, latLng.longitude))
+                                points.add(GeoPoint(latLng.latitude, latLng.longitude))
                             }
                             val polygon = OsmPolygon()
-                            polygon.setPoints(list)
+                            polygon.setPoints(points)
                             polygon.setStrokeColor(Color.BLUE)
                             polygon.setStrokeWidth(3f)
                             polygon.setFillColor(ContextCompat.getColor(myContext, R.color.transparent_blue))
@@ -818,16 +815,16 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     }
 
     /**
-     * obj must be the polyline type of the active provider, otherwise a ClassCastException is
+     * overlay must be the polyline type of the active provider, otherwise a ClassCastException is
      * thrown.
      */
-    fun isOverlayVisible(obj: Any?) =
+    fun isOverlayVisible(overlay: Any?) =
         when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
-                (obj as Polyline).isVisible
+                (overlay as Polyline).isVisible
             }
             MAP_PROVIDER_OSM -> {
-               (obj as OsmPolyline).isVisible
+               (overlay as OsmPolyline).isVisible
             }
         }
 
@@ -921,7 +918,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      */
     override fun onClusterClick(cluster: Cluster<VehicleMarkerItem>?): Boolean {
         val ids = ArrayList<String>()
-        if("com.taltator.cartrack.vts".contains("eyesline")){
+        if(BuildConfig.APPLICATION_ID.contains("eyesline")){
             val alCluster = ArrayList(cluster?.items)
             for (i in 0 until alCluster.size) {
                 ids.add(alCluster[i].vehicleId.toString())
@@ -941,21 +938,21 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
      * On Google this replaces the map-wide info window adapter, so every marker's window shows the
      * view from the most recent call. The window is opened as soon as the marker is added.
      */
-    open fun addInfoMarker(location: String, type: String, dateTime: String, latLng: LatLng, imageId: Int, anc1: Float, anc2: Float, angle: Float): Any {
+    open fun addInfoMarker(location: String, type: String, dateTime: String, latLng: LatLng, imageId: Int, anchorU: Float, anchorV: Float, angle: Float): Any {
         return when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
                 val infoView = LayoutInflater.from(myContext).inflate(R.layout.lay_info_window, null)
                 val tvLocation = infoView.findViewById<TextView>(R.id.tv_location)
-                val tvAlerttype = infoView.findViewById<TextView>(R.id.tv_alerttype)
-                val tvalertdatetime = infoView.findViewById<TextView>(R.id.tv_alertdatetime)
+                val tvAlertType = infoView.findViewById<TextView>(R.id.tv_alerttype)
+                val tvAlertTime = infoView.findViewById<TextView>(R.id.tv_alertdatetime)
                 if (location.isNotEmpty()) {
                     tvLocation.visibility = View.VISIBLE
                 } else {
                     tvLocation.visibility = View.GONE
                 }
                 tvLocation.text = location
-                tvAlerttype.text = type
-                tvalertdatetime.text = dateTime
+                tvAlertType.text = type
+                tvAlertTime.text = dateTime
                 googleMap?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
                     override fun getInfoContents(marker: Marker): View? {
                         return null
@@ -965,53 +962,53 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         return infoView
                     }
                 })
-                val marker2 = googleMap?.addMarker(MarkerOptions().apply {
+                val mapMarker = googleMap?.addMarker(MarkerOptions().apply {
                     position(latLng)
                     flat(true)
                     title(location)
                     rotation(angle)
                     zIndex(2f)
                     icon(BitmapDescriptorFactory.fromResource(imageId))
-                    anchor(anc1, anc2)
+                    anchor(anchorU, anchorV)
                 })!!
-                marker2.showInfoWindow()
-                marker2
+                mapMarker.showInfoWindow()
+                mapMarker
             }
             MAP_PROVIDER_OSM -> {
-                val myRotationOverlay = OsmMarker(mapView)
-                myRotationOverlay.position = GeoPoint(latLng.latitude, latLng.longitude)
-                myRotationOverlay.setIcon(BitmapDrawable(resources,
+                val osmMarker = OsmMarker(mapView)
+                osmMarker.position = GeoPoint(latLng.latitude, latLng.longitude)
+                osmMarker.setIcon(BitmapDrawable(resources,
                     BitmapFactory.decodeResource(resources, imageId)))
-                myRotationOverlay.setFlat(true)
+                osmMarker.setFlat(true)
                 // OSM rotates the opposite way to Google, so the angle is mirrored: 30 becomes
                 // 330.
                 val rotation = 360 - angle
-                myRotationOverlay.setRotation(rotation)
-                myRotationOverlay.setAnchor(anc1, anc2)
-                myRotationOverlay.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
+                osmMarker.setRotation(rotation)
+                osmMarker.setAnchor(anchorU, anchorV)
+                osmMarker.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
                     override fun onOpen(item: Any) {
                         val tvLocation = mView.findViewById<View>(R.id.tv_location) as TextView
-                        val tvAlerttype = mView.findViewById<View>(R.id.tv_alerttype) as TextView
-                        val tvalertdatetime = mView.findViewById<View>(R.id.tv_alertdatetime) as TextView
+                        val tvAlertType = mView.findViewById<View>(R.id.tv_alerttype) as TextView
+                        val tvAlertTime = mView.findViewById<View>(R.id.tv_alertdatetime) as TextView
                         if (location.isNotEmpty()) {
                             tvLocation.visibility = View.VISIBLE
                         } else {
                             tvLocation.visibility = View.GONE
                         }
                         tvLocation.text = location
-                        tvAlerttype.text = type
-                        tvalertdatetime.text = dateTime
+                        tvAlertType.text = type
+                        tvAlertTime.text = dateTime
                     }
 
                     // Nothing to release when the window closes.
                     override fun onClose() {}
                 })
-                myRotationOverlay.showInfoWindow()
-                myRotationOverlay.setRotation(rotation)
-                myRotationOverlay.setAnchor(anc1, anc2)
-                mapView.overlays.add(myRotationOverlay)
+                osmMarker.showInfoWindow()
+                osmMarker.setRotation(rotation)
+                osmMarker.setAnchor(anchorU, anchorV)
+                mapView.overlays.add(osmMarker)
 
-                myRotationOverlay
+                osmMarker
             }
         }
     }
@@ -1019,21 +1016,21 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     /**
      * Same as addInfoMarker, except the icon comes from a bitmap the caller supplies.
      */
-    fun addInfoMarkerWithImage(location: String, type: String, dateTime: String, latLng: LatLng, imageId: Bitmap,v1:Float,v2:Float,angle:Float): Any {
+    fun addInfoMarkerWithImage(location: String, type: String, dateTime: String, latLng: LatLng, bitmap: Bitmap,anchorU:Float,anchorV:Float,angle:Float): Any {
         return when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
                 val infoView = LayoutInflater.from(myContext).inflate(R.layout.lay_info_window, null)
                 val tvLocation = infoView.findViewById<TextView>(R.id.tv_location)
-                val tvAlerttype = infoView.findViewById<TextView>(R.id.tv_alerttype)
-                val tvalertdatetime = infoView.findViewById<TextView>(R.id.tv_alertdatetime)
+                val tvAlertType = infoView.findViewById<TextView>(R.id.tv_alerttype)
+                val tvAlertTime = infoView.findViewById<TextView>(R.id.tv_alertdatetime)
                 if (location.isNotEmpty()) {
                     tvLocation.visibility = View.VISIBLE
                 } else {
                     tvLocation.visibility = View.GONE
                 }
                 tvLocation.text = location
-                tvAlerttype.text = type
-                tvalertdatetime.text = dateTime
+                tvAlertType.text = type
+                tvAlertTime.text = dateTime
                 googleMap?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
                     override fun getInfoContents(marker: Marker): View? {
                         return null
@@ -1043,50 +1040,50 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         return infoView
                     }
                 })
-                val marker2 = googleMap?.addMarker(MarkerOptions().apply {
+                val mapMarker = googleMap?.addMarker(MarkerOptions().apply {
                     position(latLng)
                     flat(true)
                     title(location)
                     rotation(angle)
                     zIndex(2f)
-                    icon(BitmapDescriptorFactory.fromBitmap(imageId))
-                    anchor(v1, v2)
+                    icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                    anchor(anchorU, anchorV)
                 })!!
-                marker2.showInfoWindow()
-                marker2
+                mapMarker.showInfoWindow()
+                mapMarker
             }
             MAP_PROVIDER_OSM -> {
-                val myRotationOverlay = OsmMarker(mapView)
-                myRotationOverlay.position = GeoPoint(latLng.latitude, latLng.longitude)
-                myRotationOverlay.setIcon(BitmapDrawable(resources, imageId))
-                myRotationOverlay.setFlat(true)
+                val osmMarker = OsmMarker(mapView)
+                osmMarker.position = GeoPoint(latLng.latitude, latLng.longitude)
+                osmMarker.setIcon(BitmapDrawable(resources, bitmap))
+                osmMarker.setFlat(true)
                 // Mirrored for OSM in the same way: 30 becomes 330.
                 val rotation = 360 - angle
-                myRotationOverlay.setRotation(rotation)
-                myRotationOverlay.setAnchor(v1, v2)
-                myRotationOverlay.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
+                osmMarker.setRotation(rotation)
+                osmMarker.setAnchor(anchorU, anchorV)
+                osmMarker.setInfoWindow(object : InfoWindow(R.layout.lay_info_window_osm, mapView) {
                     override fun onOpen(item: Any) {
                         val tvLocation = mView.findViewById<View>(R.id.tv_location) as TextView
-                        val tvAlerttype = mView.findViewById<View>(R.id.tv_alerttype) as TextView
-                        val tvalertdatetime = mView.findViewById<View>(R.id.tv_alertdatetime) as TextView
+                        val tvAlertType = mView.findViewById<View>(R.id.tv_alerttype) as TextView
+                        val tvAlertTime = mView.findViewById<View>(R.id.tv_alertdatetime) as TextView
                         if (location.isNotEmpty()) {
                             tvLocation.visibility = View.VISIBLE
                         } else {
                             tvLocation.visibility = View.GONE
                         }
                         tvLocation.text = location
-                        tvAlerttype.text = type
-                        tvalertdatetime.text = dateTime
+                        tvAlertType.text = type
+                        tvAlertTime.text = dateTime
                     }
 
                     override fun onClose() {}
                 })
-                myRotationOverlay.showInfoWindow()
-                myRotationOverlay.setRotation(rotation)
-                myRotationOverlay.setAnchor(v1, v2)
-                mapView.overlays.add(myRotationOverlay)
+                osmMarker.showInfoWindow()
+                osmMarker.setRotation(rotation)
+                osmMarker.setAnchor(anchorU, anchorV)
+                mapView.overlays.add(osmMarker)
 
-                myRotationOverlay
+                osmMarker
             }
         }
     }
@@ -1247,10 +1244,10 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     fun moveToDefaultLocation() {
         when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> {
-                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(DEFAULT_LOCATION, DEFAULT_ZOOM.toFloat()))
+                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(DEFAULT_LOCATION, COUNTRY_ZOOM.toFloat()))
             }
             MAP_PROVIDER_OSM -> {
-                mapView.controller.setZoom(DEFAULT_ZOOM)
+                mapView.controller.setZoom(COUNTRY_ZOOM)
                 mapView.controller.setCenter(GeoPoint(DEFAULT_LOCATION.latitude, DEFAULT_LOCATION.longitude))
                 mapView.invalidate()
             }
@@ -1268,6 +1265,6 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     companion object {
         /** The centre of India, shown at a zoom that holds the whole country. */
         private val DEFAULT_LOCATION = LatLng(20.5937, 78.9629)
-        private const val DEFAULT_ZOOM = 4.5
+        private const val COUNTRY_ZOOM = 4.5
     }
 }
