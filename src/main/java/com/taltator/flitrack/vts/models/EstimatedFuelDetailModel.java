@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.models;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -138,9 +139,8 @@ public final class EstimatedFuelDetailModel implements TableRowData {
         }
 
         /**
-         * Each title must match the row value at the same position. 8388611 and 8388613 are the
-         * values of Android's Gravity.START and Gravity.END. Only the two location columns pass
-         * 200 as the second argument.
+         * Each title must match the row value at the same position. Only the two location columns
+         * pass 200 as the second argument.
          */
         public final ArrayList<TitleItem> getTitleItems(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
@@ -150,25 +150,25 @@ public final class EstimatedFuelDetailModel implements TableRowData {
             titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
             string = context.getString(R.string.master_report_start_time);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…master_report_start_time)");
-            titleItems.add(new TitleItem(string, 0, false, 17, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.CENTER, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.master_report_start_location);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…er_report_start_location)");
-            titleItems.add(new TitleItem(string, 200, false, 8388611, 4, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 200, false, Gravity.START, 4, (DefaultConstructorMarker) null));
             string = context.getString(R.string.master_report_end_time);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.master_report_end_time)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.master_report_end_location);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…ster_report_end_location)");
-            titleItems.add(new TitleItem(string, 200, false, 8388611, 4, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 200, false, Gravity.START, 4, (DefaultConstructorMarker) null));
             string = context.getString(R.string.distance);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.distance)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.working_duration);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.working_duration)");
             titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
             string = context.getString(R.string.fuel_consumption);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.fuel_consumption)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
             return titleItems;
         }
     }

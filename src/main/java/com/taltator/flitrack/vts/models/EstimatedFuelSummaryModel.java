@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.models;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -153,8 +154,8 @@ public final class EstimatedFuelSummaryModel implements TableRowData, Serializab
         }
 
         /**
-         * Titles follow the row order exactly. Text columns use 8388611 (Gravity.START) and
-         * numeric ones use 8388613 (Gravity.END); object and working duration pass 0 instead.
+         * Titles follow the row order exactly. Text columns use Gravity.START and numeric ones
+         * Gravity.END; object and working duration pass 0 instead.
          */
         public final ArrayList<TitleItem> getTitleItems(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
@@ -164,25 +165,25 @@ public final class EstimatedFuelSummaryModel implements TableRowData, Serializab
             titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
             string = context.getString(R.string.company);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.company)");
-            titleItems.add(new TitleItem(string, 0, false, 8388611, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.START, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.branch);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.branch)");
-            titleItems.add(new TitleItem(string, 0, false, 8388611, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.START, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.distance);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.distance)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.working_duration);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.working_duration)");
             titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
             string = context.getString(R.string.average_fuel_consumption);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…average_fuel_consumption)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.fuel_consumption_based_on);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…uel_consumption_based_on)");
-            titleItems.add(new TitleItem(string, 0, false, 8388611, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.START, 6, (DefaultConstructorMarker) null));
             string = context.getString(R.string.fuel_consumption);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.fuel_consumption)");
-            titleItems.add(new TitleItem(string, 0, false, 8388613, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
 
             return titleItems;
         }

@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.models;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -107,18 +108,18 @@ public final class GeofenceTripSummaryModel implements Serializable, TableRowDat
         /** Headers in the order of getTableRowData; the playback column does not sort. */
         public final ArrayList<TitleItem> getTitleItems(Context context) {
             ArrayList<TitleItem> titleItems = new ArrayList<>();
-            titleItems.add(new TitleItem(context.getString(R.string.vehicle_number), 0, false, 8388611, 6, null));
-            titleItems.add(new TitleItem(context.getString(R.string.master_report_driver), 0, false, 8388611, 6, null));
-            titleItems.add(new TitleItem(context.getString(R.string.master_report_from_geofence), 0, false, 8388611, 6, null));
+            titleItems.add(new TitleItem(context.getString(R.string.vehicle_number), 0, false, Gravity.START, 6, null));
+            titleItems.add(new TitleItem(context.getString(R.string.master_report_driver), 0, false, Gravity.START, 6, null));
+            titleItems.add(new TitleItem(context.getString(R.string.master_report_from_geofence), 0, false, Gravity.START, 6, null));
             titleItems.add(new TitleItem(context.getString(R.string.master_report_exit_time), 160, false, 0, 12, null));
-            titleItems.add(new TitleItem(context.getString(R.string.master_report_to_geofence), 0, false, 8388611, 6, null));
+            titleItems.add(new TitleItem(context.getString(R.string.master_report_to_geofence), 0, false, Gravity.START, 6, null));
             titleItems.add(new TitleItem(context.getString(R.string.master_report_entry_time), 160, false, 0, 12, null));
             titleItems.add(new TitleItem(context.getString(R.string.playback_duration), 0, false, 0, 14, null));
             titleItems.add(new TitleItem(context.getString(R.string.master_report_distance), 0, false, 0, 14, null));
             titleItems.add(new TitleItem(context.getString(R.string.running), 0, false, 0, 14, null));
             titleItems.add(new TitleItem(context.getString(R.string.idle), 0, false, 0, 14, null));
-            titleItems.add(new TitleItem(context.getString(R.string.master_report_max_speed), 0, false, 8388613, 6, null));
-            titleItems.add(new TitleItem(context.getString(R.string.master_report_avg_speed), 0, false, 8388613, 6, null));
+            titleItems.add(new TitleItem(context.getString(R.string.master_report_max_speed), 0, false, Gravity.END, 6, null));
+            titleItems.add(new TitleItem(context.getString(R.string.master_report_avg_speed), 0, false, Gravity.END, 6, null));
             titleItems.add(new TitleItem(context.getString(R.string.master_report_stopage_count), 0, false, 0, 14, null));
             titleItems.add(new TitleItem(context.getString(R.string.playback_alerts), 0, false, 0, 14, null));
             titleItems.add(new TitleItem(context.getString(R.string.playback), 0, false, 0, 10, null));

@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.models;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -130,14 +131,13 @@ public final class PatrolManReportItem implements TableRowData {
             final ArrayList<TitleItem> list = new ArrayList<>();
 
             String string = context.getString(R.string.master_report_employee_name);
-            // 8388611 is Android Gravity.START, so text columns align to the start edge.
-            list.add(new TitleItem(string, 0, false, 8388611, 6, null));
+            list.add(new TitleItem(string, 0, false, Gravity.START, 6, null));
 
             string = context.getString(R.string.device_name);
-            list.add(new TitleItem(string, 0, false, 8388611, 6, null));
+            list.add(new TitleItem(string, 0, false, Gravity.START, 6, null));
 
             string = context.getString(R.string.master_report_route_names);
-            list.add(new TitleItem(string, 0, false, 8388611, 6, null));
+            list.add(new TitleItem(string, 0, false, Gravity.START, 6, null));
 
             string = context.getString(R.string.master_report_allocated_start_time);
             list.add(new TitleItem(string, 160, false, 0, 12, null));
@@ -152,10 +152,10 @@ public final class PatrolManReportItem implements TableRowData {
             list.add(new TitleItem(string, 0, false, 0, 14, null));
 
             string = context.getString(R.string.master_report_start_point);
-            list.add(new TitleItem(string, 0, false, 8388611, 6, null));
+            list.add(new TitleItem(string, 0, false, Gravity.START, 6, null));
 
             string = context.getString(R.string.master_report_end_point);
-            list.add(new TitleItem(string, 0, false, 8388611, 6, null));
+            list.add(new TitleItem(string, 0, false, Gravity.START, 6, null));
 
             string = context.getString(R.string.master_report_allocated_km);
             list.add(new TitleItem(string, 0, false, 0, 14, null));
@@ -170,17 +170,16 @@ public final class PatrolManReportItem implements TableRowData {
             list.add(new TitleItem(string, 0, false, 0, 14, null));
 
             string = context.getString(R.string.master_report_max_speed);
-            // 8388613 is Android Gravity.END, so the speed columns align to the end edge.
-            list.add(new TitleItem(string, 0, false, 8388613, 6, null));
+            list.add(new TitleItem(string, 0, false, Gravity.END, 6, null));
 
             string = context.getString(R.string.master_report_avg_speed);
-            list.add(new TitleItem(string, 0, false, 8388613, 6, null));
+            list.add(new TitleItem(string, 0, false, Gravity.END, 6, null));
 
             string = context.getString(R.string.master_report_stoppage_10min);
             list.add(new TitleItem(string, 0, false, 0, 14, null));
 
             string = context.getString(R.string.master_report_last_location);
-            list.add(new TitleItem(string, 0, false, 8388611, 6, null));
+            list.add(new TitleItem(string, 0, false, Gravity.START, 6, null));
 
             // The playback column gets the combined actual start and end time as its value, not a
             // separate field.

@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.models;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -58,8 +59,7 @@ public final class RailwayEmployeeDetailItem implements TableRowData {
             final ArrayList<TitleItem> list = new ArrayList<>();
 
             String string = context.getString(R.string.master_report_stop_no);
-            // 17 is Android Gravity.CENTER, so the narrow stop number column is centered.
-            list.add(new TitleItem(string, 80, false, 17, 4, null));
+            list.add(new TitleItem(string, 80, false, Gravity.CENTER, 4, null));
 
             string = context.getString(R.string.master_report_start_time);
             list.add(new TitleItem(string, 0, false, 0, 14, null));
@@ -71,8 +71,7 @@ public final class RailwayEmployeeDetailItem implements TableRowData {
             list.add(new TitleItem(string, 0, false, 0, 14, null));
 
             string = context.getString(R.string.master_report_location);
-            // 8388611 is Android Gravity.START, so the location text aligns to the start edge.
-            list.add(new TitleItem(string, 200, false, 8388611, 4, null));
+            list.add(new TitleItem(string, 200, false, Gravity.START, 4, null));
 
             return list;
         }

@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.models;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -99,13 +100,13 @@ public final class RailwayEmployeeSummaryItem implements Serializable, TableRowD
         public final ArrayList<TitleItem> getTitleItems(Context context) {
             ArrayList<TitleItem> titleItems = new ArrayList<>();
             String employeeNameTitle = context.getString(R.string.master_report_employee_name);
-            titleItems.add(new TitleItem(employeeNameTitle, 0, false, 8388611, 6, null));
+            titleItems.add(new TitleItem(employeeNameTitle, 0, false, Gravity.START, 6, null));
             String deviceNameTitle = context.getString(R.string.device_name);
-            titleItems.add(new TitleItem(deviceNameTitle, 0, false, 8388611, 6, null));
+            titleItems.add(new TitleItem(deviceNameTitle, 0, false, Gravity.START, 6, null));
             String routeNameTitle = context.getString(R.string.master_report_route_names);
-            titleItems.add(new TitleItem(routeNameTitle, 0, false, 8388611, 6, null));
+            titleItems.add(new TitleItem(routeNameTitle, 0, false, Gravity.START, 6, null));
             String statusTitle = context.getString(R.string.master_report_status);
-            titleItems.add(new TitleItem(statusTitle, 0, false, 8388611, 6, null));
+            titleItems.add(new TitleItem(statusTitle, 0, false, Gravity.START, 6, null));
             String actualStartTimeTitle = context.getString(R.string.master_report_actual_start_time);
             // The time and visited or non-visited point columns use a different argument set from
             // the text columns around them. Keep each header's arguments when moving it.
@@ -113,22 +114,22 @@ public final class RailwayEmployeeSummaryItem implements Serializable, TableRowD
             String actualEndTimeTitle = context.getString(R.string.master_report_actual_end_time);
             titleItems.add(new TitleItem(actualEndTimeTitle, 0, false, 0, 14, null));
             String startPointTitle = context.getString(R.string.master_report_start_point);
-            titleItems.add(new TitleItem(startPointTitle, 0, false, 8388611, 6, null));
+            titleItems.add(new TitleItem(startPointTitle, 0, false, Gravity.START, 6, null));
             String endPointTitle = context.getString(R.string.master_report_end_point);
-            titleItems.add(new TitleItem(endPointTitle, 0, false, 8388611, 6, null));
+            titleItems.add(new TitleItem(endPointTitle, 0, false, Gravity.START, 6, null));
             String actualTotalKmTitle = context.getString(R.string.master_report_actual_total_km);
             // The three numeric columns share one argument set that differs from the text columns.
-            titleItems.add(new TitleItem(actualTotalKmTitle, 0, false, 8388613, 6, null));
+            titleItems.add(new TitleItem(actualTotalKmTitle, 0, false, Gravity.END, 6, null));
             String avgSpeedTitle = context.getString(R.string.master_report_avg_speed);
-            titleItems.add(new TitleItem(avgSpeedTitle, 0, false, 8388613, 6, null));
+            titleItems.add(new TitleItem(avgSpeedTitle, 0, false, Gravity.END, 6, null));
             String stoppageCountTitle = context.getString(R.string.master_report_stopage_count);
-            titleItems.add(new TitleItem(stoppageCountTitle, 0, false, 8388613, 6, null));
+            titleItems.add(new TitleItem(stoppageCountTitle, 0, false, Gravity.END, 6, null));
             String visitedPointTitle = context.getString(R.string.master_report_visited_point);
             titleItems.add(new TitleItem(visitedPointTitle, 0, false, 0, 14, null));
             String nonVisitedPointTitle = context.getString(R.string.master_report_non_visited_point);
             titleItems.add(new TitleItem(nonVisitedPointTitle, 0, false, 0, 14, null));
             String deviceTitle = context.getString(R.string.master_report_device);
-            titleItems.add(new TitleItem(deviceTitle, 0, false, 8388611, 6, null));
+            titleItems.add(new TitleItem(deviceTitle, 0, false, Gravity.START, 6, null));
             return titleItems;
         }
     }

@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.models;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -71,7 +72,7 @@ public final class TemperatureSummaryItem implements Serializable, TableRowData 
         /** Headers in the order of getTableRowData: object, average, minimum, maximum, distance, start and end location. */
         public final ArrayList<TitleItem> getTitleItems(Context context) {
             ArrayList<TitleItem> titleItems = new ArrayList<>();
-            titleItems.add(new TitleItem(context.getString(R.string.master_report_object), 160, false, 8388611, 4, null));
+            titleItems.add(new TitleItem(context.getString(R.string.master_report_object), 160, false, Gravity.START, 4, null));
             titleItems.add(new TitleItem(context.getString(R.string.master_report_avg_temprature), 0, false, 0, 14, null));
             titleItems.add(new TitleItem(context.getString(R.string.master_report_min_temprature), 0, false, 0, 14, null));
             titleItems.add(new TitleItem(context.getString(R.string.master_report_max_temprature), 0, false, 0, 14, null));
