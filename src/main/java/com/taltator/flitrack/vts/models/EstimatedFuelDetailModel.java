@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * eight columns in the same order, or values end up under the wrong headings.
  */
 public final class EstimatedFuelDetailModel implements TableRowData {
-    public static final EstimatedFuelDetailModel.Companion Companion = new EstimatedFuelDetailModel.Companion((DefaultConstructorMarker)null);
+    public static final EstimatedFuelDetailModel.Companion Companion = new EstimatedFuelDetailModel.Companion(null);
     @SerializedName("fuel_consumption")
     @Expose
     private double fuelConsumption;
@@ -147,28 +147,28 @@ public final class EstimatedFuelDetailModel implements TableRowData {
             ArrayList<TitleItem> titleItems = new ArrayList<>();
             String string = context.getString(R.string.master_report_date);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.master_report_date)");
-            titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, 0, 14, null));
             string = context.getString(R.string.master_report_start_time);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…master_report_start_time)");
-            titleItems.add(new TitleItem(string, 0, false, Gravity.CENTER, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.CENTER, 6, null));
             string = context.getString(R.string.master_report_start_location);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…er_report_start_location)");
-            titleItems.add(new TitleItem(string, 200, false, Gravity.START, 4, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 200, false, Gravity.START, 4, null));
             string = context.getString(R.string.master_report_end_time);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.master_report_end_time)");
-            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, null));
             string = context.getString(R.string.master_report_end_location);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…ster_report_end_location)");
-            titleItems.add(new TitleItem(string, 200, false, Gravity.START, 4, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 200, false, Gravity.START, 4, null));
             string = context.getString(R.string.distance);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.distance)");
-            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, null));
             string = context.getString(R.string.working_duration);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.working_duration)");
-            titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, 0, 14, null));
             string = context.getString(R.string.fuel_consumption);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.fuel_consumption)");
-            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, null));
             return titleItems;
         }
     }

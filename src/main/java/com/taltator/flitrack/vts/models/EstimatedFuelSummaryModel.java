@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * extra. objectId is kept on the model but is not shown as a column.
  */
 public final class EstimatedFuelSummaryModel implements TableRowData, Serializable {
-    public static final EstimatedFuelSummaryModel.Companion Companion = new EstimatedFuelSummaryModel.Companion((DefaultConstructorMarker)null);
+    public static final EstimatedFuelSummaryModel.Companion Companion = new EstimatedFuelSummaryModel.Companion(null);
     @SerializedName("object_id")
     @Expose
     private int objectId;
@@ -162,28 +162,28 @@ public final class EstimatedFuelSummaryModel implements TableRowData, Serializab
             ArrayList<TitleItem> titleItems = new ArrayList<>();
             String string = context.getString(R.string.master_report_object);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.master_report_object)");
-            titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, 0, 14, null));
             string = context.getString(R.string.company);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.company)");
-            titleItems.add(new TitleItem(string, 0, false, Gravity.START, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.START, 6, null));
             string = context.getString(R.string.branch);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.branch)");
-            titleItems.add(new TitleItem(string, 0, false, Gravity.START, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.START, 6, null));
             string = context.getString(R.string.distance);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.distance)");
-            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, null));
             string = context.getString(R.string.working_duration);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.working_duration)");
-            titleItems.add(new TitleItem(string, 0, false, 0, 14, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, 0, 14, null));
             string = context.getString(R.string.average_fuel_consumption);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…average_fuel_consumption)");
-            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, null));
             string = context.getString(R.string.fuel_consumption_based_on);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri…uel_consumption_based_on)");
-            titleItems.add(new TitleItem(string, 0, false, Gravity.START, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.START, 6, null));
             string = context.getString(R.string.fuel_consumption);
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.fuel_consumption)");
-            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, (DefaultConstructorMarker) null));
+            titleItems.add(new TitleItem(string, 0, false, Gravity.END, 6, null));
 
             return titleItems;
         }

@@ -117,8 +117,7 @@ public final class TemperatureDetailSummaryItem implements Serializable, TableRo
      * is shown and the date part is dropped. A time of 0 is still passed through and formatted.
      */
     public final String getTime() {
-        String formattedTime = AppHelper2.getFormatDate("HH:mm:ss", Long.valueOf(this.time));
-        return formattedTime;
+        return AppHelper2.getFormatDate("HH:mm:ss", Long.valueOf(this.time));
     }
 
     public final void setAcStatus(String acStatus) {
