@@ -230,10 +230,7 @@ public final class RailwayEmployeeSummaryItem implements Serializable, TableRowD
         this.actualTotalKm = actualTotalKm;
     }
 
-    /**
-     * The name differs from the field and getter (getAvgSpeed); callers use this spelling.
-     */
-    public final void setAvg_speed(double avgSpeed) {
+    public final void setAvgSpeed(double avgSpeed) {
         this.avgSpeed = avgSpeed;
     }
 
