@@ -47,10 +47,6 @@ public class AppHelper extends AppPreferences {
         setStartupScreen(screenId);
     }
 
-    public void setSubAction(String value) {
-        setEmpty(value);
-    }
-
     /** The icon of an AC or ignition status ("ac" or "ignition"; "ON" or else off); 0 for another kind. */
     public int getStatusIcon(String kind, String status) {
         boolean on = "ON".equalsIgnoreCase(status);

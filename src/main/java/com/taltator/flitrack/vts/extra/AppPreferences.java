@@ -158,7 +158,7 @@ public class AppPreferences {
     }
 
     /** The push sender id given at activation. */
-    public String getDeviceToken() {
+    public String getSenderId() {
         return getString(SENDER_ID, "");
     }
 
@@ -361,10 +361,9 @@ public class AppPreferences {
     }
 
     /**
-     * The value sent once with the next request after login, then cleared; the screens set it
-     * as setEmpty, setSubAction.
+     * The value sent once with the next request after login, then cleared.
      */
-    public void setEmpty(String value) {
+    public void setSubAction(String value) {
         putString(SUB_ACTION, value);
     }
 
@@ -385,19 +384,6 @@ public class AppPreferences {
     private static final String PROJECT_ID = "project_id";
     private static final String TOTAL_VEHICLES = "total_vehicles";
 
-    /** The user id, under the names the dashboards send it by. */
-    public String getSessionKey() {
-        return getUserId();
-    }
-
-    public String getToken() {
-        return getUserId();
-    }
-
-    public String getBaseRequest() {
-        return getUserId();
-    }
-
     /** The project the user's screens work in; "16" is the default project. */
     public void setProjectId(String projectId) {
         putString(PROJECT_ID, projectId);
@@ -405,37 +391,6 @@ public class AppPreferences {
 
     public String getProjectId() {
         return getString(PROJECT_ID, "16");
-    }
-
-    /** The project, under the names the dashboards send it by. */
-    public String getFromDate() {
-        return getProjectId();
-    }
-
-    public String getCompanyId() {
-        return getProjectId();
-    }
-
-    /** The user's time zone, under the name DashboardFragment sends it by. */
-    public String getLoginResponse() {
-        return getTimeZone();
-    }
-
-    /** The once-sent value (setEmpty), under the names the dashboards clear it by. */
-    public void setSelectedValue(String value) {
-        setEmpty(value);
-    }
-
-    public void setVehicleFilter(String value) {
-        setEmpty(value);
-    }
-
-    public void setFilterText(String value) {
-        setEmpty(value);
-    }
-
-    public void setLastMessage(String value) {
-        setEmpty(value);
     }
 
     /** The number of the user's vehicles the last dashboard showed. */
@@ -490,16 +445,6 @@ public class AppPreferences {
     }
 
     // ---- GPS devices ----
-
-    /** The project id under the name Add Device sends it by. */
-    public String getSerialKey() {
-        return getProjectId();
-    }
-
-    /** The value sent once after login (see setEmpty), under the name the device list clears it by. */
-    public void setLastScreen(String value) {
-        setEmpty(value);
-    }
 
     /** The language of the server's messages: the app's language. */
     public String getLanguage() {
@@ -581,7 +526,7 @@ public class AppPreferences {
     }
 
     /** The screen-right ids of the user (setScreenInfo). */
-    public Collection<String> getAllowedPorts() {
+    public Collection<String> getScreenInfo() {
         String ids = getString(SCREEN_INFO, "");
         return ids.isEmpty() ? new ArrayList<>() : Arrays.asList(ids.split(","));
     }
@@ -600,7 +545,7 @@ public class AppPreferences {
     }
 
     /** The start-up screen id as a number; 1 when none is chosen. */
-    public int getPortId() {
+    public int getStartupScreenId() {
         try {
             return Integer.parseInt(getStartupScreen());
         } catch (NumberFormatException e) {
@@ -609,7 +554,7 @@ public class AppPreferences {
     }
 
     /** Forgets the chosen start-up screen. */
-    public void resetPort() {
+    public void clearStartupScreen() {
         preferences.edit().remove(STARTUP_SCREEN).apply();
     }
 
@@ -620,11 +565,6 @@ public class AppPreferences {
     /** The route playback drew last ("" for none). */
     public void setLastRoute(String route) {
         putString(LAST_ROUTE, route);
-    }
-
-    /** The user id, under the name the settings screen sends it by. */
-    public String getAuthToken() {
-        return getUserId();
     }
 
     /** The notification sound (the URI text), by default the phone's notification sound. */
@@ -713,7 +653,7 @@ public class AppPreferences {
     }
 
     /** Whether the app is in the foreground (its process is the one the user sees). */
-    public boolean isAppStatus() {
+    public boolean isAppInForeground() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(process);
         return process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -772,17 +712,9 @@ public class AppPreferences {
         preferences.edit().putInt(OVER_SPEED, speed).apply();
     }
 
-    /** The value sent once (see setEmpty), under the names the live map sends and clears it by. */
-    public String getSessionToken() {
-        return getSubAction();
-    }
-
-    public void clearSpToken() {
-        setEmpty("");
-    }
-
-    public void setLiveTrackingScreenId(String value) {
-        setEmpty(value);
+    /** Drops the value sent once (see setSubAction). */
+    public void clearSubAction() {
+        setSubAction("");
     }
 
     /** The milliseconds between two polls of the live maps. */

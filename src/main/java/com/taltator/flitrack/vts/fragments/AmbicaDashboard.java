@@ -81,13 +81,13 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         Call<DashboardResponse> dashboard;
         String methodName = "getDashboardData";
         try {
-            dashboard = getApiService().getDashboardData(methodName, getSessionHelper().getSessionKey(), null, false, filterTime, fromDate, toDate, interval, userId);
+            dashboard = getApiService().getDashboardData(methodName, getSessionHelper().getUserId(), null, false, filterTime, fromDate, toDate, interval, userId);
             dashboard.enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The selected value is cleared on every response, even a failed one, before
                     // the body is read.
-                    getSessionHelper().setSelectedValue("");
+                    getSessionHelper().setSubAction("");
                     firstLoad = false;
                     progressBar.setVisibility(View.INVISIBLE);
                     Log.e(methodName, response.body() + "");
@@ -157,7 +157,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
      */
     private void openStatusList(String status) {
         Fragment fragment = new StatusListFragment();
-        getSessionHelper().setSelectedValue("");
+        getSessionHelper().setSubAction("");
         this.arguments.putString("status", status);
         this.arguments.putBoolean(AppConstants.openFromDashboard, true);
         fragment.setArguments(this.arguments);
@@ -180,7 +180,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         if (isInternetAvailable()) {
             // A resume after the first response sends nulls and 0, not the "Open" filter.
             if (firstLoad) {
-                loadDashboard("Open", getSessionHelper().getFromDate(), "Overview", 0, getSessionHelper().getUserId());
+                loadDashboard("Open", getSessionHelper().getProjectId(), "Overview", 0, getSessionHelper().getUserId());
             } else {
                 loadDashboard(null, null, null, 0, null);
             }
@@ -240,7 +240,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     @Override
     public void onRefresh() {
         if (isInternetAvailable()) {
-            loadDashboard("Reset", getSessionHelper().getFromDate(), "Overview", 0, getSessionHelper().getUserId());
+            loadDashboard("Reset", getSessionHelper().getProjectId(), "Overview", 0, getSessionHelper().getUserId());
         } else {
             showNoInternet();
         }

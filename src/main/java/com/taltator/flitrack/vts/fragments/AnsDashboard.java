@@ -201,7 +201,7 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
 
             Fragment fragment = new StatusListFragment();
             // Clears any saved vehicle filter so the list opens showing only the chosen status.
-            getSessionHelper().setVehicleFilter("");
+            getSessionHelper().setSubAction("");
             Bundle bundle = new Bundle();
             bundle.putBoolean(AppConstants.openFromDashboard, true);
             // The bundle is attached before it is filled. The fragment keeps the same instance, so

@@ -68,7 +68,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 // initialLoad is cleared only in the response callback, so a failed first request
                 // keeps later loads sending "Open".
                 if (initialLoad) {
-                    loadDashboard("Open", getAppHelper().getDeviceToken(), "Overview", 0, getAppHelper().getLoginResponse());
+                    loadDashboard("Open", getAppHelper().getSenderId(), "Overview", 0, getAppHelper().getTimeZone());
                 } else {
                     loadDashboard(null, null, null, 0, null);
                 }
@@ -192,14 +192,14 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getUserId(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 
                     // Set before the status checks, so even an error response ends the first load.
                     initialLoad = false;
 
-                    getAppHelper().setLastMessage("");
+                    getAppHelper().setSubAction("");
 
                     Log.e("getDashboardData", String.valueOf(response.body()));
                     try {
@@ -267,7 +267,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         try {
             if (isConnected()) {
 
-                loadDashboard("Reset", getAppHelper().getDeviceToken(), "Overview", 0, getAppHelper().getLoginResponse());
+                loadDashboard("Reset", getAppHelper().getSenderId(), "Overview", 0, getAppHelper().getTimeZone());
 
             } else {
                 showConnectionError();

@@ -167,7 +167,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         try {
             if (isConnected()) {
                 if (this.isFirstLoad) {
-                    fetchDashboardData("Open", getSession().getProjectId(), "Overview", 0, getSession().getCompanyId());
+                    fetchDashboardData("Open", getSession().getProjectId(), "Overview", 0, getSession().getProjectId());
                 } else {
                     fetchDashboardData(null, null, null, 0, null);
                 }
@@ -237,7 +237,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // Any reply, even an error, clears the vehicle filter and ends first-load
                     // mode.
-                    DashboardFragment2.this.getSession().setVehicleFilter("");
+                    DashboardFragment2.this.getSession().setSubAction("");
                     DashboardFragment2.this.isFirstLoad = false;
                     Log.e("getDashboardData", "" + response.body());
                     DashboardFragment2.this.showProgress(false);
@@ -322,7 +322,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     public void onRefresh() {
         try {
             if (isConnected()) {
-                fetchDashboardData("Reset", getSession().getProjectId(), "Overview", 0, getSession().getCompanyId());
+                fetchDashboardData("Reset", getSession().getProjectId(), "Overview", 0, getSession().getProjectId());
             } else {
                 showNoInternet();
             }

@@ -74,7 +74,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
                 // initialLoad is cleared only in the response callback, so a network failure
                 // leaves the next load as "Open" again.
                 if (initialLoad) {
-                    loadDashboard("Open", getAppHelper().getDeviceToken(), "Overview", 0, getAppHelper().getLoginResponse());
+                    loadDashboard("Open", getAppHelper().getSenderId(), "Overview", 0, getAppHelper().getTimeZone());
                 } else {
                     loadDashboard(null, null, null, 0, null);
                 }
@@ -183,12 +183,12 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getUserId(), null, false, isFirstTime, deviceToken, selectedVehicle, vehicleUnit, loginResponse).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 
                     // Runs on every response, including error responses.
-                    getAppHelper().setLastMessage("");
+                    getAppHelper().setSubAction("");
 
                     initialLoad = false;
                     Log.e("getDashboardData", String.valueOf(response.body()));
@@ -261,7 +261,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
         try {
             if (isConnected()) {
 
-                loadDashboard("Reset", getAppHelper().getDeviceToken(), "Overview", 0, getAppHelper().getLoginResponse());
+                loadDashboard("Reset", getAppHelper().getSenderId(), "Overview", 0, getAppHelper().getTimeZone());
 
             } else {
                 showConnectionError();

@@ -96,7 +96,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
      */
     public void onCLickAddDevice() {
         if (isInternetAvailable()) {
-            getSessionHelper().setLastScreen("");
+            getSessionHelper().setSubAction("");
             projectId = getSessionHelper().getProjectId();
             Intent intent = new Intent(context, AddDeviceActivity.class);
             startActivity(intent);
@@ -272,7 +272,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
                         // empty response stops the extra parameters from being sent again.
                         firstLoad=false;
 
-                        getSessionHelper().setLastScreen("");
+                        getSessionHelper().setSubAction("");
 
                         pbReport.setVisibility(View.INVISIBLE);
 
@@ -376,7 +376,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
     public void onEditClick(GpsDeviceItem gpsDeviceItem) {
         if (isInternetAvailable()) {
             Intent intent = new Intent(context, EditGpsDevice.class);
-            getSessionHelper().setLastScreen("");
+            getSessionHelper().setSubAction("");
             intent.putExtra("GpsDeviceItem", gpsDeviceItem);
             startActivity(intent);
         } else showNoInternetMessage();

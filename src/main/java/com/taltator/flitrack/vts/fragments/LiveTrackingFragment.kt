@@ -639,7 +639,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 "getGeofenceData", helper.getUserId(), "Open",
                 helper.getServerName(),
                 "Overview", 0,
-                helper.getSessionToken()
+                helper.getSubAction()
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -673,7 +673,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             if (filterApplied) helper.getServerName() else null,
             if (filterApplied) "Overview" else null,
             if (filterApplied) "0" else null,
-            if (filterApplied) helper.getSessionToken() else null
+            if (filterApplied) helper.getSubAction() else null
         )
             .map(this::calculateAngle)
             .subscribeOn(Schedulers.io())
@@ -682,7 +682,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 // A poll response clears the stored live-tracking screen id and ends the one-shot
                 // filter parameters.
                 override fun onNext(b: ApiResponse<ArrayList<LiveTrackingItem>>) {
-                    helper.setLiveTrackingScreenId("")
+                    helper.setSubAction("")
                     filterApplied = false
 
                     if (b.data != null) {
@@ -953,7 +953,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                             moveMainContainer(0F)
                             // The stored token is cleared once a single-vehicle result arrives,
                             // before polling restarts.
-                            helper.clearSpToken()
+                            helper.clearSubAction()
                             requireView().findViewById<RelativeLayout>(R.id.filterPanel)
                                 .setVisibility(View.GONE)
                             requireView().findViewById<ImageView>(R.id.ivOverlay)

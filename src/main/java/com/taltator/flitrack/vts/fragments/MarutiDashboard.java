@@ -90,7 +90,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         // request unless the first reply has already cleared firstLoad.
         if(isInternetAvailable()){
             if(firstLoad){
-                fetchDashboardData("Open",getSessionHelper().getCompanyId(),"Overview",0,getSessionHelper().getUserId());
+                fetchDashboardData("Open",getSessionHelper().getProjectId(),"Overview",0,getSessionHelper().getUserId());
             }else{
                 fetchDashboardData(null,null,null,0,null);
             }
@@ -125,7 +125,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
                 ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
         //Fetch Data
-        fetchDashboardData("Open",getSessionHelper().getCompanyId(),"Overview",0,getSessionHelper().getUserId());
+        fetchDashboardData("Open",getSessionHelper().getProjectId(),"Overview",0,getSessionHelper().getUserId());
         return rootView;
     }
     /**
@@ -135,12 +135,12 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
     private void fetchDashboardData(String mode, String cmpId, String type, int ack, String userId){
         showProgress(true);
         try{
-            getApiService().getDashboardData("getDashboardData", getSessionHelper().getToken(),null,false,mode,cmpId,type,ack,userId).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserId(),null,false,mode,cmpId,type,ack,userId).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The status-list filter text is cleared on every reply, even an unsuccessful
                     // one.
-                    getSessionHelper().setFilterText("");
+                    getSessionHelper().setSubAction("");
                     // firstLoad is cleared on any reply, including a null body or a non-SUCCESS
                     // result.
                     firstLoad=false;showProgress(false);
@@ -235,7 +235,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         // Reuses one statusArgs bundle for every list opened, so each call overwrites the previous
         // "status".
         Fragment fragment=new StatusListFragment();
-        getSessionHelper().setFilterText("");
+        getSessionHelper().setSubAction("");
         statusArgs.putString("status",status);
         statusArgs.putBoolean(AppConstants.openFromDashboard,true);
         fragment.setArguments(statusArgs);
@@ -251,7 +251,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         swipeRefresh.setRefreshing(false);
         if(isInternetAvailable()){
             // A refresh sends "Reset" mode rather than "Open".
-            fetchDashboardData("Reset",getSessionHelper().getCompanyId(),"Overview",0,getSessionHelper().getUserId());
+            fetchDashboardData("Reset",getSessionHelper().getProjectId(),"Overview",0,getSessionHelper().getUserId());
         }else {
             showNoInternetMessage();
         }

@@ -1014,7 +1014,7 @@ public class AddDeviceActivity extends BaseActivity implements
                                     DataCache.instance = null;
                                     if (isConnected()){
                                         setProgressVisible(true);
-                                        getViewModel().addDevice("setAddDeviceData", resellerId, companyId, companyName, branchId, branchName, userId, loginId, password, mobile_number, themeId, userGroupId, vehicleNo, vehicleModelId, simNumber, imiNumber, deviceModelId,getSession().getSerialKey(), expireDate, portAdapter.getPortDataJson(), timezoneid, "Insert", "1131", "Detail", 0, getSession().getLanguage()).enqueue(
+                                        getViewModel().addDevice("setAddDeviceData", resellerId, companyId, companyName, branchId, branchName, userId, loginId, password, mobile_number, themeId, userGroupId, vehicleNo, vehicleModelId, simNumber, imiNumber, deviceModelId,getSession().getProjectId(), expireDate, portAdapter.getPortDataJson(), timezoneid, "Insert", "1131", "Detail", 0, getSession().getLanguage()).enqueue(
                                                 new Callback<DashboardResponse>() {
                                                     @Override
                                                     public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {

@@ -453,7 +453,7 @@ import java.util.concurrent.Callable;
                                                 showLicenceWarning(message, isTandC);
                                             } else {
                                                 openActivity(MainActivity.class);
-                                                getSession().setEmpty("");
+                                                getSession().setSubAction("");
                                                 instance.finish();
                                             }
                                         } else {
@@ -561,7 +561,7 @@ import java.util.concurrent.Callable;
         if (isConnected()) {
             if (getSession().getFcmToken() != null && !getSession().getFcmToken().equals("")) {
                 setProgressVisible(true);
-                Single.fromCallable((Callable<String>) () -> fetchFcmToken(getSession().getDeviceToken()))
+                Single.fromCallable((Callable<String>) () -> fetchFcmToken(getSession().getSenderId()))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<String>() {

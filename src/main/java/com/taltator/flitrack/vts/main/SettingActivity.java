@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // Copies the allowed port ids into a shared static list. Almost every visibility and
             // start-up decision in this screen is a contains() check on this list, so it must be
             // filled before any dialog is built.
-            AppConstants.stringList = new ArrayList<>(getSession().getAllowedPorts());
+            AppConstants.stringList = new ArrayList<>(getSession().getScreenInfo());
             findViewById(R.id.vg_map_Setting).setOnClickListener(this);
             // All four dialogs are built once here and reused by onClick. The order matters:
             // showStartUpDialog must run before updatePortVisibility and the status radio check
@@ -290,12 +290,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     logout("doLogout",
                             getSession().getUserName(),
                             "VTS",
-                            getSession().getSessionKey(),
+                            getSession().getUserId(),
                             "Logout",
                             "0",
                             "Overview",
                             0,
-                            getSession().getAuthToken())
+                            getSession().getUserId())
                     .enqueue(new Callback<DashboardResponse>() {
                         @Override
                         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
@@ -380,13 +380,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private void selectStartUpRadio() {
         // A stored port the user is no longer allowed to open is reset before choosing a radio.
         // The branch below then treats port id 1 as having no explicit choice.
-        if (!AppConstants.stringList.contains("" + getSession().getPortId())) {
-            getSession().resetPort();
+        if (!AppConstants.stringList.contains("" + getSession().getStartupScreenId())) {
+            getSession().clearStartupScreen();
         }
         // With port id 1, the radio comes from the first matching group of allowed ids, in this
         // order: the dashboard group, then 1243, then 1475 or 2032. If none of them is allowed, no
         // radio is checked.
-        if (getSession().getPortId() == 1) {
+        if (getSession().getStartupScreenId() == 1) {
             if (AppConstants.stringList.contains("1258")
                     || AppConstants.stringList.contains("1694")
                     || AppConstants.stringList.contains("1697")
@@ -401,7 +401,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         } else {
             // The port id is turned into a string so it can be matched against the same literal
             // ids used in the allowed list. Ids with no case leave the radio group unchanged.
-            switch (getSession().getPortId() + "") {
+            switch (getSession().getStartupScreenId() + "") {
                 case "1258":
                 case "1694":
                 case "1697":
@@ -605,7 +605,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     "0",
                     "Detail",
                     getSession().getLoginName(),
-                    getSession().getAuthToken())
+                    getSession().getUserId())
                     .enqueue(new Callback<DashboardResponse>() {
                         @Override
                         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
@@ -688,7 +688,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     "0",
                     "Detail",
                     getSession().getLoginName(),
-                    getSession().getAuthToken())
+                    getSession().getUserId())
                     .enqueue(new Callback<DashboardResponse>() {
                         @Override
                         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {

@@ -150,9 +150,9 @@ public abstract class BaseFragment extends Fragment implements BaseView {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
-    /** Drops the value the session sends once (AppPreferences.clearSpToken). */
+    /** Drops the value the session sends once (AppPreferences.clearSubAction). */
     public void clearSpToken() {
-        getHelper().clearSpToken();
+        getHelper().clearSubAction();
     }
 
     // ---- network ----
