@@ -319,7 +319,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                         // syncParkingObjects observer sees an empty table only
                                         // after logout has already moved on.
                                         Observable.fromCallable((Callable<Integer>) () -> {
-                                            return getDatabase().getParkingDao().deleteAll();
+                                            return getDatabase().parkingViolationDao().deleteAll();
                                         }).subscribeOn(Schedulers.io())
                                                 .subscribe();
 
@@ -429,7 +429,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         // The observer is bound to this activity's lifecycle and runs again every time the
         // violation table changes. Each run fully rewrites the parking ids and JSON in the session
         // from the database rows.
-        getDatabase().getParkingDao().getAllViolations().observe(this, dbs -> {
+        getDatabase().parkingViolationDao().getAllViolations().observe(this, dbs -> {
             if (dbs != null && dbs.size() > 0) {
 
                 ArrayList<String> ids = new ArrayList<>();

@@ -26,8 +26,4 @@ public abstract class AppDatabase extends RoomDatabase {
     }
 
     public abstract ParkingViolationDao parkingViolationDao();
-
-    public ParkingViolationDao getParkingDao() {
-        return parkingViolationDao();
-    }
 }

@@ -88,7 +88,7 @@ public class ParkingService extends Service {
                         }
 
                         // This database write runs on the io thread set by subscribeOn.
-                        AppDatabase.getInstance(ParkingService.this).parkingViolationDao().saveObjectIds(allObjectIds, true);
+                        AppDatabase.getInstance(ParkingService.this).parkingViolationDao().setViolated(allObjectIds, true);
 
                         // With the flag on and the app not in the foreground, per-object
                         // notifications are shown; otherwise the violation screen is opened.

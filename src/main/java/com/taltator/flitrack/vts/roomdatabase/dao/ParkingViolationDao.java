@@ -29,7 +29,7 @@ public interface ParkingViolationDao {
 
     /** Marks the given watched vehicles as violated or not. */
     @Query("UPDATE parking_violation SET violated = :violated WHERE objectId IN (:objectIds)")
-    void saveObjectIds(List<Integer> objectIds, boolean violated);
+    void setViolated(List<Integer> objectIds, boolean violated);
 
     /** The user has seen these violations. */
     @Query("UPDATE parking_violation SET violated = 0 WHERE objectId IN (:objectIds)")

@@ -198,7 +198,7 @@ public class ParkingWatchTest extends StandInTest {
     @Test
     public void alarmListsTheViolationSoundsUntilMutedAndShowsItOnTheMap() {
         watch(101, START_OF_101, 103, LAST_OF_103);
-        database(db -> db.parkingViolationDao().saveObjectIds(List.of(101), true));
+        database(db -> db.parkingViolationDao().setViolated(List.of(101), true));
 
         ParkingViolationActivity alarm = Robolectric.buildActivity(ParkingViolationActivity.class).setup().get();
         RecyclerView list = alarm.findViewById(R.id.rv_violation_object);
@@ -236,7 +236,7 @@ public class ParkingWatchTest extends StandInTest {
     @Test
     public void exitLeavesTheAlarmForTheMainScreen() {
         watch(101, START_OF_101);
-        database(db -> db.parkingViolationDao().saveObjectIds(List.of(101), true));
+        database(db -> db.parkingViolationDao().setViolated(List.of(101), true));
         ParkingViolationActivity alarm = Robolectric.buildActivity(ParkingViolationActivity.class).setup().get();
         RecyclerView list = alarm.findViewById(R.id.rv_violation_object);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
