@@ -28,10 +28,6 @@ public class NetworkUtils {
     }
 
     /** Tells the user there is no connection (the screens call it when they cannot go on). */
-    public static void requestPermissions(Activity activity) {
-        showNetworkError(activity);
-    }
-
     public static void showNetworkError(Context context) {
         AppHelper2.showShortToast(context, context.getString(R.string.internet_connection_not_available));
     }

@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     public void requestPermissions() {
-        NetworkUtils.requestPermissions(this);
+        NetworkUtils.showNetworkError(this);
     }
 
     public boolean isInternetAvailable() {

@@ -191,7 +191,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     public void requestPermissions() {
-        if (activity != null) NetworkUtils.requestPermissions(activity);
+        if (activity != null) NetworkUtils.showNetworkError(activity);
     }
 
     // ---- messages and progress ----
