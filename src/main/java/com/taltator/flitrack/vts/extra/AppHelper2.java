@@ -345,7 +345,7 @@ public class AppHelper2 {
     private MediaPlayer siren;
 
     /** Colours the activity's status bar with the colour resource. */
-    public void setStatusBarColor2(Activity activity, int colorRes) {
+    public void setStatusBarColor(Activity activity, int colorRes) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
@@ -399,7 +399,7 @@ public class AppHelper2 {
      * The initial bearing (degrees east of north, -180..180) of the way from one point to the
      * other, as Location.distanceBetween reports it beside the distance.
      */
-    public static float distanceBetween(LatLng from, LatLng to) {
+    public static float bearingBetween(LatLng from, LatLng to) {
         float[] results = new float[2];
         Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, results);
         return results[1];

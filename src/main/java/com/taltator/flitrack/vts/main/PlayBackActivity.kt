@@ -886,8 +886,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                                 // This value replaces the reported angle only when it is zero and
                                 // there is a previous point to measure from.
                                 if (bearing == 0f && prevLatLng != null && prevLatLng !== latLng) {
-                                    Log.e("new Angle", "" + Utilty.distanceBetween(prevLatLng!!, latLng))
-                                    bearing = Utilty.distanceBetween(prevLatLng!!, latLng)
+                                    Log.e("new Angle", "" + Utilty.bearingBetween(prevLatLng!!, latLng))
+                                    bearing = Utilty.bearingBetween(prevLatLng!!, latLng)
                                 }
                             }
                             rotation = 0.5f

@@ -39,7 +39,7 @@ public class ParkingViolationActivity extends BaseActivity implements CompoundBu
     private void initViews() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        parkingHelper.setStatusBarColor2(this, R.color.color_parking_status);
+        parkingHelper.setStatusBarColor(this, R.color.color_parking_status);
         // The observer only runs once this activity is started, after initViews has finished, so
         // violationObjectIds and the adapter are set before its first callback.
         observeViolations();
