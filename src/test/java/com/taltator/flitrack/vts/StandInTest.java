@@ -59,8 +59,8 @@ public abstract class StandInTest {
         AppDatabase database = ReflectionHelpers.getStaticField(AppDatabase.class, "instance");
         if (database != null) database.close();
         ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
-        AppConstants.stringList.clear();
-        AppConstants.stringMap.clear();
+        AppConstants.screenRights.clear();
+        AppConstants.menuEntries.clear();
     }
 
     @After

@@ -140,8 +140,8 @@ public class PortSettingAdapter extends RecyclerView.Adapter<PortSettingAdapter.
 
         ports.add(new PortSettingModel("SEATBELT"));
 
-        // FUEL is offered only when AppConstants.stringList contains "1449".
-        if (AppConstants.stringList.contains("1449")) {
+        // FUEL is offered only when AppConstants.screenRights contains "1449".
+        if (AppConstants.screenRights.contains("1449")) {
             ports.add(new PortSettingModel("FUEL"));
         }
         // An empty order leaves all ports unselected in the default order; names not in the list

@@ -38,17 +38,18 @@ public class AppConstants {
     public static String tagGeofenceTripSummary = "TagGeofenceTripSummary";
     public static String tagPatrolmanSummary = "TagPatrolmanSummary";
     /**
-     * A global flag, false until some code sets it.
+     * Set when the user opens the parking watch from the settings; from then on the parking
+     * service notifies while the app is in the background.
      */
-    public static boolean enabled = false;
+    public static boolean parkingWatchStarted = false;
     public static String privacyPolicyUrl = "http://fleet-portal.example/privacy_policy.html";
 
 
     /**
      * Shared mutable collections with no synchronisation. LinkedHashMap keeps insertion order.
      */
-    public static ArrayList<String> stringList = new ArrayList<>();
-    public static LinkedHashMap<String, String> stringMap = new LinkedHashMap<>();
+    public static ArrayList<String> screenRights = new ArrayList<>();
+    public static LinkedHashMap<String, String> menuEntries = new LinkedHashMap<>();
     public static String digitalPortSummaryTitle = "Digital Port Summary";
 
     public static String fromKey = "from";
@@ -67,11 +68,9 @@ public class AppConstants {
 
     public static String distanceUnitKey="distanceUnit";
     /**
-     * Integer mode values: 0 for off and 1 for on.
+     * The marker types (VehicleMarkerItem.getType): a vehicle or a point of interest.
      */
-    public static int modeOff = 0;
-    public static int modeOn = 1;
-    /** The marker type of a vehicle (VehicleMarkerItem.getType); a point of interest has modeOn. */
-    public static int TYPE_VEHICLE = modeOff;
+    public static int TYPE_VEHICLE = 0;
+    public static int TYPE_POI = 1;
 
 }

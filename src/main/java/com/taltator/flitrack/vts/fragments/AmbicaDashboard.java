@@ -314,7 +314,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     // Removes the tile click handlers unless the matching ids are in the list
     public void restrictClickListeners() {
         // Without "1243" every tile loses its handler, the alert tile included.
-        if (!AppConstants.stringList.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             rootView.findViewById(R.id.vg_total).setOnClickListener(null);
             rootView.findViewById(R.id.vg_moving).setOnClickListener(null);
             rootView.findViewById(R.id.vg_idle).setOnClickListener(null);
@@ -324,7 +324,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         }
         // Without "1212" only the alert tile is disabled, so the other tiles still work if "1243"
         // is present.
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             rootView.findViewById(R.id.vg_alert).setOnClickListener(null);
         }
     }

@@ -195,7 +195,7 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
             showNoInternet();
             return;
         }
-        if (AppConstants.stringList.contains("1243")) {
+        if (AppConstants.screenRights.contains("1243")) {
             // Despite its name, this flag is true when the tapped status has no vehicles.
             boolean hasData = false;
 
@@ -453,7 +453,7 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     public void onAlertClicked(View view) {
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             return;
         }
         // Decides from the rendered alert text, so the displayed count, not the field, governs

@@ -383,7 +383,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public void applyAccessRights() {
 
         // Remove click handling for sections the user has no rights to open
-        if (!AppConstants.stringList.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             // Each tile's text and its view_* container lose their listener.
             View root = alertView.getRootView();
             totalText.setOnClickListener(null);
@@ -397,7 +397,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             root.findViewById(R.id.view_inactive).setOnClickListener(null);
             root.findViewById(R.id.view_stop).setOnClickListener(null);
         }
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             alertView.setOnClickListener(null);
         }
 

@@ -287,14 +287,14 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     
     public void applyPermissions() {
         // Without the matching rights the status counts and the alert icon stay inactive
-        if (!AppConstants.stringList.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             this.txtRunning.setOnClickListener(null);
             this.txtIdle.setOnClickListener(null);
             this.txtInactive.setOnClickListener(null);
             this.txtNodata.setOnClickListener(null);
             this.txtStop.setOnClickListener(null);
         }
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             this.imgAlert.setOnClickListener(null);
         }
     }

@@ -362,7 +362,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
     public void applyAccessRights() {
 
         // Remove click handling for sections the user has no rights to open
-        if (!AppConstants.stringList.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             totalLayout.setOnClickListener(null);
             runningLayout.setOnClickListener(null);
             idleLayout.setOnClickListener(null);
@@ -370,7 +370,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
             nodataLayout.setOnClickListener(null);
             stopLayout.setOnClickListener(null);
         }
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             alertLayout.setOnClickListener(null);
         }
 

@@ -94,20 +94,20 @@ public class ReportsHome extends BaseFragment {
      * "1212" also matches inside a longer code.
      */
     public void updateVisibility() {
-        if (!AppConstants.stringList.contains("1228")) {
+        if (!AppConstants.screenRights.contains("1228")) {
             cvDistanceSummary.setVisibility(View.GONE);
         }
-        if (!AppConstants.stringList.contains("1217")) {
+        if (!AppConstants.screenRights.contains("1217")) {
             cvStoppageSummary.setVisibility(View.GONE);
         }
-        if (AppConstants.stringList.contains("1475") || AppConstants.stringList.contains("2032")) {
+        if (AppConstants.screenRights.contains("1475") || AppConstants.screenRights.contains("2032")) {
             cvPlaybackReport.setVisibility(View.VISIBLE);
         }
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             cvAlertReport.setVisibility(View.GONE);
         }
         // A single rights code controls both the vehicle and driver info cards.
-        if (!AppConstants.stringList.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             cvVehicleInfo.setVisibility(View.GONE);
             cvDriverInfo.setVisibility(View.GONE);
         }

@@ -415,11 +415,11 @@ import java.util.concurrent.Callable;
                                                     loginDetail.getSupportLogo(),
                                                     loginDetail.isShowSupportDetail());
 
-                                            AppConstants.stringList = loginDetail.getScreenInfo();
+                                            AppConstants.screenRights = loginDetail.getScreenInfo();
                                             getSession().setScreenInfo(loginDetail.getScreenInfo());
                                             getSession().setPortInfo(loginDetail.getPortInfo());
-                                            openFirstDashboard(AppConstants.stringList);
-                                            openLiveTracking(AppConstants.stringList);
+                                            openFirstDashboard(AppConstants.screenRights);
+                                            openLiveTracking(AppConstants.screenRights);
 
 
                                             if (response.getData().get(0).getMaps() != null) {

@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // Copies the allowed port ids into a shared static list. Almost every visibility and
             // start-up decision in this screen is a contains() check on this list, so it must be
             // filled before any dialog is built.
-            AppConstants.stringList = new ArrayList<>(getSession().getScreenInfo());
+            AppConstants.screenRights = new ArrayList<>(getSession().getScreenInfo());
             findViewById(R.id.vg_map_Setting).setOnClickListener(this);
             // All four dialogs are built once here and reused by onClick. The order matters:
             // showStartUpDialog must run before updatePortVisibility and the status radio check
@@ -200,18 +200,18 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             }
             // Password change is available only when 1824 is an allowed port, whatever the session
             // flag says.
-            if (!AppConstants.stringList.contains("1824")) {
+            if (!AppConstants.screenRights.contains("1824")) {
                 tv_password_edit.setVisibility(View.GONE);
 
             }
             // The start-up option is shown only if at least one id that selectStartUpRadio can map
             // to a radio is allowed.
-            if (!AppConstants.stringList.contains("1258")
-                    && !AppConstants.stringList.contains("1694")
-                    && !AppConstants.stringList.contains("1697")
-                    && !AppConstants.stringList.contains("1749")
-                    && !AppConstants.stringList.contains("1475")
-                    && !AppConstants.stringList.contains("1243")) {
+            if (!AppConstants.screenRights.contains("1258")
+                    && !AppConstants.screenRights.contains("1694")
+                    && !AppConstants.screenRights.contains("1697")
+                    && !AppConstants.screenRights.contains("1749")
+                    && !AppConstants.screenRights.contains("1475")
+                    && !AppConstants.screenRights.contains("1243")) {
                 tvStartUp.setVisibility(View.GONE);
                 lineStartUp.setVisibility(View.GONE);
             } else {
@@ -246,9 +246,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         }
 
         showAppVersion();
-        // AppConstants.stringList is read outside the try block, so this line depends on the list
+        // AppConstants.screenRights is read outside the try block, so this line depends on the list
         // having been set earlier in onCreate or before this activity started.
-        Log.e("setting", savedInstanceState + "\nsize=" + AppConstants.stringList.size());
+        Log.e("setting", savedInstanceState + "\nsize=" + AppConstants.screenRights.size());
 
         syncParkingObjects();
         // The last route is cleared every time this screen is created.
@@ -380,21 +380,21 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private void selectStartUpRadio() {
         // A stored port the user is no longer allowed to open is reset before choosing a radio.
         // The branch below then treats port id 1 as having no explicit choice.
-        if (!AppConstants.stringList.contains("" + getSession().getStartupScreenId())) {
+        if (!AppConstants.screenRights.contains("" + getSession().getStartupScreenId())) {
             getSession().clearStartupScreen();
         }
         // With port id 1, the radio comes from the first matching group of allowed ids, in this
         // order: the dashboard group, then 1243, then 1475 or 2032. If none of them is allowed, no
         // radio is checked.
         if (getSession().getStartupScreenId() == 1) {
-            if (AppConstants.stringList.contains("1258")
-                    || AppConstants.stringList.contains("1694")
-                    || AppConstants.stringList.contains("1697")
-                    || AppConstants.stringList.contains("1749")) {
+            if (AppConstants.screenRights.contains("1258")
+                    || AppConstants.screenRights.contains("1694")
+                    || AppConstants.screenRights.contains("1697")
+                    || AppConstants.screenRights.contains("1749")) {
                 dashboardRadio.setChecked(true);
-            } else if (AppConstants.stringList.contains("1243")) {
+            } else if (AppConstants.screenRights.contains("1243")) {
                 statusRadio.setChecked(true);
-            } else if (AppConstants.stringList.contains("1475") || AppConstants.stringList.contains("2032")) {
+            } else if (AppConstants.screenRights.contains("1475") || AppConstants.screenRights.contains("2032")) {
                 liveTrackingRadio.setChecked(true);
             }
 
@@ -546,7 +546,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
     private void updatePortVisibility() {
         try {
-            if (AppConstants.stringList.contains("1258") || AppConstants.stringList.contains("1694") || AppConstants.stringList.contains("1697") || AppConstants.stringList.contains("1749")) {
+            if (AppConstants.screenRights.contains("1258") || AppConstants.screenRights.contains("1694") || AppConstants.screenRights.contains("1697") || AppConstants.screenRights.contains("1749")) {
                 dashboardRadio.setVisibility(View.VISIBLE);
             } else {
                 dashboardRadio.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
             // The status radio, the port row and the alert divider stay visible only if 1243 or
             // 1475 is allowed.
-            if (AppConstants.stringList.contains("1243") || AppConstants.stringList.contains("1475")) {
+            if (AppConstants.screenRights.contains("1243") || AppConstants.screenRights.contains("1475")) {
 
             } else {
                 statusRadio.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 
             // Without 1475, both the live tracking radio and the map settings row are hidden.
-            if (!AppConstants.stringList.contains("1475")) {
+            if (!AppConstants.screenRights.contains("1475")) {
                 liveTrackingRadio.setVisibility(View.GONE);
                 mapSettingView.setVisibility(View.GONE);
             }
@@ -1043,7 +1043,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             itemTouchHelper.attachToRecyclerView(rcv);
 
             // The port note is shown only when 1243 is in the allowed list.
-            if (!AppConstants.stringList.contains("1243"))
+            if (!AppConstants.screenRights.contains("1243"))
                 dialogLayout.findViewById(R.id.tv_port_note).setVisibility(View.GONE);
 
             portDialog = builder.create();
@@ -1163,22 +1163,22 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             case R.id.rbDashboard:
                 // If none of the four ids is allowed, startUpScreen keeps its previous value,
                 // which starts as "0".
-                if (AppConstants.stringList.contains("1258")) {
+                if (AppConstants.screenRights.contains("1258")) {
                     startUpScreen = "1258";
-                } else if (AppConstants.stringList.contains("1694")) {
+                } else if (AppConstants.screenRights.contains("1694")) {
                     startUpScreen = "1694";
-                } else if (AppConstants.stringList.contains("1697")) {
+                } else if (AppConstants.screenRights.contains("1697")) {
                     startUpScreen = "1697";
-                } else if (AppConstants.stringList.contains("1749")) {
+                } else if (AppConstants.screenRights.contains("1749")) {
                     startUpScreen = "1749";
                 }
                 break;
 
 
             case R.id.rbLiveTracking:
-                if (AppConstants.stringList.contains("2032")) {
+                if (AppConstants.screenRights.contains("2032")) {
                     startUpScreen = "2032";
-                } else if (AppConstants.stringList.contains("1475")) {
+                } else if (AppConstants.screenRights.contains("1475")) {
                     startUpScreen = "1475";
                 }
 
@@ -1262,7 +1262,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             case R.id.panel_parking:
                 if (isConnected()){
                     // This flag is set before opening the parking map, which reads it.
-                    AppConstants.enabled = true;
+                    AppConstants.parkingWatchStarted = true;
                     openActivity(ParkingMapActivity.class);
                 }else {
                     requestPermissions();

@@ -187,7 +187,7 @@ public class SplashScreen extends BaseActivity {
                                         // The screen list is kept in a static field because
                                         // openFirstDashboard and openLiveTracking read it right
                                         // after.
-                                        AppConstants.stringList = temporary.getScreenInfo();
+                                        AppConstants.screenRights = temporary.getScreenInfo();
 
                                         if (response.getData().get(0).getMaps() != null) {
                                             String maps = getComponent().toJson(response.getData().get(0).getMaps());
@@ -198,8 +198,8 @@ public class SplashScreen extends BaseActivity {
                                         // sees the stored values.
                                         new AppHelper2(SplashScreen.this).initialize();
 
-                                        openFirstDashboard(AppConstants.stringList);
-                                        openLiveTracking(AppConstants.stringList);
+                                        openFirstDashboard(AppConstants.screenRights);
+                                        openLiveTracking(AppConstants.screenRights);
                                         getHelper().setScreenRights(temporary.getScreenInfo());
 
                                         String startupScreenData = temporary.getStartupScreen();

@@ -80,7 +80,7 @@ public class LiveTrackingItem implements VehicleMarkerItem, Serializable {
 
     @Override
     public int getType() {
-        return AppConstants.modeOff;
+        return AppConstants.TYPE_VEHICLE;
     }
 
     @Override

@@ -23,10 +23,10 @@ public class PoiBean implements VehicleMarkerItem {
     @SerializedName("NAME")
     private String poiName;
     /**
-     * Starts as AppConstants.modeOn on every instance. No setter is shown, and getType returns
+     * Starts as AppConstants.TYPE_POI on every instance. No setter is shown, and getType returns
      * this value.
      */
-    private int type =AppConstants.modeOn;
+    private int type =AppConstants.TYPE_POI;
 
     /**
      * 

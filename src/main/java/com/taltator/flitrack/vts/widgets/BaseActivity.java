@@ -144,266 +144,266 @@ public abstract class BaseActivity extends AppCompatActivity
         return super.onOptionsItemSelected(item);
     }
 
-    // Menu entries depend on the app package and on the ids present in AppConstants.stringList
+    // Menu entries depend on the app package and on the ids present in AppConstants.screenRights
     public void setupMenuLabels() {
-        // stringMap is static and shared by every activity. It is emptied here, so it always
-        // reflects only the most recent call and the current stringList.
-        AppConstants.stringMap.clear();
+        // menuEntries is static and shared by every activity. It is emptied here, so it always
+        // reflects only the most recent call and the current screenRights.
+        AppConstants.menuEntries.clear();
 
         // The menu labels are chosen by the application package name. In every branch the
-        // dashboard entry takes the first id found in stringList, in the order 1258, 1694, 1697,
+        // dashboard entry takes the first id found in screenRights, in the order 1258, 1694, 1697,
         // 1749. If none is found, no dashboard entry is added. Live tracking prefers 2032 over
         // 1475, except in the findlotracker branch. Entries put without a contains check are added
-        // even when stringList is empty.
+        // even when screenRights is empty.
         switch (getPackageName()) {
-            // This branch adds 1258 without checking stringList, unlike the branches that test for
+            // This branch adds 1258 without checking screenRights, unlike the branches that test for
             // it.
             case "com.taltator.fleetsecure.vts":
-                AppConstants.stringMap.put("1258", getString(R.string.DASHBOARD));
-                if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.stringMap.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.stringMap.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.stringMap.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
-                AppConstants.stringMap.put("1212", getString(R.string.ALERT));
-                AppConstants.stringMap.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.stringMap.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("1258", getString(R.string.DASHBOARD));
+                if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.menuEntries.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.menuEntries.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.menuEntries.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.menuEntries.put("1212", getString(R.string.ALERT));
+                AppConstants.menuEntries.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.menuEntries.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
                 break;
             // These two packages share one label set through case fall-through.
             case "com.taltator.aditi.vts":
             case "com.taltator.uctracking.vts":
-                AppConstants.stringMap.put("1697", getString(R.string.DASHBOARD));
+                AppConstants.menuEntries.put("1697", getString(R.string.DASHBOARD));
 
-                if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
+                if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
 
 
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.stringMap.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.stringMap.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.stringMap.put("1212", getString(R.string.ALERT));
-                AppConstants.stringMap.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.menuEntries.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.menuEntries.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.menuEntries.put("1212", getString(R.string.ALERT));
+                AppConstants.menuEntries.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
                 break;
 
             case "com.taltator.indiantrucker.vts":
-                if (AppConstants.stringList.contains("1258"))
-                    AppConstants.stringMap.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1694"))
-                    AppConstants.stringMap.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1697"))
-                    AppConstants.stringMap.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1749"))
-                    AppConstants.stringMap.put("1749", getString(R.string.DASHBOARD));
+                if (AppConstants.screenRights.contains("1258"))
+                    AppConstants.menuEntries.put("1258", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1694"))
+                    AppConstants.menuEntries.put("1694", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1697"))
+                    AppConstants.menuEntries.put("1697", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1749"))
+                    AppConstants.menuEntries.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
+                if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
 
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.stringMap.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.stringMap.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.stringMap.put("1212", getString(R.string.ALERT));
-                AppConstants.stringMap.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.stringMap.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.menuEntries.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.menuEntries.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.menuEntries.put("1212", getString(R.string.ALERT));
+                AppConstants.menuEntries.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.menuEntries.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
                 break;
             case "com.taltator.ambica.vts":
 
-                AppConstants.stringMap.put("1697", getString(R.string.DASHBOARD));
+                AppConstants.menuEntries.put("1697", getString(R.string.DASHBOARD));
 
-                if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
+                if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
 
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.stringMap.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.stringMap.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.stringMap.put("1212", getString(R.string.ALERT));
-                AppConstants.stringMap.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.stringMap.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.menuEntries.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.menuEntries.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.menuEntries.put("1212", getString(R.string.ALERT));
+                AppConstants.menuEntries.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.menuEntries.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
                 break;
             // This is the only branch that prefers 1475 over 2032, and it adds no dashboard entry
             // at all.
             case "com.taltator.findlotracker.vts":
-                if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
+                if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
 
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.stringMap.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.stringMap.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.stringMap.put("1212", getString(R.string.ALERT));
-                AppConstants.stringMap.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.menuEntries.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.menuEntries.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.menuEntries.put("1212", getString(R.string.ALERT));
+                AppConstants.menuEntries.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
 
                 break;
             // This branch adds only the dashboard, live tracking, vehicle status and GPS device
             // entries.
             case "com.taltator.routeinfotechtrackingsolution.vts":
-                if (AppConstants.stringList.contains("1258"))
-                    AppConstants.stringMap.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1694"))
-                    AppConstants.stringMap.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1697"))
-                    AppConstants.stringMap.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1749"))
-                    AppConstants.stringMap.put("1749", getString(R.string.DASHBOARD));
+                if (AppConstants.screenRights.contains("1258"))
+                    AppConstants.menuEntries.put("1258", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1694"))
+                    AppConstants.menuEntries.put("1694", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1697"))
+                    AppConstants.menuEntries.put("1697", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1749"))
+                    AppConstants.menuEntries.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
+                if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
 
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
                 break;
             case "com.taltator.vts360.vts":
-                if (AppConstants.stringList.contains("1258"))
-                    AppConstants.stringMap.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1694"))
-                    AppConstants.stringMap.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1697"))
-                    AppConstants.stringMap.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1749"))
-                    AppConstants.stringMap.put("1749", getString(R.string.DASHBOARD));
+                if (AppConstants.screenRights.contains("1258"))
+                    AppConstants.menuEntries.put("1258", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1694"))
+                    AppConstants.menuEntries.put("1694", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1697"))
+                    AppConstants.menuEntries.put("1697", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1749"))
+                    AppConstants.menuEntries.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
+                if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
 
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.stringMap.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.stringMap.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.stringMap.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
-                AppConstants.stringMap.put("1212", getString(R.string.ALERT));
-                AppConstants.stringMap.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.stringMap.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.menuEntries.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.menuEntries.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.menuEntries.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.menuEntries.put("1212", getString(R.string.ALERT));
+                AppConstants.menuEntries.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.menuEntries.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
                 break;
             case "com.taltator.trackbook.vts":
-                if (AppConstants.stringList.contains("1258"))
-                    AppConstants.stringMap.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1694"))
-                    AppConstants.stringMap.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1697"))
-                    AppConstants.stringMap.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1749"))
-                    AppConstants.stringMap.put("1749", getString(R.string.DASHBOARD));
+                if (AppConstants.screenRights.contains("1258"))
+                    AppConstants.menuEntries.put("1258", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1694"))
+                    AppConstants.menuEntries.put("1694", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1697"))
+                    AppConstants.menuEntries.put("1697", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1749"))
+                    AppConstants.menuEntries.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
+                if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
 
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.stringMap.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.stringMap.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.stringMap.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
-                AppConstants.stringMap.put("1212", getString(R.string.ALERT));
-                AppConstants.stringMap.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.stringMap.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.menuEntries.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.menuEntries.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.menuEntries.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.menuEntries.put("1212", getString(R.string.ALERT));
+                AppConstants.menuEntries.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.menuEntries.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
                 break;
             case "com.taltator.sanagps.vts":
-                if (AppConstants.stringList.contains("1258"))
-                    AppConstants.stringMap.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1694"))
-                    AppConstants.stringMap.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1697"))
-                    AppConstants.stringMap.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1749"))
-                    AppConstants.stringMap.put("1749", getString(R.string.DASHBOARD));
+                if (AppConstants.screenRights.contains("1258"))
+                    AppConstants.menuEntries.put("1258", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1694"))
+                    AppConstants.menuEntries.put("1694", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1697"))
+                    AppConstants.menuEntries.put("1697", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1749"))
+                    AppConstants.menuEntries.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
+                if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
 
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.stringMap.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.stringMap.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.stringMap.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
-                AppConstants.stringMap.put("1212", getString(R.string.ALERT));
-                AppConstants.stringMap.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.stringMap.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.menuEntries.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.menuEntries.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.menuEntries.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.menuEntries.put("1212", getString(R.string.ALERT));
+                AppConstants.menuEntries.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.menuEntries.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
                 break;
             case "com.taltator.skgps.vts":
-                if (AppConstants.stringList.contains("1258"))
-                    AppConstants.stringMap.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1694"))
-                    AppConstants.stringMap.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1697"))
-                    AppConstants.stringMap.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1749"))
-                    AppConstants.stringMap.put("1749", getString(R.string.DASHBOARD));
+                if (AppConstants.screenRights.contains("1258"))
+                    AppConstants.menuEntries.put("1258", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1694"))
+                    AppConstants.menuEntries.put("1694", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1697"))
+                    AppConstants.menuEntries.put("1697", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1749"))
+                    AppConstants.menuEntries.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
+                if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
 
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.stringMap.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.stringMap.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.stringMap.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
-                AppConstants.stringMap.put("1212", getString(R.string.ALERT));
-                AppConstants.stringMap.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.stringMap.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.menuEntries.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.menuEntries.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.menuEntries.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.menuEntries.put("1212", getString(R.string.ALERT));
+                AppConstants.menuEntries.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.menuEntries.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
                 break;
             // Unknown packages get the widest set of entries, including 9999, 2569, 2630 and 2749.
             // No named package adds those four.
             default:
-                if (AppConstants.stringList.contains("1258"))
-                    AppConstants.stringMap.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1694"))
-                    AppConstants.stringMap.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1697"))
-                    AppConstants.stringMap.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.stringList.contains("1749"))
-                    AppConstants.stringMap.put("1749", getString(R.string.DASHBOARD));
+                if (AppConstants.screenRights.contains("1258"))
+                    AppConstants.menuEntries.put("1258", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1694"))
+                    AppConstants.menuEntries.put("1694", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1697"))
+                    AppConstants.menuEntries.put("1697", getString(R.string.DASHBOARD));
+                else if (AppConstants.screenRights.contains("1749"))
+                    AppConstants.menuEntries.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.stringList.contains("2032"))
-                    AppConstants.stringMap.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.stringList.contains("1475"))
-                    AppConstants.stringMap.put("1475", getString(R.string.LIVE_TRACKING));
+                if (AppConstants.screenRights.contains("2032"))
+                    AppConstants.menuEntries.put("2032", getString(R.string.LIVE_TRACKING));
+                else if (AppConstants.screenRights.contains("1475"))
+                    AppConstants.menuEntries.put("1475", getString(R.string.LIVE_TRACKING));
 
-                AppConstants.stringMap.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.stringMap.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.stringMap.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.stringMap.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.stringMap.put("1212", getString(R.string.ALERT));
-                AppConstants.stringMap.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.stringMap.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.stringMap.put("1780", getString(R.string.GPS_DEVICE));
-                AppConstants.stringMap.put("9999", getString(R.string.MACHINE_SUMMARY));
-                AppConstants.stringMap.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.menuEntries.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.menuEntries.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.menuEntries.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.menuEntries.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.menuEntries.put("1212", getString(R.string.ALERT));
+                AppConstants.menuEntries.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.menuEntries.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.menuEntries.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.menuEntries.put("9999", getString(R.string.MACHINE_SUMMARY));
+                AppConstants.menuEntries.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
 
-                AppConstants.stringMap.put("2569", getString(R.string.RAILWAY_EMPLOYEE_REPORT));
-                AppConstants.stringMap.put("2630", getString(R.string.PATROL_MAN_REPORT));
-                AppConstants.stringMap.put("2749", getString(R.string.GEOFENCE_TRIP_SUMMARY));
+                AppConstants.menuEntries.put("2569", getString(R.string.RAILWAY_EMPLOYEE_REPORT));
+                AppConstants.menuEntries.put("2630", getString(R.string.PATROL_MAN_REPORT));
+                AppConstants.menuEntries.put("2749", getString(R.string.GEOFENCE_TRIP_SUMMARY));
                 break;
         }
     }

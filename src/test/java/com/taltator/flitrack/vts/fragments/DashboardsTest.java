@@ -270,10 +270,10 @@ public class DashboardsTest extends StandInTest {
     private void open(String dashboardId, String packageName, String... withoutRights) {
         login();
         if (!dashboardId.equals("1258")) {
-            AppConstants.stringList.replaceAll(id -> id.equals("1258") ? dashboardId : id);
-            loginActivity.openFirstDashboard(AppConstants.stringList);
+            AppConstants.screenRights.replaceAll(id -> id.equals("1258") ? dashboardId : id);
+            loginActivity.openFirstDashboard(AppConstants.screenRights);
         }
-        AppConstants.stringList.removeAll(List.of(withoutRights));
+        AppConstants.screenRights.removeAll(List.of(withoutRights));
         loginActivity.setupMenuLabels();
         if (packageName != null) AppPreferences.getInstance(loginActivity).setPackageName(packageName);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -83,7 +83,7 @@ public class LiveTrackingFragmentTest extends StandInTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         // the drawer's live-tracking entry
-        int position = new ArrayList<>(AppConstants.stringMap.keySet()).indexOf("2032");
+        int position = new ArrayList<>(AppConstants.menuEntries.keySet()).indexOf("2032");
         main.onItemClick(position);
         idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LiveTrackingFragment);
         map = (LiveTrackingFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);

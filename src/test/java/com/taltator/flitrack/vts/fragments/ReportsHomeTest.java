@@ -51,7 +51,7 @@ public class ReportsHomeTest extends ReportScreens {
 
     @Test
     public void theDrawersReportsRowShowsTheCardsTheRightsAllow() {
-        AppConstants.stringList.addAll(Arrays.asList("1258", "1243", "1217", "1212"));
+        AppConstants.screenRights.addAll(Arrays.asList("1258", "1243", "1217", "1212"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView menu = main.findViewById(R.id.rv_drawer);
         // the reports row, then the app's own four
@@ -73,7 +73,7 @@ public class ReportsHomeTest extends ReportScreens {
 
     @Test
     public void eachCardOpensItsReport() {
-        AppConstants.stringList.addAll(Arrays.asList("1228", "1243", "1217", "1212", "2032"));
+        AppConstants.screenRights.addAll(Arrays.asList("1228", "1243", "1217", "1212", "2032"));
         openReportsHome();
         assertEquals(View.VISIBLE, main.findViewById(R.id.cv_playback_report).getVisibility());
 
@@ -97,7 +97,7 @@ public class ReportsHomeTest extends ReportScreens {
 
     @Test
     public void withoutNetworkACardShowsTheNetworkMessage() {
-        AppConstants.stringList.add("1217");
+        AppConstants.screenRights.add("1217");
         openReportsHome();
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 

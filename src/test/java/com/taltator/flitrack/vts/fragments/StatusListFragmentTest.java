@@ -61,7 +61,7 @@ public class StatusListFragmentTest extends StandInTest {
 
     @Test
     public void fromTheMenuItListsEveryVehicle() {
-        int position = new ArrayList<>(AppConstants.stringMap.keySet()).indexOf("1243");
+        int position = new ArrayList<>(AppConstants.menuEntries.keySet()).indexOf("1243");
         main.onItemClick(position);
 
         ListView list = loadedList();

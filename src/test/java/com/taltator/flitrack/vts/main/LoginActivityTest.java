@@ -53,13 +53,13 @@ public class LoginActivityTest extends StandInTest {
         assertEquals("demo123", session.getPassword());
         assertEquals("1258", session.getDashboardId());
         assertEquals("IGNITION,AC,POWER", session.getPortOrder());
-        assertTrue(AppConstants.stringList.contains("2032"));
-        assertEquals(login.getString(R.string.DASHBOARD), AppConstants.stringMap.get("1258"));
+        assertTrue(AppConstants.screenRights.contains("2032"));
+        assertEquals(login.getString(R.string.DASHBOARD), AppConstants.menuEntries.get("1258"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity(login)).setup().get();
         RecyclerView menu = main.findViewById(R.id.rv_drawer);
         // the user's menu entries, then weapon tracking, the RFID report, find my vehicle and the nearby map
-        assertEquals(AppConstants.stringMap.size() + 4, menu.getAdapter().getItemCount());
+        assertEquals(AppConstants.menuEntries.size() + 4, menu.getAdapter().getItemCount());
         assertSame(main, MainActivity.getInstance());
     }
 

@@ -69,8 +69,8 @@ public class AlertReportTest extends StandInTest {
 
     @Test
     public void theDrawersAlertEntryOpensIt() {
-        AppConstants.stringMap.put("1258", AppConstants.dashboardTitle);
-        AppConstants.stringMap.put("1212", AppConstants.alertTitle);
+        AppConstants.menuEntries.put("1258", AppConstants.dashboardTitle);
+        AppConstants.menuEntries.put("1212", AppConstants.alertTitle);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         main.onItemClick(1);

@@ -92,7 +92,7 @@ public class ParkingService extends Service {
 
                         // With the flag on and the app not in the foreground, per-object
                         // notifications are shown; otherwise the violation screen is opened.
-                        if (AppConstants.enabled && !settingsHelper.isAppInForeground()) {
+                        if (AppConstants.parkingWatchStarted && !settingsHelper.isAppInForeground()) {
                             showViolationNotifications(violatedObjects);
                         } else {
                             openParkingViolationScreen();

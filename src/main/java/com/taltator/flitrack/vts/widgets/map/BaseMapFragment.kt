@@ -505,7 +505,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             MAP_PROVIDER_OSM -> {
                 val vMarkerItem = o as VehicleMarkerItem
                 val angle = vMarkerItem.angle
-                if (vMarkerItem.type == AppConstants.modeOff) {
+                if (vMarkerItem.type == AppConstants.TYPE_VEHICLE) {
                     // Vehicles at fixed locations are drawn at 0° whatever their heading.
                     val totAngle =
                         if (AppHelper2.isPersonOrWeapon(vMarkerItem.vehicleType)) 0f else angle.toFloat()

@@ -9,7 +9,7 @@ import com.google.maps.android.clustering.ClusterItem;
  */
 public interface VehicleMarkerItem extends ClusterItem {
 
-    /** AppConstants.modeOff for a vehicle, modeOn for a point of interest. */
+    /** AppConstants.TYPE_VEHICLE for a vehicle, TYPE_POI for a point of interest. */
     int getType();
 
     String getVehicleNumber();

@@ -101,7 +101,7 @@ public class ParkingWatchTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         if (service != null) service.destroy();
         RxJavaPlugins.reset();
-        AppConstants.enabled = false;
+        AppConstants.parkingWatchStarted = false;
         worker.shutdown();
     }
 
@@ -109,7 +109,7 @@ public class ParkingWatchTest extends StandInTest {
     public void chosenVehiclesAreWatchedFromWhereTheyStand() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.id.panel_parking);
-        assertTrue(AppConstants.enabled);
+        assertTrue(AppConstants.parkingWatchStarted);
         Intent open = nextActivity(settings);
         assertEquals(ParkingMapActivity.class.getName(), open.getComponent().getClassName());
         // no map tiles from the internet in tests
@@ -157,7 +157,7 @@ public class ParkingWatchTest extends StandInTest {
 
     @Test
     public void inTheBackgroundEachMovedVehicleIsNotified() {
-        AppConstants.enabled = true;
+        AppConstants.parkingWatchStarted = true;
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
         background.pid = Process.myPid();
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;

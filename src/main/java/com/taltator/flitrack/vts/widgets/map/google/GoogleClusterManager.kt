@@ -39,7 +39,7 @@ class GoogleClusterManager(
 
     override fun onBeforeClusterItemRendered(item: VehicleMarkerItem, markerOptions: MarkerOptions) {
         val helper = ImageHelper(context)
-        val icon = if (item.type == AppConstants.modeOff) {
+        val icon = if (item.type == AppConstants.TYPE_VEHICLE) {
             val angle = if (AppHelper2.isPersonOrWeapon(item.vehicleType)) 0f else item.angle.toFloat()
             helper.getMarkerBitmap(item.vehicleType, item.vehicleStatus, item.vehicleNumber, angle)
         } else {
