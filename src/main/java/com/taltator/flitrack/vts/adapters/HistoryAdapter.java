@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 
 import com.taltator.cartrack.vts.R;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.HistoryBean;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     @Override
     public void onBindViewHolder(HistoryViewHolder historyViewHolder, int position) {
         HistoryBean bean = items.get(position);
-        String strResult = AppHelper2.toOnOff(context, bean.getCommand());
+        String strResult = ScreenHelper.toOnOff(context, bean.getCommand());
         historyViewHolder.tvCommand.setText(strResult);
         historyViewHolder.tvDateTime.setText("" + bean.getTime());
         historyViewHolder.tvActionBy.setText(context.getResources().getString(R.string.by) + " : " + bean.getUserName());

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 
 import com.taltator.cartrack.vts.R;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.AddDeviceSpinnerItem;
 import com.taltator.flitrack.vts.models.PortAllocationItem;
 
@@ -102,7 +102,7 @@ public class PortAllocationAdapter extends RecyclerView.Adapter<PortAllocationAd
                         PortSelection portSelection = selections.get(alProperties.get(i));
                         if (portSelection.getSpinnerItem().getName().equals(selectedPort)) {
                             holder.spPort.setSelection(0);
-                            AppHelper2.showShortToast(context, "This port already selected");
+                            ScreenHelper.showShortToast(context, "This port already selected");
                             break;
                         }
                     }

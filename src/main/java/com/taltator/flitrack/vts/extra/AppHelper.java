@@ -60,7 +60,7 @@ public class AppHelper extends AppPreferences {
         Glide.with(context).load(url).placeholder(view.getDrawable()).error(view.getDrawable()).into(view);
     }
 
-    /** The user's time pattern (see AppHelper2.getTimeFormat), under the name the playback reads. */
+    /** The user's time pattern (see ScreenHelper.getTimeFormat), under the name the playback reads. */
     public String getUserTimeFormat() {
         return getTimeFormat();
     }

@@ -13,8 +13,8 @@ import com.google.android.gms.maps.GoogleMap;
 import java.util.ArrayList;
 
 /**
- * The live map's helpers under the names it calls them by; the work is AppHelper2's where
- * AppHelper2 has it (AppHelper2 takes the permissions as varargs, the live map passes an array).
+ * The live map's helpers under the names it calls them by; the work is ScreenHelper's where
+ * ScreenHelper has it (ScreenHelper takes the permissions as varargs, the live map passes an array).
  */
 public final class AppUtils {
 
@@ -23,19 +23,19 @@ public final class AppUtils {
 
     /** Shows the Google map in the map type chosen in the session. */
     public static void setMapStyle(Context context, GoogleMap map) {
-        if (context != null) new AppHelper2(context).applyMapType(map);
+        if (context != null) new ScreenHelper(context).applyMapType(map);
     }
 
     public static void showToast(Activity activity, String message) {
-        AppHelper2.showShortToast(activity, message);
+        ScreenHelper.showShortToast(activity, message);
     }
 
     public static boolean hasPermissions(Context context, String[] permissions) {
-        return AppHelper2.hasPermissions(context, permissions);
+        return ScreenHelper.hasPermissions(context, permissions);
     }
 
     public static void hideKeyboard(Context context, View view) {
-        AppHelper2.hideKeyboard(context, view);
+        ScreenHelper.hideKeyboard(context, view);
     }
 
     /**

@@ -29,7 +29,7 @@ public class NetworkUtils {
 
     /** Tells the user there is no connection (the screens call it when they cannot go on). */
     public static void showNetworkError(Context context) {
-        AppHelper2.showShortToast(context, context.getString(R.string.internet_connection_not_available));
+        ScreenHelper.showShortToast(context, context.getString(R.string.internet_connection_not_available));
     }
 
     /** Whether the device is online now; run off the main thread. */

@@ -26,7 +26,7 @@ import butterknife.Unbinder;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
@@ -258,7 +258,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                     // The alert tile compares only with "0", unlike the other tiles, so a null or
                     // empty alert count still opens the report.
                     if (alertCount.equals("0")) {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     } else if (isInternetAvailable()) {
                         startActivity(new Intent(getActivity(), AlertReport.class));
                     } else {
@@ -270,7 +270,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                         status = "IDLE";
                         openStatusList(status);
                     } else {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_in_active:
@@ -278,7 +278,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                         status = "INACTIVE";
                         openStatusList(status);
                     } else {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_moving:
@@ -286,7 +286,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                         status = "RUNNING";
                         openStatusList(status);
                     } else {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_stop:
@@ -294,7 +294,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                         status = "STOP";
                         openStatusList(status);
                     } else {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_total:
@@ -302,7 +302,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                         status = "TOTAL";
                         openStatusList(status);
                     } else {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
             }

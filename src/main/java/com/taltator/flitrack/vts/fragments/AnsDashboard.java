@@ -41,7 +41,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
@@ -252,7 +252,7 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
                     break;
             }
             if (hasData) {
-                AppHelper2.showSnackbar(view, getHostContext().getString(R.string.nodata_available));
+                ScreenHelper.showSnackbar(view, getHostContext().getString(R.string.nodata_available));
                 return;
             }
             MainActivity.getInstance().showFragment(AppConstants.vehicleStatusTitle, bundle, true);

@@ -22,7 +22,7 @@ import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
@@ -286,7 +286,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     private boolean checkHasData(String view) {
         if (view.equals("0")) {
 
-            AppHelper2.showSnackbar(alertView, getParentActivity().getString(R.string.nodata_available));
+            ScreenHelper.showSnackbar(alertView, getParentActivity().getString(R.string.nodata_available));
 
         } else {
             return true;

@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
@@ -153,7 +153,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         if (!str.equals("0")) {
             return true;
         }
-        AppHelper2.showSnackbar(this.circleMenu, getBaseActivity().getString(R.string.nodata_available));
+        ScreenHelper.showSnackbar(this.circleMenu, getBaseActivity().getString(R.string.nodata_available));
         return false;
     }
     

@@ -21,7 +21,7 @@ import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
@@ -279,7 +279,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
      */
     private boolean checkHasData(View view, String text) {
         if (text.equals("0")) {
-            AppHelper2.showSnackbar(view, getParentActivity().getString(R.string.nodata_available));
+            ScreenHelper.showSnackbar(view, getParentActivity().getString(R.string.nodata_available));
         } else {
             return true;
         }

@@ -32,7 +32,7 @@ import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.adapters.NearbyVehicleAdapter
 import com.taltator.flitrack.vts.extra.AppConstants
 import com.taltator.flitrack.vts.extra.AppHelper
-import com.taltator.flitrack.vts.extra.AppHelper2 as KeyboardHelper
+import com.taltator.flitrack.vts.extra.ScreenHelper as KeyboardHelper
 import com.taltator.flitrack.vts.main.MainActivity
 import com.taltator.flitrack.vts.models.FindNearbyVehicleModel
 import com.taltator.flitrack.vts.models.LiveTrackingItem

@@ -27,7 +27,7 @@ import butterknife.Unbinder;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
@@ -264,49 +264,49 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
                     if(isNonZero(totalCount)){
                         openStatusList("TOTAL");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_running:
                     if(isNonZero(runningCount)){
                         openStatusList("RUNNING");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_idle:
                     if(isNonZero(idleCount)){
                         openStatusList("IDLE");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_stop:
                     if(isNonZero(stopCount)){
                         openStatusList("STOP");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_inactive:
                     if(isNonZero(inactiveCount)){
                         openStatusList("INACTIVE");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_no_data:
                     if(isNonZero(noDataCount)){
                         openStatusList("NODATA");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_alert:
                     // Unlike the other panels this only rejects the exact "0", so an empty alert
                     // count still opens the report.
                     if(alertCount.equals("0")){
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }else{
                         // This repeats the internet check already made at the top of onClick.
                         if(isInternetAvailable())

@@ -26,7 +26,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.cartrack.vts.R;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.LocaleHelper;
 import com.taltator.flitrack.vts.widgets.PasswordEditText;
 
@@ -141,7 +141,7 @@ public class Activation extends com.taltator.flitrack.vts.widgets.BaseActivity i
     public void activate() {
         try {
             runOnUiThread(() -> {
-                AppHelper2.hideKeyboard(instance, activationKeyInput);
+                ScreenHelper.hideKeyboard(instance, activationKeyInput);
                 if (isConnected()) {
                     setProgressVisible(true);
                     checkServerStatus(serverName);

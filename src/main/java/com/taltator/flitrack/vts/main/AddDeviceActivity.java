@@ -44,7 +44,7 @@ import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.PortAllocationAdapter;
 import com.taltator.flitrack.vts.adapters.ModelSuggestionAdapter;
 import com.taltator.flitrack.vts.adapters.SpinnerAdapter;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.models.AddDeviceSpinnerItem;
 import com.taltator.flitrack.vts.models.PortAllocationItem;
@@ -111,11 +111,11 @@ public class AddDeviceActivity extends BaseActivity implements
         setContentView(R.layout.add_device_activity);
         context = this;
         ButterKnife.bind(this);
-        calendar = AppHelper2.getCalendar(this);
+        calendar = ScreenHelper.getCalendar(this);
         deviceModelName = "";
-        calendar = AppHelper2.getCalendar(this);
-        apiDateFormat = AppHelper2.createDateFormat(this, "yyyy-MM-dd 00:00:00");
-        displayDateFormat = AppHelper2.createDateFormat(this, getSession().getDateFormat());
+        calendar = ScreenHelper.getCalendar(this);
+        apiDateFormat = ScreenHelper.createDateFormat(this, "yyyy-MM-dd 00:00:00");
+        displayDateFormat = ScreenHelper.createDateFormat(this, getSession().getDateFormat());
         // A peek height of 0 means the collapsed sheet shows nothing. SheetCallback switches the
         // toolbar and blur overlay as the state changes.
         bottomSheetBehavior = BottomSheetBehavior.from((findViewById(R.id.view_port_specification)));
@@ -635,7 +635,7 @@ public class AddDeviceActivity extends BaseActivity implements
                         loadGpsDeviceModels();
                         loadThemes();
                     }else {
-                        AppHelper2.showShortToast(context, getString(R.string.internet_connection_not_available));
+                        ScreenHelper.showShortToast(context, getString(R.string.internet_connection_not_available));
                         // Falling back to the placeholder calls this case again with the "select"
                         // name, which loads nothing.
                         spReseller.setSelection(0);
@@ -667,7 +667,7 @@ public class AddDeviceActivity extends BaseActivity implements
                         loadLocations();
                         loadUsers();
                     }else {
-                        AppHelper2.showShortToast(context, getString(R.string.internet_connection_not_available));
+                        ScreenHelper.showShortToast(context, getString(R.string.internet_connection_not_available));
                         spCompany.setSelection(0);
                     }
 
@@ -784,7 +784,7 @@ public class AddDeviceActivity extends BaseActivity implements
     // Monitor BackPressed
     @Override
     public void onBackPressed() {
-        AppHelper2.hideKeyboard(this, edSimNumber);
+        ScreenHelper.hideKeyboard(this, edSimNumber);
         // Back first closes an open port sheet. Only a second press leaves the screen.
         if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED){
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -890,7 +890,7 @@ public class AddDeviceActivity extends BaseActivity implements
             expireDate = null;
             edExpireDate.setText(null);
             panelExpireDate.setVisibility(View.GONE);
-            calendar = AppHelper2.getCalendar(this);
+            calendar = ScreenHelper.getCalendar(this);
         }
     }
 
@@ -934,10 +934,10 @@ public class AddDeviceActivity extends BaseActivity implements
                     if (panelCompany.getVisibility() == View.VISIBLE){
                         if (getSelectedValue(spCompany, spCompany.getSelectedItemPosition()).equals(getResources().getString(R.string.select))){
                             message = getString(R.string.select_company);
-                            AppHelper2.showSnackbar(view, message);
+                            ScreenHelper.showSnackbar(view, message);
                             return;
                         } else if (getSelectedValue(spCompany, spCompany.getSelectedItemPosition()).equals(getResources().getString(R.string.add_new))
-                                && !AppHelper2.validateNotEmpty(edCompany, getString(R.string.enter_company_name), view))return;
+                                && !ScreenHelper.validateNotEmpty(edCompany, getString(R.string.enter_company_name), view))return;
                     }
                     if (getSelectedValue(spBranch, spBranch.getSelectedItemPosition()).equals(getResources().getString(R.string.select))){
                         message = getString(R.string.select_branch);
@@ -945,21 +945,21 @@ public class AddDeviceActivity extends BaseActivity implements
                         // With "add new", the typed branch name is required. With a chosen branch,
                         // the name field is ignored.
                         if (getSelectedValue(spBranch, spBranch.getSelectedItemPosition()).equals(getResources().getString(R.string.add_new))
-                                && !AppHelper2.validateNotEmpty(edBranch, getString(R.string.enter_branch_name), view)) return;
-                        if (AppHelper2.validateNotEmpty(edVehicleNumber, getString(R.string.enter_vehicle_number), view)){
+                                && !ScreenHelper.validateNotEmpty(edBranch, getString(R.string.enter_branch_name), view)) return;
+                        if (ScreenHelper.validateNotEmpty(edVehicleNumber, getString(R.string.enter_vehicle_number), view)){
                             if (getSelectedValue(spVehicleModel, spVehicleModel.getSelectedItemPosition()).equals(getResources().getString(R.string.select))){
                                 message = getString(R.string.select_vehicle_model);
-                                AppHelper2.showSnackbar(view, message);
+                                ScreenHelper.showSnackbar(view, message);
                                 return;
                             }else {
-                                if (AppHelper2.validateNotEmpty(edSimNumber, getString(R.string.enter_valid_sim_number), view)
-                                        && AppHelper2.validateNotEmpty(edImei, getString(R.string.enter_imei_number), view)
-                                        && AppHelper2.validateNotEmpty(actDeviceModel, getString(R.string.select_device_model), view)){
+                                if (ScreenHelper.validateNotEmpty(edSimNumber, getString(R.string.enter_valid_sim_number), view)
+                                        && ScreenHelper.validateNotEmpty(edImei, getString(R.string.enter_imei_number), view)
+                                        && ScreenHelper.validateNotEmpty(actDeviceModel, getString(R.string.select_device_model), view)){
                                     // The box must still hold exactly the name picked from the
                                     // list. Retyped or edited text fails even when it matches a
                                     // model.
                                     if (!deviceModelName.equals(actDeviceModel.getText().toString().trim())){
-                                        AppHelper2.showShortToast(context,getString(R.string.select_device_model));
+                                        ScreenHelper.showShortToast(context,getString(R.string.select_device_model));
                                         return;
                                     }
                                     // An expiry date is required only while the licence box is
@@ -1039,7 +1039,7 @@ public class AddDeviceActivity extends BaseActivity implements
                                                                     String message = deviceAddResponse.message;
                                                                     // errorMessage replaces message only when that
                                                                     // locale is available and errorMessage is set.
-                                                                    if (AppHelper2.isLocaleAvailable(languageCode)) {
+                                                                    if (ScreenHelper.isLocaleAvailable(languageCode)) {
                                                                         if (deviceAddResponse.errorMessage != null) {
                                                                             message = deviceAddResponse.errorMessage;
                                                                         }
@@ -1080,7 +1080,7 @@ public class AddDeviceActivity extends BaseActivity implements
                 }
                 // Reached only for the reseller and branch "select" failures. Every other path has
                 // already returned.
-                AppHelper2.showSnackbar(view, message);
+                ScreenHelper.showSnackbar(view, message);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1102,11 +1102,11 @@ public class AddDeviceActivity extends BaseActivity implements
                 if (!deviceModelName.equals(actDeviceModel.getText()
                         .toString()
                         .trim())){
-                    AppHelper2.showShortToast(context, getString(R.string.select_device_model));
+                    ScreenHelper.showShortToast(context, getString(R.string.select_device_model));
                     return;
                 }
                 if (portItems.size() != 0) bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-                else AppHelper2.showShortToast(context, getString(R.string.device_model_data_not_available));
+                else ScreenHelper.showShortToast(context, getString(R.string.device_model_data_not_available));
                 break;
         }
     }
@@ -1114,7 +1114,7 @@ public class AddDeviceActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        AppHelper2.hideKeyboard(this,edSimNumber);
+        ScreenHelper.hideKeyboard(this,edSimNumber);
     }
 
     @Override

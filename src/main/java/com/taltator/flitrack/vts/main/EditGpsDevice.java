@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.PortAllocationAdapter;
 import com.taltator.flitrack.vts.adapters.SpinnerAdapter;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.AddDeviceSpinnerItem;
 import com.taltator.flitrack.vts.models.GpsDeviceItem;
 import com.taltator.flitrack.vts.models.PortAllocationItem;
@@ -104,9 +104,9 @@ public class EditGpsDevice extends BaseActivity implements View.OnClickListener 
         edSimNumber.setText(device.getSimNumber());
         edImei.setText(device.getImeiNumber());
 
-        apiDateFormat = AppHelper2.createDateFormat(this, "yyyy-MM-dd 00:00:00");
-        displayDateFormat = AppHelper2.createDateFormat(this, getSession().getDateFormat());
-        calendar = AppHelper2.getCalendar(this);
+        apiDateFormat = ScreenHelper.createDateFormat(this, "yyyy-MM-dd 00:00:00");
+        displayDateFormat = ScreenHelper.createDateFormat(this, getSession().getDateFormat());
+        calendar = ScreenHelper.getCalendar(this);
         if (!TextUtils.isEmpty(device.getExpiryDate())) {
             try {
                 calendar.setTime(apiDateFormat.parse(device.getExpiryDate()));
@@ -125,7 +125,7 @@ public class EditGpsDevice extends BaseActivity implements View.OnClickListener 
                 expireDate = null;
                 edExpireDate.setText(null);
                 panelExpireDate.setVisibility(View.GONE);
-                calendar = AppHelper2.getCalendar(this);
+                calendar = ScreenHelper.getCalendar(this);
             }
         });
 
@@ -246,7 +246,7 @@ public class EditGpsDevice extends BaseActivity implements View.OnClickListener 
             pickExpireDate();
         } else if (id == R.id.btn_port_allocation) {
             if (portItems.size() != 0) showPortSheet(true);
-            else AppHelper2.showShortToast(this, getString(R.string.device_model_data_not_available));
+            else ScreenHelper.showShortToast(this, getString(R.string.device_model_data_not_available));
         } else if (id == R.id.img_blur || id == R.id.img_select_port) {
             showPortSheet(false);
         }
@@ -278,9 +278,9 @@ public class EditGpsDevice extends BaseActivity implements View.OnClickListener 
 
     /** Add Device's checks on the fields this screen has, then setEditDeviceData. */
     private void save(View view) {
-        if (!AppHelper2.validateNotEmpty(edVehicleNumber, getString(R.string.enter_vehicle_number), view)
-                || !AppHelper2.validateNotEmpty(edSimNumber, getString(R.string.enter_valid_sim_number), view)
-                || !AppHelper2.validateNotEmpty(edImei, getString(R.string.enter_imei_number), view)) {
+        if (!ScreenHelper.validateNotEmpty(edVehicleNumber, getString(R.string.enter_vehicle_number), view)
+                || !ScreenHelper.validateNotEmpty(edSimNumber, getString(R.string.enter_valid_sim_number), view)
+                || !ScreenHelper.validateNotEmpty(edImei, getString(R.string.enter_imei_number), view)) {
             return;
         }
         if (chVehicleLicence.isChecked() && edExpireDate.getText().toString().trim().equals("")) {

@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.HistoryAdapter;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.HistoryBean;
 import com.taltator.flitrack.vts.models.StatusCommandBean;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
@@ -274,9 +274,9 @@ public class ImmobilizeActivity extends BaseActivity {
             if (immobilizeStatus == null) return;
 
             tvImbMsg.setText(getString(R.string.status) + " - " + immobilizeStatus.getMessage());
-            tvImmobilize.setText(getString(R.string.immobilize) + " " + AppHelper2.toOnOff(context2, immobilizeStatus.getCurrentStatus()));
-            tvImbLastSendCommand.setText(getString(R.string.command_sent) + " - " + getString(R.string.immobilize) + " " + AppHelper2.toOnOff(context2, immobilizeStatus.getLastAction()));
-            btnImb.setText(getString(R.string.turn) + " " + AppHelper2.toOnOff(context2, immobilizeStatus.sendNewCommandStatus()) + " " + getString(R.string.immobilize));
+            tvImmobilize.setText(getString(R.string.immobilize) + " " + ScreenHelper.toOnOff(context2, immobilizeStatus.getCurrentStatus()));
+            tvImbLastSendCommand.setText(getString(R.string.command_sent) + " - " + getString(R.string.immobilize) + " " + ScreenHelper.toOnOff(context2, immobilizeStatus.getLastAction()));
+            btnImb.setText(getString(R.string.turn) + " " + ScreenHelper.toOnOff(context2, immobilizeStatus.sendNewCommandStatus()) + " " + getString(R.string.immobilize));
             btnImb.setEnabled(immobilizeStatus.isSwitchEnable());
 
             if (immobilizeStatus.getStatus().equalsIgnoreCase("inactive")) {
@@ -308,9 +308,9 @@ public class ImmobilizeActivity extends BaseActivity {
             if (securityStatus == null) return;
 
             tvSecMsg.setText(getString(R.string.status) + " - " + securityStatus.getMessage());
-            tvSecurity.setText(getString(R.string.security) + " " + AppHelper2.toOnOff(context2, securityStatus.getCurrentStatus()));
-            tvSecLastSendCommand.setText(getString(R.string.command_sent) + " - " + getString(R.string.security) + " " + AppHelper2.toOnOff(context2, securityStatus.getLastAction()));
-            btnSec.setText(getString(R.string.turn) + " " + AppHelper2.toOnOff(context2, securityStatus.sendNewCommandStatus()) + " " + getString(R.string.security));
+            tvSecurity.setText(getString(R.string.security) + " " + ScreenHelper.toOnOff(context2, securityStatus.getCurrentStatus()));
+            tvSecLastSendCommand.setText(getString(R.string.command_sent) + " - " + getString(R.string.security) + " " + ScreenHelper.toOnOff(context2, securityStatus.getLastAction()));
+            btnSec.setText(getString(R.string.turn) + " " + ScreenHelper.toOnOff(context2, securityStatus.sendNewCommandStatus()) + " " + getString(R.string.security));
             btnSec.setEnabled(securityStatus.isSwitchEnable());
 
             if (securityStatus.getStatus().equalsIgnoreCase("inactive")) {

@@ -55,7 +55,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.AutoCorrectAdapter;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.LocaleHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.models.AutoCorrectItem;
@@ -403,7 +403,7 @@ import java.util.concurrent.Callable;
                                                     passwordField.getText().toString().trim(),
                                                     loginDetail.getTimeZone(),
                                                     loginDetail.getServerTime(),
-                                                    AppHelper2.getTimeFormat(loginDetail.getTimeFormate()),
+                                                    ScreenHelper.getTimeFormat(loginDetail.getTimeFormate()),
                                                     userRights.getsUserDateFormate(),
                                                     userRights.getsUserLevelRights(),
                                                     loginDetail.isGeofence(),
@@ -428,7 +428,7 @@ import java.util.concurrent.Callable;
                                                 getSession().setMaps(provider);
                                             }
 
-                                            AppHelper2 appHelper2 = new AppHelper2(LoginActivity.this);
+                                            ScreenHelper appHelper2 = new ScreenHelper(LoginActivity.this);
                                             appHelper2.loadMapProvider();
                                             String startupScreen = loginDetail.getStartupScreen();
                                             if (!startupScreen.equalsIgnoreCase("")) {
@@ -444,7 +444,7 @@ import java.util.concurrent.Callable;
                                                 String message = response.getMessage();
 
                                                 if (!language.equals("en")) {
-                                                    if (AppHelper2.isLocaleAvailable(language)) {
+                                                    if (ScreenHelper.isLocaleAvailable(language)) {
                                                         if (response.localizedMessage != null) {
                                                             message = response.localizedMessage;
                                                         }
@@ -512,7 +512,7 @@ import java.util.concurrent.Callable;
                                         }
 
                                         if (!language.equals("en")) {
-                                            if (AppHelper2.isLocaleAvailable(language)) {
+                                            if (ScreenHelper.isLocaleAvailable(language)) {
                                                 if (response.localizedMessage != null) {
                                                     message = response.localizedMessage;
                                                 }
@@ -556,7 +556,7 @@ import java.util.concurrent.Callable;
 
     private void loginWithFcmToken() {
 
-        AppHelper2.hideKeyboard(instance, passwordField);
+        ScreenHelper.hideKeyboard(instance, passwordField);
 
         if (isConnected()) {
             if (getSession().getFcmToken() != null && !getSession().getFcmToken().equals("")) {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import androidx.core.app.ActivityCompat;
 
 import com.taltator.cartrack.vts.R;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 
 import java.util.ArrayList;
@@ -47,10 +47,10 @@ public class PermissionActivity extends BaseActivity {
     private void showPermissions() {
         permissionAdapter.clear();
         for (String permission : permissions) {
-            String state = getString(AppHelper2.hasPermissions(this, permission) ? R.string.granted : R.string.not_granted);
+            String state = getString(ScreenHelper.hasPermissions(this, permission) ? R.string.granted : R.string.not_granted);
             permissionAdapter.add(getString(R.string.permission_state, getString(label(permission)), state));
         }
-        findViewById(R.id.btn_grant).setEnabled(!AppHelper2.hasPermissions(this, permissions));
+        findViewById(R.id.btn_grant).setEnabled(!ScreenHelper.hasPermissions(this, permissions));
     }
 
     private static int label(String permission) {
@@ -69,7 +69,7 @@ public class PermissionActivity extends BaseActivity {
     private void requestMissingPermissions() {
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (!AppHelper2.hasPermissions(this, permission)) missing.add(permission);
+            if (!ScreenHelper.hasPermissions(this, permission)) missing.add(permission);
         }
         ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), REQUEST_PERMISSIONS);
     }

@@ -36,7 +36,7 @@ import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.adapters.MapTypeAdapter2
 import com.taltator.flitrack.vts.extra.AppConstants
 import com.taltator.flitrack.vts.extra.AppHelper
-import com.taltator.flitrack.vts.extra.AppHelper2 as Utilty
+import com.taltator.flitrack.vts.extra.ScreenHelper as Utilty
 import com.taltator.flitrack.vts.extra.MapProvider
 import com.taltator.flitrack.vts.extra.VTSApplication
 import com.taltator.flitrack.vts.extra.VehicleIconFactory

@@ -47,7 +47,7 @@ import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.MapTypeAdapter;
 import com.taltator.flitrack.vts.adapters.PortSettingAdapter;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.LocaleHelper;
 import com.taltator.flitrack.vts.extra.MapProvider;
 import com.taltator.flitrack.vts.extra.VTSApplication;
@@ -221,8 +221,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
             updatePortVisibility();
             // Variant checks run last, so they override the port-based visibility set above.
-            if (AppHelper2.isRetailVariant(BuildConfig.APPLICATION_ID)
-                    || AppHelper2.isPersonalTrackerVariant(BuildConfig.APPLICATION_ID)){
+            if (ScreenHelper.isRetailVariant(BuildConfig.APPLICATION_ID)
+                    || ScreenHelper.isPersonalTrackerVariant(BuildConfig.APPLICATION_ID)){
                 tvStartUp.setVisibility(View.GONE);
                 findViewById(R.id.line_start_up).setVisibility(View.GONE);
                 findViewById(R.id.view_port).setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
             }
 
-            if (AppHelper2.isAssetTagVariant(BuildConfig.APPLICATION_ID)){
+            if (ScreenHelper.isAssetTagVariant(BuildConfig.APPLICATION_ID)){
                 findViewById(R.id.tvPort).setVisibility(View.GONE);
                 findViewById(R.id.tvStartUp).setVisibility(View.GONE);
                 findViewById(R.id.tvStartUp).setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                                     } else {
                                         String msg = activation.message;
-                                        if (AppHelper2.isLocaleAvailable(language) && activation.translatedMessage != null) {
+                                        if (ScreenHelper.isLocaleAvailable(language) && activation.translatedMessage != null) {
                                             msg = activation.translatedMessage;
                                         }
 
@@ -761,9 +761,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         } else if (!newPasswordField.getText().toString().trim().
                 equals(retypePasswordField.getText().toString().trim())) {
             showMessage(getString(R.string.retype_password_doesn_match));
-        } else if (!AppHelper2.containsSpace(newPasswordField) && !AppHelper2.containsSpace(retypePasswordField)) {
+        } else if (!ScreenHelper.containsSpace(newPasswordField) && !ScreenHelper.containsSpace(retypePasswordField)) {
             try {
-                AppHelper2.hideKeyboard(context, oldPasswordField);
+                ScreenHelper.hideKeyboard(context, oldPasswordField);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -842,7 +842,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 j.setOnClickListener(view -> {
                     try {
 
-                        AppHelper2.hideKeyboard(context, oldPasswordField);
+                        ScreenHelper.hideKeyboard(context, oldPasswordField);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.taltator.cartrack.vts.R;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.VehicleIconFactory;
 import com.taltator.flitrack.vts.models.LiveTrackingItem;
 import com.taltator.flitrack.vts.models.TooltipItem;
@@ -111,7 +111,7 @@ public class SingleVehicleActivity extends AbstractMapWidget {
 
     /** People and weapons stand upright; vehicles turn to their heading. */
     private float heading() {
-        return AppHelper2.isPersonOrWeapon(vehicle.getVehicleType()) ? 0f : angle;
+        return ScreenHelper.isPersonOrWeapon(vehicle.getVehicleType()) ? 0f : angle;
     }
 
     /** The immobilizer and security commands of the vehicle (ImmobilizeActivity). */

@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.remote.ApiResponse;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.LoginDetail;
 import com.taltator.flitrack.vts.models.LoginDetailUserRights;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
@@ -172,7 +172,7 @@ public class SplashScreen extends BaseActivity {
                                                 getHelper().getPassword(),
                                                 temporary.getTimeZone(),
                                                 temporary.getServerTime(),
-                                                AppHelper2.getTimeFormat(temporary.getTimeFormate()),
+                                                ScreenHelper.getTimeFormat(temporary.getTimeFormate()),
                                                 userRights.getsUserDateFormate(),
                                                 userRights.getsUserLevelRights(),
                                                 temporary.isGeofence(),
@@ -196,7 +196,7 @@ public class SplashScreen extends BaseActivity {
 
                                         // Runs after saveLoginDetails and setMapProviderData so it
                                         // sees the stored values.
-                                        new AppHelper2(SplashScreen.this).initialize();
+                                        new ScreenHelper(SplashScreen.this).initialize();
 
                                         openFirstDashboard(AppConstants.screenRights);
                                         openLiveTracking(AppConstants.screenRights);
@@ -218,7 +218,7 @@ public class SplashScreen extends BaseActivity {
                                             // supported language other than "en" when the server
                                             // sent one.
                                             if (!language.equals("en")) {
-                                                if (AppHelper2.isSupportedLanguage(language)) {
+                                                if (ScreenHelper.isSupportedLanguage(language)) {
                                                     if (response.localizedMessage != null) {
                                                         mobile_warning = response.localizedMessage;
                                                     }
@@ -292,7 +292,7 @@ public class SplashScreen extends BaseActivity {
                                     // The localized text replaces the message only for a
                                     // supported language other than "en" when the server sent one.
                                     if (!language.equals("en")) {
-                                        if (AppHelper2.isSupportedLanguage(language)) {
+                                        if (ScreenHelper.isSupportedLanguage(language)) {
                                             if (response.localizedMessage != null) {
                                                 msg_failure = response.localizedMessage;
                                             }

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.welratec.report.overview.interfaces.TableRowData;
 import com.welratec.report.overview.model.TitleItem;
 import com.taltator.cartrack.vts.R;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public final class TemperatureDetailSummaryItem implements Serializable, TableRo
      * is shown and the date part is dropped. A time of 0 is still passed through and formatted.
      */
     public final String getTime() {
-        return AppHelper2.getFormatDate("HH:mm:ss", Long.valueOf(this.time));
+        return ScreenHelper.getFormatDate("HH:mm:ss", Long.valueOf(this.time));
     }
 
     public final void setAcStatus(String acStatus) {

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.RfIdReportAdapter;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.RfIdItem;
 import com.taltator.flitrack.vts.slideDatePicker.DateSelectListener;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
@@ -174,10 +174,10 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         rvRfId.setAdapter(adapter);
 
         /* date and datepicker initialization*/
-        fromCalendar = AppHelper2.getCalendar(getActivity());
-        toCalendar = AppHelper2.getCalendar(getActivity());
-        requestDateFormat = AppHelper2.createDateFormat(getActivity(), "dd-MM-yyyy HH:mm:ss");
-        displayDateFormat = AppHelper2.createDateFormat(getActivity(), getSession().getDateFormat()+
+        fromCalendar = ScreenHelper.getCalendar(getActivity());
+        toCalendar = ScreenHelper.getCalendar(getActivity());
+        requestDateFormat = ScreenHelper.createDateFormat(getActivity(), "dd-MM-yyyy HH:mm:ss");
+        displayDateFormat = ScreenHelper.createDateFormat(getActivity(), getSession().getDateFormat()+
                 "\n" + getSession().getTimeFormat());
 
         // The from-date starts at 00:00:00 of today and the to-date at the current time, so the
@@ -231,8 +231,8 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                         .setListener(fromDatePickerListener)
                         .setInitialDate(fromCalendar.getTime())
                         .setPickerMode(1)
-                        .setIs24HourTime(AppHelper2.is24HourFormat(getActivity()))
-                        .setMaxDate(AppHelper2.getCalendar(getActivity()).getTime())
+                        .setIs24HourTime(ScreenHelper.is24HourFormat(getActivity()))
+                        .setMaxDate(ScreenHelper.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build().show();
                 break;
@@ -241,8 +241,8 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                         .setListener(toDatePickerListener)
                         .setInitialDate(toCalendar.getTime())
                         .setPickerMode(1)
-                        .setIs24HourTime(AppHelper2.is24HourFormat(getActivity()))
-                        .setMaxDate(AppHelper2.getCalendar(getActivity()).getTime())
+                        .setIs24HourTime(ScreenHelper.is24HourFormat(getActivity()))
+                        .setMaxDate(ScreenHelper.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build().show();
                 break;

@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.VehicleServiceAdapter;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.VehicleServiceBean;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
@@ -135,7 +135,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        AppHelper2.hideKeyboard(getActivity(), edSearch);
+        ScreenHelper.hideKeyboard(getActivity(), edSearch);
         // The refresh spinner is stopped at once; the progress bar is what shows the load in
         // progress.
         swipeRefresh.setRefreshing(false);

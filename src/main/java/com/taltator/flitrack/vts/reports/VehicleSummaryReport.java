@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.taltator.cartrack.vts.R;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.BranchItem;
 import com.taltator.flitrack.vts.observer.AppObserver;
 import com.taltator.flitrack.vts.remote.ApiResponse;
@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base of the per-vehicle summary reports (stoppage, travel): a range (today so far at first;
- * Apply checks it with AppHelper2.isRangeValid), the branches the vehicles are narrowed to (the
+ * Apply checks it with ScreenHelper.isRangeValid), the branches the vehicles are narrowed to (the
  * branch button opens and closes their list; none ticked means all) and a table with one row per
  * vehicle. A row opens the vehicle's detail for the range last loaded. The branch list and the
  * branch button are bound by the subclass's _ViewBinding.
@@ -82,14 +82,14 @@ public abstract class VehicleSummaryReport<T extends TableRowData> extends BaseF
         view.findViewById(R.id.btnApply).setOnClickListener(this);
         btnBranch.setOnClickListener(this);
 
-        fromCalendar = AppHelper2.getCalendar(getBaseActivity());
-        toCalendar = AppHelper2.getCalendar(getBaseActivity());
+        fromCalendar = ScreenHelper.getCalendar(getBaseActivity());
+        toCalendar = ScreenHelper.getCalendar(getBaseActivity());
         fromCalendar.set(Calendar.HOUR_OF_DAY, 0);
         fromCalendar.set(Calendar.MINUTE, 0);
         fromCalendar.set(Calendar.SECOND, 0);
-        displayFormat = AppHelper2.createDateFormat(getBaseActivity(),
+        displayFormat = ScreenHelper.createDateFormat(getBaseActivity(),
                 getSession().getDateFormat() + "\n" + getSession().getTimeFormat());
-        requestFormat = AppHelper2.createDateFormat(getBaseActivity(), "dd-MM-yyyy HH:mm:ss");
+        requestFormat = ScreenHelper.createDateFormat(getBaseActivity(), "dd-MM-yyyy HH:mm:ss");
         btnFromDate.setText(displayFormat.format(fromCalendar.getTime()));
         btnToDate.setText(displayFormat.format(toCalendar.getTime()));
 
@@ -126,7 +126,7 @@ public abstract class VehicleSummaryReport<T extends TableRowData> extends BaseF
                 lvBranch.setVisibility(lvBranch.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.btnApply:
-                if (AppHelper2.isRangeValid(fromCalendar, toCalendar, getBaseActivity())) {
+                if (ScreenHelper.isRangeValid(fromCalendar, toCalendar, getBaseActivity())) {
                     lvBranch.setVisibility(View.GONE);
                     loadSummary("Filter");
                 }
@@ -164,7 +164,7 @@ public abstract class VehicleSummaryReport<T extends TableRowData> extends BaseF
         }
         String from = requestFormat.format(fromCalendar.getTime());
         String to = requestFormat.format(toCalendar.getTime());
-        String branches = AppHelper2.getSelectedIds(lvBranch, branchIds);
+        String branches = ScreenHelper.getSelectedIds(lvBranch, branchIds);
         showProgress(true);
         requestSummary(from, to, branches == null ? "" : branches, event)
                 .subscribeOn(Schedulers.io())

@@ -34,7 +34,7 @@ import common.base.app.core.view.BaseView;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppHelper;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.extra.LocaleHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
@@ -468,7 +468,7 @@ public abstract class BaseActivity extends AppCompatActivity
     /**
      * Normalises the stored language tag before applying it. A region suffix is dropped, so
      * "pt-BR" becomes "pt". "he" is rewritten to "iw", the older code Java's Locale uses for
-     * Hebrew. Any language other than "en" that AppHelper2.isLocaleAvailable rejects falls back to
+     * Hebrew. Any language other than "en" that ScreenHelper.isLocaleAvailable rejects falls back to
      * "en" and shows a toast. Whatever language is finally applied is also saved back to the
      * preferences. Any exception is swallowed, so the field may keep a partly normalised value.
      */
@@ -485,7 +485,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 new LocaleHelper().setLocale(context, language);
                 getSession().setAppLanguage(language);
             } else {
-                if (AppHelper2.isLocaleAvailable(language)) {
+                if (ScreenHelper.isLocaleAvailable(language)) {
                     new LocaleHelper().setLocale(context, language);
                     getSession().setAppLanguage(language);
                 } else {
@@ -564,11 +564,11 @@ public abstract class BaseActivity extends AppCompatActivity
      * A short toast. showToast below shows a long one for the same kind of message.
      */
     public void showMessage(String message) {
-        AppHelper2.showShortToast(context, message);
+        ScreenHelper.showShortToast(context, message);
     }
 
     public void showToast(String message) {
-        AppHelper2.showLongToast(context, message);
+        ScreenHelper.showLongToast(context, message);
     }
 
     public void showProgress() {

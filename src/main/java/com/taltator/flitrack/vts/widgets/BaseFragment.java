@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppHelper;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.main.LoginActivity;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     // ---- messages and progress ----
 
     public void showMessage(String message) {
-        if (context != null && message != null) AppHelper2.showShortToast(context, message);
+        if (context != null && message != null) ScreenHelper.showShortToast(context, message);
     }
 
     public void showAlertMessage(String message) {
@@ -254,8 +254,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
                 })
                 .setInitialDate(calendar.getTime())
                 .setTheme(DatePickerDialog2.THEME_DARK)
-                .setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()))
-                .setMaxDate(AppHelper2.getCalendar(requireActivity()).getTime())
+                .setIs24HourTime(ScreenHelper.is24HourFormat(requireActivity()))
+                .setMaxDate(ScreenHelper.getCalendar(requireActivity()).getTime())
                 .setIndicatorColor(Color.parseColor("#1B9FCF"))
                 .build().show();
     }

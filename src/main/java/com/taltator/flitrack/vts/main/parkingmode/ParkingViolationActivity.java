@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.ParkingViolationObjectAdapter;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.roomdatabase.entity.ParkingViolationEntity;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
@@ -34,7 +34,7 @@ public class ParkingViolationActivity extends BaseActivity implements CompoundBu
     AppCompatCheckBox chkSound;
     private ParkingViolationObjectAdapter violationAdapter;
     private ArrayList<Integer> violationObjectIds;
-    private AppHelper2 parkingHelper;
+    private ScreenHelper parkingHelper;
 
     private void initViews() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -95,7 +95,7 @@ public class ParkingViolationActivity extends BaseActivity implements CompoundBu
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_parking_violation);
         ButterKnife.bind(this);
-        parkingHelper = new AppHelper2(this);
+        parkingHelper = new ScreenHelper(this);
         initViews();
     }
 

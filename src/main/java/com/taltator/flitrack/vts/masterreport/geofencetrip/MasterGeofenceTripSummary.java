@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.main.PlayBackActivity;
 import com.taltator.flitrack.vts.masteradapter.GeofenceTripSummaryAdapter;
 import com.taltator.flitrack.vts.models.GeofenceTripSummaryModel;
@@ -57,12 +57,12 @@ public class MasterGeofenceTripSummary extends BaseFragment implements View.OnCl
         setToolbarTitle(AppConstants.tagGeofenceTripSummary);
 
         // From midnight today to now, each button showing the date over the time
-        fromCalendar = AppHelper2.getCalendar(getBaseActivity());
-        toCalendar = AppHelper2.getCalendar(getBaseActivity());
+        fromCalendar = ScreenHelper.getCalendar(getBaseActivity());
+        toCalendar = ScreenHelper.getCalendar(getBaseActivity());
         fromCalendar.set(Calendar.SECOND, 0);
         fromCalendar.set(Calendar.MINUTE, 0);
         fromCalendar.set(Calendar.HOUR_OF_DAY, 0);
-        dateFormat = AppHelper2.createDateFormat(getBaseActivity(), getHelper().getDateFormat() + "\n" + getHelper().getTimeFormat());
+        dateFormat = ScreenHelper.createDateFormat(getBaseActivity(), getHelper().getDateFormat() + "\n" + getHelper().getTimeFormat());
         btnFromDate.setText(dateFormat.format(fromCalendar.getTime()));
         btnToDate.setText(dateFormat.format(toCalendar.getTime()));
 
@@ -116,8 +116,8 @@ public class MasterGeofenceTripSummary extends BaseFragment implements View.OnCl
         showProgress(true);
         adapter.clearData();
         getRemoteApi().getGeofenceTripSummary("getGeofenceTripSummary", getHelper().getUserId(),
-                        AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromCalendar.getTimeInMillis()),
-                        AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss", toCalendar.getTimeInMillis()))
+                        ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromCalendar.getTimeInMillis()),
+                        ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", toCalendar.getTimeInMillis()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AppObserver<ApiResponse<ArrayList<GeofenceTripSummaryModel>>>(this) {
@@ -143,8 +143,8 @@ public class MasterGeofenceTripSummary extends BaseFragment implements View.OnCl
                 break;
             // An invalid range shows its message and sends no request.
             case R.id.btnApply:
-                if (!AppHelper2.isRangeValid(fromCalendar, toCalendar, requireActivity())) return;
-                AppHelper2.hideKeyboard(getBaseActivity(), edSearch);
+                if (!ScreenHelper.isRangeValid(fromCalendar, toCalendar, requireActivity())) return;
+                ScreenHelper.hideKeyboard(getBaseActivity(), edSearch);
                 loadData();
                 break;
         }

@@ -41,7 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 import com.welratec.report.overview.FixTableLayout;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.main.PlayBackActivity;
 import com.taltator.flitrack.vts.masteradapter.PatrolManReportAdapter;
 import com.taltator.flitrack.vts.masteradapter.ReportAdapterMarker;
@@ -326,8 +326,8 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
      */
     private void setupDatePicker() {
 
-        selectedDate = AppHelper2.getCalendar(getAppContext());
-        dateFormat = AppHelper2.getDateFormat(getAppContext(), getUserPreferences().getDateFormat());
+        selectedDate = ScreenHelper.getCalendar(getAppContext());
+        dateFormat = ScreenHelper.getDateFormat(getAppContext(), getUserPreferences().getDateFormat());
         selectedDate.set(Calendar.SECOND, 0);
         selectedDate.set(Calendar.MINUTE, 0);
         selectedDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -625,7 +625,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
             reportAdapter.clearData();
             showProgress(true);
             getApiService().getPatrolmanReport("getPatrolmanReport", getUserPreferences().getUserId(), reportType,
-                    AppHelper2.formatDate("dd-MM-yyyy", selectedDate.getTimeInMillis()), (companyFilter == null ? "" : companyFilter),
+                    ScreenHelper.formatDate("dd-MM-yyyy", selectedDate.getTimeInMillis()), (companyFilter == null ? "" : companyFilter),
                     (branchFilter == null ? "" : branchFilter), (speedFilter == null ? "" : speedFilter),
                     (tripFilter == null ? "" : tripFilter), (kmFilter == null ? "" : kmFilter), type,
                     "2569", "Overview", getUserPreferences().getProjectId(), 0)
@@ -685,7 +685,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                 builder.setInitialDate(selectedDate.getTime());
                 builder.setTheme(1);
                 builder.setIs24HourTime(false);
-                builder.setMaxDate(AppHelper2.getCalendar(getAppContext()).getTime());
+                builder.setMaxDate(ScreenHelper.getCalendar(getAppContext()).getTime());
                 builder.setIndicatorColor(Color.parseColor("#1B9FCF"));
                 builder.build().show();
                 break;
@@ -701,12 +701,12 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                 // resetFilters empties it on every company tap. Branch, speed, trips and km are
                 // always re-read from their lists.
                 if (companyFilter != null && companyFilter.equalsIgnoreCase("")) {
-                    companyFilter = AppHelper2.getSelectedIds(lvCompany, companyIds);
+                    companyFilter = ScreenHelper.getSelectedIds(lvCompany, companyIds);
                 }
-                branchFilter = AppHelper2.getSelectedIds(lvBranch, branchIds);
-                speedFilter = AppHelper2.getSelectedIds(lvSpeed, speedValues);
-                tripFilter = AppHelper2.getSelectedIds(lvTrips, tripValues);
-                kmFilter = AppHelper2.getSelectedIds(lvKms, kmValues);
+                branchFilter = ScreenHelper.getSelectedIds(lvBranch, branchIds);
+                speedFilter = ScreenHelper.getSelectedIds(lvSpeed, speedValues);
+                tripFilter = ScreenHelper.getSelectedIds(lvTrips, tripValues);
+                kmFilter = ScreenHelper.getSelectedIds(lvKms, kmValues);
 
                 ivOverlay.setVisibility(View.GONE);
                 panelFilter.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                 } else {
                     // The selected ids are read once for the null check and again for the value.
                     if (companyFilter != null && companyFilter.equalsIgnoreCase(""))
-                        companyFilter = AppHelper2.getSelectedIds(lvCompany, companyIds) != null ? AppHelper2.getSelectedIds(lvCompany, companyIds) : "";
+                        companyFilter = ScreenHelper.getSelectedIds(lvCompany, companyIds) != null ? ScreenHelper.getSelectedIds(lvCompany, companyIds) : "";
                     lvCompany.setVisibility(View.GONE);
                     btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                 }
@@ -742,20 +742,20 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                 String compFilter;
                 // Branches can be loaded only for the companies currently ticked; with none ticked
                 // the user is asked to pick a company first.
-                if (AppHelper2.getSelectedIds(lvCompany, companyIds) != null) {
-                    compFilter = AppHelper2.getSelectedIds(lvCompany, companyIds);
+                if (ScreenHelper.getSelectedIds(lvCompany, companyIds) != null) {
+                    compFilter = ScreenHelper.getSelectedIds(lvCompany, companyIds);
                 } else compFilter = "";
 
                 // Closing an open branch list saves its ticks as the branch filter.
                 if (lvBranch.getVisibility() == View.VISIBLE) {
-                    branchFilter = AppHelper2.getSelectedIds(lvBranch, branchIds);
+                    branchFilter = ScreenHelper.getSelectedIds(lvBranch, branchIds);
                     lvBranch.setVisibility(View.GONE);
                     btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                 } else {
                     if (compFilter != null && compFilter.equals("")) {
                         lvBranch.setVisibility(View.GONE);
                         btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
-                        AppHelper2.showMessage(activity, activity.getString(R.string.please_select_company));
+                        ScreenHelper.showMessage(activity, activity.getString(R.string.please_select_company));
                     } else {
                         lvCompany.setVisibility(View.GONE);
                         btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
@@ -783,7 +783,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
             case R.id.btnSpeed:
                 btnDone.setEnabled(true);
                 if (lvSpeed.getVisibility() == View.VISIBLE) {
-                    speedFilter = AppHelper2.getSelectedIds(lvSpeed, speedValues);
+                    speedFilter = ScreenHelper.getSelectedIds(lvSpeed, speedValues);
                     lvSpeed.setVisibility(View.GONE);
                     btnSpeed.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
 
@@ -805,7 +805,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
             case R.id.btnTrips:
                 btnDone.setEnabled(true);
                 if (lvTrips.getVisibility() == View.VISIBLE) {
-                    tripFilter = AppHelper2.getSelectedIds(lvTrips, tripValues);
+                    tripFilter = ScreenHelper.getSelectedIds(lvTrips, tripValues);
                     lvTrips.setVisibility(View.GONE);
                     btnTrips.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                 } else {
@@ -825,7 +825,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
             case R.id.btnKms:
                 btnDone.setEnabled(true);
                 if (lvKms.getVisibility() == View.VISIBLE) {
-                    kmFilter = AppHelper2.getSelectedIds(lvKms, kmValues);
+                    kmFilter = ScreenHelper.getSelectedIds(lvKms, kmValues);
                     lvKms.setVisibility(View.GONE);
                     btnKms.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
 
@@ -888,7 +888,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                 if (listView.getCheckedItemPositions() != null) {
                     // The ticked row texts are kept so checkListItems can restore them when the
                     // list is shown again.
-                    companyChecked = AppHelper2.getCheckedItems(listView);
+                    companyChecked = ScreenHelper.getCheckedItems(listView);
                 }
                 break;
             case R.id.lvBranch:
@@ -907,23 +907,23 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                     listView.setItemChecked(0, false);
                 }
                 if (listView.getCheckedItemPositions() != null)
-                    branchChecked = AppHelper2.getCheckedItems(listView);
+                    branchChecked = ScreenHelper.getCheckedItems(listView);
                 break;
             // Single-choice lists only store their ticked text, and return early to skip the "All"
             // handling below.
             case R.id.lvSpeed:
                 if (lvSpeed.getCheckedItemPositions() != null) {
-                    speedChecked = AppHelper2.getCheckedItems(lvSpeed);
+                    speedChecked = ScreenHelper.getCheckedItems(lvSpeed);
                 }
                 return;
             case R.id.lvTrips:
                 if (lvTrips.getCheckedItemPositions() != null) {
-                    tripChecked = AppHelper2.getCheckedItems(lvTrips);
+                    tripChecked = ScreenHelper.getCheckedItems(lvTrips);
                 }
                 return;
             case R.id.lvKms:
                 if (lvKms.getCheckedItemPositions() != null) {
-                    kmChecked = AppHelper2.getCheckedItems(lvKms);
+                    kmChecked = ScreenHelper.getCheckedItems(lvKms);
                 }
                 return;
             default:

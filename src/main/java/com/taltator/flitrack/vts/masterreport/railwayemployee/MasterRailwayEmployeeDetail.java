@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.RailwayEmployeeDetailItem;
 import com.taltator.flitrack.vts.models.RailwayEmployeeSummaryItem;
 import com.taltator.flitrack.vts.observer.AppObserver;
@@ -49,8 +49,8 @@ public class MasterRailwayEmployeeDetail extends BaseActivity {
         showProgress(true);
         getApiService().getRailwayEmployeeDetail("getRailwayEmployeeDetail", getSessionHelper().getUserId(),
                 summaryItem.getVehicleId(),
-                AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromDate.getTimeInMillis()),
-                AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss", toDate.getTimeInMillis()),
+                ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromDate.getTimeInMillis()),
+                ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", toDate.getTimeInMillis()),
                 "Open", "2569", "Detail", 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

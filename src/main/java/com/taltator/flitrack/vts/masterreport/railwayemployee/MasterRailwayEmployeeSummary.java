@@ -32,7 +32,7 @@ import com.welratec.report.overview.FixTableLayout;
 import com.welratec.report.overview.adapter.BaseTableAdapter;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.BranchItem;
 import com.taltator.flitrack.vts.models.CompanyItem;
 import com.taltator.flitrack.vts.models.RailwayEmployeeSummaryItem;
@@ -314,9 +314,9 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                 builder.setListener(fromDateListener);
                 builder.setInitialDate(fromDate.getTime());
                 builder.setTheme(1);
-                builder.setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()));
+                builder.setIs24HourTime(ScreenHelper.is24HourFormat(requireActivity()));
                 // Neither picker allows a date later than the current time.
-                builder.setMaxDate(AppHelper2.getCalendar(getFragmentContext()).getTime());
+                builder.setMaxDate(ScreenHelper.getCalendar(getFragmentContext()).getTime());
                 builder.setIndicatorColor(Color.parseColor("#1B9FCF"));
                 builder.build().show();
                 break;
@@ -326,8 +326,8 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                 builder.setListener(toDateListener);
                 builder.setInitialDate(toDate.getTime());
                 builder.setTheme(1);
-                builder.setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()));
-                builder.setMaxDate(AppHelper2.getCalendar(getFragmentContext()).getTime());
+                builder.setIs24HourTime(ScreenHelper.is24HourFormat(requireActivity()));
+                builder.setMaxDate(ScreenHelper.getCalendar(getFragmentContext()).getTime());
                 builder.setIndicatorColor(Color.parseColor("#1B9FCF"));
                 builder.build().show();
                 break;
@@ -336,8 +336,8 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                 edSearch.setText("");
                 // The search box is cleared first, so the new result is not narrowed by an old
                 // search. The request is sent only if the range passes validation.
-                if (AppHelper2.isRangeValid(fromDate, toDate, getFragmentContext())) {
-                    AppHelper2.hideKeyboard(getFragmentContext(), edSearch);
+                if (ScreenHelper.isRangeValid(fromDate, toDate, getFragmentContext())) {
+                    ScreenHelper.hideKeyboard(getFragmentContext(), edSearch);
                     loadSummary("Filter");
                 }
                 break;
@@ -361,8 +361,8 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                     // The company filter is captured only once, when it is still empty; a reset in
                     // resetFilters clears it so the next close captures it again.
                     if (companyFilter.equalsIgnoreCase("")) {
-                        companyFilter = AppHelper2.getCheckedValues(lvCompany, companyIds) != null
-                                ? AppHelper2.getCheckedValues(lvCompany, companyIds) : "";
+                        companyFilter = ScreenHelper.getCheckedValues(lvCompany, companyIds) != null
+                                ? ScreenHelper.getCheckedValues(lvCompany, companyIds) : "";
                     }
                     lvCompany.setVisibility(View.GONE);
                     btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
@@ -372,17 +372,17 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
             case R.id.btnBranch:
                 // Branches are loaded only for the companies currently checked; with no company
                 // checked, the branch list stays closed and a prompt is shown.
-                String companyFilterIds = AppHelper2.getCheckedValues(lvCompany, companyIds) != null
-                        ? AppHelper2.getCheckedValues(lvCompany, companyIds) : "";
+                String companyFilterIds = ScreenHelper.getCheckedValues(lvCompany, companyIds) != null
+                        ? ScreenHelper.getCheckedValues(lvCompany, companyIds) : "";
                 if (lvBranch.getVisibility() == View.VISIBLE) {
-                    branchFilter = AppHelper2.getCheckedValues(lvBranch, branchIds);
+                    branchFilter = ScreenHelper.getCheckedValues(lvBranch, branchIds);
                     lvBranch.setVisibility(View.GONE);
                     btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                 } else {
                     if (companyFilterIds.equals("")) {
                         lvBranch.setVisibility(View.GONE);
                         btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
-                        AppHelper2.showToastTop(baseActivity, baseActivity.getString(R.string.please_select_company));
+                        ScreenHelper.showToastTop(baseActivity, baseActivity.getString(R.string.please_select_company));
                     } else {
                         lvCompany.setVisibility(View.GONE);
                         btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
@@ -400,11 +400,11 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                 // The company filter is read from the list only if it was not already captured
                 // when the company list was closed.
                 if (companyFilter != null && companyFilter.equalsIgnoreCase("")) {
-                    companyFilter = AppHelper2.getCheckedValues(lvCompany, companyIds);
+                    companyFilter = ScreenHelper.getCheckedValues(lvCompany, companyIds);
                 }
                 // The branch filter is always re-read, so the request reflects the branch checks
                 // as they are at apply time.
-                branchFilter = AppHelper2.getCheckedValues(lvBranch, branchIds);
+                branchFilter = ScreenHelper.getCheckedValues(lvBranch, branchIds);
                 ivOverlay.setVisibility(View.GONE);
                 filterPanel.setVisibility(View.GONE);
                 setPanelTranslationX(0f);
@@ -415,10 +415,10 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
     }
 
     private void setupViews() {
-        fromDate = AppHelper2.getCalendar(getFragmentContext());
-        toDate = AppHelper2.getCalendar(getFragmentContext());
+        fromDate = ScreenHelper.getCalendar(getFragmentContext());
+        toDate = ScreenHelper.getCalendar(getFragmentContext());
         // The button label shows the date and the time on two lines, in the session's own formats.
-        dateFormat = AppHelper2.createDateFormat(getFragmentContext(),
+        dateFormat = ScreenHelper.createDateFormat(getFragmentContext(),
                 getSessionHelper().getDateFormat() + "\n" + getSessionHelper().getTimeFormat());
 
         // The from-date starts at today's midnight with seconds zeroed, and the to-date starts at
@@ -540,8 +540,8 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
             getApiService().getReportData(
                     "getRailwayEmployeeSummary",
                     getSessionHelper().getUserId(),
-                    AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromDate.getTimeInMillis()),
-                    AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss", toDate.getTimeInMillis()),
+                    ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromDate.getTimeInMillis()),
+                    ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", toDate.getTimeInMillis()),
                     companyFilter == null ? "" : companyFilter,
                     branchFilter == null ? "" : branchFilter,
                     loadSession,
@@ -629,7 +629,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                     lvCompany.setItemChecked(0, false);
                 }
                 if (lvCompany.getCheckedItemPositions() != null) {
-                    selectedCompanyIds = AppHelper2.getCheckedItems(lvCompany);
+                    selectedCompanyIds = ScreenHelper.getCheckedItems(lvCompany);
                 }
                 listview = lvCompany;
                 adaptername = companyNames;
@@ -650,7 +650,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                     lvBranch.setItemChecked(0, false);
                 }
                 if (lvBranch.getCheckedItemPositions() != null) {
-                    selectedBranchIds = AppHelper2.getCheckedItems(lvBranch);
+                    selectedBranchIds = ScreenHelper.getCheckedItems(lvBranch);
                 }
                 listview = lvBranch;
                 adaptername = branchNames;

@@ -19,7 +19,7 @@ import com.welratec.report.overview.FixTableLayout;
 import com.welratec.report.overview.adapter.BaseTableAdapter;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.TemperatureDetailItem;
 import com.taltator.flitrack.vts.models.TemperatureSummaryItem;
 import com.taltator.flitrack.vts.slideDatePicker.DateSelectListener;
@@ -57,7 +57,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
   private void setupDateSelection() {
     // The format holds date and time on two lines, so each date button shows the day above the
     // time.
-    dateFormat = AppHelper2.createDateFormat(this, getSessionHelper().getDateFormat() + "\n" + getSessionHelper().getTimeFormat());
+    dateFormat = ScreenHelper.createDateFormat(this, getSessionHelper().getDateFormat() + "\n" + getSessionHelper().getTimeFormat());
     fromCalendar.set(Calendar.SECOND, 0);
     fromCalendar.set(Calendar.MINUTE, 0);
     fromCalendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -96,8 +96,8 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
     // Timestamps go to the server as "dd-MM-yyyy HH:mm:ss", for example 05-03-2024 00:00:00,
     // whatever display format the user has chosen.
     getApiService().getTemperatureDetail("getMobileTemperatureDetail",
-        getSessionHelper().getUserId(), summaryItem.getObjectId(), summaryItem.getPortId(), AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromCalendar.getTimeInMillis()),
-        AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss", toCalendar.getTimeInMillis()),
+        getSessionHelper().getUserId(), summaryItem.getObjectId(), summaryItem.getPortId(), ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromCalendar.getTimeInMillis()),
+        ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", toCalendar.getTimeInMillis()),
         actionType, "0", "Overview",
         0, getSessionHelper().getLanguage())
         .observeOn(AndroidSchedulers.mainThread())
@@ -168,9 +168,9 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
         builder.setListener(fromDatePicker);
         builder.setInitialDate(fromCalendar.getTime());
         builder.setTheme(1);
-        builder.setIs24HourTime(AppHelper2.is24HourFormat(this));
-        // Neither picker allows a date later than the current time from AppHelper2.getCalendar.
-        builder.setMaxDate(AppHelper2.getCalendar(this).getTime());
+        builder.setIs24HourTime(ScreenHelper.is24HourFormat(this));
+        // Neither picker allows a date later than the current time from ScreenHelper.getCalendar.
+        builder.setMaxDate(ScreenHelper.getCalendar(this).getTime());
         builder.setIndicatorColor(Color.parseColor("#1B9FCF"));
         builder.build().show();
         break;
@@ -180,8 +180,8 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
         stoBuilder.setListener(toDatePicker);
         stoBuilder.setInitialDate(toCalendar.getTime());
         stoBuilder.setTheme(1);
-        stoBuilder.setIs24HourTime(AppHelper2.is24HourFormat(this));
-        stoBuilder.setMaxDate(AppHelper2.getCalendar(this).getTime());
+        stoBuilder.setIs24HourTime(ScreenHelper.is24HourFormat(this));
+        stoBuilder.setMaxDate(ScreenHelper.getCalendar(this).getTime());
         stoBuilder.setIndicatorColor(Color.parseColor("#1B9FCF"));
         stoBuilder.build().show();
         break;
@@ -201,8 +201,8 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
     setupBackButton();
     // These calendars are the defaults when no extras arrive; the extras replace them when
     // present.
-    fromCalendar = AppHelper2.getCalendar(this);
-    toCalendar = AppHelper2.getCalendar(this);
+    fromCalendar = ScreenHelper.getCalendar(this);
+    toCalendar = ScreenHelper.getCalendar(this);
     // When extras exist, summaryItem and both calendars must be in them; a missing summary item
     // fails at the title line, and a missing calendar fails in setupDateSelection.
     if (getIntent().getExtras() != null) {

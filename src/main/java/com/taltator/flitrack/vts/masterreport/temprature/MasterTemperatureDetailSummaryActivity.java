@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers;
 import com.welratec.report.overview.FixTableLayout;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.masteradapter.TemperatureDetailSummaryAdapter;
 import com.taltator.flitrack.vts.models.TemperatureDetailItem;
 import com.taltator.flitrack.vts.models.TemperatureDetailSummaryItem;
@@ -89,8 +89,8 @@ public class MasterTemperatureDetailSummaryActivity extends BaseActivity {
       selectedItem = (TemperatureDetailItem) getIntent().getSerializableExtra(AppConstants.temperatureDetailDataKey);
       // The range always covers the whole day of the selected row, from its start to its end,
       // ignoring the date range picked on the detail screen.
-      fromDate = AppHelper2.formatStartOfDay(selectedItem.getMillis());
-      toDate = AppHelper2.formatEndOfDay(selectedItem.getMillis());
+      fromDate = ScreenHelper.formatStartOfDay(selectedItem.getMillis());
+      toDate = ScreenHelper.formatEndOfDay(selectedItem.getMillis());
       objectId = getIntent().getStringExtra(AppConstants.objectIdKey);
       // 0 is the fallback when no port id was passed.
       portId = getIntent().getIntExtra(AppConstants.portIdKey, 0);

@@ -20,7 +20,7 @@ import com.welratec.report.overview.FixTableLayout;
 import com.welratec.report.overview.adapter.BaseTableAdapter;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.TemperatureSummaryItem;
 import com.taltator.flitrack.vts.slideDatePicker.DateSelectListener;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerDialog2;
@@ -59,7 +59,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
     private DateSelectListener toDateListener;
 
     private void hideKeyboard() {
-        AppHelper2.hideKeyboard(getBaseActivity(), edSearch);
+        ScreenHelper.hideKeyboard(getBaseActivity(), edSearch);
     }
 
     /**
@@ -67,10 +67,10 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
      * the date and time patterns with a newline, so each button shows two lines.
      */
     private void setupDateButtons() {
-        fromCalendar = AppHelper2.getCalendar(getBaseActivity());
-        toCalendar = AppHelper2.getCalendar(getBaseActivity());
+        fromCalendar = ScreenHelper.getCalendar(getBaseActivity());
+        toCalendar = ScreenHelper.getCalendar(getBaseActivity());
 
-        dateFormat = AppHelper2.createDateFormat(getBaseActivity(), getHelper().getDateFormat() + "\n" +  getHelper().getTimeFormat());
+        dateFormat = ScreenHelper.createDateFormat(getBaseActivity(), getHelper().getDateFormat() + "\n" +  getHelper().getTimeFormat());
         // Zeroing second, minute and hour moves From to the start of the day; milliseconds are
         // left unchanged.
         fromCalendar.set(Calendar.SECOND, 0);
@@ -112,8 +112,8 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
         showProgress(true);
         adapter.clearData();
         getRemoteApi().getTemperatureSummary("getMobileTemperatureSummary",
-                getHelper().getUserId(), AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss",
-                        fromCalendar.getTimeInMillis()), AppHelper2.formatTimestamp("dd-MM-yyyy HH:mm:ss",
+                getHelper().getUserId(), ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss",
+                        fromCalendar.getTimeInMillis()), ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss",
                         toCalendar.getTimeInMillis()), "16", "", reportBasedOn, "1611", "Overview", 0, getHelper().getProjectId())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.Observer<ApiResponse<ArrayList<TemperatureSummaryItem>>>() {
@@ -255,8 +255,8 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
                         .setListener(fromDateListener)
                         .setInitialDate(fromCalendar.getTime())
                         .setTheme(1)
-                        .setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()))
-                        .setMaxDate(AppHelper2.getCalendar(getBaseActivity()).getTime())
+                        .setIs24HourTime(ScreenHelper.is24HourFormat(requireActivity()))
+                        .setMaxDate(ScreenHelper.getCalendar(getBaseActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build()
                         .show();
@@ -267,8 +267,8 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
                         .setListener(toDateListener)
                         .setInitialDate(toCalendar.getTime())
                         .setTheme(1)
-                        .setIs24HourTime(AppHelper2.is24HourFormat(requireActivity()))
-                        .setMaxDate(AppHelper2.getCalendar(getBaseActivity()).getTime())
+                        .setIs24HourTime(ScreenHelper.is24HourFormat(requireActivity()))
+                        .setMaxDate(ScreenHelper.getCalendar(getBaseActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build()
                         .show();

@@ -31,7 +31,7 @@ import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.dialogs.PermissionDialogs
-import com.taltator.flitrack.vts.extra.AppHelper2
+import com.taltator.flitrack.vts.extra.ScreenHelper
 import com.taltator.flitrack.vts.extra.ImageHelper
 import com.taltator.flitrack.vts.extra.MapProvider
 import com.taltator.flitrack.vts.extra.MapProviderFactory
@@ -144,7 +144,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
 
     fun requestStoragePermission() {
         rxPermissions = RxPermissions(this)
-        if (!AppHelper2.hasPermissions(this, *this.storagePermissions)) {
+        if (!ScreenHelper.hasPermissions(this, *this.storagePermissions)) {
             PermissionDialogs.showPermissionDialog(
                 this,
                 getString(R.string.storage_permission),
@@ -364,8 +364,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 // 90°, due east of the centre.
                 if (circle.tag != null) {
                     if (selectedMarker != null) selectedMarker?.remove()
-                    val newLatLng = AppHelper2.destinationPoint(circle.center, circle.radius, 90.0)
-                    selectedMarker = AppHelper2.addTextMarker(
+                    val newLatLng = ScreenHelper.destinationPoint(circle.center, circle.radius, 90.0)
+                    selectedMarker = ScreenHelper.addTextMarker(
                         newLatLng,
                         this@AbstractMapWidget,
                         this@AbstractMapWidget.googleMap!!,
@@ -385,8 +385,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     cameraBoundsBuilder.include(i)
                 }
                 val bounds = cameraBoundsBuilder.build()
-                val newLatLng = AppHelper2.farthestPoint(bounds, points)
-                selectedMarker = AppHelper2.addTextMarker(
+                val newLatLng = ScreenHelper.farthestPoint(bounds, points)
+                selectedMarker = ScreenHelper.addTextMarker(
                     newLatLng,
                     this@AbstractMapWidget,
                     this@AbstractMapWidget.googleMap!!,
@@ -401,7 +401,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 // The label goes on the polyline's second point. This throws on polylines with
                 // fewer than two points; the closed shapes from addGeoShape have five.
                 val newLatLng = polyline.points[1]
-                selectedMarker = AppHelper2.addTextMarker(
+                selectedMarker = ScreenHelper.addTextMarker(
                     newLatLng,
                     this@AbstractMapWidget,
                     this@AbstractMapWidget.googleMap!!,
@@ -874,7 +874,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             MapProvider.MAP_PROVIDER_OSM -> {
                 val vMarker = o as VehicleMarkerItem
                 val angle =
-                    if (AppHelper2.isPersonOrWeapon(vMarker.vehicleType)) 0f else vMarker.angle.toFloat()
+                    if (ScreenHelper.isPersonOrWeapon(vMarker.vehicleType)) 0f else vMarker.angle.toFloat()
                 val m = addBitmapMarker(
                     vMarker.position,
                     ImageHelper(this).getMarkerBitmap(
@@ -1198,7 +1198,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     fun refreshMapOverlays() {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                AppHelper2(this).applyMapType(googleMap)
+                ScreenHelper(this).applyMapType(googleMap)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 saveCurrentZoom()

@@ -32,7 +32,7 @@ import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.extra.AppConstants
-import com.taltator.flitrack.vts.extra.AppHelper2
+import com.taltator.flitrack.vts.extra.ScreenHelper
 import com.taltator.flitrack.vts.extra.ImageHelper
 import com.taltator.flitrack.vts.extra.MapProvider
 import com.taltator.flitrack.vts.extra.MapProvider.MAP_PROVIDER_GOOGLE
@@ -344,8 +344,8 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             }
             // The label sits on the circle's edge, bearing 90° (east) from the centre at the
             // circle's radius, which is in metres.
-            val position = AppHelper2.destinationPoint(circle.center, circle.radius, 90.0)
-            infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
+            val position = ScreenHelper.destinationPoint(circle.center, circle.radius, 90.0)
+            infoMarker = ScreenHelper.addInfoMarker(position, myContext, getGoogleMap(),
                 circle.tag!!.toString() + "", 3)
         }
         map.setOnPolygonClickListener { polygon ->
@@ -358,8 +358,8 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             for (l in arraylist)
                 bounds.include(l)
             val latLngBounds = bounds.build()
-            val position = AppHelper2.farthestPoint(latLngBounds, arraylist)
-            infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
+            val position = ScreenHelper.farthestPoint(latLngBounds, arraylist)
+            infoMarker = ScreenHelper.addInfoMarker(position, myContext, getGoogleMap(),
                 polygon.tag!!.toString() + "", 4)
         }
         map.setOnPolylineClickListener { polyline ->
@@ -370,7 +370,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             // Uses the second vertex as the label anchor. A polyline with fewer than two points
             // throws IndexOutOfBoundsException.
             val position = polyline.points[1]
-            infoMarker = AppHelper2.addTextMarker(position, myContext, getGoogleMap(),
+            infoMarker = ScreenHelper.addTextMarker(position, myContext, getGoogleMap(),
                 polyline.tag!!.toString() + "")
         }
         onMapInitialized()
@@ -401,7 +401,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         when (VTSApplication.getInstance().mapProvider) {
 
             MAP_PROVIDER_GOOGLE -> {
-                AppHelper2(myContext).applyMapType(googleMap)
+                ScreenHelper(myContext).applyMapType(googleMap)
             }
             MAP_PROVIDER_OSM -> {
                 saveZoom()
@@ -508,7 +508,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 if (vMarkerItem.type == AppConstants.TYPE_VEHICLE) {
                     // Vehicles at fixed locations are drawn at 0° whatever their heading.
                     val totAngle =
-                        if (AppHelper2.isPersonOrWeapon(vMarkerItem.vehicleType)) 0f else angle.toFloat()
+                        if (ScreenHelper.isPersonOrWeapon(vMarkerItem.vehicleType)) 0f else angle.toFloat()
                     val bitmap2: Bitmap = ImageHelper(myContext)
                         .getCustomMarker(vMarkerItem.vehicleType, vMarkerItem.vehicleStatus,
                             vMarkerItem.vehicleNumber,
@@ -1231,7 +1231,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     }
 
     private fun showMyLocation() {
-        if (!myLocationEnabled || !AppHelper2.hasPermissions(myContext, Manifest.permission.ACCESS_FINE_LOCATION)) return
+        if (!myLocationEnabled || !ScreenHelper.hasPermissions(myContext, Manifest.permission.ACCESS_FINE_LOCATION)) return
         when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> googleMap?.isMyLocationEnabled = true
             MAP_PROVIDER_OSM -> {

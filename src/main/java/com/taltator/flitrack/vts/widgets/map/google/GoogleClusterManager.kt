@@ -8,7 +8,7 @@ import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
 import com.google.maps.android.clustering.view.DefaultClusterRenderer
 import com.taltator.flitrack.vts.extra.AppConstants
-import com.taltator.flitrack.vts.extra.AppHelper2
+import com.taltator.flitrack.vts.extra.ScreenHelper
 import com.taltator.flitrack.vts.extra.ImageHelper
 import com.taltator.flitrack.vts.widgets.map.VehicleMarkerItem
 
@@ -40,7 +40,7 @@ class GoogleClusterManager(
     override fun onBeforeClusterItemRendered(item: VehicleMarkerItem, markerOptions: MarkerOptions) {
         val helper = ImageHelper(context)
         val icon = if (item.type == AppConstants.TYPE_VEHICLE) {
-            val angle = if (AppHelper2.isPersonOrWeapon(item.vehicleType)) 0f else item.angle.toFloat()
+            val angle = if (ScreenHelper.isPersonOrWeapon(item.vehicleType)) 0f else item.angle.toFloat()
             helper.getMarkerBitmap(item.vehicleType, item.vehicleStatus, item.vehicleNumber, angle)
         } else {
             helper.getMarker(item.vehicleId.toString())

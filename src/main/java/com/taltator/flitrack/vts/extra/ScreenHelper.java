@@ -53,11 +53,11 @@ import java.util.TimeZone;
  * Static helpers shared by the screens: messages, keyboard, locale and time formats; an
  * instance applies the stored map settings.
  */
-public class AppHelper2 {
+public class ScreenHelper {
 
     private final Context context;
 
-    public AppHelper2(Context context) {
+    public ScreenHelper(Context context) {
         this.context = context;
     }
 
