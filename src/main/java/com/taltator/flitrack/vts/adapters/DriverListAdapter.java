@@ -60,7 +60,7 @@ public class DriverListAdapter extends RecyclerView.Adapter<DriverListAdapter.Dr
         highlightSpan= new StyleSpan(Typeface.BOLD);
         // Appends a trailing slash so the image path can be concatenated directly. An empty base
         // URL would throw at charAt(-1).
-        baseUrl=AppPreferences.getInstance(context).getBaseUrl();
+        baseUrl=AppPreferences.getInstance(context).getServerUrl();
         if(!String.valueOf(baseUrl.charAt(baseUrl.length()-1)).equals("/"))
             baseUrl+="/";
     }

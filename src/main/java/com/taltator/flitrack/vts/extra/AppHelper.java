@@ -7,44 +7,14 @@ import com.bumptech.glide.Glide;
 
 import com.taltator.cartrack.vts.R;
 
-import java.util.ArrayList;
-
 /**
  * The session as the splash screen and the Kotlin screens see it: the same store as
- * AppPreferences, under the names those screens use, plus the icons they draw.
+ * AppPreferences, plus the icons they draw.
  */
 public class AppHelper extends AppPreferences {
 
     public AppHelper(Context context) {
         super(context);
-    }
-
-    public String getLoggedUserName() {
-        return getUsername();
-    }
-
-    public void saveLoginDetails(String userId, Integer userGroupId, String userName, String userType,
-                                 String resellerId, String password, String timeZone, String serverTime,
-                                 String timeFormat, String userDateFormat, String userLevelRights,
-                                 boolean geofence, boolean batteryVoltage, boolean batteryPercentage,
-                                 String supportName, String supportEmail, String supportMobile,
-                                 String supportLogo, boolean showSupportDetail) {
-        saveUser(userId, userGroupId, userName, userType, resellerId, password, timeZone, serverTime,
-                timeFormat, userDateFormat, userLevelRights, geofence, batteryVoltage,
-                batteryPercentage, supportName, supportEmail, supportMobile, supportLogo,
-                showSupportDetail);
-    }
-
-    public void setMapProviderData(String maps) {
-        setMaps(maps);
-    }
-
-    public void setScreenRights(ArrayList<String> screenInfo) {
-        setScreenInfo(screenInfo);
-    }
-
-    public void setStartUpPosition(String screenId) {
-        setStartupScreen(screenId);
     }
 
     /** The icon of an AC or ignition status ("ac" or "ignition"; "ON" or else off); 0 for another kind. */
@@ -60,11 +30,6 @@ public class AppHelper extends AppPreferences {
         Glide.with(context).load(url).placeholder(view.getDrawable()).error(view.getDrawable()).into(view);
     }
 
-    /** The user's time pattern (see ScreenHelper.getTimeFormat), under the name the playback reads. */
-    public String getUserTimeFormat() {
-        return getTimeFormat();
-    }
-
     /** The map icon of a patrol point's category: 1 checkpoint, 2 gate, 3 station; another, a plain point. */
     public int getCategoryIcon(String categoryId) {
         switch (categoryId) {
@@ -77,11 +42,6 @@ public class AppHelper extends AppPreferences {
             default:
                 return R.drawable.poi_marker;
         }
-    }
-
-    /** The icon of a point of interest by its image id (the same icons as the patrol categories). */
-    public int getPoiIcon(String imageId) {
-        return getCategoryIcon(imageId);
     }
 
     /** The marker icon of a vehicle; the info marker shows the number and turns the icon by the heading. */

@@ -101,10 +101,6 @@ public class AppPreferences {
     // ---- activation ----
 
     /** Records the app package the session belongs to. */
-    public void init(String packageName) {
-        setPackageName(packageName);
-    }
-
     public void setPackageName(String packageName) {
         putString(PACKAGE_NAME, packageName);
     }
@@ -135,15 +131,7 @@ public class AppPreferences {
         return !TextUtils.isEmpty(getString(ACTIVATION_KEY, "")) && !TextUtils.isEmpty(getServerUrl());
     }
 
-    public boolean hasActivationKey() {
-        return isActivated();
-    }
-
     /** The server name shown on the login screen. */
-    public String getConnectedTo() {
-        return getString(SERVER_NAME, "");
-    }
-
     public String getServerName() {
         return getString(SERVER_NAME, "");
     }
@@ -153,18 +141,9 @@ public class AppPreferences {
         return getString(IP_ADDRESS, "");
     }
 
-    public String getIpAddress() {
-        return getServerHost();
-    }
-
     /** The push sender id given at activation. */
     public String getSenderId() {
         return getString(SENDER_ID, "");
-    }
-
-    /** Forgets the whole session, activation included. */
-    public void clear() {
-        preferences.edit().clear().apply();
     }
 
     // ---- device ----
@@ -246,17 +225,9 @@ public class AppPreferences {
         return getString(USER_ID, "");
     }
 
-    /** The login name; the screens read it as getUsername, getUserName and getLoginName. */
-    public String getUsername() {
-        return getString(USER_NAME, "");
-    }
-
+    /** The login name. */
     public String getUserName() {
-        return getUsername();
-    }
-
-    public String getLoginName() {
-        return getUsername();
+        return getString(USER_NAME, "");
     }
 
     public String getPassword() {
@@ -283,14 +254,6 @@ public class AppPreferences {
         return getString(DATE_FORMAT, "dd-MM-yyyy");
     }
 
-    public boolean isGeofence() {
-        return getBoolean(GEOFENCE, false);
-    }
-
-    public void setGeofence(boolean geofence) {
-        putBoolean(GEOFENCE, geofence);
-    }
-
     public void setShowChangePassword(boolean show) {
         putBoolean(SHOW_CHANGE_PASSWORD, show);
     }
@@ -305,12 +268,8 @@ public class AppPreferences {
     }
 
     /** The status-port order, e.g. "IGNITION,AC". */
-    public void setPortInfo(String portInfo) {
-        putString(PORT_ORDER, portInfo == null ? "" : portInfo);
-    }
-
     public void setPortOrder(String portOrder) {
-        setPortInfo(portOrder);
+        putString(PORT_ORDER, portOrder == null ? "" : portOrder);
     }
 
     public String getPortOrder() {
@@ -371,14 +330,6 @@ public class AppPreferences {
         return getString(SUB_ACTION, "");
     }
 
-    public void setRingtone(String ringtoneUri) {
-        putString(RINGTONE, ringtoneUri);
-    }
-
-    public void setVibrate(boolean vibrate) {
-        putBoolean(VIBRATE, vibrate);
-    }
-
     // ---- dashboards ----
 
     private static final String PROJECT_ID = "project_id";
@@ -398,10 +349,6 @@ public class AppPreferences {
         preferences.edit().putInt(TOTAL_VEHICLES, count).apply();
     }
 
-    public void setTotalVehicleCount(int count) {
-        setTotalVehicles(count);
-    }
-
     public int getTotalVehicles() {
         return preferences.getInt(TOTAL_VEHICLES, 0);
     }
@@ -417,22 +364,14 @@ public class AppPreferences {
 
     /**
      * The type chosen for the chosen map: a type id of its types list (on Google Maps the map
-     * type, GoogleMap.MAP_TYPE_*, 1 = normal). The screens read it as getMapType too.
+     * type, GoogleMap.MAP_TYPE_*, 1 = normal).
      */
-    public int getMapTypePosition() {
+    public int getMapType() {
         return preferences.getInt(MAP_TYPE_POSITION, 1);
     }
 
-    public void setMapTypePosition(int typeId) {
-        preferences.edit().putInt(MAP_TYPE_POSITION, typeId).apply();
-    }
-
-    public int getMapType() {
-        return getMapTypePosition();
-    }
-
     public void setMapType(int typeId) {
-        setMapTypePosition(typeId);
+        preferences.edit().putInt(MAP_TYPE_POSITION, typeId).apply();
     }
 
     /** Whether the Google map shows the traffic layer. */
@@ -446,11 +385,6 @@ public class AppPreferences {
 
     // ---- GPS devices ----
 
-    /** The language of the server's messages: the app's language. */
-    public String getLanguage() {
-        return getAppLanguage();
-    }
-
     // ---- master reports ----
 
     private static final String REPORT_PARAMETER = "report_parameter";
@@ -461,12 +395,8 @@ public class AppPreferences {
         return getString(REPORT_PARAMETER, "");
     }
 
-    public void setReportParams(String value) {
+    public void setReportParameter(String value) {
         putString(REPORT_PARAMETER, value);
-    }
-
-    public void setReportFilter(String value) {
-        setReportParams(value);
     }
 
     /** The object chosen for the temperature detail. */
@@ -483,7 +413,7 @@ public class AppPreferences {
 
     /** Forgets the whole session at logout, activation included (the app starts again at activation). */
     public void clearSession() {
-        clear();
+        preferences.edit().clear().apply();
     }
 
     /** Logs the user out but keeps the server and the user name: the next login asks for the password. */
@@ -496,7 +426,7 @@ public class AppPreferences {
         return !"2".equals(getUserType());
     }
 
-    /** The support contact of the login reply; the screens read the phone and mail under two names. */
+    /** The support contact of the login reply. */
     public String getSupportName() {
         return getString(SUPPORT_NAME, "");
     }
@@ -505,16 +435,8 @@ public class AppPreferences {
         return getString(SUPPORT_MOBILE, "");
     }
 
-    public String getSupportCall() {
-        return getSupportPhone();
-    }
-
     public String getSupportEmail() {
         return getString(SUPPORT_EMAIL, "");
-    }
-
-    public String getSupportMail() {
-        return getSupportEmail();
     }
 
     public String getSupportLogo() {
@@ -529,10 +451,6 @@ public class AppPreferences {
     public Collection<String> getScreenInfo() {
         String ids = getString(SCREEN_INFO, "");
         return ids.isEmpty() ? new ArrayList<>() : Arrays.asList(ids.split(","));
-    }
-
-    public String getAppPackage() {
-        return getPackageName();
     }
 
     /** The app's project on the server as a number (0 when none is set). */
@@ -558,10 +476,6 @@ public class AppPreferences {
         preferences.edit().remove(STARTUP_SCREEN).apply();
     }
 
-    public void setStartUpScreen(String screenId) {
-        setStartupScreen(screenId);
-    }
-
     /** The route playback drew last ("" for none). */
     public void setLastRoute(String route) {
         putString(LAST_ROUTE, route);
@@ -573,7 +487,7 @@ public class AppPreferences {
     }
 
     public void setRingtoneUri(String ringtoneUri) {
-        setRingtone(ringtoneUri);
+        putString(RINGTONE, ringtoneUri);
     }
 
     public boolean isVibrateEnabled() {
@@ -581,7 +495,7 @@ public class AppPreferences {
     }
 
     public void setVibrateEnabled(boolean vibrate) {
-        setVibrate(vibrate);
+        putBoolean(VIBRATE, vibrate);
     }
 
     public boolean isSoundEnabled() {
@@ -607,11 +521,6 @@ public class AppPreferences {
 
     public void setCustomNotification(boolean enabled) {
         putBoolean(CUSTOM_NOTIFICATION, enabled);
-    }
-
-    /** The maps offered (setMaps), saved again with the chosen one as the default. */
-    public void setMapTypeList(String maps) {
-        setMaps(maps);
     }
 
     // ---- parking watch ----
@@ -678,11 +587,11 @@ public class AppPreferences {
 
     /** Whether the maps show the geofences: the login's geofence setting, changed by setGeofenceTooltip. */
     public boolean isGeofenceEnabled() {
-        return isGeofence();
+        return getBoolean(GEOFENCE, false);
     }
 
     public void setGeofenceEnabled(boolean enabled) {
-        setGeofence(enabled);
+        putBoolean(GEOFENCE, enabled);
     }
 
     /** The user's geofences as the JSON of a GeofenceDataBean list; "[]" until they are fetched. */
@@ -730,15 +639,5 @@ public class AppPreferences {
     /** Whether a followed vehicle's number and last report time replace the screen title. */
     public boolean isVehicleTitleEnabled() {
         return getBoolean(VEHICLE_TITLE, true);
-    }
-
-    /** The number of the user's vehicles, as the weapon map counts them. */
-    public void setVehicleCount(int count) {
-        setTotalVehicles(count);
-    }
-
-    /** The tracking server's URL, the base of its other pages (driver photos). */
-    public String getBaseUrl() {
-        return getServerUrl();
     }
 }

@@ -8,7 +8,7 @@ import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 /**
  * The osmdroid tile sources of the OSM maps. The plain OSM map draws the standard OpenStreetMap
  * tiles; the map with several types (mapId 4) draws the tiles of the type chosen in the session
- * (AppPreferences.getMapTypePosition, a type id of that map).
+ * (AppPreferences.getMapType, a type id of that map).
  */
 public final class MapProviderFactory {
 
@@ -26,7 +26,7 @@ public final class MapProviderFactory {
 
     /** The tile source of the chosen map type; an unknown type gets the standard tiles. */
     public static ITileSource tileSource(Context context) {
-        switch (AppPreferences.getInstance(context).getMapTypePosition()) {
+        switch (AppPreferences.getInstance(context).getMapType()) {
             case TYPE_TOPOGRAPHIC:
                 return TileSourceFactory.OpenTopo;
             case TYPE_TRANSPORT:

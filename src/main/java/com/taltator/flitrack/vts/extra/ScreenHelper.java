@@ -197,7 +197,7 @@ public class ScreenHelper {
 
     /** Shows the Google map in the map type chosen in the session (GoogleMap.MAP_TYPE_*). */
     public void applyMapType(GoogleMap map) {
-        if (map != null) map.setMapType(AppPreferences.getInstance(context).getMapTypePosition());
+        if (map != null) map.setMapType(AppPreferences.getInstance(context).getMapType());
     }
 
     // ---- forms and dates ----

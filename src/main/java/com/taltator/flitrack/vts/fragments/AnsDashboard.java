@@ -273,7 +273,7 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
         tvStop.setVisibility(View.VISIBLE);
         tvAlert.setVisibility(View.VISIBLE);
 
-        getSessionHelper().setTotalVehicleCount(totalCount);
+        getSessionHelper().setTotalVehicles(totalCount);
 
         setStyledCount(tvRunning, String.valueOf(runningCount), getHostContext().getString(R.string.running));
         setStyledCount(tvInactive, String.valueOf(inactiveCount), getHostContext().getString(R.string.inactive));

@@ -1185,8 +1185,8 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             var selectedPos = 0
             for (i in 0 until mapTypeBean.types.size) {
                 types.add(mapTypeBean.types.get(i).typeName)
-                if (mapTypeBean.types.get(i).typeId == helper.getMapTypePosition()) {
-                    helper.setMapTypePosition(mapTypeBean.types.get(i).typeId)
+                if (mapTypeBean.types.get(i).typeId == helper.getMapType()) {
+                    helper.setMapType(mapTypeBean.types.get(i).typeId)
                     selectedPos = i
                 }
             }
@@ -1209,7 +1209,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     ) {
                         // Picking a type stores its id and rebuilds the map through
                         // onMapInitialized.
-                        helper.setMapTypePosition(mapTypeBean.types.get(i).typeId)
+                        helper.setMapType(mapTypeBean.types.get(i).typeId)
                         onMapInitialized()
                     }
 

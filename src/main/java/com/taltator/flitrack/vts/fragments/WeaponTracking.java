@@ -407,7 +407,7 @@ public class WeaponTracking extends BaseFragment2 implements GoogleMap.OnMarkerC
                                 boundsBuilder = new LatLngBounds.Builder();
                                 if (liveTracking.data.size() > 0) {
                                     int vehicleCount = liveTracking.data.size();
-                                    refresher.setVehicleCount(vehicleCount);
+                                    refresher.setTotalVehicles(vehicleCount);
                                     for (int i = 0; i < vehicleCount; i++) {
                                         JsonObject vehicleJsonObject = liveTracking.data.get(i);
                                         int vehicleID = vehicleJsonObject.get("VEHICLE_ID").getAsInt();

@@ -190,7 +190,7 @@ public class Activation extends com.taltator.flitrack.vts.widgets.BaseActivity i
             e.printStackTrace();
         }
 
-        getSession().init(getPackageName());
+        getSession().setPackageName(getPackageName());
         activationKeyInput = findViewById(R.id.edActivationKey);
         Button btnActive = findViewById(R.id.btnActive);
         btnActive.setOnClickListener(this);

@@ -240,7 +240,7 @@ public class AddDeviceActivity extends BaseActivity implements
         setProgressVisible(true);
         // Runs on the io scheduler and delivers on the main thread, so onNext can touch views
         // directly.
-        getViewModel().getResellerDeviceModelVehicleModel("getGpsDeviceResellerDeviceModelVehicleModel", getSession().getUserId(), getSession().getResellerId(), "Open", "1131", "Detail", 0, getSession().getLanguage())
+        getViewModel().getResellerDeviceModelVehicleModel("getGpsDeviceResellerDeviceModelVehicleModel", getSession().getUserId(), getSession().getResellerId(), "Open", "1131", "Detail", 0, getSession().getAppLanguage())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<DashboardResponse>() {
@@ -1014,7 +1014,7 @@ public class AddDeviceActivity extends BaseActivity implements
                                     DataCache.instance = null;
                                     if (isConnected()){
                                         setProgressVisible(true);
-                                        getViewModel().addDevice("setAddDeviceData", resellerId, companyId, companyName, branchId, branchName, userId, loginId, password, mobile_number, themeId, userGroupId, vehicleNo, vehicleModelId, simNumber, imiNumber, deviceModelId,getSession().getProjectId(), expireDate, portAdapter.getPortDataJson(), timezoneid, "Insert", "1131", "Detail", 0, getSession().getLanguage()).enqueue(
+                                        getViewModel().addDevice("setAddDeviceData", resellerId, companyId, companyName, branchId, branchName, userId, loginId, password, mobile_number, themeId, userGroupId, vehicleNo, vehicleModelId, simNumber, imiNumber, deviceModelId,getSession().getProjectId(), expireDate, portAdapter.getPortDataJson(), timezoneid, "Insert", "1131", "Detail", 0, getSession().getAppLanguage()).enqueue(
                                                 new Callback<DashboardResponse>() {
                                                     @Override
                                                     public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {

@@ -27,8 +27,8 @@ class AlertMap : AbstractMapWidget() {
                 data.add(mapTypeBean.types[size1].typeName)
                 // Picks the entry whose id matches the stored map type; when none match, the first
                 // entry is preselected.
-                if (mapTypeBean.types[size1].typeId == helper.mapTypePosition) {
-                    helper.mapTypePosition = mapTypeBean.types[size1].typeId
+                if (mapTypeBean.types[size1].typeId == helper.mapType) {
+                    helper.mapType = mapTypeBean.types[size1].typeId
                     pos = size1
                 }
             }
@@ -46,7 +46,7 @@ class AlertMap : AbstractMapWidget() {
                 ) {
                     // The list position maps back to a type id because the adapter data was built
                     // in the same order as types.
-                    helper.mapTypePosition = (mapTypeBean.types[i].typeId)
+                    helper.mapType = (mapTypeBean.types[i].typeId)
                     refreshMapOverlays()
                 }
 

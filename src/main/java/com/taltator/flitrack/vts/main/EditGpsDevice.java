@@ -298,7 +298,7 @@ public class EditGpsDevice extends BaseActivity implements View.OnClickListener 
         getViewModel().editDevice("setEditDeviceData", getSession().getUserId(), device.getGpsDeviceId(),
                 edVehicleNumber.getText().toString().trim(), edSimNumber.getText().toString().trim(),
                 edImei.getText().toString().trim(), expireDate, portAdapter.getPortDataJson(), timeZoneId,
-                "Update", "1131", "Detail", 0, getSession().getLanguage()).enqueue(new Callback<DashboardResponse>() {
+                "Update", "1131", "Detail", 0, getSession().getAppLanguage()).enqueue(new Callback<DashboardResponse>() {
             @Override
             public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                 setProgressVisible(false);

@@ -160,7 +160,7 @@ import java.util.concurrent.Callable;
 
         if (getSession().isLoggedIn()) {
 
-            username = getSession().getUsername();
+            username = getSession().getUserName();
             password = getSession().getPassword();
             usernameField.setText(username);
 
@@ -191,7 +191,7 @@ import java.util.concurrent.Callable;
 
         if (tvConnectedTo != null) {
 
-            String connectedTo = getSession().getConnectedTo();
+            String connectedTo = getSession().getServerName();
 
             @SuppressWarnings("UnnecessaryLocalVariable") String template =
                     getString(R.string.connected_to);
@@ -247,7 +247,7 @@ import java.util.concurrent.Callable;
             nMgr.cancelAll();
         }
 
-        getSession().clear();
+        getSession().clearSession();
         ApiClient.reset(LoginActivity.this);
 
         try {
@@ -417,7 +417,7 @@ import java.util.concurrent.Callable;
 
                                             AppConstants.screenRights = loginDetail.getScreenInfo();
                                             getSession().setScreenInfo(loginDetail.getScreenInfo());
-                                            getSession().setPortInfo(loginDetail.getPortInfo());
+                                            getSession().setPortOrder(loginDetail.getPortInfo());
                                             openFirstDashboard(AppConstants.screenRights);
                                             openLiveTracking(AppConstants.screenRights);
 
@@ -624,9 +624,9 @@ import java.util.concurrent.Callable;
     private void setLoginCardVisible(boolean visible) {
         if (visible) {
             cardView.setVisibility(View.VISIBLE);
-            getSession().setRingtone(String.valueOf(
+            getSession().setRingtoneUri(String.valueOf(
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)));
-            getSession().setVibrate(true);
+            getSession().setVibrateEnabled(true);
         } else {
 
             if (relativeLogin != null) {

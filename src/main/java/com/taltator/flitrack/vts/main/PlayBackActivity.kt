@@ -160,7 +160,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         findViewById<Spinner>(R.id.sb_speed).onItemSelectedListener = this
 
         sdfMain = Utilty.getUserDateFormat(this, "dd-MM-yyyy HH:mm:ss")
-        sdfDisplay = Utilty.getUserDateFormat(this, "${helper.dateFormat}\n${helper.userTimeFormat}")
+        sdfDisplay = Utilty.getUserDateFormat(this, "${helper.dateFormat}\n${helper.timeFormat}")
         findViewById<TextView>(R.id.tv_from_date).text = sdfDisplay.format(calFrom.time)
         findViewById<TextView>(R.id.tv_to_date).text = sdfDisplay.format(calTo.time)
         fromDateListener = DateFromListener()
@@ -181,7 +181,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         }
 
         findViewById<ImageView>(R.id.img_setting).setOnClickListener {
-            geofenceCheckBox.isChecked = helper.isGeofence
+            geofenceCheckBox.isChecked = helper.isGeofenceEnabled
             etStoppage.setText(helper.stoppagePointDuration.toString())
             etOverSpeed.setText(helper.overSpeed.toString())
             if (!settingDialog.isShowing) {
@@ -215,7 +215,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
             if (!helper.geofenceData.equals("[]", ignoreCase = true)) {
                 val type = GeofenceListType().type
                 drawGeofences(Gson().fromJson<ArrayList<GeofenceDataBean>>(helper.geofenceData, type))
-                showGeofences(helper.isGeofence)
+                showGeofences(helper.isGeofenceEnabled)
             }
         }
         fetchPlaybackData()
@@ -420,7 +420,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                     override fun onNext(response: DashboardResponse) {
                         showProgress(false)
                         if (response.result == "SUCCESS") {
-                            helper.isGeofence = isEnabled
+                            helper.isGeofenceEnabled = isEnabled
                             showGeofences(geofenceCheckBox.isChecked)
                         } else {
                             notifyServerError()
@@ -665,8 +665,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                 mapTypes.add(mapTypeBean.getTypes().get(i).getTypeName())
                 // The saved map type is matched by id, not position. If nothing matches, the first
                 // entry is selected.
-                if (mapTypeBean.getTypes().get(i).getTypeId() == helper.mapTypePosition) {
-                    helper.mapTypePosition = mapTypeBean.getTypes().get(i).getTypeId()
+                if (mapTypeBean.getTypes().get(i).getTypeId() == helper.mapType) {
+                    helper.mapType = mapTypeBean.getTypes().get(i).getTypeId()
                     selectedPosition = i
                 }
             }
@@ -679,7 +679,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
 
             findViewById<Spinner>(R.id.sp_map_type).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                    helper.mapTypePosition = mapTypeBean.getTypes().get(i).getTypeId()
+                    helper.mapType = mapTypeBean.getTypes().get(i).getTypeId()
                     refreshMapOverlays()
                 }
 
@@ -821,7 +821,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                             playIndex = 0
                             helper.stoppagePointDuration = stoppage
                             helper.overSpeed = speed
-                            // The geofence preference is sent to the server. helper.isGeofence
+                            // The geofence preference is sent to the server. helper.isGeofenceEnabled
                             // changes only when the server answers SUCCESS, while the route is
                             // redrawn at once with the new thresholds.
                             updateGeofenceTooltip(geofenceCheckBox.isChecked)

@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             showStartUpDialog();
             showMapSettingDialog();
             // statusRadio only exists once the start-up dialog has been built
-            if (getSession().getAppPackage().equalsIgnoreCase("com.taltator.tracknovate.vts")
+            if (getSession().getPackageName().equalsIgnoreCase("com.taltator.tracknovate.vts")
                     && getSession().getAppId() == 100) {
                 statusRadio.setVisibility(View.GONE);
             }
@@ -597,14 +597,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             setProgressVisible(true);
 
             getViewModel().changePassword("changePassword",
-                    getSession().getLoginName(),
+                    getSession().getUserName(),
                     getSession().getPassword(),
                     oldPassword,
                     newPassword,
                     "Update",
                     "0",
                     "Detail",
-                    getSession().getLoginName(),
+                    getSession().getUserName(),
                     getSession().getUserId())
                     .enqueue(new Callback<DashboardResponse>() {
                         @Override
@@ -681,13 +681,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             setProgressVisible(true);
 
             getViewModel().requestMobileSettings("setMobilesetting",
-                    getSession().getLoginName(),
+                    getSession().getUserName(),
                     key_name,
                     value,
                     "Update",
                     "0",
                     "Detail",
-                    getSession().getLoginName(),
+                    getSession().getUserName(),
                     getSession().getUserId())
                     .enqueue(new Callback<DashboardResponse>() {
                         @Override
@@ -712,7 +712,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                             // start-up screen. The value is stored locally only
                                             // after the server reports SUCCESS, so a failed call
                                             // leaves the session unchanged.
-                                            getSession().setStartUpScreen(startUpScreen);
+                                            getSession().setStartupScreen(startUpScreen);
                                             startUpDialog.dismiss();
                                             showMessage(getString(R.string.startup_screen_changed_successfully));
                                         }
@@ -972,7 +972,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             }
 
             String json = gsn.toJson(mapTypeAdapter.getMapTypes());
-            getSession().setMapTypeList(json);
+            getSession().setMaps(json);
             // RESULT_OK tells the caller that the map type changed.
             setResult(RESULT_OK);
             mapTypeAdapter.notifyDataSetChanged();

@@ -102,7 +102,7 @@ public class SplashScreen extends BaseActivity {
             // Android main thread so the UI calls in the observer are allowed.
             getViewModel().doLogin(
                     "doLogin",
-                    getHelper().getLoggedUserName(),
+                    getHelper().getUserName(),
                     getHelper().getPassword(),
                     getHelper().getFcmToken(),
                     getHelper().getImei(),
@@ -164,7 +164,7 @@ public class SplashScreen extends BaseActivity {
                                         // Integer.valueOf throws NumberFormatException on a
                                         // non-numeric group id, and a null userRights throws too;
                                         // both end in the catch block.
-                                        getHelper().saveLoginDetails(temporary.getUserId(),
+                                        getHelper().saveUser(temporary.getUserId(),
                                                 Integer.valueOf(temporary.getUserGroupId()),
                                                 temporary.getUserName(),
                                                 temporary.getUserType(),
@@ -191,22 +191,22 @@ public class SplashScreen extends BaseActivity {
 
                                         if (response.getData().get(0).getMaps() != null) {
                                             String maps = getComponent().toJson(response.getData().get(0).getMaps());
-                                            getHelper().setMapProviderData(maps);
+                                            getHelper().setMaps(maps);
                                         }
 
-                                        // Runs after saveLoginDetails and setMapProviderData so it
+                                        // Runs after saveUser and setMaps so it
                                         // sees the stored values.
                                         new ScreenHelper(SplashScreen.this).initialize();
 
                                         openFirstDashboard(AppConstants.screenRights);
                                         openLiveTracking(AppConstants.screenRights);
-                                        getHelper().setScreenRights(temporary.getScreenInfo());
+                                        getHelper().setScreenInfo(temporary.getScreenInfo());
 
                                         String startupScreenData = temporary.getStartupScreen();
                                         // A null startup screen throws here; only an empty string
                                         // skips the update.
                                         if (!startupScreenData.equalsIgnoreCase(""))
-                                            getHelper().setStartUpPosition(startupScreenData);
+                                            getHelper().setStartupScreen(startupScreenData);
 
                                         setupMenuLabels();
 
@@ -341,7 +341,7 @@ public class SplashScreen extends BaseActivity {
             // The 3-second delay keeps the splash visible; activation runs first when no key is
             // stored.
             handler.postDelayed(() -> {
-                startActivity(getHelper().hasActivationKey() ? new Intent(SplashScreen.this, LoginActivity.class) : new Intent(SplashScreen.this, Activation.class));
+                startActivity(getHelper().isActivated() ? new Intent(SplashScreen.this, LoginActivity.class) : new Intent(SplashScreen.this, Activation.class));
                 finish();
             }, 3000);
         }

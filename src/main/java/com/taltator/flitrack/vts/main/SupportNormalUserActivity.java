@@ -35,10 +35,10 @@ public final class SupportNormalUserActivity extends BaseActivity implements Vie
     AppPreferences nameHelper = getSession();
     supportNameView.setText(nameHelper.getSupportName());
     AppPreferences callHelper = getSession();
-    String supportCall = callHelper.getSupportCall();
+    String supportCall = callHelper.getSupportPhone();
     // A value of length 0 or 1 counts as not configured, so a single stray character hides its
-    // row; getSupportCall and getSupportMail must never return null here or length() throws.
-    if (supportCall.length() > 1 && getSession().getSupportMail().length() > 1) {
+    // row; getSupportPhone and getSupportEmail must never return null here or length() throws.
+    if (supportCall.length() > 1 && getSession().getSupportEmail().length() > 1) {
       Group mobileGroup = (Group) findCachedView(ViewIds.groupMobile);
       // 0 is View.VISIBLE and 8 is View.GONE; GONE also frees the space so the remaining row moves
       // up.
@@ -49,8 +49,8 @@ public final class SupportNormalUserActivity extends BaseActivity implements Vie
       emailView.setVisibility(0);
       AppCompatTextView mobileView = (AppCompatTextView) findCachedView(ViewIds.tvSupportMobile);
       mobileView.setVisibility(0);
-    } else if (getSession().getSupportCall().length() <= 1) {
-      if (getSession().getSupportMail().length() > 1) {
+    } else if (getSession().getSupportPhone().length() <= 1) {
+      if (getSession().getSupportEmail().length() > 1) {
         Group mobileGroup = (Group) findCachedView(ViewIds.groupMobile);
         mobileGroup.setVisibility(8);
         Group mailGroup = (Group) findCachedView(ViewIds.groupMail);
@@ -81,10 +81,10 @@ public final class SupportNormalUserActivity extends BaseActivity implements Vie
     // Values are set even on hidden rows, so a later visibility change needs no reload.
     AppCompatTextView mailValueView = (AppCompatTextView) findCachedView(ViewIds.tvSupportMailValue);
     AppPreferences mailHelper = getSession();
-    mailValueView.setText(mailHelper.getSupportMail());
+    mailValueView.setText(mailHelper.getSupportEmail());
     AppCompatTextView mobileValueView = (AppCompatTextView) findCachedView(ViewIds.tvSupportMobileValue);
     AppPreferences mobileHelper = getSession();
-    mobileValueView.setText(mobileHelper.getSupportCall());
+    mobileValueView.setText(mobileHelper.getSupportPhone());
   }
 
   /**
@@ -116,7 +116,7 @@ public final class SupportNormalUserActivity extends BaseActivity implements Vie
       StringBuilder mailBuilder = new StringBuilder();
       mailBuilder.append("mailto:");
       AppPreferences helper = getSession();
-      mailBuilder.append(helper.getSupportMail());
+      mailBuilder.append(helper.getSupportEmail());
       intent.setData(Uri.parse(mailBuilder.toString()));
       // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
       intent.addFlags(268435456);
@@ -125,7 +125,7 @@ public final class SupportNormalUserActivity extends BaseActivity implements Vie
       StringBuilder telBuilder = new StringBuilder();
       telBuilder.append("tel:");
       AppPreferences helper = getSession();
-      telBuilder.append(helper.getSupportCall());
+      telBuilder.append(helper.getSupportPhone());
       parse = Uri.parse(telBuilder.toString());
       // DIAL only fills in the number and needs no call permission, unlike CALL.
       startActivity(new Intent("android.intent.action.DIAL", parse));

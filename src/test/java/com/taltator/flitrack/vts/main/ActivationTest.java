@@ -37,7 +37,7 @@ public class ActivationTest extends StandInTest {
         assertTrue(activation.isFinishing());
         AppPreferences session = AppPreferences.getInstance(activation);
         assertEquals(server().url() + "DEMO/", session.getServerUrl());
-        assertEquals("DEMO", session.getConnectedTo());
+        assertEquals("DEMO", session.getServerName());
         assertEquals("127.0.0.1", session.getServerHost());
         assertTrue(session.isActivated());
     }

@@ -323,7 +323,7 @@ public class PlayBackActivityTest extends ReportScreens {
         assertTrue(geofences.isChecked());
         geofences.setChecked(false);
         assertTrue(dialog.findViewById(R.id.btn_positive).performClick());
-        idleUntil(() -> !session.isGeofence());
+        idleUntil(() -> !session.isGeofenceEnabled());
 
         assertFalse(shapes.get(0).isVisible());
         assertFalse(shapes.get(1).isVisible());

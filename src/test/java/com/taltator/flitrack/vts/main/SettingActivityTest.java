@@ -195,7 +195,7 @@ public class SettingActivityTest extends StandInTest {
         assertEquals("DOOR,IGNITION,POWER", session.getPortOrder());
 
         // the next login brings the order from the server
-        session.setPortInfo("");
+        session.setPortOrder("");
         session.clearCredentials();
         login("demo", "demo123");
         assertEquals("DOOR,IGNITION,POWER", session.getPortOrder());

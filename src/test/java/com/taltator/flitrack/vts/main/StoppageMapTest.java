@@ -96,7 +96,7 @@ public class StoppageMapTest extends StandInTest {
     @Test
     public void switchingTheMapTypeChangesTheTileSource() {
         session.setSelectedMapType(OSM_MAPS);
-        session.setMapTypePosition(2);
+        session.setMapType(2);
         StoppageMap map = open(12.97383, 77.60072, "KA01AB1234");
 
         Spinner types = map.findViewById(R.id.spinnerMapType);
@@ -108,7 +108,7 @@ public class StoppageMapTest extends StandInTest {
         types.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, session.getMapTypePosition());
+        assertEquals(3, session.getMapType());
         assertSame(TileSourceFactory.PUBLIC_TRANSPORT, tileSource(map.osmMap));
         // the stop and the map's tap handling stay on the map
         assertEquals(1, markers(map.osmMap).size());
@@ -120,12 +120,12 @@ public class StoppageMapTest extends StandInTest {
     @Test
     public void aStoredTypeTheMapLacksSelectsTheFirstType() {
         session.setSelectedMapType(OSM_MAPS);
-        session.setMapTypePosition(9);
+        session.setMapType(9);
         StoppageMap map = open(12.97383, 77.60072, "KA01AB1234");
 
         Spinner types = map.findViewById(R.id.spinnerMapType);
         assertEquals("Standard", types.getSelectedItem());
-        assertEquals(1, session.getMapTypePosition());
+        assertEquals(1, session.getMapType());
         assertSame(TileSourceFactory.MAPNIK, tileSource(map.osmMap));
     }
 

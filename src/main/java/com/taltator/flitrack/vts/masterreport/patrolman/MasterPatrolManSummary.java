@@ -643,7 +643,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                             showProgress(false);
                             // Report parameters saved in preferences are cleared once any response
                             // arrives.
-                            getUserPreferences().setReportParams("");
+                            getUserPreferences().setReportParameter("");
                             if (o.getResult().equals("SUCCESS")) {
                                 // The new rows are set, then a search still in the box narrows them.
                                 reportAdapter.setData(o.getData());

@@ -559,7 +559,7 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                     showProgress(false);
                     // The stored report filter is cleared on every response, whether or not it
                     // succeeded.
-                    getSessionHelper().setReportFilter("");
+                    getSessionHelper().setReportParameter("");
 
                     if (response.getStatus().equals("SUCCESS")) {
                         summaryAdapter.setData(response.getData());

@@ -99,7 +99,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
         getSessionHelper().getUserId(), summaryItem.getObjectId(), summaryItem.getPortId(), ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromCalendar.getTimeInMillis()),
         ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", toCalendar.getTimeInMillis()),
         actionType, "0", "Overview",
-        0, getSessionHelper().getLanguage())
+        0, getSessionHelper().getAppLanguage())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .subscribe(new Observer<ApiResponse<ArrayList<TemperatureDetailItem>>>() {
@@ -246,7 +246,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
     tableAdapter.setOnRowClickListener((integer, s) -> {
       TemperatureDetailItem detailItem = tableAdapter.getItem(integer);
       // The saved report filter is reset before opening the summary screen.
-      getSessionHelper().setReportFilter("");
+      getSessionHelper().setReportParameter("");
       // The calendar objects are passed as extras, and the summary screen reads only the item,
       // port id and object id from them.
       startActivity(new Intent(MasterTemperatureDetailActivity.this, MasterTemperatureDetailSummaryActivity.class)

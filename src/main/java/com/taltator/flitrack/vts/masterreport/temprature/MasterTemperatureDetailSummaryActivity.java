@@ -41,7 +41,7 @@ public class MasterTemperatureDetailSummaryActivity extends BaseActivity {
     // The table is cleared first, so a failed request leaves it empty.
     adapter.clearData();
     getApiService().getTemperatureDetailSummary("getMobileTemperatureDetailSummary",
-        getSessionHelper().getUserId(), objectId, portId, fromDate, toDate, "Open", "0", "Overview", 0, getSessionHelper().getLanguage())
+        getSessionHelper().getUserId(), objectId, portId, fromDate, toDate, "Open", "0", "Overview", 0, getSessionHelper().getAppLanguage())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .subscribe(new Observer<ApiResponse<ArrayList<TemperatureDetailSummaryItem>>>() {
