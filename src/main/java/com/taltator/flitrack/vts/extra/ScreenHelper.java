@@ -83,10 +83,6 @@ public class ScreenHelper {
         return false;
     }
 
-    public static boolean isSupportedLanguage(String language) {
-        return isLocaleAvailable(language);
-    }
-
     /** A short snackbar on the screen that holds the view. */
     public static void showSnackbar(View view, String message) {
         Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
@@ -117,10 +113,6 @@ public class ScreenHelper {
         }
         VTSApplication.instance.setMapProvider(selected.getMapId() == 1
                 ? MapProvider.MAP_PROVIDER_GOOGLE : MapProvider.MAP_PROVIDER_OSM);
-    }
-
-    public void initialize() {
-        loadMapProvider();
     }
 
     /** A relay state or command "ON"/"OFF" (any case) in the app's words; any other value as it is. */
@@ -191,10 +183,6 @@ public class ScreenHelper {
         return addTextMarker(position, context, map, text, 2);
     }
 
-    public static Marker addInfoMarker(LatLng position, Context context, GoogleMap map, String text, int padding) {
-        return addTextMarker(position, context, map, text, padding);
-    }
-
     /** Shows the Google map in the map type chosen in the session (GoogleMap.MAP_TYPE_*). */
     public void applyMapType(GoogleMap map) {
         if (map != null) map.setMapType(AppPreferences.getInstance(context).getMapType());
@@ -230,21 +218,9 @@ public class ScreenHelper {
 
     // ---- master reports ----
 
-    public static SimpleDateFormat getDateFormat(Context context, String pattern) {
-        return createDateFormat(context, pattern);
-    }
-
     /** The moment in the pattern, e.g. "dd-MM-yyyy HH:mm:ss" as the server reads it. */
     public static String formatDate(String pattern, long millis) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(millis));
-    }
-
-    public static String formatTimestamp(String pattern, long millis) {
-        return formatDate(pattern, millis);
-    }
-
-    public static String getFormatDate(String pattern, Long millis) {
-        return formatDate(pattern, millis);
     }
 
     /** The first second of the moment's day, as the server reads it. */
@@ -271,10 +247,6 @@ public class ScreenHelper {
         return TextUtils.join(",", selected);
     }
 
-    public static String getCheckedValues(ListView list, ArrayList<String> values) {
-        return getSelectedIds(list, values);
-    }
-
     /** The texts of the ticked rows, comma-separated. */
     public static String getCheckedItems(ListView list) {
         ArrayList<String> texts = new ArrayList<>();
@@ -283,10 +255,6 @@ public class ScreenHelper {
             if (list.isItemChecked(i)) texts.add(String.valueOf(adapter.getItem(i)));
         }
         return TextUtils.join(",", texts);
-    }
-
-    public static void showMessage(Context context, String message) {
-        showShortToast(context, message);
     }
 
     /** A short toast at the top of the screen. */
@@ -374,15 +342,6 @@ public class ScreenHelper {
     }
 
     // ---- playback ----
-
-    /** Now, in the user's time zone (see getCalendar). */
-    public static Calendar getUserCalendar(Context context) {
-        return getCalendar(context);
-    }
-
-    public static SimpleDateFormat getUserDateFormat(Context context, String pattern) {
-        return createDateFormat(context, pattern);
-    }
 
     /** The dp value in pixels of the screen, rounded. */
     public static int dpToPx(Context context, int dp) {

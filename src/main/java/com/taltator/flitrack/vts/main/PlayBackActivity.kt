@@ -115,8 +115,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         enableHomeButton()
         setToolbarSubtitle(getString(R.string.playback))
 
-        calFrom = Utilty.getUserCalendar(this)
-        calTo = Utilty.getUserCalendar(this)
+        calFrom = Utilty.getCalendar(this)
+        calTo = Utilty.getCalendar(this)
         // By default the range runs from midnight today to now, in the user's calendar.
         calFrom.set(Calendar.SECOND, 0)
         calFrom.set(Calendar.MINUTE, 0)
@@ -159,8 +159,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         findViewById<Spinner>(R.id.sb_speed).adapter = speedAdapter
         findViewById<Spinner>(R.id.sb_speed).onItemSelectedListener = this
 
-        sdfMain = Utilty.getUserDateFormat(this, "dd-MM-yyyy HH:mm:ss")
-        sdfDisplay = Utilty.getUserDateFormat(this, "${helper.dateFormat}\n${helper.timeFormat}")
+        sdfMain = Utilty.createDateFormat(this, "dd-MM-yyyy HH:mm:ss")
+        sdfDisplay = Utilty.createDateFormat(this, "${helper.dateFormat}\n${helper.timeFormat}")
         findViewById<TextView>(R.id.tv_from_date).text = sdfDisplay.format(calFrom.time)
         findViewById<TextView>(R.id.tv_to_date).text = sdfDisplay.format(calTo.time)
         fromDateListener = DateFromListener()
@@ -293,7 +293,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         builder.setTheme(1)
         builder.setIs24HourTime(Utilty.is24HourFormat(this))
         // Dates later than now in the user's calendar cannot be picked.
-        builder.setMaxDate(Utilty.getUserCalendar(this).time)
+        builder.setMaxDate(Utilty.getCalendar(this).time)
         builder.setIndicatorColor(Color.parseColor("#1B9FCF"))
         builder.build().show()
     }

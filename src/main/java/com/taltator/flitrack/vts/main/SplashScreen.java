@@ -196,7 +196,7 @@ public class SplashScreen extends BaseActivity {
 
                                         // Runs after saveUser and setMaps so it
                                         // sees the stored values.
-                                        new ScreenHelper(SplashScreen.this).initialize();
+                                        new ScreenHelper(SplashScreen.this).loadMapProvider();
 
                                         openFirstDashboard(AppConstants.screenRights);
                                         openLiveTracking(AppConstants.screenRights);
@@ -218,7 +218,7 @@ public class SplashScreen extends BaseActivity {
                                             // supported language other than "en" when the server
                                             // sent one.
                                             if (!language.equals("en")) {
-                                                if (ScreenHelper.isSupportedLanguage(language)) {
+                                                if (ScreenHelper.isLocaleAvailable(language)) {
                                                     if (response.localizedMessage != null) {
                                                         mobile_warning = response.localizedMessage;
                                                     }
@@ -292,7 +292,7 @@ public class SplashScreen extends BaseActivity {
                                     // The localized text replaces the message only for a
                                     // supported language other than "en" when the server sent one.
                                     if (!language.equals("en")) {
-                                        if (ScreenHelper.isSupportedLanguage(language)) {
+                                        if (ScreenHelper.isLocaleAvailable(language)) {
                                             if (response.localizedMessage != null) {
                                                 msg_failure = response.localizedMessage;
                                             }

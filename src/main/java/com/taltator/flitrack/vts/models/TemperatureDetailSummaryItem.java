@@ -117,7 +117,7 @@ public final class TemperatureDetailSummaryItem implements Serializable, TableRo
      * is shown and the date part is dropped. A time of 0 is still passed through and formatted.
      */
     public final String getTime() {
-        return ScreenHelper.getFormatDate("HH:mm:ss", Long.valueOf(this.time));
+        return ScreenHelper.formatDate("HH:mm:ss", Long.valueOf(this.time));
     }
 
     public final void setAcStatus(String acStatus) {

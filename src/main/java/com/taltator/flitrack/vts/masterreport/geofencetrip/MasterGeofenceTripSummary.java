@@ -116,8 +116,8 @@ public class MasterGeofenceTripSummary extends BaseFragment implements View.OnCl
         showProgress(true);
         adapter.clearData();
         getRemoteApi().getGeofenceTripSummary("getGeofenceTripSummary", getHelper().getUserId(),
-                        ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromCalendar.getTimeInMillis()),
-                        ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", toCalendar.getTimeInMillis()))
+                        ScreenHelper.formatDate("dd-MM-yyyy HH:mm:ss", fromCalendar.getTimeInMillis()),
+                        ScreenHelper.formatDate("dd-MM-yyyy HH:mm:ss", toCalendar.getTimeInMillis()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AppObserver<ApiResponse<ArrayList<GeofenceTripSummaryModel>>>(this) {

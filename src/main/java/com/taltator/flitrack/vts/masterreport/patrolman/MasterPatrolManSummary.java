@@ -327,7 +327,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
     private void setupDatePicker() {
 
         selectedDate = ScreenHelper.getCalendar(getAppContext());
-        dateFormat = ScreenHelper.getDateFormat(getAppContext(), getUserPreferences().getDateFormat());
+        dateFormat = ScreenHelper.createDateFormat(getAppContext(), getUserPreferences().getDateFormat());
         selectedDate.set(Calendar.SECOND, 0);
         selectedDate.set(Calendar.MINUTE, 0);
         selectedDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -755,7 +755,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                     if (compFilter != null && compFilter.equals("")) {
                         lvBranch.setVisibility(View.GONE);
                         btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
-                        ScreenHelper.showMessage(activity, activity.getString(R.string.please_select_company));
+                        ScreenHelper.showShortToast(activity, activity.getString(R.string.please_select_company));
                     } else {
                         lvCompany.setVisibility(View.GONE);
                         btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);

@@ -49,8 +49,8 @@ public class MasterRailwayEmployeeDetail extends BaseActivity {
         showProgress(true);
         getApiService().getRailwayEmployeeDetail("getRailwayEmployeeDetail", getSessionHelper().getUserId(),
                 summaryItem.getVehicleId(),
-                ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromDate.getTimeInMillis()),
-                ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", toDate.getTimeInMillis()),
+                ScreenHelper.formatDate("dd-MM-yyyy HH:mm:ss", fromDate.getTimeInMillis()),
+                ScreenHelper.formatDate("dd-MM-yyyy HH:mm:ss", toDate.getTimeInMillis()),
                 "Open", "2569", "Detail", 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

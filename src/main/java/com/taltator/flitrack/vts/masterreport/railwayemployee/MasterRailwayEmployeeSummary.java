@@ -361,8 +361,8 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                     // The company filter is captured only once, when it is still empty; a reset in
                     // resetFilters clears it so the next close captures it again.
                     if (companyFilter.equalsIgnoreCase("")) {
-                        companyFilter = ScreenHelper.getCheckedValues(lvCompany, companyIds) != null
-                                ? ScreenHelper.getCheckedValues(lvCompany, companyIds) : "";
+                        companyFilter = ScreenHelper.getSelectedIds(lvCompany, companyIds) != null
+                                ? ScreenHelper.getSelectedIds(lvCompany, companyIds) : "";
                     }
                     lvCompany.setVisibility(View.GONE);
                     btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
@@ -372,10 +372,10 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
             case R.id.btnBranch:
                 // Branches are loaded only for the companies currently checked; with no company
                 // checked, the branch list stays closed and a prompt is shown.
-                String companyFilterIds = ScreenHelper.getCheckedValues(lvCompany, companyIds) != null
-                        ? ScreenHelper.getCheckedValues(lvCompany, companyIds) : "";
+                String companyFilterIds = ScreenHelper.getSelectedIds(lvCompany, companyIds) != null
+                        ? ScreenHelper.getSelectedIds(lvCompany, companyIds) : "";
                 if (lvBranch.getVisibility() == View.VISIBLE) {
-                    branchFilter = ScreenHelper.getCheckedValues(lvBranch, branchIds);
+                    branchFilter = ScreenHelper.getSelectedIds(lvBranch, branchIds);
                     lvBranch.setVisibility(View.GONE);
                     btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                 } else {
@@ -400,11 +400,11 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
                 // The company filter is read from the list only if it was not already captured
                 // when the company list was closed.
                 if (companyFilter != null && companyFilter.equalsIgnoreCase("")) {
-                    companyFilter = ScreenHelper.getCheckedValues(lvCompany, companyIds);
+                    companyFilter = ScreenHelper.getSelectedIds(lvCompany, companyIds);
                 }
                 // The branch filter is always re-read, so the request reflects the branch checks
                 // as they are at apply time.
-                branchFilter = ScreenHelper.getCheckedValues(lvBranch, branchIds);
+                branchFilter = ScreenHelper.getSelectedIds(lvBranch, branchIds);
                 ivOverlay.setVisibility(View.GONE);
                 filterPanel.setVisibility(View.GONE);
                 setPanelTranslationX(0f);
@@ -540,8 +540,8 @@ public class MasterRailwayEmployeeSummary extends BaseFragment implements View.O
             getApiService().getReportData(
                     "getRailwayEmployeeSummary",
                     getSessionHelper().getUserId(),
-                    ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromDate.getTimeInMillis()),
-                    ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", toDate.getTimeInMillis()),
+                    ScreenHelper.formatDate("dd-MM-yyyy HH:mm:ss", fromDate.getTimeInMillis()),
+                    ScreenHelper.formatDate("dd-MM-yyyy HH:mm:ss", toDate.getTimeInMillis()),
                     companyFilter == null ? "" : companyFilter,
                     branchFilter == null ? "" : branchFilter,
                     loadSession,

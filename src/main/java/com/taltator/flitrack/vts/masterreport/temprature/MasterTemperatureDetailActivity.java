@@ -96,8 +96,8 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
     // Timestamps go to the server as "dd-MM-yyyy HH:mm:ss", for example 05-03-2024 00:00:00,
     // whatever display format the user has chosen.
     getApiService().getTemperatureDetail("getMobileTemperatureDetail",
-        getSessionHelper().getUserId(), summaryItem.getObjectId(), summaryItem.getPortId(), ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", fromCalendar.getTimeInMillis()),
-        ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss", toCalendar.getTimeInMillis()),
+        getSessionHelper().getUserId(), summaryItem.getObjectId(), summaryItem.getPortId(), ScreenHelper.formatDate("dd-MM-yyyy HH:mm:ss", fromCalendar.getTimeInMillis()),
+        ScreenHelper.formatDate("dd-MM-yyyy HH:mm:ss", toCalendar.getTimeInMillis()),
         actionType, "0", "Overview",
         0, getSessionHelper().getAppLanguage())
         .observeOn(AndroidSchedulers.mainThread())

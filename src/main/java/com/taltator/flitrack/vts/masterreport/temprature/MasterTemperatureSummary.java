@@ -112,8 +112,8 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
         showProgress(true);
         adapter.clearData();
         getRemoteApi().getTemperatureSummary("getMobileTemperatureSummary",
-                getHelper().getUserId(), ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss",
-                        fromCalendar.getTimeInMillis()), ScreenHelper.formatTimestamp("dd-MM-yyyy HH:mm:ss",
+                getHelper().getUserId(), ScreenHelper.formatDate("dd-MM-yyyy HH:mm:ss",
+                        fromCalendar.getTimeInMillis()), ScreenHelper.formatDate("dd-MM-yyyy HH:mm:ss",
                         toCalendar.getTimeInMillis()), "16", "", reportBasedOn, "1611", "Overview", 0, getHelper().getProjectId())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.Observer<ApiResponse<ArrayList<TemperatureSummaryItem>>>() {

@@ -345,7 +345,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             // The label sits on the circle's edge, bearing 90° (east) from the centre at the
             // circle's radius, which is in metres.
             val position = ScreenHelper.destinationPoint(circle.center, circle.radius, 90.0)
-            infoMarker = ScreenHelper.addInfoMarker(position, myContext, getGoogleMap(),
+            infoMarker = ScreenHelper.addTextMarker(position, myContext, getGoogleMap(),
                 circle.tag!!.toString() + "", 3)
         }
         map.setOnPolygonClickListener { polygon ->
@@ -359,7 +359,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                 bounds.include(l)
             val latLngBounds = bounds.build()
             val position = ScreenHelper.farthestPoint(latLngBounds, arraylist)
-            infoMarker = ScreenHelper.addInfoMarker(position, myContext, getGoogleMap(),
+            infoMarker = ScreenHelper.addTextMarker(position, myContext, getGoogleMap(),
                 polygon.tag!!.toString() + "", 4)
         }
         map.setOnPolylineClickListener { polyline ->
