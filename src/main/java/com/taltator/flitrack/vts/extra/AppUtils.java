@@ -1,11 +1,8 @@
 package com.taltator.flitrack.vts.extra;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
-import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -13,8 +10,8 @@ import com.google.android.gms.maps.GoogleMap;
 import java.util.ArrayList;
 
 /**
- * The live map's helpers under the names it calls them by; the work is ScreenHelper's where
- * ScreenHelper has it (ScreenHelper takes the permissions as varargs, the live map passes an array).
+ * The live map's helpers: the map style, the permission check on an array (ScreenHelper's takes
+ * varargs) and the checked rows of its filter lists.
  */
 public final class AppUtils {
 
@@ -26,16 +23,8 @@ public final class AppUtils {
         if (context != null) new ScreenHelper(context).applyMapType(map);
     }
 
-    public static void showToast(Activity activity, String message) {
-        ScreenHelper.showShortToast(activity, message);
-    }
-
     public static boolean hasPermissions(Context context, String[] permissions) {
         return ScreenHelper.hasPermissions(context, permissions);
-    }
-
-    public static void hideKeyboard(Context context, View view) {
-        ScreenHelper.hideKeyboard(context, view);
     }
 
     /**
@@ -50,15 +39,5 @@ public final class AppUtils {
             if (checked.valueAt(i) && checked.keyAt(i) < values.size()) selected.add(values.get(checked.keyAt(i)));
         }
         return selected.isEmpty() ? null : TextUtils.join(",", selected);
-    }
-
-    /** The texts of the checked rows, comma-separated ("" when none is checked). */
-    public static String getCheckedItemsText(ListView listView) {
-        ArrayList<String> texts = new ArrayList<>();
-        ListAdapter adapter = listView.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (listView.isItemChecked(i)) texts.add(String.valueOf(adapter.getItem(i)));
-        }
-        return TextUtils.join(",", texts);
     }
 }

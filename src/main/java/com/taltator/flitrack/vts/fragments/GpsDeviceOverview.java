@@ -168,7 +168,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
                         @Override
                         public void onNext(ApiResponse<ArrayList<ProjectFilterItem>> apiResponse) {
                             pbReport.setVisibility(View.INVISIBLE);
-                            if (apiResponse.getResult().equals("SUCCESS")) {
+                            if (apiResponse.getStatus().equals("SUCCESS")) {
 
                                 if (apiResponse.getData().size() == 0)
                                 {

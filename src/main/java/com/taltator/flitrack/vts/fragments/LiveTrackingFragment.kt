@@ -41,6 +41,7 @@ import com.taltator.flitrack.vts.adapters.LiveTrackingVehicleListAdapter
 import com.taltator.flitrack.vts.adapters.MapTypeAdapter2
 import com.taltator.flitrack.vts.dialogs.PermissionDialogs
 import com.taltator.flitrack.vts.extra.AppUtils
+import com.taltator.flitrack.vts.extra.ScreenHelper
 import com.taltator.flitrack.vts.main.SingleVehicleActivity
 import com.taltator.flitrack.vts.models.BranchItem
 import com.taltator.flitrack.vts.models.CompanyItem
@@ -290,7 +291,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvBranch).setVisibility(View.GONE)
                     requireView().findViewById<Button>(R.id.btnBranch)
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0)
-                    AppUtils.showToast(mActivity, mActivity.getString(R.string.please_select_company))
+                    ScreenHelper.showShortToast(mActivity, mActivity.getString(R.string.please_select_company))
                 } else {
                     requireView().findViewById<ListView>(R.id.lvCompany).setVisibility(View.GONE)
                     requireView().findViewById<Button>(R.id.btnCompany)
@@ -347,7 +348,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvGroup).setVisibility(View.GONE)
                     requireView().findViewById<Button>(R.id.btnGroup)
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0)
-                    AppUtils.showToast(mActivity, mActivity.getString(R.string.please_select_company))
+                    ScreenHelper.showShortToast(mActivity, mActivity.getString(R.string.please_select_company))
                 }
             }
 
@@ -381,7 +382,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvVehicle).setVisibility(View.GONE)
                     requireView().findViewById<Button>(R.id.btnVehicle)
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0)
-                    AppUtils.showToast(mActivity, mActivity.getString(R.string.please_select_company))
+                    ScreenHelper.showShortToast(mActivity, mActivity.getString(R.string.please_select_company))
                 }
             }
 
@@ -853,7 +854,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             }
 
             try {
-                AppUtils.hideKeyboard(myContext, etOverSpeed)
+                ScreenHelper.hideKeyboard(myContext, etOverSpeed)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -865,7 +866,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             dSetting.findViewById<Button>(R.id.btn_negative)
         negative?.setOnClickListener {
             try {
-                AppUtils.hideKeyboard(myContext, etOverSpeed)
+                ScreenHelper.hideKeyboard(myContext, etOverSpeed)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1423,7 +1424,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvCompany).setItemChecked(0, false)
                 }
                 if (requireView().findViewById<ListView>(R.id.lvCompany).getCheckedItemPositions() != null) {
-                    companyFilter = AppUtils.getCheckedItemsText(requireView().findViewById(R.id.lvCompany))
+                    companyFilter = ScreenHelper.getCheckedItems(requireView().findViewById(R.id.lvCompany))
                 }
                 requireView().findViewById<ListView>(R.id.lvCompany).setItemChecked(
                     0,
@@ -1460,7 +1461,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvBranch).setItemChecked(0, false)
                 }
                 if (requireView().findViewById<ListView>(R.id.lvBranch).getCheckedItemPositions() != null) {
-                    branchFilter = AppUtils.getCheckedItemsText(requireView().findViewById(R.id.lvBranch))
+                    branchFilter = ScreenHelper.getCheckedItems(requireView().findViewById(R.id.lvBranch))
                 }
                 requireView().findViewById<ListView>(R.id.lvBranch).setItemChecked(
                     0,
@@ -1491,7 +1492,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvGroup).setItemChecked(0, false)
                 }
                 if (requireView().findViewById<ListView>(R.id.lvGroup).getCheckedItemPositions() != null) {
-                    groupFilter = AppUtils.getCheckedItemsText(requireView().findViewById(R.id.lvGroup))
+                    groupFilter = ScreenHelper.getCheckedItems(requireView().findViewById(R.id.lvGroup))
                 }
                 requireView().findViewById<ListView>(R.id.lvGroup).setItemChecked(
                     0,
@@ -1520,7 +1521,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvVehicle).setItemChecked(0, false)
                 }
                 if (requireView().findViewById<ListView>(R.id.lvVehicle).getCheckedItemPositions() != null) {
-                    vehicleFilter = AppUtils.getCheckedItemsText(requireView().findViewById(R.id.lvVehicle))
+                    vehicleFilter = ScreenHelper.getCheckedItems(requireView().findViewById(R.id.lvVehicle))
                 }
                 requireView().findViewById<ListView>(R.id.lvVehicle).setItemChecked(
                     0,

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.flitrack.vts.remote.DashboardResponse;
-import app.core.data.api.common.SessionUtils;
+import com.taltator.flitrack.vts.extra.AppPreferences;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -329,7 +329,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                         // Activation screen is not shown in the user's chosen
                                         // language.
                                         getSession().clearSession();
-                                        SessionUtils.clearSession(SettingActivity.this);
+                                        AppPreferences.getInstance(SettingActivity.this).clearSession();
 
                                         try {
 

@@ -138,7 +138,7 @@ public class SplashScreen extends BaseActivity {
                             showToast(getString(R.string.oops_something_wrong_server));
                             goToLoginScreen();
                         } else {
-                            switch (response.getResult()) {
+                            switch (response.getStatus()) {
                                 case "SUCCESS":
                                     if (response.language != null) {
                                         language = response.language;

@@ -33,11 +33,6 @@ public class ApiResponse<T> {
         return status;
     }
 
-    /** The status under the name some screens use. */
-    public String getResult() {
-        return status;
-    }
-
     public String getMessage() {
         return message;
     }

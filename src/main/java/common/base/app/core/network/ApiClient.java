@@ -46,10 +46,6 @@ public class ApiClient {
         return client;
     }
 
-    public static Retrofit getClient(Context context) {
-        return getInstance(context);
-    }
-
     /** Drops the client, so the next call is built on the server stored then. */
     public static synchronized void reset(Context context) {
         client = null;

@@ -36,6 +36,6 @@ public class ApiClientTest {
 
         AppPreferences.getInstance(context).setServerUrl("http://127.0.0.1:9/DEMO");
         assertEquals("http://127.0.0.1:9/DEMO/", ApiClient.getInstance(context).baseUrl().toString());
-        assertSame(ApiClient.getInstance(context), ApiClient.getClient(context));
+        assertSame(ApiClient.getInstance(context), ApiClient.getInstance(context));
     }
 }

@@ -68,7 +68,7 @@ public class ParkingService extends Service {
     }
 
     private void fetchParkingViolations() {
-        ApiClient.getClient(this).create(ApiService.class)
+        ApiClient.getInstance(this).create(ApiService.class)
                 .requestData("getParkingViolationObjectData",
                         settingsHelper.getUserId(), settingsHelper.getParkingObjectData(), null, null, null, null, null)
                 .onErrorReturn(throwable -> ApiResponse.error())

@@ -123,7 +123,7 @@ public class MasterGeofenceTripSummary extends BaseFragment implements View.OnCl
                 .subscribe(new AppObserver<ApiResponse<ArrayList<GeofenceTripSummaryModel>>>(this) {
                     @Override
                     public void onSuccess(ApiResponse<ArrayList<GeofenceTripSummaryModel>> response) {
-                        if (!"SUCCESS".equals(response.getResult())) {
+                        if (!"SUCCESS".equals(response.getStatus())) {
                             showApiError();
                         } else if (response.getData() != null) {
                             adapter.addData(response.getData());

@@ -644,7 +644,7 @@ public class MasterPatrolManSummary extends BaseFragment implements TextWatcher,
                             // Report parameters saved in preferences are cleared once any response
                             // arrives.
                             getUserPreferences().setReportParameter("");
-                            if (o.getResult().equals("SUCCESS")) {
+                            if (o.getStatus().equals("SUCCESS")) {
                                 // The new rows are set, then a search still in the box narrows them.
                                 reportAdapter.setData(o.getData());
                                 if (searchText != null && !searchText.equalsIgnoreCase(""))

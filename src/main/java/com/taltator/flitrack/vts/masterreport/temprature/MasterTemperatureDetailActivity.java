@@ -116,7 +116,7 @@ public class MasterTemperatureDetailActivity extends BaseActivity implements Vie
             showProgress(false);
             // Any result other than exactly "SUCCESS" counts as failure and the rows in the
             // response are ignored.
-            if (apiResponse.getResult().equals("SUCCESS")) {
+            if (apiResponse.getStatus().equals("SUCCESS")) {
               tableAdapter.setData(apiResponse.getData());
             } else {
               showErrorMessage();

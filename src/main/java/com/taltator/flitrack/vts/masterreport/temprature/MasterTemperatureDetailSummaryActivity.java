@@ -55,7 +55,7 @@ public class MasterTemperatureDetailSummaryActivity extends BaseActivity {
             showProgress(false);
             // Only an exact "SUCCESS" result fills the table; anything else shows the error
             // message.
-            if (apiResponse.getResult().equals("SUCCESS")) {
+            if (apiResponse.getStatus().equals("SUCCESS")) {
               adapter.setData(apiResponse.getData());
             } else {
               showErrorMessage();

@@ -122,7 +122,7 @@ public class MasterTemperatureSummary extends BaseFragment implements View.OnCli
                 showProgress(false);
                 // Rows are added only when the result is exactly "SUCCESS". A null data list on
                 // success leaves the table empty without showing an error.
-                if (response.getResult().equals("SUCCESS")) {
+                if (response.getStatus().equals("SUCCESS")) {
                     if (response.getData() != null)
                         adapter.addData(response.getData());
                 } else {

@@ -37,7 +37,7 @@ import com.taltator.flitrack.vts.extra.ImageHelper
 import com.taltator.flitrack.vts.extra.MapProvider
 import com.taltator.flitrack.vts.extra.MapProvider.MAP_PROVIDER_GOOGLE
 import com.taltator.flitrack.vts.extra.MapProvider.MAP_PROVIDER_OSM
-import com.taltator.flitrack.vts.extra.TileSources
+import com.taltator.flitrack.vts.extra.MapProviderFactory
 import com.taltator.flitrack.vts.extra.VTSApplication
 import com.taltator.flitrack.vts.models.MapTypeBean
 import com.taltator.flitrack.vts.widgets.BaseFragment
@@ -413,14 +413,14 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         MapTypeBean::class.java)
                 // Unset or unparsable settings, and any mapId other than 3 or 4, fall back to the
                 // default source.
-                var source = TileSources.getDefaultTileSource()
+                var source = MapProviderFactory.defaultTileSource()
                 if (savedMapType != null) {
                     when (savedMapType.mapId) {
                         3 -> {
-                            source = TileSources.getDefaultTileSource()
+                            source = MapProviderFactory.defaultTileSource()
                         }
                         4 -> {
-                            source = TileSources.getTileSource(requireContext())
+                            source = MapProviderFactory.tileSource(requireContext())
                         }
                     }
                 }
