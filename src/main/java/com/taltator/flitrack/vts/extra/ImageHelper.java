@@ -20,10 +20,6 @@ public class ImageHelper extends VehicleIconFactory {
         return drawMarker(type, status, number, angle);
     }
 
-    public Bitmap getCustomMarker(String type, String status, String number, float angle) {
-        return drawMarker(type, status, number, angle);
-    }
-
     /** The marker of a point of interest; every point of interest (image id) has the same pin. */
     public Bitmap getMarker(String imageId) {
         return BitmapFactory.decodeResource(context.getResources(), R.drawable.poi_marker);

@@ -510,7 +510,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                     val totAngle =
                         if (ScreenHelper.isPersonOrWeapon(vMarkerItem.vehicleType)) 0f else angle.toFloat()
                     val bitmap2: Bitmap = ImageHelper(myContext)
-                        .getCustomMarker(vMarkerItem.vehicleType, vMarkerItem.vehicleStatus,
+                        .getMarkerBitmap(vMarkerItem.vehicleType, vMarkerItem.vehicleStatus,
                             vMarkerItem.vehicleNumber,
                             totAngle)
                     // Passing 360 gives an OSM rotation of 360 - 360 = 0, so the marker itself is
