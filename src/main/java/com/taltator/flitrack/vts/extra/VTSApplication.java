@@ -56,12 +56,12 @@ public final class VTSApplication extends Application {
             e.printStackTrace();
         }
 
-        ViewPump.Companion calligraphy = ViewPump.Companion;
-        ViewPump.Builder builder = calligraphy.builder();
+        ViewPump.Companion viewPump = ViewPump.Companion;
+        ViewPump.Builder builder = viewPump.builder();
         // Sets Roboto_Regular.ttf as the default font, with R.attr.fontPath as the per-view
         // override attribute.
         builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("Roboto_Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
-        calligraphy.init(builder.build());
+        viewPump.init(builder.build());
         FirebaseOptions.Builder optionsBuilder = new FirebaseOptions.Builder();
         optionsBuilder.setApplicationId("0");
         FirebaseOptions options = optionsBuilder.build();
