@@ -178,8 +178,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         selectedItem = LiveTrackingItem().apply {
             setVehicleId(item.vehicleId)
             setVehicleNumber(item.vehicleNumber)
-            setVehiclestatus(item.vehiclestatus)
-            setVehicletype(item.vehicletype)
+            setVehicleStatus(item.vehicleStatus)
+            setVehicleType(item.vehicleType)
             setLat(item.position.latitude)
             setLon(item.position.longitude)
         }

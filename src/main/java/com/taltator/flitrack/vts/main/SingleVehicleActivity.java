@@ -96,7 +96,7 @@ public class SingleVehicleActivity extends AbstractMapWidget {
         immobilize.setVisibility("TRUE".equalsIgnoreCase(item.ISIMMOBILIZE) || "TRUE".equalsIgnoreCase(item.ISSECURITY)
                 ? View.VISIBLE : View.GONE);
 
-        vehicle.setVehiclestatus(item.VEHICLESTATUS);
+        vehicle.setVehicleStatus(item.VEHICLESTATUS);
         position = new LatLng(item.LAT, item.LON);
         angle = item.ANGLE;
         if (marker != null) {

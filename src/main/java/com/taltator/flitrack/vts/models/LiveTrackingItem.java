@@ -24,9 +24,9 @@ public class LiveTrackingItem implements VehicleMarkerItem, Serializable {
     @SerializedName("VEHICLE_NUMBER")
     private String vehicleNumber;
     @SerializedName("VEHICLESTATUS")
-    private String vehiclestatus;
+    private String vehicleStatus;
     @SerializedName("VEHICLETYPE")
-    private String vehicletype;
+    private String vehicleType;
     @SerializedName("LAT")
     private double lat;
     @SerializedName("LON")
@@ -42,12 +42,12 @@ public class LiveTrackingItem implements VehicleMarkerItem, Serializable {
         this.vehicleNumber = vehicleNumber;
     }
 
-    public void setVehiclestatus(String vehiclestatus) {
-        this.vehiclestatus = vehiclestatus;
+    public void setVehicleStatus(String vehicleStatus) {
+        this.vehicleStatus = vehicleStatus;
     }
 
-    public void setVehicletype(String vehicletype) {
-        this.vehicletype = vehicletype;
+    public void setVehicleType(String vehicleType) {
+        this.vehicleType = vehicleType;
     }
 
     public void setLat(double lat) {
@@ -90,12 +90,12 @@ public class LiveTrackingItem implements VehicleMarkerItem, Serializable {
 
     @Override
     public String getVehicleType() {
-        return vehicletype;
+        return vehicleType;
     }
 
     @Override
     public String getVehicleStatus() {
-        return vehiclestatus;
+        return vehicleStatus;
     }
 
     @Override

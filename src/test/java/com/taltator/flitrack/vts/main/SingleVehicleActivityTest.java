@@ -51,8 +51,8 @@ public class SingleVehicleActivityTest extends StandInTest {
         LiveTrackingItem vehicle = new LiveTrackingItem();
         vehicle.setVehicleId(vehicleId);
         vehicle.setVehicleNumber(number);
-        vehicle.setVehicletype(type);
-        vehicle.setVehiclestatus("RUNNING");
+        vehicle.setVehicleType(type);
+        vehicle.setVehicleStatus("RUNNING");
         vehicle.setLat(lat);
         vehicle.setLon(lon);
         vehicle.setAngle(270);
