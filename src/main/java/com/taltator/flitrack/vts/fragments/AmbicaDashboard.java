@@ -26,7 +26,7 @@ import butterknife.Unbinder;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
@@ -80,12 +80,12 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         progressBar.setVisibility(View.VISIBLE);
         String methodName = "getDashboardData";
         try {
-            getApiService().getDashboardData(methodName, getSessionHelper().getSessionKey(), null, false, event, fromDate, viewName, index, userId).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData(methodName, getSessionHelper().getUserId(), null, false, event, fromDate, viewName, index, userId).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The selected value is cleared on every response, even a failed one, before
                     // the body is read.
-                    getSessionHelper().setSelectedValue("");
+                    getSessionHelper().setSubAction("");
                     firstLoad = false;
                     progressBar.setVisibility(View.INVISIBLE);
                     Log.e(methodName, response.body() + "");
@@ -155,7 +155,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
      */
     private void openStatusList(String status) {
         Fragment fragment = new StatusListFragment();
-        getSessionHelper().setSelectedValue("");
+        getSessionHelper().setSubAction("");
         this.arguments.putString("status", status);
         this.arguments.putBoolean(AppConstants.openFromDashboard, true);
         fragment.setArguments(this.arguments);
@@ -178,7 +178,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         if (isInternetAvailable()) {
             // A resume after the first response sends nulls and 0, not the "Open" filter.
             if (firstLoad) {
-                loadDashboard("Open", getSessionHelper().getFromDate(), "Overview", 0, getSessionHelper().getUserId());
+                loadDashboard("Open", getSessionHelper().getProjectId(), "Overview", 0, getSessionHelper().getUserId());
             } else {
                 loadDashboard(null, null, null, 0, null);
             }
@@ -238,7 +238,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     @Override
     public void onRefresh() {
         if (isInternetAvailable()) {
-            loadDashboard("Reset", getSessionHelper().getFromDate(), "Overview", 0, getSessionHelper().getUserId());
+            loadDashboard("Reset", getSessionHelper().getProjectId(), "Overview", 0, getSessionHelper().getUserId());
         } else {
             showNoInternet();
         }
@@ -255,7 +255,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                     // The alert tile compares only with "0", unlike the other tiles, so a null or
                     // empty alert count still opens the report.
                     if (alertCount.equals("0")) {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     } else if (isInternetAvailable()) {
                         startActivity(new Intent(getActivity(), AlertReport.class));
                     } else {
@@ -266,35 +266,35 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
                     if (isNonZero(idleCount)) {
                         openStatusList("IDLE");
                     } else {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_in_active:
                     if (isNonZero(inactiveCount)) {
                         openStatusList("INACTIVE");
                     } else {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_moving:
                     if (isNonZero(runningCount)) {
                         openStatusList("RUNNING");
                     } else {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_stop:
                     if (isNonZero(stopCount)) {
                         openStatusList("STOP");
                     } else {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.vg_total:
                     if (isNonZero(totalCount)) {
                         openStatusList("TOTAL");
                     } else {
-                        AppHelper2.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(view, getAppContext().getString(R.string.nodata_available));
                     }
                     break;
             }
@@ -306,7 +306,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     // Removes the tile click handlers unless the matching ids are in the list
     public void restrictClickListeners() {
         // Without "1243" every tile loses its handler, the alert tile included.
-        if (!AppConstants.stringList.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             rootView.findViewById(R.id.vg_total).setOnClickListener(null);
             rootView.findViewById(R.id.vg_moving).setOnClickListener(null);
             rootView.findViewById(R.id.vg_idle).setOnClickListener(null);
@@ -316,7 +316,7 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
         }
         // Without "1212" only the alert tile is disabled, so the other tiles still work if "1243"
         // is present.
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             rootView.findViewById(R.id.vg_alert).setOnClickListener(null);
         }
     }

@@ -41,7 +41,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
@@ -195,12 +195,12 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
             showNoInternet();
             return;
         }
-        if (AppConstants.stringList.contains("1243")) {
+        if (AppConstants.screenRights.contains("1243")) {
             boolean noData = false;
 
             Fragment fragment = new StatusListFragment();
             // Clears any saved vehicle filter so the list opens showing only the chosen status.
-            getSessionHelper().setVehicleFilter("");
+            getSessionHelper().setSubAction("");
             Bundle bundle = new Bundle();
             bundle.putBoolean(AppConstants.openFromDashboard, true);
             // The bundle is attached before it is filled. The fragment keeps the same instance, so
@@ -251,7 +251,7 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
                     break;
             }
             if (noData) {
-                AppHelper2.showSnackbar(view, getHostContext().getString(R.string.nodata_available));
+                ScreenHelper.showSnackbar(view, getHostContext().getString(R.string.nodata_available));
                 return;
             }
             MainActivity.getInstance().showFragment(AppConstants.vehicleStatusTitle, bundle, true);
@@ -272,7 +272,7 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
         tvStop.setVisibility(View.VISIBLE);
         tvAlert.setVisibility(View.VISIBLE);
 
-        getSessionHelper().setTotalVehicleCount(totalCount);
+        getSessionHelper().setTotalVehicles(totalCount);
 
         setStyledCount(tvRunning, String.valueOf(runningCount), getHostContext().getString(R.string.running));
         setStyledCount(tvInactive, String.valueOf(inactiveCount), getHostContext().getString(R.string.inactive));
@@ -452,7 +452,7 @@ public class AnsDashboard extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     public void onAlertClicked(View view) {
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             return;
         }
         // Decides from the rendered alert text, so the displayed count, not the field, governs

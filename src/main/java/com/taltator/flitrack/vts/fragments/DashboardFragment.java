@@ -22,7 +22,7 @@ import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
@@ -68,7 +68,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 // initialLoad is cleared only in the response callback, so a failed first request
                 // keeps later loads sending "Open".
                 if (initialLoad) {
-                    loadDashboard("Open", getAppHelper().getDeviceToken(), "Overview", 0, getAppHelper().getLoginResponse());
+                    loadDashboard("Open", getAppHelper().getSenderId(), "Overview", 0, getAppHelper().getTimeZone());
                 } else {
                     loadDashboard(null, null, null, 0, null);
                 }
@@ -191,14 +191,14 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, event, deviceToken, viewName, index, loginResponse).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getUserId(), null, false, event, deviceToken, viewName, index, loginResponse).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 
                     // Set before the status checks, so even an error response ends the first load.
                     initialLoad = false;
 
-                    getAppHelper().setLastMessage("");
+                    getAppHelper().setSubAction("");
 
                     Log.e("getDashboardData", String.valueOf(response.body()));
                     try {
@@ -266,7 +266,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         try {
             if (isConnected()) {
 
-                loadDashboard("Reset", getAppHelper().getDeviceToken(), "Overview", 0, getAppHelper().getLoginResponse());
+                loadDashboard("Reset", getAppHelper().getSenderId(), "Overview", 0, getAppHelper().getTimeZone());
 
             } else {
                 showConnectionError();
@@ -285,7 +285,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     private boolean checkHasData(String count) {
         if (count.equals("0")) {
 
-            AppHelper2.showSnackbar(alertView, getParentActivity().getString(R.string.nodata_available));
+            ScreenHelper.showSnackbar(alertView, getParentActivity().getString(R.string.nodata_available));
 
         } else {
             return true;
@@ -382,7 +382,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public void applyAccessRights() {
 
         // Remove click handling for sections the user has no rights to open
-        if (!AppConstants.stringList.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             // Each tile's text and its view_* container lose their listener.
             View root = alertView.getRootView();
             totalText.setOnClickListener(null);
@@ -396,7 +396,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             root.findViewById(R.id.view_inactive).setOnClickListener(null);
             root.findViewById(R.id.view_stop).setOnClickListener(null);
         }
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             alertView.setOnClickListener(null);
         }
 

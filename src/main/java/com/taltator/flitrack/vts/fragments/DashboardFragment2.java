@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
@@ -153,7 +153,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         if (!count.equals("0")) {
             return true;
         }
-        AppHelper2.showSnackbar(this.circleMenu, getBaseActivity().getString(R.string.nodata_available));
+        ScreenHelper.showSnackbar(this.circleMenu, getBaseActivity().getString(R.string.nodata_available));
         return false;
     }
     
@@ -167,7 +167,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         try {
             if (isConnected()) {
                 if (this.isFirstLoad) {
-                    fetchDashboardData("Open", getSession().getProjectId(), "Overview", 0, getSession().getCompanyId());
+                    fetchDashboardData("Open", getSession().getProjectId(), "Overview", 0, getSession().getProjectId());
                 } else {
                     fetchDashboardData(null, null, null, 0, null);
                 }
@@ -237,7 +237,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // Any reply, even an error, clears the vehicle filter and ends first-load
                     // mode.
-                    getSession().setVehicleFilter("");
+                    getSession().setSubAction("");
                     isFirstLoad = false;
                     Log.e("getDashboardData", "" + response.body());
                     showProgress(false);
@@ -287,14 +287,14 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     
     public void applyPermissions() {
         // Without the matching rights the status counts and the alert icon stay inactive
-        if (!AppConstants.stringList.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             this.txtRunning.setOnClickListener(null);
             this.txtIdle.setOnClickListener(null);
             this.txtInactive.setOnClickListener(null);
             this.txtNodata.setOnClickListener(null);
             this.txtStop.setOnClickListener(null);
         }
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             this.imgAlert.setOnClickListener(null);
         }
     }
@@ -322,7 +322,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     public void onRefresh() {
         try {
             if (isConnected()) {
-                fetchDashboardData("Reset", getSession().getProjectId(), "Overview", 0, getSession().getCompanyId());
+                fetchDashboardData("Reset", getSession().getProjectId(), "Overview", 0, getSession().getProjectId());
             } else {
                 showNoInternet();
             }

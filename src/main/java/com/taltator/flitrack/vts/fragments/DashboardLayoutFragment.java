@@ -21,7 +21,7 @@ import com.taltator.flitrack.vts.remote.DashboardResponse;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.reports.AlertReport;
@@ -74,7 +74,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
                 // initialLoad is cleared only in the response callback, so a network failure
                 // leaves the next load as "Open" again.
                 if (initialLoad) {
-                    loadDashboard("Open", getAppHelper().getDeviceToken(), "Overview", 0, getAppHelper().getLoginResponse());
+                    loadDashboard("Open", getAppHelper().getSenderId(), "Overview", 0, getAppHelper().getTimeZone());
                 } else {
                     loadDashboard(null, null, null, 0, null);
                 }
@@ -183,12 +183,12 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getBaseRequest(), null, false, event, deviceToken, viewName, index, loginResponse).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getUserId(), null, false, event, deviceToken, viewName, index, loginResponse).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 
                     // Runs on every response, including error responses.
-                    getAppHelper().setLastMessage("");
+                    getAppHelper().setSubAction("");
 
                     initialLoad = false;
                     Log.e("getDashboardData", String.valueOf(response.body()));
@@ -261,7 +261,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
         try {
             if (isConnected()) {
 
-                loadDashboard("Reset", getAppHelper().getDeviceToken(), "Overview", 0, getAppHelper().getLoginResponse());
+                loadDashboard("Reset", getAppHelper().getSenderId(), "Overview", 0, getAppHelper().getTimeZone());
 
             } else {
                 showConnectionError();
@@ -279,7 +279,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
      */
     private boolean checkHasData(View view, String text) {
         if (text.equals("0")) {
-            AppHelper2.showSnackbar(view, getParentActivity().getString(R.string.nodata_available));
+            ScreenHelper.showSnackbar(view, getParentActivity().getString(R.string.nodata_available));
         } else {
             return true;
         }
@@ -362,7 +362,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
     public void applyAccessRights() {
 
         // Remove click handling for sections the user has no rights to open
-        if (!AppConstants.stringList.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             totalLayout.setOnClickListener(null);
             runningLayout.setOnClickListener(null);
             idleLayout.setOnClickListener(null);
@@ -370,7 +370,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
             nodataLayout.setOnClickListener(null);
             stopLayout.setOnClickListener(null);
         }
-        if (!AppConstants.stringList.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             alertLayout.setOnClickListener(null);
         }
 

@@ -33,7 +33,7 @@ import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.adapters.NearbyVehicleAdapter
 import com.taltator.flitrack.vts.extra.AppConstants
 import com.taltator.flitrack.vts.extra.AppHelper
-import com.taltator.flitrack.vts.extra.AppHelper2 as KeyboardHelper
+import com.taltator.flitrack.vts.extra.ScreenHelper as KeyboardHelper
 import com.taltator.flitrack.vts.main.MainActivity
 import com.taltator.flitrack.vts.models.FindNearbyVehicleModel
 import com.taltator.flitrack.vts.models.LiveTrackingItem
@@ -179,8 +179,8 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
         selectedItem = LiveTrackingItem().apply {
             setVehicleId(item.vehicleId)
             setVehicleNumber(item.vehicleNumber)
-            setVehiclestatus(item.vehiclestatus)
-            setVehicletype(item.vehicletype)
+            setVehicleStatus(item.vehicleStatus)
+            setVehicleType(item.vehicleType)
             setLat(item.position.latitude)
             setLon(item.position.longitude)
         }
@@ -294,7 +294,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                     "TOTAL",
                     false,
                     "Open",
-                    preferences.getIpAddress(),
+                    preferences.getServerHost(),
                     "Overview",
                     0,
                     preferences.getTimeZone()
@@ -527,7 +527,7 @@ class FindNearbyFragment : BaseMapFragment(), SeekBar.OnSeekBarChangeListener,
                     model.vehicleNumber,
                     info,
                     model.position,
-                    imageHelper.getPoiIcon(model.vehicleId.toString()),
+                    imageHelper.getCategoryIcon(model.vehicleId.toString()),
                     anchorU.toFloat(),
                     anchorV.toFloat(),
                     model.angle.toFloat()

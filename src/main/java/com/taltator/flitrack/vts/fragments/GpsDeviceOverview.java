@@ -96,7 +96,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
      */
     public void onClickAddDevice() {
         if (isInternetAvailable()) {
-            getSessionHelper().setLastScreen("");
+            getSessionHelper().setSubAction("");
             projectId = getSessionHelper().getProjectId();
             Intent intent = new Intent(context, AddDeviceActivity.class);
             startActivity(intent);
@@ -168,7 +168,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
                         @Override
                         public void onNext(ApiResponse<ArrayList<ProjectFilterItem>> apiResponse) {
                             pbReport.setVisibility(View.INVISIBLE);
-                            if (apiResponse.getResult().equals("SUCCESS")) {
+                            if (apiResponse.getStatus().equals("SUCCESS")) {
 
                                 if (apiResponse.getData().size() == 0)
                                 {
@@ -272,7 +272,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
                         // empty response stops the extra parameters from being sent again.
                         firstLoad=false;
 
-                        getSessionHelper().setLastScreen("");
+                        getSessionHelper().setSubAction("");
 
                         pbReport.setVisibility(View.INVISIBLE);
 
@@ -376,7 +376,7 @@ public class GpsDeviceOverview extends BaseFragment implements ExpandableListVie
     public void onEditClick(GpsDeviceItem gpsDeviceItem) {
         if (isInternetAvailable()) {
             Intent intent = new Intent(context, EditGpsDevice.class);
-            getSessionHelper().setLastScreen("");
+            getSessionHelper().setSubAction("");
             intent.putExtra("GpsDeviceItem", gpsDeviceItem);
             startActivity(intent);
         } else showNoInternetMessage();

@@ -42,6 +42,7 @@ import com.taltator.flitrack.vts.adapters.LiveTrackingVehicleListAdapter
 import com.taltator.flitrack.vts.adapters.MapTypeSpinnerAdapter
 import com.taltator.flitrack.vts.dialogs.PermissionDialogs
 import com.taltator.flitrack.vts.extra.AppUtils
+import com.taltator.flitrack.vts.extra.ScreenHelper
 import com.taltator.flitrack.vts.main.SingleVehicleActivity
 import com.taltator.flitrack.vts.models.BranchItem
 import com.taltator.flitrack.vts.models.CompanyItem
@@ -291,7 +292,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvBranch).setVisibility(View.GONE)
                     requireView().findViewById<Button>(R.id.btnBranch)
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0)
-                    AppUtils.showToast(mActivity, mActivity.getString(R.string.please_select_company))
+                    ScreenHelper.showShortToast(mActivity, mActivity.getString(R.string.please_select_company))
                 } else {
                     requireView().findViewById<ListView>(R.id.lvCompany).setVisibility(View.GONE)
                     requireView().findViewById<Button>(R.id.btnCompany)
@@ -348,7 +349,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvGroup).setVisibility(View.GONE)
                     requireView().findViewById<Button>(R.id.btnGroup)
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0)
-                    AppUtils.showToast(mActivity, mActivity.getString(R.string.please_select_company))
+                    ScreenHelper.showShortToast(mActivity, mActivity.getString(R.string.please_select_company))
                 }
             }
 
@@ -382,7 +383,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvVehicle).setVisibility(View.GONE)
                     requireView().findViewById<Button>(R.id.btnVehicle)
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0)
-                    AppUtils.showToast(mActivity, mActivity.getString(R.string.please_select_company))
+                    ScreenHelper.showShortToast(mActivity, mActivity.getString(R.string.please_select_company))
                 }
             }
 
@@ -639,7 +640,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 "getGeofenceData", helper.getUserId(), "Open",
                 helper.getServerName(),
                 "Overview", 0,
-                helper.getSessionToken()
+                helper.getSubAction()
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -673,7 +674,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             if (filterApplied) helper.getServerName() else null,
             if (filterApplied) "Overview" else null,
             if (filterApplied) "0" else null,
-            if (filterApplied) helper.getSessionToken() else null
+            if (filterApplied) helper.getSubAction() else null
         )
             .map(this::calculateAngle)
             .subscribeOn(Schedulers.io())
@@ -682,7 +683,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                 // A poll response clears the stored live-tracking screen id and ends the one-shot
                 // filter parameters.
                 override fun onNext(response: ApiResponse<ArrayList<LiveTrackingItem>>) {
-                    helper.setLiveTrackingScreenId("")
+                    helper.setSubAction("")
                     filterApplied = false
 
                     if (response.data != null) {
@@ -853,7 +854,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             }
 
             try {
-                AppUtils.hideKeyboard(myContext, etOverSpeed)
+                ScreenHelper.hideKeyboard(myContext, etOverSpeed)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -865,7 +866,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             dSetting.findViewById<Button>(R.id.btn_negative)
         negative?.setOnClickListener {
             try {
-                AppUtils.hideKeyboard(myContext, etOverSpeed)
+                ScreenHelper.hideKeyboard(myContext, etOverSpeed)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -953,7 +954,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                             moveMainContainer(0F)
                             // The stored token is cleared once a single-vehicle result arrives,
                             // before polling restarts.
-                            helper.clearSpToken()
+                            helper.clearSubAction()
                             requireView().findViewById<RelativeLayout>(R.id.filterPanel)
                                 .setVisibility(View.GONE)
                             requireView().findViewById<ImageView>(R.id.ivOverlay)
@@ -1185,8 +1186,8 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
             var selectedPos = 0
             for (i in 0 until mapTypeBean.types.size) {
                 types.add(mapTypeBean.types.get(i).typeName)
-                if (mapTypeBean.types.get(i).typeId == helper.getMapTypePosition()) {
-                    helper.setMapTypePosition(mapTypeBean.types.get(i).typeId)
+                if (mapTypeBean.types.get(i).typeId == helper.getMapType()) {
+                    helper.setMapType(mapTypeBean.types.get(i).typeId)
                     selectedPos = i
                 }
             }
@@ -1209,7 +1210,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     ) {
                         // Picking a type stores its id and rebuilds the map through
                         // onMapInitialized.
-                        helper.setMapTypePosition(mapTypeBean.types.get(position).typeId)
+                        helper.setMapType(mapTypeBean.types.get(position).typeId)
                         onMapInitialized()
                     }
 
@@ -1423,7 +1424,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvCompany).setItemChecked(0, false)
                 }
                 if (requireView().findViewById<ListView>(R.id.lvCompany).getCheckedItemPositions() != null) {
-                    companyFilter = AppUtils.getCheckedItemsText(requireView().findViewById(R.id.lvCompany))
+                    companyFilter = ScreenHelper.getCheckedItems(requireView().findViewById(R.id.lvCompany))
                 }
                 requireView().findViewById<ListView>(R.id.lvCompany).setItemChecked(
                     0,
@@ -1460,7 +1461,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvBranch).setItemChecked(0, false)
                 }
                 if (requireView().findViewById<ListView>(R.id.lvBranch).getCheckedItemPositions() != null) {
-                    branchFilter = AppUtils.getCheckedItemsText(requireView().findViewById(R.id.lvBranch))
+                    branchFilter = ScreenHelper.getCheckedItems(requireView().findViewById(R.id.lvBranch))
                 }
                 requireView().findViewById<ListView>(R.id.lvBranch).setItemChecked(
                     0,
@@ -1491,7 +1492,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvGroup).setItemChecked(0, false)
                 }
                 if (requireView().findViewById<ListView>(R.id.lvGroup).getCheckedItemPositions() != null) {
-                    groupFilter = AppUtils.getCheckedItemsText(requireView().findViewById(R.id.lvGroup))
+                    groupFilter = ScreenHelper.getCheckedItems(requireView().findViewById(R.id.lvGroup))
                 }
                 requireView().findViewById<ListView>(R.id.lvGroup).setItemChecked(
                     0,
@@ -1520,7 +1521,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                     requireView().findViewById<ListView>(R.id.lvVehicle).setItemChecked(0, false)
                 }
                 if (requireView().findViewById<ListView>(R.id.lvVehicle).getCheckedItemPositions() != null) {
-                    vehicleFilter = AppUtils.getCheckedItemsText(requireView().findViewById(R.id.lvVehicle))
+                    vehicleFilter = ScreenHelper.getCheckedItems(requireView().findViewById(R.id.lvVehicle))
                 }
                 requireView().findViewById<ListView>(R.id.lvVehicle).setItemChecked(
                     0,

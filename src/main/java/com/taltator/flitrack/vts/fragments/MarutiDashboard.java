@@ -27,7 +27,7 @@ import butterknife.Unbinder;
 
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.reports.AlertReport;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
@@ -90,7 +90,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         // request unless the first reply has already cleared firstLoad.
         if(isInternetAvailable()){
             if(firstLoad){
-                fetchDashboardData("Open",getSessionHelper().getCompanyId(),"Overview",0,getSessionHelper().getUserId());
+                fetchDashboardData("Open",getSessionHelper().getProjectId(),"Overview",0,getSessionHelper().getUserId());
             }else{
                 fetchDashboardData(null,null,null,0,null);
             }
@@ -125,7 +125,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null), ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
                 ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
         //Fetch Data
-        fetchDashboardData("Open",getSessionHelper().getCompanyId(),"Overview",0,getSessionHelper().getUserId());
+        fetchDashboardData("Open",getSessionHelper().getProjectId(),"Overview",0,getSessionHelper().getUserId());
         return rootView;
     }
     /**
@@ -135,12 +135,12 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
     private void fetchDashboardData(String mode, String cmpId, String type, int index, String userId){
         showProgress(true);
         try{
-            getApiService().getDashboardData("getDashboardData", getSessionHelper().getToken(),null,false,mode,cmpId,type,index,userId).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserId(),null,false,mode,cmpId,type,index,userId).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The status-list filter text is cleared on every reply, even an unsuccessful
                     // one.
-                    getSessionHelper().setFilterText("");
+                    getSessionHelper().setSubAction("");
                     // firstLoad is cleared on any reply, including a null body or a non-SUCCESS
                     // result.
                     firstLoad=false;showProgress(false);
@@ -235,7 +235,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         // Reuses one statusArgs bundle for every list opened, so each call overwrites the previous
         // "status".
         Fragment fragment=new StatusListFragment();
-        getSessionHelper().setFilterText("");
+        getSessionHelper().setSubAction("");
         statusArgs.putString("status",status);
         statusArgs.putBoolean(AppConstants.openFromDashboard,true);
         fragment.setArguments(statusArgs);
@@ -251,7 +251,7 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
         swipeRefresh.setRefreshing(false);
         if(isInternetAvailable()){
             // A refresh sends "Reset" mode rather than "Open".
-            fetchDashboardData("Reset",getSessionHelper().getCompanyId(),"Overview",0,getSessionHelper().getUserId());
+            fetchDashboardData("Reset",getSessionHelper().getProjectId(),"Overview",0,getSessionHelper().getUserId());
         }else {
             showNoInternetMessage();
         }
@@ -264,49 +264,49 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
                     if(isNonZero(totalCount)){
                         openStatusList("TOTAL");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_running:
                     if(isNonZero(runningCount)){
                         openStatusList("RUNNING");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_idle:
                     if(isNonZero(idleCount)){
                         openStatusList("IDLE");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_stop:
                     if(isNonZero(stopCount)){
                         openStatusList("STOP");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_inactive:
                     if(isNonZero(inactiveCount)){
                         openStatusList("INACTIVE");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_no_data:
                     if(isNonZero(noDataCount)){
                         openStatusList("NODATA");
                     }else{
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }
                     break;
                 case R.id.panel_alert:
                     // Unlike the other panels this only rejects the exact "0", so an empty alert
                     // count still opens the report.
                     if(alertCount.equals("0")){
-                        AppHelper2.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
+                        ScreenHelper.showSnackbar(v,getHostActivity().getString(R.string.nodata_available));
                     }else{
                         // This repeats the internet check already made at the top of onClick.
                         if(isInternetAvailable())

@@ -407,7 +407,7 @@ public class WeaponTracking extends BaseGoogleMapHostFragment implements GoogleM
                                 boundsBuilder = new LatLngBounds.Builder();
                                 if (liveTracking.data.size() > 0) {
                                     int vehicleCount = liveTracking.data.size();
-                                    preferences.setVehicleCount(vehicleCount);
+                                    preferences.setTotalVehicles(vehicleCount);
                                     for (int i = 0; i < vehicleCount; i++) {
                                         JsonObject vehicleJsonObject = liveTracking.data.get(i);
                                         int vehicleID = vehicleJsonObject.get("VEHICLE_ID").getAsInt();

@@ -27,8 +27,8 @@ class AlertMap : AbstractMapWidget() {
                 data.add(mapTypeBean.types[index].typeName)
                 // Picks the entry whose id matches the stored map type; when none match, the first
                 // entry is preselected.
-                if (mapTypeBean.types[index].typeId == helper.mapTypePosition) {
-                    helper.mapTypePosition = mapTypeBean.types[index].typeId
+                if (mapTypeBean.types[index].typeId == helper.mapType) {
+                    helper.mapType = mapTypeBean.types[index].typeId
                     pos = index
                 }
             }
@@ -46,7 +46,7 @@ class AlertMap : AbstractMapWidget() {
                 ) {
                     // The list position maps back to a type id because the adapter data was built
                     // in the same order as types.
-                    helper.mapTypePosition = (mapTypeBean.types[position].typeId)
+                    helper.mapType = (mapTypeBean.types[position].typeId)
                     refreshMapOverlays()
                 }
 

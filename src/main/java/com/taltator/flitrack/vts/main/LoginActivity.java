@@ -55,7 +55,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.AutoCorrectAdapter;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.LocaleHelper;
 import com.taltator.flitrack.vts.extra.NetworkUtils;
 import com.taltator.flitrack.vts.models.AutoCorrectItem;
@@ -160,7 +160,7 @@ import java.util.concurrent.Callable;
 
         if (getSession().isLoggedIn()) {
 
-            username = getSession().getUsername();
+            username = getSession().getUserName();
             password = getSession().getPassword();
             usernameField.setText(username);
 
@@ -191,7 +191,7 @@ import java.util.concurrent.Callable;
 
         if (tvConnectedTo != null) {
 
-            String connectedTo = getSession().getConnectedTo();
+            String connectedTo = getSession().getServerName();
 
             final SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append(getString(R.string.connected_to));
@@ -243,7 +243,7 @@ import java.util.concurrent.Callable;
             nMgr.cancelAll();
         }
 
-        getSession().clear();
+        getSession().clearSession();
         ApiClient.reset(LoginActivity.this);
 
         try {
@@ -399,7 +399,7 @@ import java.util.concurrent.Callable;
                                                     passwordField.getText().toString().trim(),
                                                     loginDetail.getTimeZone(),
                                                     loginDetail.getServerTime(),
-                                                    AppHelper2.getTimeFormat(loginDetail.getTimeFormate()),
+                                                    ScreenHelper.getTimeFormat(loginDetail.getTimeFormate()),
                                                     userRights.getsUserDateFormate(),
                                                     userRights.getsUserLevelRights(),
                                                     loginDetail.isGeofence(),
@@ -411,18 +411,18 @@ import java.util.concurrent.Callable;
                                                     loginDetail.getSupportLogo(),
                                                     loginDetail.isShowSupportDetail());
 
-                                            AppConstants.stringList = loginDetail.getScreenInfo();
+                                            AppConstants.screenRights = loginDetail.getScreenInfo();
                                             getSession().setScreenInfo(loginDetail.getScreenInfo());
-                                            getSession().setPortInfo(loginDetail.getPortInfo());
-                                            saveDashboardId(AppConstants.stringList);
-                                            saveLiveTrackingId(AppConstants.stringList);
+                                            getSession().setPortOrder(loginDetail.getPortInfo());
+                                            saveDashboardId(AppConstants.screenRights);
+                                            saveLiveTrackingId(AppConstants.screenRights);
 
 
                                             if (response.getData().get(0).getMaps() != null) {
                                                 getSession().setMaps(getGson().toJson(response.getData().get(0).getMaps()));
                                             }
 
-                                            new AppHelper2(LoginActivity.this).loadMapProvider();
+                                            new ScreenHelper(LoginActivity.this).loadMapProvider();
                                             String startupScreen = loginDetail.getStartupScreen();
                                             if (!startupScreen.equalsIgnoreCase("")) {
                                                 getSession().setStartupScreen(startupScreen);
@@ -437,7 +437,7 @@ import java.util.concurrent.Callable;
                                                 String message = response.getMessage();
 
                                                 if (!language.equals("en")) {
-                                                    if (AppHelper2.isLocaleAvailable(language)) {
+                                                    if (ScreenHelper.isLocaleAvailable(language)) {
                                                         if (response.localizedMessage != null) {
                                                             message = response.localizedMessage;
                                                         }
@@ -446,7 +446,7 @@ import java.util.concurrent.Callable;
                                                 showLicenceWarning(message, isTandC);
                                             } else {
                                                 openActivity(MainActivity.class);
-                                                getSession().setEmpty("");
+                                                getSession().setSubAction("");
                                                 instance.finish();
                                             }
                                         } else {
@@ -503,7 +503,7 @@ import java.util.concurrent.Callable;
                                         }
 
                                         if (!language.equals("en")) {
-                                            if (AppHelper2.isLocaleAvailable(language)) {
+                                            if (ScreenHelper.isLocaleAvailable(language)) {
                                                 if (response.localizedMessage != null) {
                                                     message = response.localizedMessage;
                                                 }
@@ -547,12 +547,12 @@ import java.util.concurrent.Callable;
 
     private void loginWithFcmToken() {
 
-        AppHelper2.hideKeyboard(instance, passwordField);
+        ScreenHelper.hideKeyboard(instance, passwordField);
 
         if (isConnected()) {
             if (getSession().getFcmToken() != null && !getSession().getFcmToken().equals("")) {
                 setProgressVisible(true);
-                Single.fromCallable(() -> fetchFcmToken(getSession().getDeviceToken()))
+                Single.fromCallable(() -> fetchFcmToken(getSession().getSenderId()))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<String>() {
@@ -615,9 +615,9 @@ import java.util.concurrent.Callable;
     private void setLoginCardVisible(boolean visible) {
         if (visible) {
             cardView.setVisibility(View.VISIBLE);
-            getSession().setRingtone(String.valueOf(
+            getSession().setRingtoneUri(String.valueOf(
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)));
-            getSession().setVibrate(true);
+            getSession().setVibrateEnabled(true);
         } else {
 
             if (relativeLogin != null) {

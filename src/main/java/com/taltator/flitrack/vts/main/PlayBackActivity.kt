@@ -36,7 +36,7 @@ import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.adapters.MapTypeSpinnerAdapter
 import com.taltator.flitrack.vts.extra.AppConstants
 import com.taltator.flitrack.vts.extra.AppHelper
-import com.taltator.flitrack.vts.extra.AppHelper2
+import com.taltator.flitrack.vts.extra.ScreenHelper
 import com.taltator.flitrack.vts.extra.MapProvider
 import com.taltator.flitrack.vts.extra.VTSApplication
 import com.taltator.flitrack.vts.extra.VehicleIconFactory
@@ -115,8 +115,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         enableHomeButton()
         setToolbarSubtitle(getString(R.string.playback))
 
-        calFrom = AppHelper2.getUserCalendar(this)
-        calTo = AppHelper2.getUserCalendar(this)
+        calFrom = ScreenHelper.getCalendar(this)
+        calTo = ScreenHelper.getCalendar(this)
         // By default the range runs from midnight today to now, in the user's calendar.
         calFrom.set(Calendar.SECOND, 0)
         calFrom.set(Calendar.MINUTE, 0)
@@ -159,8 +159,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         findViewById<Spinner>(R.id.sb_speed).adapter = speedAdapter
         findViewById<Spinner>(R.id.sb_speed).onItemSelectedListener = this
 
-        sdfMain = AppHelper2.getUserDateFormat(this, "dd-MM-yyyy HH:mm:ss")
-        sdfDisplay = AppHelper2.getUserDateFormat(this, "${helper.dateFormat}\n${helper.userTimeFormat}")
+        sdfMain = ScreenHelper.createDateFormat(this, "dd-MM-yyyy HH:mm:ss")
+        sdfDisplay = ScreenHelper.createDateFormat(this, "${helper.dateFormat}\n${helper.timeFormat}")
         findViewById<TextView>(R.id.tv_from_date).text = sdfDisplay.format(calFrom.time)
         findViewById<TextView>(R.id.tv_to_date).text = sdfDisplay.format(calTo.time)
         fromDateListener = DateFromListener()
@@ -181,7 +181,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
         }
 
         findViewById<ImageView>(R.id.img_setting).setOnClickListener {
-            geofenceCheckBox.isChecked = helper.isGeofence
+            geofenceCheckBox.isChecked = helper.isGeofenceEnabled
             etStoppage.setText(helper.stoppagePointDuration.toString())
             etOverSpeed.setText(helper.overSpeed.toString())
             if (!settingDialog.isShowing) {
@@ -215,7 +215,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
             if (!helper.geofenceData.equals("[]", ignoreCase = true)) {
                 val type = GeofenceListType().type
                 drawGeofences(Gson().fromJson<ArrayList<GeofenceDataBean>>(helper.geofenceData, type))
-                showGeofences(helper.isGeofence)
+                showGeofences(helper.isGeofenceEnabled)
             }
         }
         fetchPlaybackData()
@@ -291,9 +291,9 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
 
    private fun setDateBuilderCommon(builder: DatePickerDialog2.Builder) {
         builder.setTheme(1)
-        builder.setIs24HourTime(AppHelper2.is24HourFormat(this))
+        builder.setIs24HourTime(ScreenHelper.is24HourFormat(this))
         // Dates later than now in the user's calendar cannot be picked.
-        builder.setMaxDate(AppHelper2.getUserCalendar(this).time)
+        builder.setMaxDate(ScreenHelper.getCalendar(this).time)
         builder.setIndicatorColor(Color.parseColor("#1B9FCF"))
         builder.build().show()
     }
@@ -301,7 +301,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
     private fun setSpannedText(view: TextView, value: String, unit: String) {
         val spannedValue = SpannableString("$value$unit")
         // Only the value part is enlarged to 20 dp; the unit suffix keeps the view's text size.
-        spannedValue.setSpan(AbsoluteSizeSpan(AppHelper2.dpToPx(applicationContext, 20)), 0, value.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannedValue.setSpan(AbsoluteSizeSpan(ScreenHelper.dpToPx(applicationContext, 20)), 0, value.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         view.setText(spannedValue, TextView.BufferType.SPANNABLE)
     }
 
@@ -355,7 +355,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
 
     private fun addStopMarker(point: PlayStopItem) {
         try {
-            val timeInMinutes = AppHelper2.timeToMinutes(point.getPARKING())
+            val timeInMinutes = ScreenHelper.timeToMinutes(point.getPARKING())
             val segment = point.getSTOPNO()
             // Start, Continue and End markers are always drawn, with a bottom-left-ish anchor.
             // Other stops are drawn only when their parking time in minutes reaches the user's
@@ -420,7 +420,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                     override fun onNext(response: DashboardResponse) {
                         showProgress(false)
                         if (response.result == "SUCCESS") {
-                            helper.isGeofence = isEnabled
+                            helper.isGeofenceEnabled = isEnabled
                             showGeofences(geofenceCheckBox.isChecked)
                         } else {
                             notifyServerError()
@@ -665,8 +665,8 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                 mapTypes.add(mapTypeBean.getTypes().get(i).getTypeName())
                 // The saved map type is matched by id, not position. If nothing matches, the first
                 // entry is selected.
-                if (mapTypeBean.getTypes().get(i).getTypeId() == helper.mapTypePosition) {
-                    helper.mapTypePosition = mapTypeBean.getTypes().get(i).getTypeId()
+                if (mapTypeBean.getTypes().get(i).getTypeId() == helper.mapType) {
+                    helper.mapType = mapTypeBean.getTypes().get(i).getTypeId()
                     selectedPosition = i
                 }
             }
@@ -679,7 +679,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
 
             findViewById<Spinner>(R.id.sp_map_type).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    helper.mapTypePosition = mapTypeBean.getTypes().get(position).getTypeId()
+                    helper.mapType = mapTypeBean.getTypes().get(position).getTypeId()
                     refreshMapOverlays()
                 }
 
@@ -821,7 +821,7 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                             playIndex = 0
                             helper.stoppagePointDuration = stoppage
                             helper.overSpeed = speed
-                            // The geofence preference is sent to the server. helper.isGeofence
+                            // The geofence preference is sent to the server. helper.isGeofenceEnabled
                             // changes only when the server answers SUCCESS, while the route is
                             // redrawn at once with the new thresholds.
                             updateGeofenceTooltip(geofenceCheckBox.isChecked)
@@ -879,15 +879,15 @@ class PlayBackActivity : AbstractMapWidget(), CompoundButton.OnCheckedChangeList
                         if (playIndex != path.size) {
                             val point = path[playIndex]
                             val latLng = LatLng(point.lat, point.lng)
-                            if (AppHelper2.isPersonOrWeapon(vehicleType)) {
+                            if (ScreenHelper.isPersonOrWeapon(vehicleType)) {
                                 bearing = 0f
                             } else {
                                 bearing = point.agl.toFloat()
                                 // This value replaces the reported angle only when it is zero and
                                 // there is a previous point to measure from.
                                 if (bearing == 0f && prevLatLng != null && prevLatLng !== latLng) {
-                                    Log.e("new Angle", "" + AppHelper2.distanceBetween(prevLatLng!!, latLng))
-                                    bearing = AppHelper2.distanceBetween(prevLatLng!!, latLng)
+                                    Log.e("new Angle", "" + ScreenHelper.bearingBetween(prevLatLng!!, latLng))
+                                    bearing = ScreenHelper.bearingBetween(prevLatLng!!, latLng)
                                 }
                             }
                             markerAnchor = 0.5f

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.flitrack.vts.remote.DashboardResponse;
-import app.core.data.api.common.SessionUtils;
+import com.taltator.flitrack.vts.extra.AppPreferences;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -46,7 +46,7 @@ import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.adapters.MapTypeAdapter;
 import com.taltator.flitrack.vts.adapters.PortSettingAdapter;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.extra.LocaleHelper;
 import com.taltator.flitrack.vts.extra.MapProvider;
 import com.taltator.flitrack.vts.extra.VTSApplication;
@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // Copies the allowed port ids into a shared static list. Almost every visibility and
             // start-up decision in this screen is a contains() check on this list, so it must be
             // filled before any dialog is built.
-            AppConstants.stringList = new ArrayList<>(getSession().getAllowedPorts());
+            AppConstants.screenRights = new ArrayList<>(getSession().getScreenInfo());
             findViewById(R.id.vg_map_Setting).setOnClickListener(this);
             // All four dialogs are built once here and reused by onClick. The order matters:
             // showStartUpDialog must run before updatePortVisibility and the status radio check
@@ -192,24 +192,24 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             showStartUpDialog();
             showMapSettingDialog();
             // statusRadio only exists once the start-up dialog has been built
-            if (getSession().getAppPackage().equalsIgnoreCase("com.taltator.tracknovate.vts")
+            if (getSession().getPackageName().equalsIgnoreCase("com.taltator.tracknovate.vts")
                     && getSession().getAppId() == 100) {
                 statusRadio.setVisibility(View.GONE);
             }
             // Password change is available only when 1824 is an allowed port, whatever the session
             // flag says.
-            if (!AppConstants.stringList.contains("1824")) {
+            if (!AppConstants.screenRights.contains("1824")) {
                 tv_password_edit.setVisibility(View.GONE);
 
             }
             // The start-up option is shown only if at least one id that selectStartUpRadio can map
             // to a radio is allowed.
-            if (!AppConstants.stringList.contains("1258")
-                    && !AppConstants.stringList.contains("1694")
-                    && !AppConstants.stringList.contains("1697")
-                    && !AppConstants.stringList.contains("1749")
-                    && !AppConstants.stringList.contains("1475")
-                    && !AppConstants.stringList.contains("1243")) {
+            if (!AppConstants.screenRights.contains("1258")
+                    && !AppConstants.screenRights.contains("1694")
+                    && !AppConstants.screenRights.contains("1697")
+                    && !AppConstants.screenRights.contains("1749")
+                    && !AppConstants.screenRights.contains("1475")
+                    && !AppConstants.screenRights.contains("1243")) {
                 tvStartUp.setVisibility(View.GONE);
                 lineStartUp.setVisibility(View.GONE);
             } else {
@@ -219,8 +219,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
             updatePortVisibility();
             // Variant checks run last, so they override the port-based visibility set above.
-            if (AppHelper2.isRetailVariant(BuildConfig.APPLICATION_ID)
-                    || AppHelper2.isPersonalTrackerVariant(BuildConfig.APPLICATION_ID)){
+            if (ScreenHelper.isRetailVariant(BuildConfig.APPLICATION_ID)
+                    || ScreenHelper.isPersonalTrackerVariant(BuildConfig.APPLICATION_ID)){
                 tvStartUp.setVisibility(View.GONE);
                 findViewById(R.id.line_start_up).setVisibility(View.GONE);
                 findViewById(R.id.view_port).setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
             }
 
-            if (AppHelper2.isAssetTagVariant(BuildConfig.APPLICATION_ID)){
+            if (ScreenHelper.isAssetTagVariant(BuildConfig.APPLICATION_ID)){
                 findViewById(R.id.tvPort).setVisibility(View.GONE);
                 findViewById(R.id.tvStartUp).setVisibility(View.GONE);
                 findViewById(R.id.tvStartUp).setVisibility(View.GONE);
@@ -244,9 +244,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         }
 
         showAppVersion();
-        // AppConstants.stringList is read outside the try block, so this line depends on the list
+        // AppConstants.screenRights is read outside the try block, so this line depends on the list
         // having been set earlier in onCreate or before this activity started.
-        Log.e("setting", savedInstanceState + "\nsize=" + AppConstants.stringList.size());
+        Log.e("setting", savedInstanceState + "\nsize=" + AppConstants.screenRights.size());
 
         syncParkingObjects();
         // The last route is cleared every time this screen is created.
@@ -288,12 +288,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     logout("doLogout",
                             getSession().getUserName(),
                             "VTS",
-                            getSession().getSessionKey(),
+                            getSession().getUserId(),
                             "Logout",
                             "0",
                             "Overview",
                             0,
-                            getSession().getAuthToken())
+                            getSession().getUserId())
                     .enqueue(new Callback<DashboardResponse>() {
                         @Override
                         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
@@ -317,7 +317,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                         // syncParkingObjects observer sees an empty table only
                                         // after logout has already moved on.
                                         Observable.fromCallable(() -> {
-                                            return getDatabase().getParkingDao().deleteAll();
+                                            return getDatabase().parkingViolationDao().deleteAll();
                                         }).subscribeOn(Schedulers.io())
                                                 .subscribe();
 
@@ -327,7 +327,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                         // Activation screen is not shown in the user's chosen
                                         // language.
                                         getSession().clearSession();
-                                        SessionUtils.clearSession(SettingActivity.this);
+                                        AppPreferences.getInstance(SettingActivity.this).clearSession();
 
                                         try {
 
@@ -378,28 +378,28 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private void selectStartUpRadio() {
         // A stored port the user is no longer allowed to open is reset before choosing a radio.
         // The branch below then treats port id 1 as having no explicit choice.
-        if (!AppConstants.stringList.contains("" + getSession().getPortId())) {
-            getSession().resetPort();
+        if (!AppConstants.screenRights.contains("" + getSession().getStartupScreenId())) {
+            getSession().clearStartupScreen();
         }
         // With port id 1, the radio comes from the first matching group of allowed ids, in this
         // order: the dashboard group, then 1243, then 1475 or 2032. If none of them is allowed, no
         // radio is checked.
-        if (getSession().getPortId() == 1) {
-            if (AppConstants.stringList.contains("1258")
-                    || AppConstants.stringList.contains("1694")
-                    || AppConstants.stringList.contains("1697")
-                    || AppConstants.stringList.contains("1749")) {
+        if (getSession().getStartupScreenId() == 1) {
+            if (AppConstants.screenRights.contains("1258")
+                    || AppConstants.screenRights.contains("1694")
+                    || AppConstants.screenRights.contains("1697")
+                    || AppConstants.screenRights.contains("1749")) {
                 dashboardRadio.setChecked(true);
-            } else if (AppConstants.stringList.contains("1243")) {
+            } else if (AppConstants.screenRights.contains("1243")) {
                 statusRadio.setChecked(true);
-            } else if (AppConstants.stringList.contains("1475") || AppConstants.stringList.contains("2032")) {
+            } else if (AppConstants.screenRights.contains("1475") || AppConstants.screenRights.contains("2032")) {
                 liveTrackingRadio.setChecked(true);
             }
 
         } else {
             // The port id is turned into a string so it can be matched against the same literal
             // ids used in the allowed list. Ids with no case leave the radio group unchanged.
-            switch (getSession().getPortId() + "") {
+            switch (getSession().getStartupScreenId() + "") {
                 case "1258":
                 case "1694":
                 case "1697":
@@ -427,7 +427,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         // The observer is bound to this activity's lifecycle and runs again every time the
         // violation table changes. Each run fully rewrites the parking ids and JSON in the session
         // from the database rows.
-        getDatabase().getParkingDao().getAllViolations().observe(this, violations -> {
+        getDatabase().parkingViolationDao().getAllViolations().observe(this, violations -> {
             if (violations != null && violations.size() > 0) {
 
                 ArrayList<String> ids = new ArrayList<>();
@@ -544,7 +544,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
     private void updatePortVisibility() {
         try {
-            if (AppConstants.stringList.contains("1258") || AppConstants.stringList.contains("1694") || AppConstants.stringList.contains("1697") || AppConstants.stringList.contains("1749")) {
+            if (AppConstants.screenRights.contains("1258") || AppConstants.screenRights.contains("1694") || AppConstants.screenRights.contains("1697") || AppConstants.screenRights.contains("1749")) {
                 dashboardRadio.setVisibility(View.VISIBLE);
             } else {
                 dashboardRadio.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
             // The status radio, the port row and the alert divider stay visible only if 1243 or
             // 1475 is allowed.
-            if (AppConstants.stringList.contains("1243") || AppConstants.stringList.contains("1475")) {
+            if (AppConstants.screenRights.contains("1243") || AppConstants.screenRights.contains("1475")) {
 
             } else {
                 statusRadio.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 
             // Without 1475, both the live tracking radio and the map settings row are hidden.
-            if (!AppConstants.stringList.contains("1475")) {
+            if (!AppConstants.screenRights.contains("1475")) {
                 liveTrackingRadio.setVisibility(View.GONE);
                 mapSettingView.setVisibility(View.GONE);
             }
@@ -595,15 +595,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             setProgressVisible(true);
 
             getViewModel().changePassword("changePassword",
-                    getSession().getLoginName(),
+                    getSession().getUserName(),
                     getSession().getPassword(),
                     oldPassword,
                     newPassword,
                     "Update",
                     "0",
                     "Detail",
-                    getSession().getLoginName(),
-                    getSession().getAuthToken())
+                    getSession().getUserName(),
+                    getSession().getUserId())
                     .enqueue(new Callback<DashboardResponse>() {
                         @Override
                         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
@@ -644,7 +644,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                                     } else {
                                         String msg = passwordResponse.message;
-                                        if (AppHelper2.isLocaleAvailable(language) && passwordResponse.translatedMessage != null) {
+                                        if (ScreenHelper.isLocaleAvailable(language) && passwordResponse.translatedMessage != null) {
                                             msg = passwordResponse.translatedMessage;
                                         }
 
@@ -679,14 +679,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             setProgressVisible(true);
 
             getViewModel().requestMobileSettings("setMobilesetting",
-                    getSession().getLoginName(),
+                    getSession().getUserName(),
                     key_name,
                     value,
                     "Update",
                     "0",
                     "Detail",
-                    getSession().getLoginName(),
-                    getSession().getAuthToken())
+                    getSession().getUserName(),
+                    getSession().getUserId())
                     .enqueue(new Callback<DashboardResponse>() {
                         @Override
                         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
@@ -710,7 +710,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                             // start-up screen. The value is stored locally only
                                             // after the server reports SUCCESS, so a failed call
                                             // leaves the session unchanged.
-                                            getSession().setStartUpScreen(startUpScreen);
+                                            getSession().setStartupScreen(startUpScreen);
                                             startUpDialog.dismiss();
                                             showMessage(getString(R.string.startup_screen_changed_successfully));
                                         }
@@ -759,9 +759,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         } else if (!newPasswordField.getText().toString().trim().
                 equals(retypePasswordField.getText().toString().trim())) {
             showMessage(getString(R.string.retype_password_doesn_match));
-        } else if (!AppHelper2.containsSpace(newPasswordField) && !AppHelper2.containsSpace(retypePasswordField)) {
+        } else if (!ScreenHelper.containsSpace(newPasswordField) && !ScreenHelper.containsSpace(retypePasswordField)) {
             try {
-                AppHelper2.hideKeyboard(context, oldPasswordField);
+                ScreenHelper.hideKeyboard(context, oldPasswordField);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -840,7 +840,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 cancel.setOnClickListener(view -> {
                     try {
 
-                        AppHelper2.hideKeyboard(context, oldPasswordField);
+                        ScreenHelper.hideKeyboard(context, oldPasswordField);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -970,7 +970,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             }
 
             String json = gson.toJson(mapTypeAdapter.getMapTypes());
-            getSession().setMapTypeList(json);
+            getSession().setMaps(json);
             // RESULT_OK tells the caller that the map type changed.
             setResult(RESULT_OK);
             mapTypeAdapter.notifyDataSetChanged();
@@ -1041,7 +1041,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             itemTouchHelper.attachToRecyclerView(rcv);
 
             // The port note is shown only when 1243 is in the allowed list.
-            if (!AppConstants.stringList.contains("1243"))
+            if (!AppConstants.screenRights.contains("1243"))
                 dialogLayout.findViewById(R.id.tv_port_note).setVisibility(View.GONE);
 
             portDialog = builder.create();
@@ -1161,22 +1161,22 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             case R.id.rbDashboard:
                 // If none of the four ids is allowed, startUpScreen keeps its previous value,
                 // which starts as "0".
-                if (AppConstants.stringList.contains("1258")) {
+                if (AppConstants.screenRights.contains("1258")) {
                     startUpScreen = "1258";
-                } else if (AppConstants.stringList.contains("1694")) {
+                } else if (AppConstants.screenRights.contains("1694")) {
                     startUpScreen = "1694";
-                } else if (AppConstants.stringList.contains("1697")) {
+                } else if (AppConstants.screenRights.contains("1697")) {
                     startUpScreen = "1697";
-                } else if (AppConstants.stringList.contains("1749")) {
+                } else if (AppConstants.screenRights.contains("1749")) {
                     startUpScreen = "1749";
                 }
                 break;
 
 
             case R.id.rbLiveTracking:
-                if (AppConstants.stringList.contains("2032")) {
+                if (AppConstants.screenRights.contains("2032")) {
                     startUpScreen = "2032";
-                } else if (AppConstants.stringList.contains("1475")) {
+                } else if (AppConstants.screenRights.contains("1475")) {
                     startUpScreen = "1475";
                 }
 
@@ -1260,7 +1260,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             case R.id.panel_parking:
                 if (isConnected()){
                     // This flag is set before opening the parking map, which reads it.
-                    AppConstants.enabled = true;
+                    AppConstants.parkingWatchStarted = true;
                     openActivity(ParkingMapActivity.class);
                 }else {
                     requestPermissions();

@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 import com.taltator.cartrack.vts.R;
 import com.taltator.flitrack.vts.remote.ApiResponse;
 import com.taltator.flitrack.vts.extra.AppConstants;
-import com.taltator.flitrack.vts.extra.AppHelper2;
+import com.taltator.flitrack.vts.extra.ScreenHelper;
 import com.taltator.flitrack.vts.models.LoginDetail;
 import com.taltator.flitrack.vts.models.LoginDetailUserRights;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
@@ -102,7 +102,7 @@ public class SplashScreen extends BaseActivity {
             // Android main thread so the UI calls in the observer are allowed.
             getViewModel().doLogin(
                     "doLogin",
-                    getHelper().getLoggedUserName(),
+                    getHelper().getUserName(),
                     getHelper().getPassword(),
                     getHelper().getFcmToken(),
                     getHelper().getImei(),
@@ -138,7 +138,7 @@ public class SplashScreen extends BaseActivity {
                             showToast(getString(R.string.oops_something_wrong_server));
                             goToLoginScreen();
                         } else {
-                            switch (response.getResult()) {
+                            switch (response.getStatus()) {
                                 case "SUCCESS":
                                     if (response.language != null) {
                                         language = response.language;
@@ -164,7 +164,7 @@ public class SplashScreen extends BaseActivity {
                                         // Integer.valueOf throws NumberFormatException on a
                                         // non-numeric group id, and a null userRights throws too;
                                         // both end in the catch block.
-                                        getHelper().saveLoginDetails(loginDetail.getUserId(),
+                                        getHelper().saveUser(loginDetail.getUserId(),
                                                 Integer.valueOf(loginDetail.getUserGroupId()),
                                                 loginDetail.getUserName(),
                                                 loginDetail.getUserType(),
@@ -172,7 +172,7 @@ public class SplashScreen extends BaseActivity {
                                                 getHelper().getPassword(),
                                                 loginDetail.getTimeZone(),
                                                 loginDetail.getServerTime(),
-                                                AppHelper2.getTimeFormat(loginDetail.getTimeFormate()),
+                                                ScreenHelper.getTimeFormat(loginDetail.getTimeFormate()),
                                                 userRights.getsUserDateFormate(),
                                                 userRights.getsUserLevelRights(),
                                                 loginDetail.isGeofence(),
@@ -187,25 +187,25 @@ public class SplashScreen extends BaseActivity {
                                         // The screen list is kept in a static field because
                                         // saveDashboardId and saveLiveTrackingId read it right
                                         // after.
-                                        AppConstants.stringList = loginDetail.getScreenInfo();
+                                        AppConstants.screenRights = loginDetail.getScreenInfo();
 
                                         if (response.getData().get(0).getMaps() != null) {
-                                            getHelper().setMapProviderData(getGson().toJson(response.getData().get(0).getMaps()));
+                                            getHelper().setMaps(getGson().toJson(response.getData().get(0).getMaps()));
                                         }
 
-                                        // Runs after saveLoginDetails and setMapProviderData so it
+                                        // Runs after saveUser and setMaps so it
                                         // sees the stored values.
-                                        new AppHelper2(SplashScreen.this).initialize();
+                                        new ScreenHelper(SplashScreen.this).loadMapProvider();
 
-                                        saveDashboardId(AppConstants.stringList);
-                                        saveLiveTrackingId(AppConstants.stringList);
-                                        getHelper().setScreenRights(loginDetail.getScreenInfo());
+                                        saveDashboardId(AppConstants.screenRights);
+                                        saveLiveTrackingId(AppConstants.screenRights);
+                                        getHelper().setScreenInfo(loginDetail.getScreenInfo());
 
                                         String startupScreenData = loginDetail.getStartupScreen();
                                         // A null startup screen throws here; only an empty string
                                         // skips the update.
                                         if (!startupScreenData.equalsIgnoreCase(""))
-                                            getHelper().setStartUpPosition(startupScreenData);
+                                            getHelper().setStartupScreen(startupScreenData);
 
                                         setupMenuLabels();
 
@@ -217,7 +217,7 @@ public class SplashScreen extends BaseActivity {
                                             // supported language other than "en" when the server
                                             // sent one.
                                             if (!language.equals("en")) {
-                                                if (AppHelper2.isSupportedLanguage(language)) {
+                                                if (ScreenHelper.isLocaleAvailable(language)) {
                                                     if (response.localizedMessage != null) {
                                                         mobile_warning = response.localizedMessage;
                                                     }
@@ -291,7 +291,7 @@ public class SplashScreen extends BaseActivity {
                                     // The localized text replaces the message only for a
                                     // supported language other than "en" when the server sent one.
                                     if (!language.equals("en")) {
-                                        if (AppHelper2.isSupportedLanguage(language)) {
+                                        if (ScreenHelper.isLocaleAvailable(language)) {
                                             if (response.localizedMessage != null) {
                                                 msg_failure = response.localizedMessage;
                                             }
@@ -340,7 +340,7 @@ public class SplashScreen extends BaseActivity {
             // The 3-second delay keeps the splash visible; activation runs first when no key is
             // stored.
             handler.postDelayed(() -> {
-                startActivity(getHelper().hasActivationKey() ? new Intent(SplashScreen.this, LoginActivity.class) : new Intent(SplashScreen.this, Activation.class));
+                startActivity(getHelper().isActivated() ? new Intent(SplashScreen.this, LoginActivity.class) : new Intent(SplashScreen.this, Activation.class));
                 finish();
             }, 3000);
         }

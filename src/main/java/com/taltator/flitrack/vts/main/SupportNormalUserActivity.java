@@ -30,17 +30,17 @@ public final class SupportNormalUserActivity extends BaseActivity implements Vie
     AppHelper.loadImage(this, profileImage, getSession().getSupportLogo());
     AppCompatTextView supportNameView = (AppCompatTextView) findCachedView(ViewIds.tvSupportPersonName);
     supportNameView.setText(getSession().getSupportName());
-    String supportCall = getSession().getSupportCall();
+    String supportCall = getSession().getSupportPhone();
     // A value of length 0 or 1 counts as not configured, so a single stray character hides its
-    // row; getSupportCall and getSupportMail must never return null here or length() throws.
-    if (supportCall.length() > 1 && getSession().getSupportMail().length() > 1) {
+    // row; getSupportPhone and getSupportEmail must never return null here or length() throws.
+    if (supportCall.length() > 1 && getSession().getSupportEmail().length() > 1) {
       // GONE also frees the space so the remaining row moves up.
       findCachedView(ViewIds.groupMobile).setVisibility(View.VISIBLE);
       findCachedView(ViewIds.groupMail).setVisibility(View.VISIBLE);
       findCachedView(ViewIds.tvSupportEmail).setVisibility(View.VISIBLE);
       findCachedView(ViewIds.tvSupportMobile).setVisibility(View.VISIBLE);
-    } else if (getSession().getSupportCall().length() <= 1) {
-      if (getSession().getSupportMail().length() > 1) {
+    } else if (getSession().getSupportPhone().length() <= 1) {
+      if (getSession().getSupportEmail().length() > 1) {
         findCachedView(ViewIds.groupMobile).setVisibility(View.GONE);
         findCachedView(ViewIds.groupMail).setVisibility(View.VISIBLE);
         findCachedView(ViewIds.tvSupportEmail).setVisibility(View.VISIBLE);
@@ -59,9 +59,9 @@ public final class SupportNormalUserActivity extends BaseActivity implements Vie
     }
     // Values are set even on hidden rows, so a later visibility change needs no reload.
     AppCompatTextView mailValueView = (AppCompatTextView) findCachedView(ViewIds.tvSupportMailValue);
-    mailValueView.setText(getSession().getSupportMail());
+    mailValueView.setText(getSession().getSupportEmail());
     AppCompatTextView mobileValueView = (AppCompatTextView) findCachedView(ViewIds.tvSupportMobileValue);
-    mobileValueView.setText(getSession().getSupportCall());
+    mobileValueView.setText(getSession().getSupportPhone());
   }
 
   /**
@@ -91,14 +91,14 @@ public final class SupportNormalUserActivity extends BaseActivity implements Vie
       intent.setType("text/plain");
       StringBuilder mailBuilder = new StringBuilder();
       mailBuilder.append("mailto:");
-      mailBuilder.append(getSession().getSupportMail());
+      mailBuilder.append(getSession().getSupportEmail());
       intent.setData(Uri.parse(mailBuilder.toString()));
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
     } else if (id == R.id.tvSupportMobile || id == R.id.viewMobileClick) {
       StringBuilder telBuilder = new StringBuilder();
       telBuilder.append("tel:");
-      telBuilder.append(getSession().getSupportCall());
+      telBuilder.append(getSession().getSupportPhone());
       // DIAL only fills in the number and needs no call permission, unlike CALL.
       startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(telBuilder.toString())));
     }

@@ -66,7 +66,7 @@ public class ParkingService extends Service {
     }
 
     private void fetchParkingViolations() {
-        ApiClient.getClient(this).create(ApiService.class)
+        ApiClient.getInstance(this).create(ApiService.class)
                 .requestData("getParkingViolationObjectData",
                         settingsHelper.getUserId(), settingsHelper.getParkingObjectData(), null, null, null, null, null)
                 .onErrorReturn(throwable -> ApiResponse.error())
@@ -86,11 +86,11 @@ public class ParkingService extends Service {
                         }
 
                         // This database write runs on the io thread set by subscribeOn.
-                        AppDatabase.getInstance(ParkingService.this).parkingViolationDao().saveObjectIds(allObjectIds, true);
+                        AppDatabase.getInstance(ParkingService.this).parkingViolationDao().setViolated(allObjectIds, true);
 
                         // With the flag on and the app not in the foreground, per-object
                         // notifications are shown; otherwise the violation screen is opened.
-                        if (AppConstants.enabled && !settingsHelper.isAppStatus()) {
+                        if (AppConstants.parkingWatchStarted && !settingsHelper.isAppInForeground()) {
                             showViolationNotifications(violatedObjects);
                         } else {
                             openParkingViolationScreen();

@@ -32,7 +32,7 @@ import com.google.maps.android.clustering.ClusterManager
 import com.taltator.cartrack.vts.BuildConfig
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.dialogs.PermissionDialogs
-import com.taltator.flitrack.vts.extra.AppHelper2
+import com.taltator.flitrack.vts.extra.ScreenHelper
 import com.taltator.flitrack.vts.extra.ImageHelper
 import com.taltator.flitrack.vts.extra.MapProvider
 import com.taltator.flitrack.vts.extra.MapProviderFactory
@@ -145,7 +145,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
 
     fun requestStoragePermission() {
         rxPermissions = RxPermissions(this)
-        if (!AppHelper2.hasPermissions(this, *this.storagePermissions)) {
+        if (!ScreenHelper.hasPermissions(this, *this.storagePermissions)) {
             PermissionDialogs.showPermissionDialog(
                 this,
                 getString(R.string.storage_permission),
@@ -361,8 +361,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 // 90°, due east of the centre.
                 if (circle.tag != null) {
                     if (selectedMarker != null) selectedMarker?.remove()
-                    val newLatLng = AppHelper2.destinationPoint(circle.center, circle.radius, 90.0)
-                    selectedMarker = AppHelper2.addTextMarker(
+                    val newLatLng = ScreenHelper.destinationPoint(circle.center, circle.radius, 90.0)
+                    selectedMarker = ScreenHelper.addTextMarker(
                         newLatLng,
                         this@AbstractMapWidget,
                         this@AbstractMapWidget.googleMap!!,
@@ -382,8 +382,8 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                     cameraBoundsBuilder.include(point)
                 }
                 val bounds = cameraBoundsBuilder.build()
-                val newLatLng = AppHelper2.farthestPoint(bounds, points)
-                selectedMarker = AppHelper2.addTextMarker(
+                val newLatLng = ScreenHelper.farthestPoint(bounds, points)
+                selectedMarker = ScreenHelper.addTextMarker(
                     newLatLng,
                     this@AbstractMapWidget,
                     this@AbstractMapWidget.googleMap!!,
@@ -398,7 +398,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
                 // The label goes on the polyline's second point. This throws on polylines with
                 // fewer than two points; the closed shapes from addGeoShape have five.
                 val newLatLng = polyline.points[1]
-                selectedMarker = AppHelper2.addTextMarker(
+                selectedMarker = ScreenHelper.addTextMarker(
                     newLatLng,
                     this@AbstractMapWidget,
                     this@AbstractMapWidget.googleMap!!,
@@ -871,7 +871,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
             MapProvider.MAP_PROVIDER_OSM -> {
                 val vMarker = item as VehicleMarkerItem
                 val angle =
-                    if (AppHelper2.isPersonOrWeapon(vMarker.vehicleType)) 0f else vMarker.angle.toFloat()
+                    if (ScreenHelper.isPersonOrWeapon(vMarker.vehicleType)) 0f else vMarker.angle.toFloat()
                 val osmMarker = addBitmapMarker(
                     vMarker.position,
                     ImageHelper(this).getMarkerBitmap(
@@ -1195,7 +1195,7 @@ abstract class AbstractMapWidget : BaseActivity(), MapCallback, OsmMapCallback, 
     fun refreshMapOverlays() {
         when (VTSApplication.getInstance().mapProvider) {
             MapProvider.MAP_PROVIDER_GOOGLE -> {
-                AppHelper2(this).applyMapType(googleMap)
+                ScreenHelper(this).applyMapType(googleMap)
             }
             MapProvider.MAP_PROVIDER_OSM -> {
                 saveCurrentZoom()

@@ -33,12 +33,12 @@ import com.google.maps.android.clustering.ClusterManager
 import com.taltator.cartrack.vts.BuildConfig
 import com.taltator.cartrack.vts.R
 import com.taltator.flitrack.vts.extra.AppConstants
-import com.taltator.flitrack.vts.extra.AppHelper2
+import com.taltator.flitrack.vts.extra.ScreenHelper
 import com.taltator.flitrack.vts.extra.ImageHelper
 import com.taltator.flitrack.vts.extra.MapProvider
 import com.taltator.flitrack.vts.extra.MapProvider.MAP_PROVIDER_GOOGLE
 import com.taltator.flitrack.vts.extra.MapProvider.MAP_PROVIDER_OSM
-import com.taltator.flitrack.vts.extra.TileSources
+import com.taltator.flitrack.vts.extra.MapProviderFactory
 import com.taltator.flitrack.vts.extra.VTSApplication
 import com.taltator.flitrack.vts.models.MapTypeBean
 import com.taltator.flitrack.vts.widgets.BaseFragment
@@ -343,8 +343,8 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             }
             // The label sits on the circle's edge, bearing 90° (east) from the centre at the
             // circle's radius, which is in metres.
-            val position = AppHelper2.destinationPoint(circle.center, circle.radius, 90.0)
-            infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
+            val position = ScreenHelper.destinationPoint(circle.center, circle.radius, 90.0)
+            infoMarker = ScreenHelper.addTextMarker(position, myContext, getGoogleMap(),
                 circle.tag!!.toString(), 3)
         }
         map.setOnPolygonClickListener { polygon ->
@@ -357,8 +357,8 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             for (point in points)
                 bounds.include(point)
             val latLngBounds = bounds.build()
-            val position = AppHelper2.farthestPoint(latLngBounds, points)
-            infoMarker = AppHelper2.addInfoMarker(position, myContext, getGoogleMap(),
+            val position = ScreenHelper.farthestPoint(latLngBounds, points)
+            infoMarker = ScreenHelper.addTextMarker(position, myContext, getGoogleMap(),
                 polygon.tag!!.toString(), 4)
         }
         map.setOnPolylineClickListener { polyline ->
@@ -369,7 +369,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             // Uses the second vertex as the label anchor. A polyline with fewer than two points
             // throws IndexOutOfBoundsException.
             val position = polyline.points[1]
-            infoMarker = AppHelper2.addTextMarker(position, myContext, getGoogleMap(),
+            infoMarker = ScreenHelper.addTextMarker(position, myContext, getGoogleMap(),
                 polyline.tag!!.toString())
         }
         onMapInitialized()
@@ -400,7 +400,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
         when (VTSApplication.getInstance().mapProvider) {
 
             MAP_PROVIDER_GOOGLE -> {
-                AppHelper2(myContext).applyMapType(googleMap)
+                ScreenHelper(myContext).applyMapType(googleMap)
             }
             MAP_PROVIDER_OSM -> {
                 saveZoom()
@@ -412,14 +412,14 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
                         MapTypeBean::class.java)
                 // Unset or unparsable settings, and any mapId other than 3 or 4, fall back to the
                 // default source.
-                var source = TileSources.getDefaultTileSource()
+                var source = MapProviderFactory.defaultTileSource()
                 if (savedMapType != null) {
                     when (savedMapType.mapId) {
                         3 -> {
-                            source = TileSources.getDefaultTileSource()
+                            source = MapProviderFactory.defaultTileSource()
                         }
                         4 -> {
-                            source = TileSources.getTileSource(requireContext())
+                            source = MapProviderFactory.tileSource(requireContext())
                         }
                     }
                 }
@@ -504,12 +504,12 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
             MAP_PROVIDER_OSM -> {
                 val vMarkerItem = item as VehicleMarkerItem
                 val angle = vMarkerItem.angle
-                if (vMarkerItem.type == AppConstants.modeOff) {
+                if (vMarkerItem.type == AppConstants.TYPE_VEHICLE) {
                     // Vehicles at fixed locations are drawn at 0° whatever their heading.
                     val iconAngle =
-                        if (AppHelper2.isPersonOrWeapon(vMarkerItem.vehicleType)) 0f else angle.toFloat()
+                        if (ScreenHelper.isPersonOrWeapon(vMarkerItem.vehicleType)) 0f else angle.toFloat()
                     val markerBitmap: Bitmap = ImageHelper(myContext)
-                        .getCustomMarker(vMarkerItem.vehicleType, vMarkerItem.vehicleStatus,
+                        .getMarkerBitmap(vMarkerItem.vehicleType, vMarkerItem.vehicleStatus,
                             vMarkerItem.vehicleNumber,
                             iconAngle)
                     // Passing 360 gives an OSM rotation of 360 - 360 = 0, so the marker itself is
@@ -1228,7 +1228,7 @@ abstract class BaseMapFragment:BaseFragment(),OsmMapCallback,GoogleMapCallback,M
     }
 
     private fun showMyLocation() {
-        if (!myLocationEnabled || !AppHelper2.hasPermissions(myContext, Manifest.permission.ACCESS_FINE_LOCATION)) return
+        if (!myLocationEnabled || !ScreenHelper.hasPermissions(myContext, Manifest.permission.ACCESS_FINE_LOCATION)) return
         when (VTSApplication.getInstance().mapProvider) {
             MAP_PROVIDER_GOOGLE -> googleMap?.isMyLocationEnabled = true
             MAP_PROVIDER_OSM -> {

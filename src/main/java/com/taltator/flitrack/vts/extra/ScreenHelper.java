@@ -53,11 +53,11 @@ import java.util.TimeZone;
  * Static helpers shared by the screens: messages, keyboard, locale and time formats; an
  * instance applies the stored map settings.
  */
-public class AppHelper2 {
+public class ScreenHelper {
 
     private final Context context;
 
-    public AppHelper2(Context context) {
+    public ScreenHelper(Context context) {
         this.context = context;
     }
 
@@ -81,10 +81,6 @@ public class AppHelper2 {
             if (locale.getLanguage().equalsIgnoreCase(language)) return true;
         }
         return false;
-    }
-
-    public static boolean isSupportedLanguage(String language) {
-        return isLocaleAvailable(language);
     }
 
     /** A short snackbar on the screen that holds the view. */
@@ -117,10 +113,6 @@ public class AppHelper2 {
         }
         VTSApplication.instance.setMapProvider(selected.getMapId() == 1
                 ? MapProvider.MAP_PROVIDER_GOOGLE : MapProvider.MAP_PROVIDER_OSM);
-    }
-
-    public void initialize() {
-        loadMapProvider();
     }
 
     /** A relay state or command "ON"/"OFF" (any case) in the app's words; any other value as it is. */
@@ -191,13 +183,9 @@ public class AppHelper2 {
         return addTextMarker(position, context, map, text, 2);
     }
 
-    public static Marker addInfoMarker(LatLng position, Context context, GoogleMap map, String text, int padding) {
-        return addTextMarker(position, context, map, text, padding);
-    }
-
     /** Shows the Google map in the map type chosen in the session (GoogleMap.MAP_TYPE_*). */
     public void applyMapType(GoogleMap map) {
-        if (map != null) map.setMapType(AppPreferences.getInstance(context).getMapTypePosition());
+        if (map != null) map.setMapType(AppPreferences.getInstance(context).getMapType());
     }
 
     // ---- forms and dates ----
@@ -230,21 +218,9 @@ public class AppHelper2 {
 
     // ---- master reports ----
 
-    public static SimpleDateFormat getDateFormat(Context context, String pattern) {
-        return createDateFormat(context, pattern);
-    }
-
     /** The moment in the pattern, e.g. "dd-MM-yyyy HH:mm:ss" as the server reads it. */
     public static String formatDate(String pattern, long millis) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(millis));
-    }
-
-    public static String formatTimestamp(String pattern, long millis) {
-        return formatDate(pattern, millis);
-    }
-
-    public static String getFormatDate(String pattern, Long millis) {
-        return formatDate(pattern, millis);
     }
 
     /** The first second of the moment's day, as the server reads it. */
@@ -271,10 +247,6 @@ public class AppHelper2 {
         return TextUtils.join(",", selected);
     }
 
-    public static String getCheckedValues(ListView list, ArrayList<String> values) {
-        return getSelectedIds(list, values);
-    }
-
     /** The texts of the ticked rows, comma-separated. */
     public static String getCheckedItems(ListView list) {
         ArrayList<String> texts = new ArrayList<>();
@@ -283,10 +255,6 @@ public class AppHelper2 {
             if (list.isItemChecked(i)) texts.add(String.valueOf(adapter.getItem(i)));
         }
         return TextUtils.join(",", texts);
-    }
-
-    public static void showMessage(Context context, String message) {
-        showShortToast(context, message);
     }
 
     /** A short toast at the top of the screen. */
@@ -345,7 +313,7 @@ public class AppHelper2 {
     private MediaPlayer siren;
 
     /** Colours the activity's status bar with the colour resource. */
-    public void setStatusBarColor2(Activity activity, int colorRes) {
+    public void setStatusBarColor(Activity activity, int colorRes) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
@@ -375,15 +343,6 @@ public class AppHelper2 {
 
     // ---- playback ----
 
-    /** Now, in the user's time zone (see getCalendar). */
-    public static Calendar getUserCalendar(Context context) {
-        return getCalendar(context);
-    }
-
-    public static SimpleDateFormat getUserDateFormat(Context context, String pattern) {
-        return createDateFormat(context, pattern);
-    }
-
     /** The dp value in pixels of the screen, rounded. */
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
@@ -399,7 +358,7 @@ public class AppHelper2 {
      * The initial bearing (degrees east of north, -180..180) of the way from one point to the
      * other, as Location.distanceBetween reports it beside the distance.
      */
-    public static float distanceBetween(LatLng from, LatLng to) {
+    public static float bearingBetween(LatLng from, LatLng to) {
         float[] results = new float[2];
         Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, results);
         return results[1];
