@@ -76,11 +76,11 @@ public class AmbicaDashboard extends BaseFragment implements View.OnClickListene
     /**
      * The progress bar shows until the response or the failure arrives.
      */
-    private void loadDashboard(String event, String fromDate, String viewName, int index, String userId) {
+    private void loadDashboard(String event, String projectId, String viewName, int index, String userId) {
         progressBar.setVisibility(View.VISIBLE);
         String methodName = "getDashboardData";
         try {
-            getApiService().getDashboardData(methodName, getSessionHelper().getUserId(), null, false, event, fromDate, viewName, index, userId).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData(methodName, getSessionHelper().getUserId(), null, false, event, projectId, viewName, index, userId).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The selected value is cleared on every response, even a failed one, before

@@ -180,7 +180,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      * Hides all tiles until a response arrives, so stale counts are not shown while loading. Tiles
      * stay hidden if the request fails.
      */
-    private void loadDashboard(String event, String deviceToken, String viewName, int index, String loginResponse) {
+    private void loadDashboard(String event, String senderId, String viewName, int index, String timeZone) {
 
         totalText.setVisibility(View.INVISIBLE);
         runningText.setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getUserId(), null, false, event, deviceToken, viewName, index, loginResponse).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getUserId(), null, false, event, senderId, viewName, index, timeZone).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 

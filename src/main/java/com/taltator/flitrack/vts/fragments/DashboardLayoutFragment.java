@@ -169,7 +169,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
      * Hides all rows and shows progress until the callback; every callback branch hides progress
      * again.
      */
-    private void loadDashboard(String event, String deviceToken, String viewName, int index, String loginResponse) {
+    private void loadDashboard(String event, String senderId, String viewName, int index, String timeZone) {
 
         totalText.setVisibility(View.INVISIBLE);
         runningText.setVisibility(View.INVISIBLE);
@@ -183,7 +183,7 @@ public class DashboardLayoutFragment extends BaseFragment implements View.OnClic
 
 
         try {
-            getApiService().getDashboardData("getDashboardData", getAppHelper().getUserId(), null, false, event, deviceToken, viewName, index, loginResponse).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppHelper().getUserId(), null, false, event, senderId, viewName, index, timeZone).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
 

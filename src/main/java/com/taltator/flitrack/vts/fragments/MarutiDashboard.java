@@ -132,10 +132,10 @@ public class MarutiDashboard extends BaseFragment implements View.OnClickListene
      * Sends the dashboard request asynchronously; the progress indicator stays up until the reply
      * or failure callback hides it.
      */
-    private void fetchDashboardData(String mode, String cmpId, String type, int index, String userId){
+    private void fetchDashboardData(String mode, String projectId, String type, int index, String userId){
         showProgress(true);
         try{
-            getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserId(),null,false,mode,cmpId,type,index,userId).enqueue(new Callback<DashboardResponse>() {
+            getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserId(),null,false,mode,projectId,type,index,userId).enqueue(new Callback<DashboardResponse>() {
                 @Override
                 public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
                     // The status-list filter text is cleared on every reply, even an unsuccessful
