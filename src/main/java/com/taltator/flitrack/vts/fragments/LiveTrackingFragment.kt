@@ -1647,7 +1647,7 @@ class LiveTrackingFragment : BaseMapFragment(), View.OnClickListener, AdapterVie
                         helper.setGeofenceEnabled(checked)
                         setOverSpeedEnabled(chGeofence.isChecked())
                     } else {
-                        clearSpToken()
+                        clearSubAction()
                     }
                 }
 

@@ -748,7 +748,7 @@ public class AddDeviceActivity extends BaseActivity implements
             loadPortSpecifications(String.valueOf(deviceModelId));
         }else {
             actDeviceModel.setText(null);
-            requestPermissions();
+            showNetworkError();
         }
 
     }
@@ -1069,7 +1069,7 @@ public class AddDeviceActivity extends BaseActivity implements
                                     }
                                     // Offline, the save is not sent, and requestPermissions is
                                     // called instead.
-                                    requestPermissions();
+                                    showNetworkError();
                                     return;
                                 }
                                 return;
@@ -1214,7 +1214,7 @@ public class AddDeviceActivity extends BaseActivity implements
                         public void onComplete() {
                         }
                     });
-        } else requestPermissions();
+        } else showNetworkError();
     }
 
     public boolean onTouchDeviceModel(){

@@ -288,7 +288,7 @@ public class EditGpsDevice extends BaseActivity implements View.OnClickListener 
             return;
         }
         if (!isConnected()) {
-            requestPermissions();
+            showNetworkError();
             return;
         }
         // Without the time zone list the device keeps its zone.

@@ -163,7 +163,7 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
                 })
         } else {
             // Without a connection no data is requested at all.
-            requestPermissions()
+            showNetworkError()
         }
     }
 
@@ -197,7 +197,7 @@ class FindMyVehicle : BaseActivity(), View.OnClickListener {
                     }
                 })
         } else {
-            requestPermissions()
+            showNetworkError()
         }
     }
 

@@ -241,7 +241,7 @@ class FindMyVehicleDetail : AbstractMapWidget() {
                 })
 
         } else {
-            requestPermissions()
+            showNetworkError()
         }
     }
 

@@ -264,7 +264,7 @@ public class ImmobilizeActivity extends BaseActivity {
                         }
                     });
         } else {
-            requestPermissions();
+            showNetworkError();
         }
     }
 
@@ -353,11 +353,11 @@ public class ImmobilizeActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btn_imb:
                 if (isConnected()) sendCommand("I");
-                else requestPermissions();
+                else showNetworkError();
                 break;
             case R.id.btn_sec:
                 if (isConnected()) sendCommand("S");
-                else requestPermissions();
+                else showNetworkError();
                 break;
             case R.id.img_close_history:
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);

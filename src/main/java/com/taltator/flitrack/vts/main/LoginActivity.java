@@ -169,7 +169,7 @@ import java.util.concurrent.Callable;
             if (isConnected()) {
                 verifyLicence();
             } else {
-                requestPermissions();
+                showNetworkError();
                 setLoginCardVisible(true);
             }
         }
@@ -284,7 +284,7 @@ import java.util.concurrent.Callable;
                 }
 
             } else {
-                requestPermissions();
+                showNetworkError();
             }
         }
     }
@@ -586,7 +586,7 @@ import java.util.concurrent.Callable;
                 showMessage("Please Contact support team");
             }
         } else {
-            requestPermissions();
+            showNetworkError();
         }
     }
 

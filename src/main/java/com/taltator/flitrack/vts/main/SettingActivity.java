@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             if (isConnected()) {
                 logout();
             } else {
-                requestPermissions();
+                showNetworkError();
                 deactivateSwitch.setChecked(false);
             }
         });
@@ -771,7 +771,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 // password here because of the check above.
                 changePassword(oldPasswordField.getText().toString().trim(), retypePasswordField.getText().toString().trim());
             } else {
-                requestPermissions();
+                showNetworkError();
             }
         } else {
             showMessage(getString(R.string.space_not_allowed_in_password));
@@ -1253,7 +1253,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 
                 } else {
-                    requestPermissions();
+                    showNetworkError();
                 }
                 break;
 
@@ -1263,7 +1263,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     AppConstants.parkingWatchStarted = true;
                     openActivity(ParkingMapActivity.class);
                 }else {
-                    requestPermissions();
+                    showNetworkError();
                 }
                 break;
             case R.id.panelPermission:

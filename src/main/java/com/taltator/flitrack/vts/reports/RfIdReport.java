@@ -150,7 +150,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                 ex.printStackTrace();
             }
         } else {
-            requestPermissions();
+            showNetworkError();
         }
     }
 

@@ -84,7 +84,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
                 ex.printStackTrace();
             }
         } else {
-            requestPermissions();
+            showNetworkError();
         }
     }
 
@@ -117,7 +117,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
         if (isConnected()) {
             loadStopDetails();
         } else {
-            requestPermissions();
+            showNetworkError();
         }
     }
 

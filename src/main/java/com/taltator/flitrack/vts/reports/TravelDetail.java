@@ -118,7 +118,7 @@ public class TravelDetail extends BaseActivity {
                 ex.printStackTrace();
             }
         } else {
-            requestPermissions();
+            showNetworkError();
         }
     }
 

@@ -103,7 +103,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
                         }
                     });
         } else {
-            requestPermissions();
+            showNetworkError();
         }
     }
 

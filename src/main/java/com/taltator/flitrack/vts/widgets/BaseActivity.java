@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity
         showMessage(getString(R.string.permission_application));
     }
 
-    public void requestPermissions() {
+    public void showNetworkError() {
         NetworkUtils.showNetworkError(this);
     }
 

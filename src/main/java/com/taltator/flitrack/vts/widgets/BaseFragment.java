@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     /** Drops the value the session sends once (AppPreferences.clearSubAction). */
-    public void clearSpToken() {
+    public void clearSubAction() {
         getHelper().clearSubAction();
     }
 
@@ -190,7 +190,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         showNoInternet();
     }
 
-    public void requestPermissions() {
+    public void showNetworkError() {
         if (activity != null) NetworkUtils.showNetworkError(activity);
     }
 

@@ -111,7 +111,7 @@ public class ParkingViolationActivity extends BaseActivity implements CompoundBu
                 }
 
                 if (!isConnected()) {
-                    requestPermissions();
+                    showNetworkError();
                     // Returns without finish(), so the alarm stays open when there is no
                     // connection.
                     return;
